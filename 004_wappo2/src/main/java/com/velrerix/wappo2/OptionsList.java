@@ -1,0 +1,76 @@
+package com.velrerix.wappo2;
+
+import com.velrerix.framework.DataSaver;
+import com.velrerix.framework.utils.StringTable;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public class OptionsList extends List implements CommandListener {
+
+	private GameEngine controller = null;
+	private Command okCommand;
+	private Command backCommand;
+	private ScoreSaveThread menu;
+    DataSaver session;
+
+	public OptionsList(GameEngine controller) {
+		// Type 2 is List.MULTIPLE, so each entry is toggled independently.
+		super(null, 2);
+
+		this.controller = controller;
+		menu =new ScoreSaveThread(controller);
+		
+
+		this.menu = controller.getWorkerThread();
+		setCommandListener(this);
+		session=controller.getRecordStore();
+
+		try {
+			okCommand = new Command(StringTable
+					.getString((short) 33), Command.SCREEN, 1);
+			
+		} catch (Exception e) {
+			System.out.println("");
+		}
+
+		backCommand = new Command("", Command.BACK, 2);
+		
+	
+	
+	}
+	
+
+	public void commandAction(Command c, Displayable d) {
+
+		// Only state 10 reacts; OK and Back both apply the checkbox states, entry 0 to audio and
+		// entry 1 to vibration.
+		if (GameEngine.currentState == 10){
+		if ( c== okCommand ||c==backCommand ){
+			boolean AudioEnable = isSelected(0);
+			controller.setAudioEnabled(AudioEnable);
+			boolean VibrEnable = isSelected(1);
+			controller.setVibration(VibrEnable);
+			// A failed save is ignored; the new settings still hold in memory.
+			try{
+				session.save();
+				
+				}
+				catch(Exception e){
+					
+				}
+				// A frameNo other than 1 or 2 changes no state.
+				if(controller.frameNo==1){
+		controller.changeState((short) 7, (short) 10);
+		
+				}
+				else if (controller.frameNo==2){
+				controller.changeState((short) 27, (short) 10);
+				
+				}
+		
+	}
+	}}
+	
+}
