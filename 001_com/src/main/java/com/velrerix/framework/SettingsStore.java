@@ -1,7 +1,7 @@
 package com.velrerix.framework;
 
 import com.velrerix.framework.utils.LangResources;
-import com.velrerix.wappo2.GameEngine;
+import com.velrerix.wappo2.MainController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,28 +94,28 @@ public class SettingsStore {
 					// Bit 0 is music, bit 1 light, bit 2 vibrate, as written by saveSettings.
 					byte flags = recordBuffer[bufferPosition++];
 					if ((flags & 1) == 0) {
-						GameEngine.musicOn = false;
+						MainController.musicOn = false;
 					} else {
-						GameEngine.musicOn = true;
+						MainController.musicOn = true;
 					}
 
 					if ((flags & 2) == 0) {
-						GameEngine.lightOn = false;
+						MainController.lightOn = false;
 					} else {
-						GameEngine.lightOn = true;
+						MainController.lightOn = true;
 					}
 
 					if ((flags & 4) == 0) {
-						GameEngine.vibrateOn = false;
+						MainController.vibrateOn = false;
 					} else {
-						GameEngine.vibrateOn = true;
+						MainController.vibrateOn = true;
 					}
 					
 					for (j = 0; j < 5; j++) {
-						GameEngine.levelFlags[j][0] = recordBuffer[bufferPosition++];
+						MainController.levelFlags[j][0] = recordBuffer[bufferPosition++];
 						// Operands are read left to right, so the first byte is the lowest pair:
 						// 45, 23, 1 gives 45 + 2300 + 10000 = 12345.
-						GameEngine.levelFlags[j][1] = (int) (recordBuffer[bufferPosition++] + recordBuffer[bufferPosition++
+						MainController.levelFlags[j][1] = (int) (recordBuffer[bufferPosition++] + recordBuffer[bufferPosition++
 								] * 100 + recordBuffer[bufferPosition++
 								] * 10000);
 					}
@@ -125,9 +125,9 @@ public class SettingsStore {
 					
 					ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(dataBuffer);
 					DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-					GameEngine.textBuffer = dataInputStream.readUTF().toString();
+					MainController.textBuffer = dataInputStream.readUTF().toString();
 					for (j = 0; j < 5; j++) {
-						GameEngine.levelNames[j] = dataInputStream.readUTF().toString();
+						MainController.levelNames[j] = dataInputStream.readUTF().toString();
 					}
 				} else {
 					resetSettings();
@@ -188,15 +188,15 @@ public class SettingsStore {
 		formatVersion = VERSION;
 		fillDigits(imeiKey, Long.parseLong(System.getProperty("com.siemens.IMEI")
 				.substring(1)));
-		GameEngine.lightOn = true;
-		GameEngine.musicOn = true;
-		GameEngine.vibrateOn = true;
+		MainController.lightOn = true;
+		MainController.musicOn = true;
+		MainController.vibrateOn = true;
 		setMaxCount(0);
 		for (byte i = 0; i < 5; i++) {
 			try {
 				// initial level chart & names
-				GameEngine.levelFlags[i][0] = 0;
-				GameEngine.levelFlags[i][1] = 0; 
+				MainController.levelFlags[i][0] = 0;
+				MainController.levelFlags[i][1] = 0; 
 				setDefaultName(i);
 			}
 			catch (java.lang.Exception e) {
@@ -223,7 +223,7 @@ public class SettingsStore {
 		String base = LangResources.getString((short) 4);
 		// Level 0 gets resource string 4 followed by "1".
 		String name = base + new Byte((byte) (level + 1)).toString();
-		GameEngine.levelNames[level] = name;
+		MainController.levelNames[level] = name;
 	}
 
 	/**
@@ -244,19 +244,19 @@ public class SettingsStore {
 			}
 
 			byte flags = (byte) 0;
-			if (GameEngine.musicOn) {
+			if (MainController.musicOn) {
 				flags |= 1;
 			}
 			else { 
 				flags &= ~1; 
 			}
-			if (GameEngine.lightOn) {
+			if (MainController.lightOn) {
 				flags |=  (1 << 1);
 			}
 			else {
 				flags &= ~(1 << 1);
 			}
-			if (GameEngine.vibrateOn) {
+			if (MainController.vibrateOn) {
 				flags |=  (1 << 2);
 			}
 			else {
@@ -265,9 +265,9 @@ public class SettingsStore {
 			recordBuffer[bufferPosition++] = flags;
 
 			for (byte j = 0; j < 5; j++) {
-				recordBuffer[bufferPosition++] = (byte) GameEngine.levelFlags[j][0];
+				recordBuffer[bufferPosition++] = (byte) MainController.levelFlags[j][0];
 				// Only three pairs are kept, so scores above 999999 lose their high digits.
-				fillDigits(encodeBuffer, GameEngine.levelFlags[j][1]);
+				fillDigits(encodeBuffer, MainController.levelFlags[j][1]);
 				recordBuffer[bufferPosition++] = encodeBuffer[0];
 				recordBuffer[bufferPosition++] = encodeBuffer[1];
 				recordBuffer[bufferPosition++] = encodeBuffer[2];
@@ -285,9 +285,9 @@ public class SettingsStore {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			
-			dataOutputStream.writeUTF(GameEngine.textBuffer);
+			dataOutputStream.writeUTF(MainController.textBuffer);
 			for (byte j = 0; j < 5; j++) {
-				dataOutputStream.writeUTF(GameEngine.levelNames[j]);
+				dataOutputStream.writeUTF(MainController.levelNames[j]);
 			}
 			dataBuffer = byteArrayOutputStream.toByteArray();
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.velrerix.framework.Navigation;
+import com.velrerix.framework.WorkerThread;
 import com.velrerix.framework.SettingsStore;
 import com.velrerix.framework.utils.LangResources;
 
@@ -29,7 +29,7 @@ public class GameCanvas extends Canvas
             // Full-screen mode is set before reading getWidth and getHeight, so the stored size is
             // the full-screen one.
             setFullScreenMode(true);
-           inputHandler=new IconSet(game);
+           inputHandler=new MenuScreen(game);
             font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
             resources=new SettingsStore();
             screenWidth=getWidth();
@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas
             // against throughout.
             lastKey=-118;
             pendingAction=-118;
-            model=new Levels();             
+            model=new LookupTables();             
            splashImage=Image.createImage("/res/siemens.png");
            panelX=22;
            panelY=80;
@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    public void setMenu(KeyHandler commands)
+    public void setMenu(RequestWorker commands)
     {
         this.commands=commands; 
     }
@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas
     void showMainScreen()  
     {
         display.setCurrent(this);
-        MainController.enterState((short)213,(short)212);
+        MainController.tryAdvance((short)213,(short)212);
          repaintIfNeeded(); 
     }
 
@@ -94,21 +94,21 @@ public class GameCanvas extends Canvas
      */
     void updateSplash()
      {
-            byte type=commands.getAction();
+            byte type=commands.finishTask();
             
-            elapsedTime=MainController.getTicks();
+            elapsedTime=MainController.elapsedTime();
             
             if(type==4)
             {	 
-                  game.changeState((short)214,(short)213);
+                  game.advanceState((short)214,(short)213);
             }
             else if(type==5)
                   {
-                          game.changeState((short)5,(short)213); 
+                          game.advanceState((short)5,(short)213); 
                  }
               else if(elapsedTime>timeLimit)
                    {
-                        if(game.changeState((short)1,(short)213))
+                        if(game.advanceState((short)1,(short)213))
                         try
                         {
                            splashImage=Image.createImage("/res/softex.png");
@@ -135,9 +135,9 @@ public class GameCanvas extends Canvas
     void handleLimit(  )
       {
       
-         if(MainController.getTicks()+elapsedTime>timeLimit)
+         if(MainController.elapsedTime()+elapsedTime>timeLimit)
          {
-             if(game.changeState((short)1,(short)214) )
+             if(game.advanceState((short)1,(short)214) )
                 try
                 {
                     splashImage=Image.createImage("/res/softex.png");
@@ -150,7 +150,7 @@ public class GameCanvas extends Canvas
               { 
                   case -4:
                        lastKey=-555;
-                       game.changeState((short)7,(short)214);
+                       game.advanceState((short)7,(short)214);
                        break;
               }  
           repaintIfNeeded();
@@ -164,13 +164,13 @@ public class GameCanvas extends Canvas
      */
     void handleNext( ) 
     {
-       byte type=commands.getAction();
-       elapsedTime=MainController.getTicks();
-        if(type==4||commands.isBack())
+       byte type=commands.finishTask();
+       elapsedTime=MainController.elapsedTime();
+        if(type==4||commands.isIdle())
         {
                 
               
-               if(game.changeState((short)2,(short)1))
+               if(game.advanceState((short)2,(short)1))
                     
                 {
             
@@ -179,13 +179,13 @@ public class GameCanvas extends Canvas
         }
         else if(type==5)
                  {
-                      game.changeState((short)5,(short)1); 
+                      game.advanceState((short)5,(short)1); 
                      
                   }
        
                 else if(elapsedTime>timeLimit)
                     
-                        if(game.changeState((short)3,(short)1))
+                        if(game.advanceState((short)3,(short)1))
                             try
                                 {        
                                       splashImage=Image.createImage("/res/wappo2.png");
@@ -205,9 +205,9 @@ public class GameCanvas extends Canvas
     
      void  handleLimitAlt()  
     {
-        if(MainController.getTicks()+elapsedTime>timeLimit)
+        if(MainController.elapsedTime()+elapsedTime>timeLimit)
         {
-            if(game.changeState((short)3,(short)2))
+            if(game.advanceState((short)3,(short)2))
                    try
                    {
                          splashImage=Image.createImage("/res/wappo2.png");
@@ -223,7 +223,7 @@ public class GameCanvas extends Canvas
          { 
                   case -4:
                      lastKey=-555;
-                     game.changeState((short)7,(short)2);
+                     game.advanceState((short)7,(short)2);
                      break;
         }
         repaintIfNeeded();
@@ -234,21 +234,21 @@ public class GameCanvas extends Canvas
      */
     void handleSelect()
    {
-        byte type=commands.getAction();
+        byte type=commands.finishTask();
          if(type>=-1)
         {
-           if(type==4||commands.isBack())
+           if(type==4||commands.isIdle())
             {
                
                 // Stamped before moving to 4, so the timeout in handleTimeout counts from here.
-                elapsedTime=MainController.getTicks();
-                game.changeState((short)4,(short)3);
+                elapsedTime=MainController.elapsedTime();
+                game.advanceState((short)4,(short)3);
                 
             }
             
             else if(type==5)
             {
-                  game.changeState((short)5,(short)3); 
+                  game.advanceState((short)5,(short)3); 
                
             }  
             
@@ -264,14 +264,14 @@ public class GameCanvas extends Canvas
 void handleTimeout()  
     {
         // Uses timeLimitHigh; key -4 leaves at once.
-        if(MainController.getTicks()+elapsedTime>timeLimitHigh)
-            game.changeState((short) 7,(short)4);
+        if(MainController.elapsedTime()+elapsedTime>timeLimitHigh)
+            game.advanceState((short) 7,(short)4);
         else
       switch(lastKey)
          { 
                   case -4:
                        lastKey=-555;
-                       game.changeState((short)7,(short)4);
+                       game.advanceState((short)7,(short)4);
                         break;
             }      
        repaintIfNeeded(); 
@@ -280,13 +280,13 @@ void handleTimeout()
   
     public void showHelp()
      {
-      game.changeState((short)7,(short)6);
+      game.advanceState((short)7,(short)6);
      }
                                      
     void showAbout()
     {
       
-        game.changeState((short)27,(short)111);
+        game.advanceState((short)27,(short)111);
        
     }
     
@@ -323,19 +323,19 @@ void handleTimeout()
             if(game.levelIndex>100)
             {
                 game.cancelPending();
-                if(MainController.score>ScoreRecord.maxScore)
+                if(MainController.score>HighScoreStore.score)
                 { 
                     
-                    game.changeState((short)81,(short)23);
+                    game.advanceState((short)81,(short)23);
                 }
                 else 
-                     game.changeState((short)7,(short)23);
+                     game.advanceState((short)7,(short)23);
                  
             }
             else
                 if(game.levelIndex<101)
                 {
-                    game.changeState((short)24,(short)23);
+                    game.advanceState((short)24,(short)23);
                    
                 }
                      
@@ -346,8 +346,8 @@ void handleTimeout()
                   // Event 113: the move from 25 is tried only past the last level, and the move
                   // from 105 is always tried. A 2 s pause follows unless pendingAction is 12.
                   if(game.levelIndex>100)
-                        game.changeState((short)23,(short)25);
-                      game.changeState((short)23,(short)105);
+                        game.advanceState((short)23,(short)25);
+                      game.advanceState((short)23,(short)105);
                     if(display.getCurrent()!=this) 
                        display.setCurrent(this);
                    
@@ -381,37 +381,37 @@ void handleTimeout()
      public void handleMenuChoice( ) 
     {
         display.setCurrent(this);
-        MainController.enterState((short)49,(short)48);
+        MainController.tryAdvance((short)49,(short)48);
         
     }
     
     public void handleHighlight( )
     {
-        byte type=commands.getAction();
+        byte type=commands.finishTask();
         if(type>-1)
         {
             if(type==4)
             {
-                   game.changeState((short)50,(short)49);
+                   game.advanceState((short)50,(short)49);
             }  
                 
             else if(type==5)
             {
                 
                     // stateCode 1 to 4 picks the next screen; any other value does nothing.
-                    switch(Navigation.stateCode)
+                    switch(WorkerThread.stateCode)
                     {
                         
-                      case 2:  game.changeState((short)60,(short)49);
+                      case 2:  game.advanceState((short)60,(short)49);
                            break;
                       
-                      case 3:  game.changeState((short)62,(short)49);
+                      case 3:  game.advanceState((short)62,(short)49);
                                break;
                          
-                      case 4:  game.changeState((short)52,(short)49);
+                      case 4:  game.advanceState((short)52,(short)49);
                                break;
                        
-                        case 1:  game.changeState((short)56,(short)49);
+                        case 1:  game.advanceState((short)56,(short)49);
                                break;
                             
                        
@@ -424,22 +424,22 @@ void handleTimeout()
    
     public void showStart( )
     {
-        MainController.enterState((short)51,(short)50);        
+        MainController.tryAdvance((short)51,(short)50);        
     }
 
     public void handleInfo( )
     {
-      byte type=commands.getAction();
+      byte type=commands.finishTask();
         if(type>-1)
         {
             if(type==4)
             {
-             game.changeState((short)54,(short)51); 
+             game.advanceState((short)54,(short)51); 
             }  
                 
             else if(type==5)
             {
-                 game.changeState((short)52,(short)51); 
+                 game.advanceState((short)52,(short)51); 
             } 
         }
     }
@@ -448,38 +448,38 @@ void handleTimeout()
 
     public void handleConfirm( )
     {
-         if(commands.isSelect())
-             MainController.changeState((short)96,(short)95);
+         if(commands.beginWork())
+             MainController.advanceState((short)96,(short)95);
     }
     
     public void showScores( )
     {
-   byte type=commands.getAction();
+   byte type=commands.finishTask();
         if(type>-1)
         {
             // Actions 3, 5 and 4 all give the same result. unusedFlag chooses 46 over 7.
             if(type==3)
                 
                         if(MainController.unusedFlag)
-                             game.changeState((short)46,(short)96);
+                             game.advanceState((short)46,(short)96);
                           else
-                               game.changeState((short)7,(short)96);
+                               game.advanceState((short)7,(short)96);
                       
                       
              else if(type==5)       
                    
                        if(MainController.unusedFlag)
-                           game.changeState((short)46,(short)96);
+                           game.advanceState((short)46,(short)96);
                           else
-                               game.changeState((short)7,(short)96);
+                               game.advanceState((short)7,(short)96);
                       
               else if(type==4) 
                       
                            
                      if(MainController.unusedFlag)
-                          game.changeState((short)46,(short)96);
+                          game.advanceState((short)46,(short)96);
                     else
-                         game.changeState((short)7,(short)96);
+                         game.advanceState((short)7,(short)96);
                       
            
                    
@@ -490,14 +490,14 @@ void handleTimeout()
 
     public void showHelpScreen()
     {
-         MainController.enterState((short)196,(short)195); 
+         MainController.tryAdvance((short)196,(short)195); 
          display.setCurrent(this);
         
     }
 
     public void handleBuy()
     {
-       byte type=commands.getAction();
+       byte type=commands.finishTask();
          if(type>-1)
          {
           if(type==4)
@@ -505,10 +505,10 @@ void handleTimeout()
            
              
              // isUnlocked chooses 197 over 66.
-             if(game.getScores().isUnlocked())
-                 game.changeState((short)197,(short)196);
+             if(game.getScores().isDirectory())
+                 game.advanceState((short)197,(short)196);
              else
-                 game.changeState((short)66 ,(short)196);  
+                 game.advanceState((short)66 ,(short)196);  
                 
               
         }
@@ -520,34 +520,34 @@ void handleTimeout()
   
     public void showSettings( )
     {
-        MainController.enterState((short)120,(short)119);   
+        MainController.tryAdvance((short)120,(short)119);   
         display.setCurrent(this);
     }
     
     public void handleRetry()
     {
-      byte type=commands.getAction();
+      byte type=commands.finishTask();
          if(type>-1)
          {
           if(type==4)
-             MainController.changeState((short)116 ,(short)120);   
+             MainController.advanceState((short)116 ,(short)120);   
          }
           repaintIfNeeded();
     }
  
     public void continueGame( )
     {
-        MainController.enterState((short)122,(short)121);
+        MainController.tryAdvance((short)122,(short)121);
         repaintIfNeeded();
     }
    
     public void handleResume( )
     {
-      byte type=commands.getAction();
+      byte type=commands.finishTask();
          if(type>-1)
          {
           if(type==4)
-           {    game.changeState((short)118 ,(short)122); 
+           {    game.advanceState((short)118 ,(short)122); 
                 
                
            }   
@@ -568,7 +568,7 @@ void handleTimeout()
                     pendingAction=-118;
                 // Scrolling down stops once topItem reaches itemTotal-6, which keeps six rows
                 // filled. Keys 56 and 50 are the number keys 8 and 2.
-                if(EntryList.topItem>=(EntryList.itemTotal-6))
+                if(PageViewer.scrollOffset>=(PageViewer.lineCount-6))
                     
                     return;
                 else
@@ -576,32 +576,32 @@ void handleTimeout()
                  // The step is 110/rowHeight rounded to nearest. rowHeight 30 gives 3.67, so the
                  // step is 4; 25 gives 4.4, so 4; 24 gives 4.58, so 5. A rowHeight of 0 throws
                  // ArithmeticException on the int division.
-                 double itemsPerScreen=110.0/(EntryList.rowHeight);
-                 int itemNo=110/(EntryList.rowHeight);
+                 double itemsPerScreen=110.0/(PageViewer.lastPage);
+                 int itemNo=110/(PageViewer.lastPage);
                     if(itemsPerScreen>(itemNo+0.5))
-                        EntryList.scrollPixels=EntryList.scrollPixels+ itemNo+1;
+                        PageViewer.indicatorY=PageViewer.indicatorY+ itemNo+1;
                     else 
-                        EntryList.scrollPixels=EntryList.scrollPixels+ itemNo;
-                    EntryList.topItem++;
+                        PageViewer.indicatorY=PageViewer.indicatorY+ itemNo;
+                    PageViewer.scrollOffset++;
                 }
                     
                 break;
           case -59:
            case 50:
                   // Scrolling up stops once scrollPixels is 37 or less.
-                  if(EntryList.scrollPixels<=37)
+                  if(PageViewer.indicatorY<=37)
                       return;
                   else
                   {
-                     double itemsPerScreen=110.0/(EntryList.rowHeight);
-                     int itemNo=110/(EntryList.rowHeight);
+                     double itemsPerScreen=110.0/(PageViewer.lastPage);
+                     int itemNo=110/(PageViewer.lastPage);
                      
                       if(itemsPerScreen>(itemNo+0.5))
-                            EntryList.scrollPixels=EntryList.scrollPixels-(itemNo+1);
+                            PageViewer.indicatorY=PageViewer.indicatorY-(itemNo+1);
                      else
-                          EntryList.scrollPixels=EntryList.scrollPixels-itemNo;
+                          PageViewer.indicatorY=PageViewer.indicatorY-itemNo;
                          
-                      EntryList.topItem--;
+                      PageViewer.scrollOffset--;
                   
                   }
                   lastKey=-118;
@@ -610,14 +610,14 @@ void handleTimeout()
             case -12:
                 lastKey=-118;
                     pendingAction=-118;
-                 game.changeState((short)27,(short)118); 
+                 game.advanceState((short)27,(short)118); 
                  break;
             case -4:
                 lastKey=-118;
                     pendingAction=-118;
                 // The selection is reset to the first entry before leaving.
-                EntryList.selectedIndex=0;
-                game.changeState((short)123,(short)118);break;
+                PageViewer.currentIndex=0;
+                game.advanceState((short)123,(short)118);break;
                  
                                    
         }
@@ -628,26 +628,26 @@ void handleTimeout()
     
     public void showCredits()
     {
-        MainController.enterState((short)124,(short)123);
+        MainController.tryAdvance((short)124,(short)123);
     }
     
     public void handleLevelSelect() 
     {
-        byte type=commands.getAction();
+        byte type=commands.finishTask();
          if(type>-1)
          {
              if(type==4)
             {
                                       
-             if(game.changeState((short)114,(short)124))
+             if(game.advanceState((short)114,(short)124))
              {}
-             elapsedTime=MainController.getTicks();
+             elapsedTime=MainController.elapsedTime();
              
             }
                                          
              else if(type==5) 
          {
-                game.changeState((short)125,(short)124);
+                game.advanceState((short)125,(short)124);
        
          }
         }
@@ -657,23 +657,23 @@ void handleTimeout()
     {
         // || short-circuits, so the second change is tried only if the first fails. handleUnlock
         // and handleShop follow the same pattern.
-        if(MainController.enterState((short)127,(short)126) || MainController.enterState((short)167,(short)166))
+        if(MainController.tryAdvance((short)127,(short)126) || MainController.tryAdvance((short)167,(short)166))
         {}
         repaintIfNeeded();
     }
     
      public void handleUnlock()
     {
-        byte type=commands.getAction();
+        byte type=commands.finishTask();
          if(type>-1)
          {
              if(type==4)
             {
                                         
-             if(game.changeState((short)128,(short)127))
+             if(game.advanceState((short)128,(short)127))
              {}
              else
-                 if(game.changeState((short)168,(short)167))
+                 if(game.advanceState((short)168,(short)167))
                  {}
              
             }
@@ -686,14 +686,14 @@ void handleTimeout()
     {
          // The selection is reset before either branch. An empty list leads to 129 from 128 or 27
          // from 168, otherwise to 123.
-         EntryList.selectedIndex=0;
-        if(EntryList.entries.size()==0)
+         PageViewer.currentIndex=0;
+        if(PageViewer.pageNames.size()==0)
             
           {
-              if(game.changeState((short)129,(short)128))
+              if(game.advanceState((short)129,(short)128))
              {}
              else
-                 if(game.changeState((short)27,(short)168))
+                 if(game.advanceState((short)27,(short)168))
                  {}  
               
              }
@@ -701,10 +701,10 @@ void handleTimeout()
            
               else
               {
-                  if(game.changeState((short)123,(short)128))
+                  if(game.advanceState((short)123,(short)128))
              {}
                   else
-                       if(game.changeState((short)123,(short)168))
+                       if(game.advanceState((short)123,(short)168))
                        {}
               }
       
@@ -739,18 +739,18 @@ void handleTimeout()
                            repaintIfNeeded();
                            break;
                   case -60:  
-                           if(EntryList.selectedIndex>0)
+                           if(PageViewer.currentIndex>0)
                            {
-                                  EntryList.selectedIndex--;
-                                 game.changeState((short)123,(short)115);                                                       
+                                  PageViewer.currentIndex--;
+                                 game.advanceState((short)123,(short)115);                                                       
                             }
                            lastKey=-118;
                            break;
                     case    -59:
-                            if(EntryList.selectedIndex<(EntryList.entries.size()-1))
+                            if(PageViewer.currentIndex<(PageViewer.pageNames.size()-1))
                             {      
-                               EntryList.selectedIndex++;
-                              game.changeState((short)123,(short)115);
+                               PageViewer.currentIndex++;
+                              game.advanceState((short)123,(short)115);
                             }
                         
                             lastKey=-118;
@@ -758,23 +758,23 @@ void handleTimeout()
                    
                       
                     case -12:
-                          game.changeState((short)27,(short)115);
+                          game.advanceState((short)27,(short)115);
                           lastKey=-118;
                           break;
                           
                      case  -4:
                           
-                          game.changeState((short)27,(short)115);                 
+                          game.advanceState((short)27,(short)115);                 
                           lastKey= -118;
                           break;
                       
                      case -26: 
-                        game.changeState((short)174,(short)115);
+                        game.advanceState((short)174,(short)115);
                          lastKey= -118;  
                          break;
                      case -1:
                        
-                         game.changeState((short)133,(short)115);
+                         game.advanceState((short)133,(short)115);
                          lastKey=-118;
                          break;
                             
@@ -791,7 +791,7 @@ void handleTimeout()
     
     public void showSummary()
     {                        
-                                      game.changeState((short)183,(short)140);
+                                      game.advanceState((short)183,(short)140);
     }
 
     public void handleBack()
@@ -801,7 +801,7 @@ void handleTimeout()
     
     public void showRanking()
     {
-        MainController.enterState((short)184,(short)183);
+        MainController.tryAdvance((short)184,(short)183);
         
         display.setCurrent(this);
     }
@@ -810,16 +810,16 @@ void handleTimeout()
 
 void handleShopAlt( )
 {
-      byte type=commands.getAction();
+      byte type=commands.finishTask();
          if(type>-1)
          {
           if(type==4)
             
-              game.changeState((short)123,(short)184);
+              game.advanceState((short)123,(short)184);
      
               if(type==5)
              
-                  game.changeState((short)186,(short)184);
+                  game.advanceState((short)186,(short)184);
         
         }
          
@@ -829,24 +829,24 @@ void handleShopAlt( )
     
     public void  showHelpScreenAlt()
 {
-        MainController.enterState((short)142,(short)141);
+        MainController.tryAdvance((short)142,(short)141);
        
 }
     public void handleSave()
     {
-        byte type=commands.getAction();
+        byte type=commands.finishTask();
          if(type>-1)
          {
           if(type==4)
           {
-             game.changeState((short)166 ,(short)142); 
-             elapsedTime=MainController.getTicks();
+             game.advanceState((short)166 ,(short)142); 
+             elapsedTime=MainController.elapsedTime();
             
           }
            else
               if(type==5)
           {
-             game.changeState((short)165 ,(short)142); 
+             game.advanceState((short)165 ,(short)142); 
            
             
           }
@@ -855,24 +855,24 @@ void handleShopAlt( )
      
     public void showOptions( )
     {
-        MainController.enterState((short)145,(short)144);   
+        MainController.tryAdvance((short)145,(short)144);   
     }
     
     public void handleLoad()
     {
-      byte type=commands.getAction();
+      byte type=commands.finishTask();
          if(type>-1)
          {
           if(type==4)
           {
-             game.changeState((short)146 ,(short)145); 
-             elapsedTime=MainController.getTicks();
+             game.advanceState((short)146 ,(short)145); 
+             elapsedTime=MainController.elapsedTime();
             
           }
            else
               if(type==5)
           {
-             game.changeState((short)165 ,(short)142); 
+             game.advanceState((short)165 ,(short)142); 
            
             
           }
@@ -881,10 +881,10 @@ void handleShopAlt( )
     
     public void handleSkip()
     {
-      if(game.menuFactory.enabled)
-          game.changeState((short)172,(short)146);
+      if(game.menuFactory.hasStrayFiles)
+          game.advanceState((short)172,(short)146);
         else
-            game.changeState((short)27,(short)146);
+            game.advanceState((short)27,(short)146);
     }
     
     /**
@@ -946,7 +946,7 @@ void handleShopAlt( )
                                 g.setColor(0xffffff);
                                 g.fillRect(0,0,screenWidth,screenHeight);
                                 g.drawImage(game.gameBackground,0,0,Graphics.TOP|Graphics.LEFT);    
-                                g.drawImage(game.headerImage,0,20,Graphics.TOP|Graphics.LEFT);       
+                                g.drawImage(game.woodImage,0,20,Graphics.TOP|Graphics.LEFT);       
                               
                                 g.setColor(0x000000);
                                 if(game.levelIndex==0)
@@ -958,7 +958,7 @@ void handleShopAlt( )
                                 {
                                     g.drawString(" "+LangResources.getString((short)48)+" ",15,55,Graphics.TOP|Graphics.LEFT);
                                     g.drawString(" "+LangResources.getString((short)38)+" "+game.score,15,75,Graphics.TOP|Graphics.LEFT);
-                                    g.drawString(" "+LangResources.getString((short)5)+" "+ScoreRecord.maxScore,15,95,Graphics.TOP|Graphics.LEFT);                                                                        
+                                    g.drawString(" "+LangResources.getString((short)5)+" "+HighScoreStore.score,15,95,Graphics.TOP|Graphics.LEFT);                                                                        
                                     
                                     pendingAction=-555;
                                    
@@ -981,7 +981,7 @@ void handleShopAlt( )
                                            g.drawString((String)textLines.elementAt(index),15,55+index*13,Graphics.TOP|Graphics.LEFT);
                                   
                                         g.drawString(" "+LangResources.getString((short)38)+" "+game.score,14,55+index*15,Graphics.TOP|Graphics.LEFT);                           
-                                        g.drawString(" "+LangResources.getString((short)5)+" "+ScoreRecord.maxScore,14,55+(index+1)*15,Graphics.TOP|Graphics.LEFT);  
+                                        g.drawString(" "+LangResources.getString((short)5)+" "+HighScoreStore.score,14,55+(index+1)*15,Graphics.TOP|Graphics.LEFT);  
                                    }
                                    catch(Exception ep)
                                    {
@@ -1033,7 +1033,7 @@ void handleShopAlt( )
                                       case -26:
                                          game.setFlag(inputHandler.selectedItem,(byte)selectedValue);
                                          game.levelIndex=(byte)selectedValue;
-                                         game.changeState((short)23,(short)103);
+                                         game.advanceState((short)23,(short)103);
                                          hintShown=false;
                                          break;
                                      }
@@ -1071,11 +1071,11 @@ void handleShopAlt( )
                                   switch(MainController.state)     
                                   { 
                                    case 49:
-                                       game.changeState((short)95,(short)49);
+                                       game.advanceState((short)95,(short)49);
                                        lastKey=-118;  
                                        break;
                                    case 51:
-                                       game.changeState((short)95,(short)51);
+                                       game.advanceState((short)95,(short)51);
                                        lastKey=-118;  
                                        break;
                                    
@@ -1111,11 +1111,11 @@ void handleShopAlt( )
                            switch(lastKey)
                            { 
                                case -12: 
-                                   game.changeState((short)7,(short)95);
+                                   game.advanceState((short)7,(short)95);
                                    lastKey=-118;
                                    break;
                                case -4:
-                                   game.changeState((short)7,(short)95);
+                                   game.advanceState((short)7,(short)95);
                                    lastKey=-118;
                                    break;
                                }
@@ -1126,7 +1126,7 @@ void handleShopAlt( )
                                 g.setColor(0xffffff);
                                 g.fillRect(0,0,screenWidth,screenHeight);
                                 g.drawImage(game.gameBackground,0,0,Graphics.TOP|Graphics.LEFT);    
-                                g.drawImage(game.headerImage,0,20,Graphics.TOP|Graphics.LEFT);       
+                                g.drawImage(game.woodImage,0,20,Graphics.TOP|Graphics.LEFT);       
                               
                                 g.setColor(0x000000);
                                
@@ -1145,7 +1145,7 @@ void handleShopAlt( )
                                   
                                         g.drawString(" "+LangResources.getString((short)38)+" "+game.score,15,55+index*15,Graphics.TOP|Graphics.LEFT);  
                                         
-                                        g.drawString(" "+LangResources.getString((short)5)+" "+ScoreRecord.maxScore,15,55+(index+1)*15,Graphics.TOP|Graphics.LEFT);
+                                        g.drawString(" "+LangResources.getString((short)5)+" "+HighScoreStore.score,15,55+(index+1)*15,Graphics.TOP|Graphics.LEFT);
                                    
                             }
                             
@@ -1161,16 +1161,16 @@ void handleShopAlt( )
                              
                               // The ranking is drawn once and the state moves to 115, which keeps
                               // drawing it without changing state.
-                              game.getHighscores().drawRanking(g); 
-                               game.changeState((short)115,(short)114);
+                              game.getHighscores().paintPreview(g); 
+                               game.advanceState((short)115,(short)114);
                                break;
                             case 115:
-                              game.getHighscores().drawRanking(g);
+                              game.getHighscores().paintPreview(g);
                               
                               break;                              
                            case  174:
-                               game.highscores.draw(g);
-                               game.changeState((short)175,(short)174);                    
+                               game.highscores.paintDetails(g);
+                               game.advanceState((short)175,(short)174);                    
                                 break;     
                            
                            case 116:
@@ -1187,7 +1187,7 @@ void handleShopAlt( )
                             
                             break; 
                             case 118:
-                               game.getHighscores().drawNote(g); break; 
+                               game.getHighscores().paintList(g); break; 
                             case 175:
                                 switch(lastKey)
                                 {
@@ -1197,14 +1197,14 @@ void handleShopAlt( )
                                       case -1:           
                                        case -62:                      
                                        case -61:
-                                      game.changeState((short)123,(short)175);
+                                      game.advanceState((short)123,(short)175);
                                       lastKey=-118;
                                       break;
                                 }
                                 break;
                            case 131:
                            
-                                game.changeState((short)132,(short)131);
+                                game.advanceState((short)132,(short)131);
                                 break;
                                
                         }
@@ -1263,7 +1263,7 @@ void handleShopAlt( )
               {                   
                   MainController.previousState=MainController.state;
                   game.pauseScreen();
-                 game.changeState((short)27,(short)41);
+                 game.advanceState((short)27,(short)41);
                  
                   
                     
@@ -1273,7 +1273,7 @@ void handleShopAlt( )
               {                  
                   MainController.previousState=MainController.state;
                   game.pauseScreen();
-                 game.changeState((short)37,(short)41);
+                 game.advanceState((short)37,(short)41);
               }  
               
               else
@@ -1365,7 +1365,7 @@ void handleShopAlt( )
               {                                                    
                      cellX=columnToX(index);
                      cellY=rowToY(index);
-                     if(game.cells[index].type==104)
+                     if(game.cells[index].align==104)
                      {
                          // Clip to one cell, then shift the strip left by frame*cellWidth so only
                          // the current frame shows. For example, frame 2 draws the strip 40 px
@@ -1378,7 +1378,7 @@ void handleShopAlt( )
                       
                   
               
-                     if(game.cells[index].type==100)
+                     if(game.cells[index].align==100)
                      {
                          g.setClip(offsetX+cellX,offsetY+cellY,cellWidth,cellHeight);
                         g.drawImage(game.teleImage,offsetX+cellX-game.unusedCounter*cellWidth,offsetY+cellY+4,Graphics.TOP|Graphics.LEFT);
@@ -1389,16 +1389,16 @@ void handleShopAlt( )
                  index=0;
                // data[levelIndex][0][1] is the wall count. Row [2] stores each wall as a pair of
                // cell indices, so the loop reads 2*count entries, two at a time.
-               while(index<(game.levels.data[game.levelIndex][0][1]*2))
+               while(index<(game.levels.table[game.levelIndex][0][1]*2))
                {
                 
-                   cellX=columnToX(game.levels.data[game.levelIndex][2][index]);
-                   cellY=rowToY(game.levels.data[game.levelIndex][2][index]);
+                   cellX=columnToX(game.levels.table[game.levelIndex][2][index]);
+                   cellY=rowToY(game.levels.table[game.levelIndex][2][index]);
                    // Indices differing by 1 are neighbours in a row, so the wall goes on the right
                    // edge of the first cell, 3 px inside it.
-                   if((game.levels.data[game.levelIndex][2][index+1])-game.levels.data[game.levelIndex][2][index]==1 )
+                   if((game.levels.table[game.levelIndex][2][index+1])-game.levels.table[game.levelIndex][2][index]==1 )
                   
-                   {   if( game.cells[game.levels.data[game.levelIndex][2][index]].kind==game.BLOCK_V)
+                   {   if( game.cells[game.levels.table[game.levelIndex][2][index]].defaultStyle==game.BLOCK_V)
                      
                             g.drawImage(game.cVWall,offsetX+cellX+(cellWidth-3),offsetY+cellY,Graphics.TOP|Graphics.LEFT);
                        else
@@ -1412,12 +1412,12 @@ void handleShopAlt( )
                        // A difference of 6 or more puts the second cell at least one row lower, so
                        // a horizontal wall goes along the bottom of the first cell. Any other
                        // difference is only logged and nothing is drawn.
-                       if(game.levels.data[game.levelIndex][2][index+1] - game.levels.data[game.levelIndex][2][index]>=6)
+                       if(game.levels.table[game.levelIndex][2][index+1] - game.levels.table[game.levelIndex][2][index]>=6)
                        {
-                        int translateY=(game.levels.data[game.levelIndex][2][index]/6)*cellHeight;
-                        int  translateX=(game.levels.data[game.levelIndex][2][index]%6)*cellWidth;
+                        int translateY=(game.levels.table[game.levelIndex][2][index]/6)*cellHeight;
+                        int  translateX=(game.levels.table[game.levelIndex][2][index]%6)*cellWidth;
                  
-                        if( game.cells[game.levels.data[game.levelIndex][2][index+1]].shape==game.BLOCK_V)   
+                        if( game.cells[game.levels.table[game.levelIndex][2][index+1]].defaultAlign==game.BLOCK_V)   
                               
                              g.drawImage(game.cHWall,offsetX+cellX,offsetY+cellY+(cellHeight-3),Graphics.TOP|Graphics.LEFT);
                           else
@@ -1425,7 +1425,7 @@ void handleShopAlt( )
                         }
                        
                    else{
-                       System.out.println("crumbling wall problem"+(game.levels.data[game.levelIndex][2][index+1] - game.levels.data[game.levelIndex][2][index]));
+                       System.out.println("crumbling wall problem"+(game.levels.table[game.levelIndex][2][index+1] - game.levels.table[game.levelIndex][2][index]));
                        
                        }  
                
@@ -1439,8 +1439,8 @@ void handleShopAlt( )
               
             // Player sprite: the clip is the cursor cell, moveDir picks the frame column and
             // moveCount the frame row. Like the flames, it sits 3 px above the cell top.
-            g.setClip(offsetX+game.cursor.x,offsetY-3+game.cursor.y,cellWidth, cellHeight); 
-               g.drawImage(game.wStrip,offsetX+game.cursor.x-game.moveDir*cellWidth,offsetY-3+game.cursor.y-game.moveCount*cellHeight,
+            g.setClip(offsetX+game.cursor.count,offsetY-3+game.cursor.index,cellWidth, cellHeight); 
+               g.drawImage(game.wStrip,offsetX+game.cursor.count-game.moveDir*cellWidth,offsetY-3+game.cursor.index-game.moveCount*cellHeight,
                                 Graphics.TOP|Graphics.LEFT); 
                
                g.setClip(0,0,screenWidth,screenHeight);
@@ -1451,33 +1451,33 @@ void handleShopAlt( )
             // Enemies with state 0 take a strip by kind (103, 102, 105), and other kinds with
             // state 0 draw nothing. Any nonzero state uses diagImage without the 3 px lift.
             for(;counter<game.enemyCount;counter++)
-              {     if(game.enemies[counter].state==0)
+              {     if(game.enemies[counter].colorIndex==0)
                         
                          
-                      {     if(game.enemies[counter].kind==103)
+                      {     if(game.enemies[counter].marginLeft==103)
                          {
-                                g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
+                                g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
                                 
-                                g.drawImage(game.xStrip,offsetX+game.enemies[counter].x-game.enemies[counter].frameX*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].frameY*cellHeight,
+                                g.drawImage(game.xStrip,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
                                         Graphics.TOP|Graphics.LEFT);  
                                 g.setClip(0,0,screenWidth,screenHeight);
                          }                                 
                       else 
-                         if( game.enemies[counter].kind==102)
+                         if( game.enemies[counter].marginLeft==102)
                          {
-                                g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
+                                g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
                                 
-                                g.drawImage(game.yStrip, offsetX+game.enemies[counter].x-game.enemies[counter].frameX*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].frameY*cellHeight,
+                                g.drawImage(game.yStrip, offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
                                         Graphics.TOP|Graphics.LEFT);                                                                   
                                g.setClip(0,0,screenWidth,screenHeight);
                        
                            
                         }  
                           else 
-                              if(game.enemies[counter].kind==105)        
+                              if(game.enemies[counter].marginLeft==105)        
                               {
-                                  g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
-                              g.drawImage(game.pStrip,offsetX+game.enemies[counter].x-game.enemies[counter].frameX*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].frameY*cellHeight,
+                                  g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
+                              g.drawImage(game.pStrip,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
                                        Graphics.TOP|Graphics.LEFT);       
                                  g.setClip(0,0,screenWidth,screenHeight);
                         
@@ -1488,9 +1488,9 @@ void handleShopAlt( )
                     
                    else
                    {
-                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight); 
+                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight); 
                                
-                      g.drawImage(game.diagImage,offsetX+game.enemies[counter].x-game.enemies[counter].frameX*cellWidth,offsetY+game.enemies[counter].y-game.enemies[counter].frameY*cellHeight,
+                      g.drawImage(game.diagImage,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
                                Graphics.TOP|Graphics.LEFT); 
                           g.setClip(0,0,screenWidth,screenHeight);
                        }   
@@ -1504,29 +1504,29 @@ void handleShopAlt( )
                           for(;counter<game.enemyCount;counter++)
                           {
                               
-                              if(game.enemies[counter].kind==103)
+                              if(game.enemies[counter].marginLeft==103)
                               {
                                    
-                                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
-                                     g.drawImage(game.xKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
+                                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
+                                     g.drawImage(game.xKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
                                      g.setClip(0,0,screenWidth,screenHeight);
                              }  
                               
                               
-                             else if(game.enemies[counter].kind==102)
+                             else if(game.enemies[counter].marginLeft==102)
                              {
-                                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
-                                     g.drawImage(game.yKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
+                                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
+                                     g.drawImage(game.yKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
                                      g.setClip(0,0,screenWidth,screenHeight);
                               
                             }
                              
                               
-                              else if(game.enemies[counter].kind==105)
+                              else if(game.enemies[counter].marginLeft==105)
                               {
                                 
-                                    g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
-                                    g. drawImage(game.pKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
+                                    g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
+                                    g. drawImage(game.pKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
                                     g.setClip(0,0,screenWidth,screenHeight);
                                                 
                               }  
@@ -1550,10 +1550,10 @@ void handleShopAlt( )
                     
                       g.drawImage(game.gameBackground,0,0,Graphics.TOP|Graphics.LEFT);    
                 
-                      g.drawImage(game.headerImage,0,20,Graphics.TOP|Graphics.LEFT);                  
+                      g.drawImage(game.woodImage,0,20,Graphics.TOP|Graphics.LEFT);                  
                          g.drawImage(game.arrowImage,132,176 ,Graphics.BOTTOM|Graphics.RIGHT);
                          
-                      g.drawImage(game.highscores.icon,66,166,Graphics.TOP|Graphics.LEFT);   
+                      g.drawImage(game.highscores.ccIcon,66,166,Graphics.TOP|Graphics.LEFT);   
                    
                         
                
@@ -1675,9 +1675,9 @@ void handleShopAlt( )
      }
     
     
-    Cell[] cells=null;
+    TextStyle[] cells=null;
     ResultHolder cursor=null;
-    Entity[] entities=null;
+    ConfigHolder[] entities=null;
     
     byte cellWidth=20;
     byte cellHeight=28;    
@@ -1710,10 +1710,10 @@ void handleShopAlt( )
      static short  timeLimit=1000;
      static short timeLimitHigh=1000;
      private MainController game;
-    private IconSet inputHandler;
+    private MenuScreen inputHandler;
     private static WaitScreen overlay;
     
-    private KeyHandler commands;
+    private RequestWorker commands;
     Display display;
     SettingsStore resources;
 
@@ -1740,7 +1740,7 @@ void handleShopAlt( )
     
    boolean activated=false;
        
-   Levels model=null;
+   LookupTables model=null;
    /**
     * The three chars drawn centred in the level picker. They start at 1, matching selectedValue.
     */

@@ -37,7 +37,7 @@ public class MainController implements Runnable {
     static byte EMPTY = 0;
     static byte BLOCK_H = 1;
     static byte BLOCK_V = 2;
-    Levels levels = new Levels();
+    LookupTables levels = new LookupTables();
     public int enemyCount = 0;
     public int pauseCount = 0;
     public int enemyMoveLimit;
@@ -82,7 +82,8 @@ public class MainController implements Runnable {
     public Thread thread = null;
     static RequestWorker worker = null;
     private MessageAlert dialogs;
-    public EntryForm menus;
+    public ScreenForm menus;
+    SettingsScreen settingsScreen;
     private NickRegistrar hud;
     public MediaHelper tracker;
     public HighScoreStore scores;
@@ -101,7 +102,7 @@ public class MainController implements Runnable {
     int unusedGrid = 4;
     byte unusedByte = 0;
     boolean cache = false;
-    Levels savedLevels = null;
+    LookupTables savedLevels = null;
     boolean unusedA = false;
     boolean unusedB = false;
     public static byte bufferSize = 12;
@@ -177,6 +178,7 @@ public class MainController implements Runnable {
         canvas = new GameCanvas(this);
         advanceState((short) 212, (short) - 118);
         worker = new RequestWorker(this);
+        settingsScreen = new SettingsScreen(this);
         textBuffer = new String();
         canvas.setMenu(worker);
         levelNames = new String[5];
@@ -244,9 +246,9 @@ public class MainController implements Runnable {
         }
         menu = new MenuScreen(this);
         dialogs = new MessageAlert(this);
-        menus = new EntryForm(this);
+        menus = new ScreenForm(this);
         hud = new NickRegistrar(this);
-        highscores = new PageViewer(canvas);
+        highscores = new PageViewer(canvas, this);
         menuFactory = new ScreenshotManager(this);
         if (mmsSupported) {
             tracker = new MediaHelper();
@@ -331,7 +333,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleLowerAlt();
+                        canvas.handleLimitAlt();
                         break;
                     case 3:
                         if (musicOn) {
@@ -364,7 +366,7 @@ public class MainController implements Runnable {
                         canvas.handleTimeout();
                         break;
                     case 6:
-                        canvas.showHelpScreen();
+                        canvas.showHelp();
                         break;
                     case 7:
                         levelNumber = -1;
@@ -383,13 +385,13 @@ public class MainController implements Runnable {
                         menu.showMainMenu();
                         break;
                     case 9:
-                        menus.showSettings();
+                        settingsScreen.show();
                         break;
                     case 12:
                         // The static mode flag is cleared before the prompt. Advancing to 13 uses
                         // the current state as the expected value.
                         pendingAction = -118;
-                        menu.showPrompt(com.velrerix.framework.utils.LangResources.getString((short) 10),
+                        menu.showResult(com.velrerix.framework.utils.LangResources.getString((short) 10),
                                 com.velrerix.framework.utils.LangResources.getString((short) 60), (byte) 2);
                         advanceState((short) 13, state);
                         break;
@@ -432,7 +434,7 @@ public class MainController implements Runnable {
                             // -555 means no move is queued; any other value starts the move in
                             // 104. exitDistance is reread from the level data on every move.
                             if (canvas.pendingAction != -555) {
-                                exitDistance = levels.levelData[levelIndex][0][4];
+                                exitDistance = levels.table[levelIndex][0][4];
                                 moveCount = 0;
                                 advanceState((short) 104, (short) 25);
                             }
@@ -465,7 +467,7 @@ public class MainController implements Runnable {
                             advanceState((short) 29, (short) 28);
                             break;
                         }
-                        EntryForm.nameField.setString(HighScoreStore.playerName);
+                        ScreenForm.inputField.setString(HighScoreStore.playerName);
                         advanceState((short) 44, (short) 28);
                         break;
                     case 31:
@@ -529,10 +531,10 @@ public class MainController implements Runnable {
                         }
                         break;
                     case 43:
-                        menus.handleAltSelect();
+                        menus.onFourthAction();
                         break;
                     case 44:
-                        menus.showNameEntry();
+                        menus.showCountScreen();
                         advanceState((short) 45, (short) 44);
                         break;
                     case 46:
@@ -540,16 +542,16 @@ public class MainController implements Runnable {
                         advanceState((short) 47, (short) 46);
                         break;
                     case 48:
-                        canvas.showLevelScreen();
-                        break;
-                    case 49:
                         canvas.handleMenuChoice();
                         break;
+                    case 49:
+                        canvas.handleHighlight();
+                        break;
                     case 50:
-                        canvas.showResultScreen();
+                        canvas.showStart();
                         break;
                     case 51:
-                        canvas.handleHighlight();
+                        canvas.handleInfo();
                         break;
                     case 52:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 149),
@@ -557,7 +559,7 @@ public class MainController implements Runnable {
                         advanceState((short) 53, (short) 52);
                         break;
                     case 54:
-                        menus.showSendForm();
+                        menus.showFileList();
                         advanceState((short) 55, (short) 54);
                         break;
                     case 56:
@@ -567,11 +569,11 @@ public class MainController implements Runnable {
                         advanceState((short) 57, (short) 56);
                         break;
                     case 58:
-                        menus.showRecipientForm();
+                        menus.showEditScreen();
                         advanceState((short) 59, (short) 58);
                         break;
                     case 60:
-                        menus.showChoiceScreen();
+                        menus.showMessageScreen();
                         advanceState((short) 61, (short) 60);
                         break;
                     case 62:
@@ -585,18 +587,18 @@ public class MainController implements Runnable {
                         advanceState((short) 65, (short) 64);
                         break;
                     case 66:
-                        menus.showImageScreen(scores.getFileName());
+                        menus.showPreview(scores.getFileName());
                         advanceState((short) 67, (short) 66);
                         break;
                     case 68:
-                        menus.showImageList();
+                        menus.showSizeDetails();
                         advanceState((short) 69, (short) 68);
                         break;
                     case 70:
-                        menus.showListScreen();
+                        menus.goBack();
                         break;
                     case 71:
-                        menus.showResultScreen();
+                        menus.resetFieldsForState();
                         break;
                     case 72:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -619,14 +621,14 @@ public class MainController implements Runnable {
                         advanceState((short) 80, (short) 79);
                         break;
                     case 81:
-                        menus.showScoreForm();
+                        menus.showInputScreen();
                         advanceState((short) 82, (short) 81);
                         break;
                     case 83:
-                        menus.handleAltMenu();
+                        menus.onFirstAction();
                         break;
                     case 84:
-                        menus.handleAltBack();
+                        menus.onSecondState();
                         break;
                     case 86:
                         dialogs.showDialog(com.velrerix.framework.utils.LangResources.getString((short) 5),
@@ -649,10 +651,10 @@ public class MainController implements Runnable {
                         advanceState((short) 93, (short) 92);
                         break;
                     case 95:
-                        canvas.handleInfo();
+                        canvas.handleConfirm();
                         break;
                     case 96:
-                        canvas.showOptionsScreen();
+                        canvas.showScores();
                         break;
                     case 97:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 61),
@@ -947,13 +949,13 @@ public class MainController implements Runnable {
                         levelDone = true;
                         break;
                     case 112:
-                        menus.showSummaryScreen();
+                        menus.onThirdAction();
                         break;
                     case 114:
                         canvas.resetAndRepaint();
                         break;
                     case 115:
-                        canvas.showLoadingScreen();
+                        canvas.handleCursorKey();
                         break;
                     case 116:
                         if (!storage.flagSet) {
@@ -979,10 +981,10 @@ public class MainController implements Runnable {
                         canvas.handleResume();
                         break;
                     case 123:
-                        canvas.showGameMenu();
+                        canvas.showCredits();
                         break;
                     case 124:
-                        canvas.handleSave();
+                        canvas.handleLevelSelect();
                         break;
                     case 125:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 77),
@@ -991,15 +993,15 @@ public class MainController implements Runnable {
                         break;
                     case 126:
                     case 166:
-                        canvas.handleLoad();
+                        canvas.repaintOnly();
                         break;
                     case 127:
                     case 167:
-                        canvas.showConfirmScreen();
+                        canvas.handleUnlock();
                         break;
                     case 128:
                     case 168:
-                        canvas.handleLevelSelect();
+                        canvas.handleShop();
                         break;
                     case 129:
                         dialogs.showRetry();
@@ -1011,31 +1013,31 @@ public class MainController implements Runnable {
                         advanceState((short) 27, (short) 132);
                         break;
                     case 133:
-                        menu.showHelpMenu();
+                        menu.showHelp();
                         break;
                     case 138:
                         dialogs.showFailure();
                         break;
                     case 140:
-                        canvas.showListScreen();
+                        canvas.showSummary();
                         break;
                     case 141:
-                        canvas.showInfoPage();
+                        canvas.showHelpScreenAlt();
                         break;
                     case 142:
-                        canvas.handleBack();
+                        canvas.handleSave();
                         break;
                     case 144:
-                        canvas.showExtrasScreen();
+                        canvas.showOptions();
                         break;
                     case 145:
-                        canvas.showDownloadScreen();
+                        canvas.handleLoad();
                         break;
                     case 146:
                         canvas.handleSkip();
                         break;
                     case 148:
-                        dialogs.showError();
+                        dialogs.showSuccess();
                         break;
                     case 150:
                         dialogs.showDialog(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -1053,20 +1055,20 @@ public class MainController implements Runnable {
                         advanceState((short) 190, (short) 154);
                         break;
                     case 155: {
-                        String fileName = (String) PageViewer.fileNames.elementAt(PageViewer.selectedIndex);
-                        menus.showImageScreen(fileName);
+                        String fileName = (String) PageViewer.pageNames.elementAt(PageViewer.currentIndex);
+                        menus.showPreview(fileName);
                         advanceState((short) 156, (short) 155);
                         break;
                     }
                     case 157:
-                        menus.showDeleteForm();
+                        menus.showDownloadInfo();
                         advanceState((short) 158, (short) 157);
                         break;
                     case 159:
-                        menus.showListScreen();
+                        menus.goBack();
                         break;
                     case 160:
-                        menus.showResultScreen();
+                        menus.resetFieldsForState();
                         break;
                     case 161:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -1088,12 +1090,12 @@ public class MainController implements Runnable {
                         break;
                     case 172:
                         // The selection must be within entries before elementAt is called.
-                        if (dialogs.selectedIndex <= menuFactory.entries.size() - 1) {
-                            dialogs.showText((String) menuFactory.entries.elementAt(dialogs.selectedIndex));
+                        if (dialogs.pageIndex <= menuFactory.strayFiles.size() - 1) {
+                            dialogs.showErrorDetail((String) menuFactory.strayFiles.elementAt(dialogs.pageIndex));
                         }
                         break;
                     case 174:
-                        canvas.repaintOnly();
+                        canvas.handleBack();
                         break;
                     case 175:
                         canvas.repaintIfNeeded();
@@ -1104,14 +1106,14 @@ public class MainController implements Runnable {
                         advanceState((short) 178, (short) 177);
                         break;
                     case 182:
-                        menus.showPreviewScreen();
+                        menus.showSelectedImage();
                         advanceState((short) 189, (short) 182);
                         break;
                     case 183:
-                        canvas.showInputScreen();
+                        canvas.showRanking();
                         break;
                     case 184:
-                        canvas.showSendScreen();
+                        canvas.handleShopAlt();
                         break;
                     case 186:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 137),
@@ -1119,15 +1121,15 @@ public class MainController implements Runnable {
                         advanceState((short) 123, (short) 186);
                         break;
                     case 191:
-                        menus.showHelpScreen();
+                        menus.showError();
                         advanceState((short) 192, (short) 191);
                         break;
                     case 193:
-                        menus.showPreviewScreen();
+                        menus.showSelectedImage();
                         advanceState((short) 194, (short) 193);
                         break;
                     case 195:
-                        canvas.showFileScreen();
+                        canvas.showHelpScreen();
                         break;
                     case 196:
                         canvas.handleBuy();
@@ -1173,7 +1175,7 @@ public class MainController implements Runnable {
                         canvas.showMainScreen();
                         break;
                     case 213:
-                        canvas.showSplashScreen();
+                        canvas.updateSplash();
                         break;
                     case 214:
                         if (musicOn) {
@@ -1188,7 +1190,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.showIntroScreen();
+                        canvas.handleLimit();
                         break;
                     case 215:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 81),
@@ -1203,7 +1205,7 @@ public class MainController implements Runnable {
             // Reached when state drops to -118 or below; the worker is stopped and joined before
             // run returns. An exception from any handler is caught outside the loop, so it also
             // ends the loop.
-            worker.terminate();
+            worker.beginCycle();
             worker.join();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1462,20 +1464,20 @@ public class MainController implements Runnable {
             // two each.
             enemies = new ConfigHolder[2];
             enemyMoveLimit = 0;
-            for (int i = 1; i < levels.levelData[levelIndex][4].length; i += 2) {
-                if (levels.levelData[levelIndex][4][i] == 99) {
-                    cursor.status = levels.levelData[levelIndex][4][i - 1];
+            for (int i = 1; i < levels.table[levelIndex][4].length; i += 2) {
+                if (levels.table[levelIndex][4][i] == 99) {
+                    cursor.status = levels.table[levelIndex][4][i - 1];
                     // Pixel position comes from the cell index: count = column × cellHeight, index
                     // = row × cellWidth. Example: status 14 is row 2, column 2, giving count 40
                     // and index 56. Enemy lineSpacing and padding use the same mapping.
                     cursor.count = (cursor.status % 6) * cellHeight;
                     cursor.index = (cursor.status / 6) * cellWidth;
-                } else if (levels.levelData[levelIndex][4][i] == 102 || levels.levelData[levelIndex][4][i] == 103) {
+                } else if (levels.table[levelIndex][4][i] == 102 || levels.table[levelIndex][4][i] == 103) {
                     enemies[enemyCount] = new ConfigHolder();
-                    enemies[enemyCount].fontSize = levels.levelData[levelIndex][4][i - 1];
+                    enemies[enemyCount].fontSize = levels.table[levelIndex][4][i - 1];
                     enemies[enemyCount].lineSpacing = (enemies[enemyCount].fontSize % 6) * cellHeight;
                     enemies[enemyCount].padding = (enemies[enemyCount].fontSize / 6) * cellWidth;
-                    enemies[enemyCount].marginLeft = levels.levelData[levelIndex][4][i];
+                    enemies[enemyCount].marginLeft = levels.table[levelIndex][4][i];
                     enemies[enemyCount].borderWidth = 0;
                     // marginTop is cells per turn: 2 for a plain enemy, raised to 3 by
                     // mergeEnemies. enemyMoveLimit follows as 2 × 4 = 8.
@@ -1499,30 +1501,30 @@ public class MainController implements Runnable {
             // wall above that cell) on the second. So the first cell of a pair must be the left or
             // upper one. That way the flag sits where the getCell lookups read it, and the image
             // is drawn at that cell's right edge (x + 17) or bottom edge (y + 25).
-            for (byte i = 0; i < levels.levelData[levelIndex][0][0] * 2; i += 2) {
-                byte num = levels.levelData[levelIndex][1][i];
-                if (Math.abs(levels.levelData[levelIndex][1][i + 1] - levels.levelData[levelIndex][1][i]) == 1) {
-                    cells[levels.levelData[levelIndex][1][i]].defaultStyle = BLOCK_H;
+            for (byte i = 0; i < levels.table[levelIndex][0][0] * 2; i += 2) {
+                byte num = levels.table[levelIndex][1][i];
+                if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) == 1) {
+                    cells[levels.table[levelIndex][1][i]].defaultStyle = BLOCK_H;
                     canvas.backGraphics.drawImage(vWall, canvas.columnToX(num) + (cellHeight - 3) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
-                } else if (Math.abs(levels.levelData[levelIndex][1][i + 1] - levels.levelData[levelIndex][1][i]) >= 6) {
-                    cells[levels.levelData[levelIndex][1][i + 1]].defaultAlign = BLOCK_H;
+                } else if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) >= 6) {
+                    cells[levels.table[levelIndex][1][i + 1]].defaultAlign = BLOCK_H;
                     canvas.backGraphics.drawImage(hWall, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY + (cellWidth - 3), Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Breakable walls (BLOCK_V) use the same pairing but are not painted into the back
             // buffer; a painted one would stay visible after its flag is cleared.
-            for (byte i = 0; i < (levels.levelData[levelIndex][0][1]) * 2; i += 2) {
-                if (Math.abs(levels.levelData[levelIndex][2][i + 1] - levels.levelData[levelIndex][2][i]) == 1) {
-                    cells[levels.levelData[levelIndex][2][i]].defaultStyle = BLOCK_V;
-                } else if (Math.abs(levels.levelData[levelIndex][2][i + 1] - levels.levelData[levelIndex][2][i]) >= 6) {
-                    cells[levels.levelData[levelIndex][2][i + 1]].defaultAlign = BLOCK_V;
+            for (byte i = 0; i < (levels.table[levelIndex][0][1]) * 2; i += 2) {
+                if (Math.abs(levels.table[levelIndex][2][i + 1] - levels.table[levelIndex][2][i]) == 1) {
+                    cells[levels.table[levelIndex][2][i]].defaultStyle = BLOCK_V;
+                } else if (Math.abs(levels.table[levelIndex][2][i + 1] - levels.table[levelIndex][2][i]) >= 6) {
+                    cells[levels.table[levelIndex][2][i + 1]].defaultAlign = BLOCK_V;
                 }
             }
             // [3] entries are (cell, kind). Only the exit (101) is painted into the back buffer
             // here.
-            for (byte i = 1; i < levels.levelData[levelIndex][3].length; i += 2) {
-                byte num = levels.levelData[levelIndex][3][i - 1];
-                switch (levels.levelData[levelIndex][3][i]) {
+            for (byte i = 1; i < levels.table[levelIndex][3].length; i += 2) {
+                byte num = levels.table[levelIndex][3][i - 1];
+                switch (levels.table[levelIndex][3][i]) {
                     case 100:
                         cells[num].align = 100;
                         exitCells[exit] = (byte) num;
@@ -1646,7 +1648,7 @@ public class MainController implements Runnable {
      * made only when state already equals j, because && short-circuits.
      */
     public synchronized static boolean tryAdvance(short i, short j) {
-        if (j == state && worker.terminate()) {
+        if (j == state && worker.beginCycle()) {
             advanceState(i, j);
             return true;
         }

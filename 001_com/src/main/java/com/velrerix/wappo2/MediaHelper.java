@@ -25,7 +25,7 @@ public class MediaHelper  {
 		   MultipartMessage mmsMsg = null;
 		   MessagePart mmsPart1 = null;
 		   MessagePart mmsPart3 = null;
-		   addr = "mms://" + EntryForm.numberField.getString();
+		   addr = "mms://" + ScreenForm.sizeField.getString();
 		   String filename = "Picture.jpg";
 		   byte[] attachment= null;
 		   

@@ -22,7 +22,7 @@ import javax.microedition.lcdui.TextField;
 public class MenuScreen extends List implements CommandListener,ItemStateListener {
 
 	// Reference to main midlet instance.
-	private GameEngine app = null;
+	private MainController app = null;
 
 	// Several commands, used throughout the midlet.
 	private Command okCommand;
@@ -88,7 +88,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 	public int menuIndex;
 
-	public MenuScreen(GameEngine app) {
+	public MenuScreen(MainController app) {
 		super(null, IMPLICIT);
 
 		this.app = app;
@@ -160,7 +160,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		previewChars[s + 4] = '\n';
 
 		nameField = new TextField(LangResources.getString((short) 36), "",
-				GameEngine.maxNameLength, TextField.ANY);
+				MainController.bufferSize, TextField.ANY);
 		inputForm.append(nameField);
 
 		inputForm.addCommand(submitCommand);
@@ -206,7 +206,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			g.setColor(0, 0, 255);
 			// The version text is drawn 24 pixels left of the splash centre and 20 pixels above
 			// its bottom. Any failure here leaves aboutForm without a picture.
-			g.drawString("Ver." + GameEngine.midlet.version, splash.getWidth() / 2 - 24,
+			g.drawString("Ver." + MainController.midlet.appVersion, splash.getWidth() / 2 - 24,
 					splash.getHeight() - 20, 0);
 			aboutForm.append(i);
 		} catch (Exception e) {
@@ -255,7 +255,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		this.setSelectedIndex(mainIndex, true);
 		
 		app.getDisplay().setCurrent(this);
-		GameEngine.advanceState((short) 8, (short) 7);
+		MainController.advanceState((short) 8, (short) 7);
 	}
 
 	public void populateSubMenu() {
@@ -306,7 +306,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 			this.append(LangResources.getString((short) 97), app.skipIcon);
 
-		} else if ( app.levelIndex >= 1 && GameEngine.levelDone == false ) {
+		} else if ( app.levelIndex >= 1 && MainController.levelDone == false ) {
 			this.append(LangResources.getString((short) 110), app.continueIcon);
 
 			this.append(LangResources.getString((short) 21), app.restartIcon);
@@ -316,7 +316,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 			this.append(LangResources.getString((short) 18), app.quitIcon);
 
-		} else if ( app.levelIndex >= 1 && GameEngine.levelDone == true ) {
+		} else if ( app.levelIndex >= 1 && MainController.levelDone == true ) {
 			this.append(LangResources.getString((short) 21), app.restartIcon);
 
 			if ( app.mmsSupported )
@@ -330,7 +330,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		this.addCommand(backCommand);
 
 		app.getDisplay().setCurrent(this);
-		GameEngine.advanceState((short) 40, (short) 27);
+		MainController.advanceState((short) 40, (short) 27);
 	}
 
 	public void showResult(String title, String text, byte what) {
@@ -355,7 +355,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			resultForm.addCommand(okCommand);
 			resultForm.addCommand(resetCommand);
 
-			GameEngine.advanceState((short) 29, (short) 28);
+			MainController.advanceState((short) 29, (short) 28);
 
 			app.getDisplay().setCurrent(resultForm);
 		} else if ( what == 2 ) {
@@ -505,20 +505,20 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		if ( app.getFlag(floor) > 100 ) {
 			// Capping at 100 keeps the first value within its three slots. The second value is
 			// written as it is into the five slots that end at the last index.
-			GameEngine.writeNumber(previewChars, 100, digitOffset, 3);
+			MainController.writeNumber(previewChars, 100, digitOffset, 3);
 		} else {
-			GameEngine.writeNumber(previewChars, app.getFlag(floor),
+			MainController.writeNumber(previewChars, app.getFlag(floor),
 					digitOffset, 3);
 		}
 
-		GameEngine.writeNumber(previewChars, app.getValue(floor),
+		MainController.writeNumber(previewChars, app.getValue(floor),
 				previewChars.length - 1, 5);
 		previewItem.setText(new String(previewChars, 0, previewChars.length));
 		app.copyToField(floor, valueField);
 		display.setCurrentItem(valueField);
 
 		app.getDisplay().setCurrent(editForm);
-		GameEngine.advanceState((short) 33, (short) 32);
+		MainController.advanceState((short) 33, (short) 32);
 	}
 
 	public void showFiles() {
@@ -544,20 +544,20 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 	public boolean handleKey(int key) {
 		// State 6 with key -4 advances here and then falls through, so the state checks below
 		// handle the same key as well.
-		if ( key == -4 && GameEngine.state == 6 ) {
-			GameEngine.advanceState((short) 7, GameEngine.state);
+		if ( key == -4 && MainController.state == 6 ) {
+			MainController.advanceState((short) 7, MainController.state);
 		}
 
 		// Any key other than -4 and -121177 leaves through this block, and the result is false.
 		if ( key != -4 && key != -121177 ) {
-			if ( key == -4 && GameEngine.state == 15 ) {
-				GameEngine.advanceState((short) 7, (short) 15);
+			if ( key == -4 && MainController.state == 15 ) {
+				MainController.advanceState((short) 7, (short) 15);
 				return true;
 			}
 			if ( key == -121177 ) {
 				app.pauseScreen();
 				app.canvas.lastKey = -118;
-				GameEngine.advanceState((short) 38, (short) 25);
+				MainController.advanceState((short) 38, (short) 25);
 				return true;
 			}
 			return false;
@@ -565,50 +565,50 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 		// previousState is saved for 104, 105 and 25 so that the paths in commandAction that call
 		// advanceState(GameEngine.previousState, ...) can return to the interrupted screen.
-		if ( GameEngine.state == 104
-				|| GameEngine.state == 105 || GameEngine.state == 25 ) {
-			GameEngine.previousState = GameEngine.state;
+		if ( MainController.state == 104
+				|| MainController.state == 105 || MainController.state == 25 ) {
+			MainController.previousState = MainController.state;
 		}
 
-		if ( GameEngine.state == 104 && key == -4 ) {
+		if ( MainController.state == 104 && key == -4 ) {
 			app.pauseScreen();
 			// The temporary screenshot flags are reset only when pendingAction is not 12 and the
 			// level is not 0.
-			if ( GameEngine.pendingAction != 12 && app.levelIndex != 0 ) {
+			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
 			app.canvas.lastKey = -118;
-			GameEngine.advanceState((short) 27, GameEngine.state);
-		} else if ( GameEngine.state == 105 && key == -4 ) {
+			MainController.advanceState((short) 27, MainController.state);
+		} else if ( MainController.state == 105 && key == -4 ) {
 			app.pauseScreen();
-			if ( GameEngine.pendingAction != 12 && app.levelIndex != 0 ) {
+			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
 			app.canvas.lastKey = -118;
-			GameEngine.advanceState((short) 27, GameEngine.state);
-		} else if ( GameEngine.state == 25 && key == -4 ) {
+			MainController.advanceState((short) 27, MainController.state);
+		} else if ( MainController.state == 25 && key == -4 ) {
 			app.pauseScreen();
-			if ( GameEngine.pendingAction != 12 && app.levelIndex != 0 ) {
+			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
 			app.canvas.lastKey = -118;
-			GameEngine.advanceState((short) 27, GameEngine.state);
-		} else if ( GameEngine.state == 104 && key == -121177 ) {
+			MainController.advanceState((short) 27, MainController.state);
+		} else if ( MainController.state == 104 && key == -121177 ) {
 			app.canvas.lastKey = -118;
-			GameEngine.advanceState((short) 37, (short) 104);
-		} else if ( GameEngine.state == 105 && key == -121177 ) {
+			MainController.advanceState((short) 37, (short) 104);
+		} else if ( MainController.state == 105 && key == -121177 ) {
 			app.canvas.lastKey = -118;
-			GameEngine.advanceState((short) 37, (short) 105);
-		} else if ( GameEngine.state == 25 && key == -121177 ) {
+			MainController.advanceState((short) 37, (short) 105);
+		} else if ( MainController.state == 25 && key == -121177 ) {
 			app.canvas.lastKey = -118;
-			GameEngine.advanceState((short) 37, (short) 25);
-		} else if ( GameEngine.state == 41
+			MainController.advanceState((short) 37, (short) 25);
+		} else if ( MainController.state == 41
 				&& (key == -121177 || key == -4) ) {
 			app.pauseScreen();
-			GameEngine.advanceState((short) 27, (short) 41);
+			MainController.advanceState((short) 27, (short) 41);
 		}
 		// Both handled keys report true even when no state branch matched.
 		return true;
@@ -626,7 +626,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		this.append(LangResources.getString((short) 88), null);
 		this.removeOkCommand();
 
-		GameEngine.advanceState((short) 134, (short) 133);
+		MainController.advanceState((short) 134, (short) 133);
 		app.getDisplay().setCurrent(this);
 	}
 
@@ -650,44 +650,44 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		if ( c == backCommand || c == homeCommand || c == closeCommand ) {
 			// if submenu back
 			if ( d == subMenu ) {
-				GameEngine.advanceState((short) 7, (short) 22);
+				MainController.advanceState((short) 7, (short) 22);
 			} else if ( (d == resultForm) || (d == aboutForm) ) {
-				if ( GameEngine.state == 13 ) {
-					GameEngine.advanceState((short) 7, (short) 13);
-				} else if ( GameEngine.state == 15 ) {
-					GameEngine.advanceState((short) 7, (short) 15);
-				} else if ( GameEngine.state == 29 ) {
-					GameEngine.advanceState((short) 7, (short) 29);
-				} else if ( GameEngine.state == 17 ) {
-					GameEngine.advanceState((short) 7, (short) 17);
-				} else if ( GameEngine.state == 18 ) {
-					GameEngine.advanceState((short) 27, (short) 18);
-				} else if ( GameEngine.state == 42 ) {
+				if ( MainController.state == 13 ) {
+					MainController.advanceState((short) 7, (short) 13);
+				} else if ( MainController.state == 15 ) {
+					MainController.advanceState((short) 7, (short) 15);
+				} else if ( MainController.state == 29 ) {
+					MainController.advanceState((short) 7, (short) 29);
+				} else if ( MainController.state == 17 ) {
+					MainController.advanceState((short) 7, (short) 17);
+				} else if ( MainController.state == 18 ) {
+					MainController.advanceState((short) 27, (short) 18);
+				} else if ( MainController.state == 42 ) {
 					app.showGame();
-					GameEngine.advanceState(GameEngine.previousState,
+					MainController.advanceState(MainController.previousState,
 							(short) 42);
 				} else if ( (d == confirmForm) ) {
 					if ( app.levelIndex == 50 || app.levelIndex == 100 )
-						GameEngine.advanceState((short) 23, (short) 204);
+						MainController.advanceState((short) 23, (short) 204);
 				}
 			} else if ( d == inputForm ) {
-				GameEngine.advanceState((short) 7, (short) 82);
+				MainController.advanceState((short) 7, (short) 82);
 			} else if ( d == editForm ) {
-				GameEngine.advanceState((short) 206, (short) 33);
-			} else if ( GameEngine.state == 8 ) {
-				GameEngine.advanceState((short) 16, (short) 8);
-			} else if ( GameEngine.state == 40 ) {
+				MainController.advanceState((short) 206, (short) 33);
+			} else if ( MainController.state == 8 ) {
+				MainController.advanceState((short) 16, (short) 8);
+			} else if ( MainController.state == 40 ) {
 				app.canvas.pendingAction = -118;
 				app.showGame();
-				GameEngine.advanceState(GameEngine.previousState,
+				MainController.advanceState(MainController.previousState,
 						(short) 40);
 			}
 
 		}
 
 		try {
-			if ( GameEngine.state > -118 ) {
-				switch (GameEngine.state) {
+			if ( MainController.state > -118 ) {
+				switch (MainController.state) {
 
 				case 47:
 
@@ -697,11 +697,11 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 						this.menuIndex = this.getSelectedIndex();
 						switch (this.getSelectedIndex()) {
 						case 0:
-							GameEngine.advanceState((short) 64, (short) 47);
+							MainController.advanceState((short) 64, (short) 47);
 							break;
 						case 1:
 							this.app.getScores().setFileName("/res/wappo2.png");
-							GameEngine.advanceState((short) 66, (short) 47);
+							MainController.advanceState((short) 66, (short) 47);
 							break;
 						default:
 							break;
@@ -709,10 +709,10 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 					} else if ( c == homeCommand ) {
 						this.menuIndex = 0;
-						GameEngine.advanceState((short) 7, (short) 47);
+						MainController.advanceState((short) 7, (short) 47);
 					} else if ( c == backCommand ) {
 						this.menuIndex = 0;
-						GameEngine.advanceState((short) 44, (short) 47);
+						MainController.advanceState((short) 44, (short) 47);
 					}
 
 					break;
@@ -724,16 +724,16 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 						if ( this.app.getScores().getCurrentPath().equals(
 								PathConstants.picturesDir) ) {
 							this.app.getScores().currentPath = PathConstants.picturesDir;
-							GameEngine.advanceState((short) 66, (short) 198);
+							MainController.advanceState((short) 66, (short) 198);
 						} else {
 
 							this.app.getScores().goToParent();
-							GameEngine.advanceState((short) 195, (short) 198);
+							MainController.advanceState((short) 195, (short) 198);
 						}
 					} else if ( c == SELECT_COMMAND ) {
 						this.app.getScores().setCurrentPath(
 								this.getString(this.getSelectedIndex()));
-						GameEngine.advanceState((short) 195, (short) 198);
+						MainController.advanceState((short) 195, (short) 198);
 					}
 
 					break;
@@ -746,23 +746,23 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					// Entries are matched by their label text, not by position. The order in
 					// showMainMenu can change, but two entries must never share a label.
 					if ( LangResources.getString((short) 4).equals(selectedText) ) {
-						GameEngine.advanceState((short) 21, (short) 8);
+						MainController.advanceState((short) 21, (short) 8);
 					} else if ( LangResources.getString((short) 5)
 							.equals(selectedText) ) {
-						GameEngine.advanceState((short) 28, (short) 8);
+						MainController.advanceState((short) 28, (short) 8);
 					} else if ( LangResources.getString((short) 10).equals(selectedText) ) {
-						GameEngine
+						MainController
 								.advanceState((short) 12, (short) 8);
 					} else if ( LangResources.getString((short) 11).equals(
 							selectedText) ) {
 
 						app.unusedCount = 1;
-						GameEngine.advanceState((short) 9, (short) 8);
+						MainController.advanceState((short) 9, (short) 8);
 					} else if ( LangResources.getString((short) 17).equals(selectedText) ) {
-						GameEngine
+						MainController
 								.advanceState((short) 15, (short) 8);
 					} else if ( LangResources.getString((short) 166).equals(selectedText) ) {
-						GameEngine.advanceState((short) 16, (short) 8);
+						MainController.advanceState((short) 16, (short) 8);
 					}
 
 					break;
@@ -773,39 +773,39 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					if ( LangResources.getString((short) 110).equals(
 							selectedText) ) {
 						app.showGame();
-						GameEngine.advanceState(GameEngine.previousState,
+						MainController.advanceState(MainController.previousState,
 								(short) 40);
 
 					} else if ( LangResources.getString((short) 21).equals(selectedText) ) {
 						// restart
-						GameEngine.advanceState((short) 23, (short) 40);
+						MainController.advanceState((short) 23, (short) 40);
 
 					} else if ( LangResources.getString((short) 11).equals(selectedText) ) {
 						app.unusedCount = 2;
-						GameEngine.advanceState((short) 9, (short) 40);
+						MainController.advanceState((short) 9, (short) 40);
 
 					} else if ( LangResources.getString((short) 18).equals(selectedText) ) {
 						app.cancelPending();
-						GameEngine.advanceState((short) 38, (short) 40);
+						MainController.advanceState((short) 38, (short) 40);
 
 					} else if ( LangResources.getString((short) 97).equals(selectedText) ) {
 						// skip
-						if ( GameEngine.pendingAction != 12 ) {
+						if ( MainController.pendingAction != 12 ) {
 							// Skip moves to the next level and bumps the flag of the item last
 							// picked in the sub menu. The byte cast wraps past 127.
 							app.levelIndex += 1;
 							app.setFlag(selectedItem, ((byte) (app
 									.getFlag(selectedItem) + 1)));
 							app.stepCount = 0;
-							GameEngine.advanceState((short) 23, (short) 40);
+							MainController.advanceState((short) 23, (short) 40);
 						} else {
-							GameEngine.advanceState(
+							MainController.advanceState(
 									(short) 12,
 									(short) 40);
 						}
 					} else if ( LangResources.getString((short) 63).equals(
 							selectedText) ) {
-						GameEngine.advanceState((short) 119, (short) 40);
+						MainController.advanceState((short) 119, (short) 40);
 					}
 
 					break;
@@ -821,9 +821,9 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 						app.resumeLevel(selectedItem);
 
 					} else if ( c == newCommand && d == subMenu ) {
-						GameEngine.advanceState((short) 32, (short) 22);
+						MainController.advanceState((short) 32, (short) 22);
 					} else if ( c == deleteCommand && d == subMenu ) {
-						GameEngine.advanceState((short) 39, (short) 22);
+						MainController.advanceState((short) 39, (short) 22);
 					}
 					break;
 
@@ -833,68 +833,68 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					if ( c == List.SELECT_COMMAND ) {
 						if ( LangResources.getString((short) 65)
 								.equals(selectedText) ) {
-							GameEngine.advanceState((short) 155, (short) 134);
+							MainController.advanceState((short) 155, (short) 134);
 						} else if ( LangResources.getString((short) 146).equals(
 								selectedText) ) {
-							GameEngine.advanceState((short) 138, (short) 134);
+							MainController.advanceState((short) 138, (short) 134);
 						} else if ( LangResources.getString((short) 87)
 								.equals(selectedText) ) {
-							GameEngine.advanceState((short) 148, (short) 134);
+							MainController.advanceState((short) 148, (short) 134);
 						} else if ( LangResources.getString((short) 88).equals(
 								selectedText) ) {
-							GameEngine.advanceState((short) 170, (short) 134);
+							MainController.advanceState((short) 170, (short) 134);
 						}
 					} else if ( c == backCommand ) {
-						GameEngine.advanceState((short) 114, (short) 134);
+						MainController.advanceState((short) 114, (short) 134);
 					}
 					break;
 				}
 
 				if ( (c == okCommand) && (d == resultForm || d == aboutForm) ) {
-					if ( GameEngine.state == 13 ) {
-						GameEngine.advanceState((short) 7, (short) 13);
-					} else if ( GameEngine.state == 15 ) {
-						GameEngine.advanceState((short) 7, (short) 15);
-					} else if ( GameEngine.state == 29 ) {
-						GameEngine.advanceState((short) 7, (short) 29);
+					if ( MainController.state == 13 ) {
+						MainController.advanceState((short) 7, (short) 13);
+					} else if ( MainController.state == 15 ) {
+						MainController.advanceState((short) 7, (short) 15);
+					} else if ( MainController.state == 29 ) {
+						MainController.advanceState((short) 7, (short) 29);
 					}
 				} else if ( (c == doneCommand) ) {
 					// pendingAction 12 is the value the skip, save and key paths test to take
 					// their alternate routes. After setting it, the level index is reset to 0 and
 					// level 4 is resumed.
-					GameEngine.pendingAction = 12;
-					GameEngine.advanceState((short) 22, (short) 13);
+					MainController.pendingAction = 12;
+					MainController.advanceState((short) 22, (short) 13);
 					app.levelIndex = 0;
 					app.resumeLevel(4);
 				}
 
 				else if ( (c == saveCommand) && (d == resultForm) ) {
-					if ( GameEngine.state == 18 ) {
+					if ( MainController.state == 18 ) {
 						// Only a score strictly above HighScoreStore.score leads to state 81. An
 						// equal score counts as no new entry.
-						if ( GameEngine.score > HighScoreStore.score ) {
-							GameEngine.advanceState((short) 81, (short) 18);
+						if ( MainController.score > HighScoreStore.score ) {
+							MainController.advanceState((short) 81, (short) 18);
 						} else {
-							GameEngine.advanceState((short) 7, (short) 18);
+							MainController.advanceState((short) 7, (short) 18);
 						}
-					} else if ( GameEngine.state == 42 ) {
-						if ( GameEngine.pendingAction != 12 ) {
-							if ( GameEngine.score > HighScoreStore.score ) {
-								GameEngine
+					} else if ( MainController.state == 42 ) {
+						if ( MainController.pendingAction != 12 ) {
+							if ( MainController.score > HighScoreStore.score ) {
+								MainController
 										.advanceState((short) 81,
 												(short) 42);
 							} else {
-								GameEngine.advanceState((short) 7,
+								MainController.advanceState((short) 7,
 										(short) 42);
 							}
 						} else {
-							GameEngine.advanceState((short) 12,
+							MainController.advanceState((short) 12,
 									(short) 42);
 						}
-					} else if ( GameEngine.state == 17 ) {
-						GameEngine.advanceState((short) 31, (short) 17);
-					} else if ( GameEngine.state == 35 ) {
-						GameEngine.advanceState((short) 36, (short) 35);
+					} else if ( MainController.state == 17 ) {
+						MainController.advanceState((short) 31, (short) 17);
+					} else if ( MainController.state == 35 ) {
+						MainController.advanceState((short) 36, (short) 35);
 
 					}
 				} else if ( (c == saveCommand) && (d == confirmForm) ) {
@@ -905,37 +905,37 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					}
 
 				} else if ( (c == cancelCommand) && (d == resultForm) ) {
-					if ( GameEngine.state == 18 ) {
-						GameEngine.advanceState((short) 27, (short) 18);
-					} else if ( GameEngine.state == 42 ) {
+					if ( MainController.state == 18 ) {
+						MainController.advanceState((short) 27, (short) 18);
+					} else if ( MainController.state == 42 ) {
 						app.showGame();
-						GameEngine.advanceState(GameEngine.previousState,
+						MainController.advanceState(MainController.previousState,
 								(short) 42);
-					} else if ( GameEngine.state == 17 ) {
-						GameEngine.advanceState((short) 7, (short) 17);
-					} else if ( GameEngine.state == 35 ) {
-						GameEngine.advanceState((short) 21, (short) 35);
+					} else if ( MainController.state == 17 ) {
+						MainController.advanceState((short) 7, (short) 17);
+					} else if ( MainController.state == 35 ) {
+						MainController.advanceState((short) 21, (short) 35);
 					}
 
 				} else if ( (c == cancelCommand) && (d == confirmForm) ) {
 					if ( app.levelIndex == 50 || app.levelIndex == 100 )
-						GameEngine.advanceState((short) 23, (short) 204);
+						MainController.advanceState((short) 23, (short) 204);
 				} else if ( c == submitCommand ) {
-					if ( GameEngine.state == 33 ) {
-						GameEngine.advanceState((short) 34, (short) 33);
-					} else if ( GameEngine.state == 82 ) {
+					if ( MainController.state == 33 ) {
+						MainController.advanceState((short) 34, (short) 33);
+					} else if ( MainController.state == 82 ) {
 						String name = nameField.getString();
 						// An empty name is ignored. State 83 follows only when readField returns a
 						// positive value.
 						if ( nameField.size() > 0 ) {
 							// Read field checks format for argument
 							if ( app.readField(nameField) > 0 ) {
-								GameEngine.advanceState((short) 83, (short) 82);
+								MainController.advanceState((short) 83, (short) 82);
 							}
 						}
 					}
 				} else if ( c == resetCommand ) {
-					GameEngine.advanceState((short) 43, (short) 29);
+					MainController.advanceState((short) 43, (short) 29);
 				}
 
 			}

@@ -19,7 +19,7 @@ public class MessageAlert extends Alert implements CommandListener {
      * at the moment the command arrives. Each show method that calls advanceState moves the state
      * to the commandAction case that handles its answer.
      */
-    private GameEngine controller;
+    private MainController controller;
     private Display display;
     private Command dismissCommand;
     private Command cancelCommand;
@@ -33,7 +33,7 @@ public class MessageAlert extends Alert implements CommandListener {
      */
     public int pageIndex = 0;
 
-    public MessageAlert(GameEngine controller) {
+    public MessageAlert(MainController controller) {
         // No title yet; each show method sets the title and text before making the alert current.
         super(null);
         // Any exception during setup is swallowed, so commands not yet created when it occurs stay
@@ -147,7 +147,7 @@ public class MessageAlert extends Alert implements CommandListener {
     public void commandAction(Command cmd, Displayable d) {
         try {
             // each case handles the alert shown for that game state
-            switch (GameEngine.state) {
+            switch (MainController.state) {
                 case 17:
                     if (cmd == confirmCommand) {
                         controller.advanceState((short) 31, (short) 17);
@@ -166,7 +166,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == confirmCommand) {
                         // The comparison is strict: a score equal to the stored best goes to 7,
                         // not 81.
-                        if (GameEngine.score > HighScoreStore.score) {
+                        if (MainController.score > HighScoreStore.score) {
                             controller.advanceState((short) 81, (short) 18);
                             break;
                         }
@@ -208,8 +208,8 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == confirmCommand) {
                         // Level 12 skips the high-score check and goes to state 12. Other levels
                         // go to 81 only on a strictly higher score, and to 7 otherwise.
-                        if (GameEngine.currentLevel != 12) {
-                            if (GameEngine.score > HighScoreStore.score) {
+                        if (MainController.pendingAction != 12) {
+                            if (MainController.score > HighScoreStore.score) {
                                 controller.advanceState((short) 81, (short) 42);
                                 break;
                             }
@@ -222,13 +222,13 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == cancelCommand) {
                         // Cancel resumes play first, then returns to the state saved in
                         // GameEngine.resumeState rather than a fixed one.
-                        controller.resumeGame();
-                        controller.advanceState(GameEngine.resumeState, (short) 42);
+                        controller.showGame();
+                        controller.advanceState(MainController.previousState, (short) 42);
                         break;
                     }
                     if (cmd == dismissCommand) {
-                        controller.resumeGame();
-                        controller.advanceState(GameEngine.resumeState, (short) 42);
+                        controller.showGame();
+                        controller.advanceState(MainController.previousState, (short) 42);
                     }
                     break;
 
@@ -238,7 +238,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     }
                     // The edition flag chooses where the notice returns: 46 when set, 7 otherwise.
                     // Cases 57 and 63 use the same rule.
-                    if (GameEngine.edition) {
+                    if (MainController.unusedFlag) {
                         controller.advanceState((short) 46, (short) 53);
                         break;
                     }
@@ -254,7 +254,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != cancelCommand && cmd != dismissCommand) {
                         break;
                     }
-                    if (GameEngine.edition) {
+                    if (MainController.unusedFlag) {
                         controller.advanceState((short) 46, (short) 57);
                         break;
                     }
@@ -266,7 +266,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != centerCommand && cmd != dismissCommand) {
                         break;
                     }
-                    if (GameEngine.edition) {
+                    if (MainController.unusedFlag) {
                         controller.advanceState((short) 46, (short) 63);
                         break;
                     }
@@ -278,7 +278,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == confirmCommand) {
                         // edition is set before advanceState so state 48 already sees the new
                         // value. Case 87 clears it in the same order.
-                        GameEngine.edition = true;
+                        MainController.unusedFlag = true;
                         controller.advanceState((short) 48, (short) 65);
                         break;
                     }
@@ -299,9 +299,9 @@ public class MessageAlert extends Alert implements CommandListener {
                     }
                     // Cancelling empties the three entry fields so the form opens blank in state
                     // 77. Case 153 does the same before going to 123.
-                    EntryForm.numberField.setString("");
-                    EntryForm.nameField.setString("");
-                    EntryForm.fileField.setString("");
+                    ScreenForm.sizeField.setString("");
+                    ScreenForm.nameField.setString("");
+                    ScreenForm.pathField.setString("");
                     controller.advanceState((short) 77, (short) 74);
                     break;
                 }
@@ -332,7 +332,7 @@ public class MessageAlert extends Alert implements CommandListener {
 
                 case 87: {
                     if (cmd == confirmCommand) {
-                        GameEngine.edition = false;
+                        MainController.unusedFlag = false;
                         controller.advanceState((short) 48, (short) 87);
                         break;
                     }
@@ -356,7 +356,7 @@ public class MessageAlert extends Alert implements CommandListener {
                         break;
                     }
                     // The input field is emptied before moving on; cases 100 and 216 do the same.
-                    EntryForm.inputField.setString("");
+                    ScreenForm.inputField.setString("");
                     controller.advanceState((short) 44, (short) 91);
                     break;
                 }
@@ -381,7 +381,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != centerCommand && cmd != dismissCommand) {
                         break;
                     }
-                    EntryForm.inputField.setString("");
+                    ScreenForm.inputField.setString("");
                     controller.advanceState((short) 81, (short) 100);
                     break;
                 }
@@ -446,9 +446,9 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != centerCommand && cmd != dismissCommand) {
                         break;
                     }
-                    EntryForm.numberField.setString("");
-                    EntryForm.nameField.setString("");
-                    EntryForm.fileField.setString("");
+                    ScreenForm.sizeField.setString("");
+                    ScreenForm.nameField.setString("");
+                    ScreenForm.pathField.setString("");
                     controller.advanceState((short) 123, (short) 153);
                     break;
                 }
@@ -487,7 +487,7 @@ public class MessageAlert extends Alert implements CommandListener {
                         // and 1 advance. On page 2 the test is 2 <= 1, so the index wraps to 0 and
                         // the state goes to 27. With no entries, 0 <= -2 fails and the state also
                         // goes to 27.
-                        if (pageIndex <= controller.menuFactory.entries.size() - 2) {
+                        if (pageIndex <= controller.menuFactory.strayFiles.size() - 2) {
                             pageIndex++;
                             // State 172 is the one showErrorDetail leaves for 173, so each step
                             // shows the next page with a fresh alert.
@@ -501,8 +501,8 @@ public class MessageAlert extends Alert implements CommandListener {
                         // Confirm selects the entry on the current page, then pages exactly like
                         // cancel. With no entries, elementAt(0) throws; the exception is swallowed
                         // below and neither pageIndex nor the state changes.
-                        controller.menuFactory.selectEntry((String) controller.menuFactory.entries.elementAt(pageIndex));
-                        if (pageIndex <= controller.menuFactory.entries.size() - 2) {
+                        controller.menuFactory.deleteScreenshot((String) controller.menuFactory.strayFiles.elementAt(pageIndex));
+                        if (pageIndex <= controller.menuFactory.strayFiles.size() - 2) {
                             pageIndex++;
                             controller.advanceState((short) 172, (short) 173);
                             break;
@@ -556,7 +556,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == confirmCommand) {
                         // The size check comes first, so countEntries is only called on a
                         // non-empty list. Either test failing leads to 209.
-                        if (controller.inbox.entries.size() > 0 && controller.countEntries(controller.inbox.entries) > 0) {
+                        if (controller.menu.valueField.size() > 0 && controller.readField(controller.menu.valueField) > 0) {
                             controller.advanceState((short) 208, (short) 207);
                             break;
                         }
@@ -588,10 +588,10 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != centerCommand && cmd != dismissCommand) {
                         break;
                     }
-                    EntryForm.inputField.setString("");
+                    ScreenForm.inputField.setString("");
                     // The target is read from GameEngine.nextState rather than fixed, so it must
                     // be set before this notice is answered.
-                    controller.advanceState(GameEngine.nextState, (short) 216);
+                    controller.advanceState(MainController.nextState, (short) 216);
                     break;
                 }
 

@@ -16,7 +16,7 @@ public class NickRegistrar {
 	
 	private HttpConnection httpConnection = null;
 	private InputStream responseStream = null;
-	private GameEngine owner = null;
+	private MainController owner = null;
 	private RequestWorker settings;
 	public static String responseText;
 	/**
@@ -31,9 +31,17 @@ public class NickRegistrar {
 	public static String[] alternativeNicks = new String[10];
 	public static boolean networkEnabled = false;
 
-	public NickRegistrar(GameEngine e) {
+	public NickRegistrar(MainController e) {
 		owner = e;
 		settings = owner.getWorker();
+	}
+
+	/*
+	 * The score server: the JAD property Wappo2-Server where it is set, else the coded address.
+	 */
+	private static String serverAddress() {
+		String address = MainController.midlet.getAppProperty("Wappo2-Server");
+		return address != null ? address : "203.0.113.10";
 	}
 
 	/*
@@ -44,7 +52,7 @@ public class NickRegistrar {
 	 */
 	private String buildRegisterUrl(String nick) {
 
-		return "http://203.0.113.10/hs/user.asp?imei="
+		return "http://" + serverAddress() + "/hs/user.asp?imei="
 				+ System.getProperty("com.siemens.IMEI").trim() + "&" + "nick="
 				+ encodeHexPairs(toUtf8Bytes(nick)) + "&" + "appid="
 				+ "APP_ID_PLACEHOLDER" + "&" + "mcc="
@@ -61,12 +69,12 @@ public class NickRegistrar {
 		try {
 			String url = buildRegisterUrl(nick);
 
-			if (settings.isCancelled()) {
+			if (settings.isWorking()) {
 				closeConnections();
 				rc = NickRegistrar.resultCode = 5;
 			}
 			p = fetchUrl(url);
-			networkEnabled = owner.getScores().hasNick(HighScoreStore.playerName);
+			networkEnabled = owner.getScores().hasNickname(HighScoreStore.playerName);
 			
 			// No configuration from server. Can happen if connection problems.
 			if (p == null) {
@@ -90,7 +98,7 @@ public class NickRegistrar {
 				}
 				rc = NickRegistrar.resultCode = 1;
 			}else if (p.indexOf("too many nicks") != -1) {
-				alternativeNicks = owner.getScores().getNicks();
+				alternativeNicks = owner.getScores().listNicknames();
 				rc = NickRegistrar.resultCode = 2;
 
 			}
@@ -119,7 +127,7 @@ public class NickRegistrar {
 
 	private String buildHashUrl(String nick, byte[] hs) {
 
-		return "http://203.0.113.10/hs/hs.asp?imei="
+		return "http://" + serverAddress() + "/hs/hs.asp?imei="
 				+ System.getProperty("com.siemens.IMEI").trim() + "&" + "nick="
 				+ encodeHexPairs(toUtf8Bytes(nick)) + "&" + "appid="
 				+ "APP_ID_PLACEHOLDER" + "&" + "hs=" + toHex(hs);
@@ -160,7 +168,7 @@ public class NickRegistrar {
 		hsData[3] ^= 0xA1;
 		String url = buildHashUrl(nick, hsData);
 
-		if (settings.isCancelled()) {
+		if (settings.isWorking()) {
 			closeConnections();
 			rc = NickRegistrar.resultCode = 5;
 		}
@@ -315,7 +323,7 @@ public class NickRegistrar {
 			String platform = System.getProperty("microedition.platform");
 			String appName;
 			appName = Wappo2.appName.trim();
-			String appVersion = GameEngine.midlet.appVersion;
+			String appVersion = MainController.midlet.appVersion;
 			if (platform == null || appVersion == null) {
 				throw new Exception("Exception in User Agent");
 			}
@@ -339,7 +347,7 @@ public class NickRegistrar {
 
 			httpConnection.setRequestProperty("User-Agent", buffer.toString());
 			
-			if (settings.isCancelled()) {
+			if (settings.isWorking()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -351,7 +359,7 @@ public class NickRegistrar {
 			
 			responseStream = httpConnection.openInputStream();
 			
-			if (settings.isCancelled()) {
+			if (settings.isWorking()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -359,7 +367,7 @@ public class NickRegistrar {
 			
 			String type = httpConnection.getType();
 			length = (int) httpConnection.getLength();
-			if (settings.isCancelled()) {
+			if (settings.isWorking()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -393,7 +401,7 @@ public class NickRegistrar {
 					}
 				}
 			}
-			if (settings.isCancelled()) {
+			if (settings.isWorking()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";

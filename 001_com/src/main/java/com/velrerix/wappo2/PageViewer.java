@@ -36,7 +36,7 @@ public class PageViewer {
 	private static StringBuffer textBuffer;
 	public static int lineCount = 0;
 	
-	public PageViewer(GameCanvas host) {
+	public PageViewer(GameCanvas host, MainController controller) {
 		this.host = host;
 		
 		this.controller = controller;

@@ -8,7 +8,7 @@ import com.velrerix.framework.utils.LangResources;
  */
 public class RequestWorker extends WorkerThread {
 
-	private GameEngine app = null;
+	private MainController app = null;
         
         public static byte[] pageBuffer;
         public static byte[] recordBuffer;
@@ -23,18 +23,18 @@ public class RequestWorker extends WorkerThread {
         
 	public static byte stage = 0;
 
-	public RequestWorker(GameEngine app) {
+	public RequestWorker(MainController app) {
 		super();
 		this.app = app;
 		super.start();  // start WorkerThread
                 
-                GameEngine.levelFlags = new int[5][2];
+                MainController.levelFlags = new int[5][2];
                 
                 pageBuffer = new byte[125];
                 recordBuffer = new byte[144];
-                GameEngine.levelFlags = new int[5][2];	
+                MainController.levelFlags = new int[5][2];	
                 
-                GameEngine.saveBuffer = new byte[5];
+                MainController.saveBuffer = new byte[5];
  }
 	
 	/**
@@ -43,7 +43,7 @@ public class RequestWorker extends WorkerThread {
 	 * always 5.
 	 */
 	private void syncConfig() throws Exception {
-		stateCode = app.getStorage().countRecords();
+		stateCode = app.getStorage().loadSettings();
 			app.loadImages();
 		if (stateCode == 0)
 		{
@@ -58,12 +58,12 @@ public class RequestWorker extends WorkerThread {
 	}
 
 	private void saveFileCopy() {
-                String email = EntryForm.nameField.getString();
-		String comment = EntryForm.fileField.getString();		
-		String locale = this.app.menus.directory;
-		locale += this.app.menus.fileName;
+                String email = ScreenForm.nameField.getString();
+		String comment = ScreenForm.pathField.getString();		
+		String locale = this.app.menus.fileName;
+		locale += this.app.menus.selectedItem;
 		locale = "file://" + locale;
-		stateCode = app.getTracker().submitEntry(email, comment, locale);
+		stateCode = app.getTracker().sendMms(email, comment, locale);
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -71,7 +71,7 @@ public class RequestWorker extends WorkerThread {
 	}
         
 	private void loadRecords() {
-		stateCode = app.getStorage().readRecords();
+		stateCode = app.getStorage().markShowafriendSeen();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -79,7 +79,7 @@ public class RequestWorker extends WorkerThread {
 	}
 
 	private void loadStatus() {
-		stateCode = app.getStorage().readStatus();
+		stateCode = app.getStorage().loadShowafriendFlag();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -87,7 +87,7 @@ public class RequestWorker extends WorkerThread {
 	}
         
 	private void loadAccount() {
-		stateCode = app.getHighscores().loadHighscores();
+		stateCode = app.getHighscores().loadCurrentImage();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -99,7 +99,7 @@ public class RequestWorker extends WorkerThread {
                 // pageNames is emptied before clearEntries runs, even if clearEntries then fails.
                 PageViewer.pageNames.removeAllElements();
 
-		stateCode = app.menuFactory.clearEntries();
+		stateCode = app.menuFactory.scanScreenshots();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -110,7 +110,7 @@ public class RequestWorker extends WorkerThread {
 
             // The name at currentIndex is read before the index is reset to 0. An empty pageNames
             // makes elementAt throw, which ends run.
-            stateCode = app.menuFactory.selectEntry((String) PageViewer.pageNames.elementAt(PageViewer.currentIndex));
+            stateCode = app.menuFactory.deleteScreenshot((String) PageViewer.pageNames.elementAt(PageViewer.currentIndex));
             PageViewer.currentIndex = 0;
             
 		if (stateCode == 0)
@@ -121,7 +121,7 @@ public class RequestWorker extends WorkerThread {
         
 	public void clearAll() {
 
-		stateCode = app.menuFactory.rebuildEntries();
+		stateCode = app.menuFactory.cleanDirectory();
 		PageViewer.currentIndex = 0;
 		
 		if (stateCode == 0)
@@ -131,7 +131,7 @@ public class RequestWorker extends WorkerThread {
 }
         
 	public void refreshList() {
-		stateCode = app.menuFactory.reloadEntries();
+		stateCode = app.menuFactory.saveScreenshot();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -145,10 +145,10 @@ public class RequestWorker extends WorkerThread {
 		try {
 			// Any exception from an operation ends this loop and the thread, because the catch
 			// sits outside it.
-			while (GameEngine.state > -118) {
+			while (MainController.state > -118) {
 				Thread.sleep(100);
 				this.awaitWork();
-				switch (GameEngine.state) {
+				switch (MainController.state) {
                                     
                         case 1:
                         case 3:
@@ -201,7 +201,7 @@ public class RequestWorker extends WorkerThread {
                                 // saveEntries runs only when tempUsable is set. Its result is not
                                 // checked; stateCode comes from loadStatus alone.
                                 if (ScreenshotManager.tempUsable)
-                                this.app.menuFactory.saveEntries();
+                                this.app.menuFactory.saveTempScreenshot();
 
 								this.loadStatus();
 							}	                            			
@@ -270,19 +270,19 @@ public class RequestWorker extends WorkerThread {
             
 	 // When options[9] is set, the selected choice replaces the typed text before it is read as
 	 // the name.
-	 if (Settings.options[9] != null)
+	 if (NickRegistrar.alternativeNicks[9] != null)
 	 {
-	 EntryForm.inputField.setString(EntryForm.choiceList.getString(EntryForm.choiceList.getSelectedIndex())); // selected option value
-        this.app.getHud().refresh();
+	 ScreenForm.inputField.setString(ScreenForm.choiceList.getString(ScreenForm.choiceList.getSelectedIndex())); // selected option value
+        this.app.getHud().clearAlternatives();
         }
 	
-		String name = EntryForm.inputField.getString();
+		String name = ScreenForm.inputField.getString();
 
                 stateCode = app.getScores().saveScore("", HighScoreStore.score, name);
 
 		// addEntry runs only if the score was saved, and the last stateCode decides the outcome.
 		if (stateCode == 0)
-                stateCode = this.app.getHud().addEntry(name);
+                stateCode = this.app.getHud().registerNick(name);
 		if (stateCode == 0)
         super.transitionTo((byte) 4);
 		else
@@ -294,9 +294,9 @@ public class RequestWorker extends WorkerThread {
            		
                 int userrecord = HighScoreStore.score;
                 
-		String phoneNumber = EntryForm.inputField.getString();
+		String phoneNumber = ScreenForm.inputField.getString();
 
-		stateCode = this.app.getHud().storeEntry(phoneNumber, userrecord);
+		stateCode = this.app.getHud().submitHash(phoneNumber, userrecord);
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -304,7 +304,7 @@ public class RequestWorker extends WorkerThread {
 	}
 
 	private void postStatus() {
-			stateCode = this.app.getHud().clearHud();			
+			stateCode = this.app.getHud().closeConnections();			
 
         if (stateCode == 0)
             super.transitionTo((byte) 3);
@@ -321,24 +321,24 @@ public class RequestWorker extends WorkerThread {
 	}
 
 		private void uploadPicture() {
-                String email = EntryForm.nameField.getString();
+                String email = ScreenForm.nameField.getString();
 		// The subject has three lines: the input label and value, string 5 with the detail text,
 		// then the file field, each ending in a newline.
-		String subject = EntryForm.inputField.getLabel() + " " + EntryForm.inputField.getString() + '\n';
-		subject += LangResources.getString((short) 5) + " " + EntryForm.detailItem.getText() + '\n'; 
- 		subject += EntryForm.fileField.getString() + '\n';
+		String subject = ScreenForm.inputField.getLabel() + " " + ScreenForm.inputField.getString() + '\n';
+		subject += LangResources.getString((short) 5) + " " + ScreenForm.spacerItemGame.getText() + '\n'; 
+ 		subject += ScreenForm.pathField.getString() + '\n';
 		String locale = this.app.getScores().getFileName();
 
 			// bundled images are copied to the phone's pictures folder before being attached
 			if (locale.startsWith("/res/")) {
-				stateCode = app.getTracker().attachImage(locale);
+				stateCode = app.getTracker().saveImage(locale);
 				if (stateCode == 0)
-					stateCode = app.getTracker().submitEntry(email, subject, "file:///0:/Pictures/wappo2.jpg");
+					stateCode = app.getTracker().sendMms(email, subject, "file:///0:/Pictures/wappo2.jpg");
 				else
 					super.transitionTo((byte) 5);
 			} else {
 				locale = "file:///" + locale;
-				stateCode = app.getTracker().submitEntry(email, subject, locale);
+				stateCode = app.getTracker().sendMms(email, subject, locale);
 			}
 			if (stateCode == 0)
 				super.transitionTo((byte) 4);
@@ -347,11 +347,11 @@ public class RequestWorker extends WorkerThread {
 	}
 
 	private void saveEntry() {
-		String name = EntryForm.inputField.getString();
-		String filename = EntryForm.titleItem.getText();
+		String name = ScreenForm.inputField.getString();
+		String filename = ScreenForm.spacerItem2.getText();
 	// Saves GameEngine.score under the title text, whereas sendMessage saves HighScoreStore.score
 	// with an empty first argument.
-	stateCode = app.getScores().saveScore(filename, GameEngine.score, name);
+	stateCode = app.getScores().saveScore(filename, MainController.score, name);
 
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
@@ -363,7 +363,7 @@ public class RequestWorker extends WorkerThread {
 			// Writes score 0 with empty strings. The input field is cleared whether or not that
 			// save succeeds.
 			stateCode = app.getScores().saveScore("", 0, "");
-                        EntryForm.inputField.setString("");
+                        ScreenForm.inputField.setString("");
 
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);

@@ -27,9 +27,9 @@ public class ScreenshotManager
 	boolean hasStrayFiles= false;
 	
 	public Vector strayFiles= new Vector();
-	private GameEngine owner= null;
+	private MainController owner= null;
 	
-	public ScreenshotManager(GameEngine ge)
+	public ScreenshotManager(MainController ge)
 	{
 		owner= ge;
 	}

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Displayable;
  */
 public class WaitScreen extends PleaseWait implements CommandListener {
 
-	GameEngine owner;
+	MainController owner;
 	private Command backCommand;
 	public static WaitScreen instance = null;
 
-	private WaitScreen(GameEngine controller) {
+	private WaitScreen(MainController controller) {
 		super(null, LangResources.getString((short) 1));
 		owner = controller;
 		try {
@@ -31,7 +31,7 @@ public class WaitScreen extends PleaseWait implements CommandListener {
 	 * Only the first call creates the screen. Later calls return it and ignore their controller
 	 * argument.
 	 */
-	public static WaitScreen getInstance(GameEngine controller) {
+	public static WaitScreen getInstance(MainController controller) {
 		if (instance == null) {
 			instance = new WaitScreen(controller);
 		}
@@ -58,7 +58,7 @@ public class WaitScreen extends PleaseWait implements CommandListener {
                     return;
 		// Cancel acts only in states 49 and 51 and moves to 95, which RequestWorker handles with
 		// postStatus.
-		switch (GameEngine.state) {
+		switch (MainController.state) {
 			case 49:
 				owner.advanceState((short) 95,
 						(short) 49);

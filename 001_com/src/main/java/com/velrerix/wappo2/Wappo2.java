@@ -10,7 +10,7 @@ public class Wappo2 extends MIDlet {
    private MainController controller = null;     
    
    public Wappo2() {	     
-       com.siemens.ct.util.midp.logging.c.a("both", "fine"); 
+       com.siemens.ct.util.midp.logging.LogConfigurator.configure("both", "fine"); 
        try { 
            appVersion = this.getAppProperty("MIDlet-Version"); 
            appName = this.getAppProperty("MIDlet-Name"); 
@@ -19,7 +19,7 @@ public class Wappo2 extends MIDlet {
            if (tempIndex != -1){
         	   appVersion = appVersion.substring(0,tempIndex);
            }
-           com.siemens.ct.util.midp.logging.c.a("fine", "both"); 
+           com.siemens.ct.util.midp.logging.LogConfigurator.configure("fine", "both"); 
        }              
        catch (Exception e) { } 
    } 

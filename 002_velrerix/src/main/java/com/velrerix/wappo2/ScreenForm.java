@@ -4,9 +4,10 @@ import com.siemens.mp.io.file.FileConnection;
 import com.siemens.mp.lcdui.Form;
 import com.siemens.mp.resource.Resource;
 
-import com.velrerix.framework.utils.LocalizedStrings;
+import com.velrerix.framework.utils.LangResources;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -26,7 +27,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class ScreenForm extends Form implements CommandListener, ItemCommandListener {
 
-	private AppController controller;
+	private MainController controller;
 	//private Commands
 	private Command nextCommand;
 	private Command cancelCommand;
@@ -48,8 +49,8 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 	private Display d;
 
-	private ActionState as;
-	private Settings config;
+	private RequestWorker as;
+	private NickRegistrar config;
 
 	/**
 	 * Small spacer item.
@@ -59,6 +60,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 	//input field used on a screen
 	public static TextField inputField;
+	public static ChoiceGroup choiceList;
 
 	private Spacer imageSpacer;
 
@@ -103,7 +105,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	 * fields null. The static fields are shared, so building another ScreenForm replaces them for
 	 * every instance.
 	 */
-	public ScreenForm(AppController appController) {
+	public ScreenForm(MainController appController) {
 		super(null);
 
 		try {
@@ -113,22 +115,22 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			hSpacer = new Spacer(10, 5);
 			dummyField = new TextField("", "", 25, TextField.PLAIN);
 
-			config = appController.getConfig();
-			as = appController.getActionState();
+			config = appController.getHud();
+			as = appController.getWorker();
 
 			hSpacer = new Spacer(10, 5);
 			hSpacerGame = new Spacer(30, 30);
 			imageSpacer = new Spacer(0, 30);
-			spacerItemGame = new StringItem(LocalizedStrings.getString((short) 27), "");
+			spacerItemGame = new StringItem(LangResources.getString((short) 27), "");
 
-			spacerItem2 = new StringItem(LocalizedStrings.getString((short) 25), "");
+			spacerItem2 = new StringItem(LangResources.getString((short) 25), "");
 			inputField = new TextField("", "", 12, TextField.PLAIN);
-			pathField = new TextField(LocalizedStrings.getString((short) 68), "", 150, TextField.PLAIN);
-			sizeItem = new StringItem(LocalizedStrings.getString((short) 71) + " :", " ");
+			pathField = new TextField(LangResources.getString((short) 68), "", 150, TextField.PLAIN);
+			sizeItem = new StringItem(LangResources.getString((short) 71) + " :", " ");
 
-			sizeField = new TextField(LocalizedStrings.getString((short) 69), "", 25, TextField.PHONENUMBER);
+			sizeField = new TextField(LangResources.getString((short) 69), "", 25, TextField.PHONENUMBER);
 
-			nameField = new TextField(LocalizedStrings.getString((short) 70), "", 25, TextField.PLAIN);
+			nameField = new TextField(LangResources.getString((short) 70), "", 25, TextField.PLAIN);
 
 			e1 = new StringItem("", "");
 			e2 = new StringItem("", "");
@@ -142,17 +144,17 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			// A BACK command with an empty label. It is the only command that survives
 			// removeAllCommands.
 			nextCommand = new Command("", Command.BACK, 2);
-			selectCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.getString((short) 45), Command.OK, 1, centerKeyIcon);
+			selectCommand = new com.siemens.mp.lcdui.Command(LangResources.getString((short) 45), Command.OK, 1, centerKeyIcon);
 
-			okCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.getString((short) 43), Command.OK, 2, centerKeyIcon);
-			cancelCommand = new Command(LocalizedStrings.getString((short) 46), Command.EXIT, 1);
-			confirmCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.getString((short) 65), Command.SCREEN, 1, centerKeyIcon);
-			saveCommand = new Command(LocalizedStrings.getString((short) 40), Command.BACK, 1);
-			submitCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.getString((short) 28), Command.SCREEN, 1, centerKeyIcon);
-			viewCommand = new Command(LocalizedStrings.getString((short) 64), Command.SCREEN, 3);
-			downloadCommand = new Command(LocalizedStrings.getString((short) 16), Command.SCREEN, 2);
-			infoCommand = new Command(LocalizedStrings.getString((short) 52), Command.SCREEN, 2);
-			exitCommand = new Command(LocalizedStrings.getString((short) 10), Command.SCREEN, 4);
+			okCommand = new com.siemens.mp.lcdui.Command(LangResources.getString((short) 43), Command.OK, 2, centerKeyIcon);
+			cancelCommand = new Command(LangResources.getString((short) 46), Command.EXIT, 1);
+			confirmCommand = new com.siemens.mp.lcdui.Command(LangResources.getString((short) 65), Command.SCREEN, 1, centerKeyIcon);
+			saveCommand = new Command(LangResources.getString((short) 40), Command.BACK, 1);
+			submitCommand = new com.siemens.mp.lcdui.Command(LangResources.getString((short) 28), Command.SCREEN, 1, centerKeyIcon);
+			viewCommand = new Command(LangResources.getString((short) 64), Command.SCREEN, 3);
+			downloadCommand = new Command(LangResources.getString((short) 16), Command.SCREEN, 2);
+			infoCommand = new Command(LangResources.getString((short) 52), Command.SCREEN, 2);
+			exitCommand = new Command(LangResources.getString((short) 10), Command.SCREEN, 4);
 
 			addCommand(nextCommand);
 
@@ -176,14 +178,14 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		d.setCurrent(this);
 		addCommand(submitCommand);
 		setCommandListener(this);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.headlineIcon);
-		setTitle(LocalizedStrings.getString((short) 5));
-		((Item) spacerItemGame).setLabel(LocalizedStrings.getString((short) 27));
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
+		setTitle(LangResources.getString((short) 5));
+		((Item) spacerItemGame).setLabel(LangResources.getString((short) 27));
 		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-		spacerItemGame.setText(String.valueOf(AppController.score));
+		spacerItemGame.setText(String.valueOf(MainController.score));
 		append(spacerItemGame);
 		append(hSpacerGame);
-		((Item) inputField).setLabel(LocalizedStrings.getString((short) 36));
+		((Item) inputField).setLabel(LangResources.getString((short) 36));
 		append(inputField);
 		d.setCurrentItem(inputField);
 	}
@@ -195,12 +197,12 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		addCommand(infoCommand);
 		addCommand(confirmCommand);
 		addCommand(exitCommand);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.headlineIcon);
-		setTitle(LocalizedStrings.getString((short) 5));
-		((Item) inputField).setLabel(LocalizedStrings.getString((short) 36));
-		((Item) spacerItemGame).setLabel(LocalizedStrings.getString((short) 27));
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
+		setTitle(LangResources.getString((short) 5));
+		((Item) inputField).setLabel(LangResources.getString((short) 36));
+		((Item) spacerItemGame).setLabel(LangResources.getString((short) 27));
 		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-		spacerItemGame.setText(String.valueOf(Score.points));
+		spacerItemGame.setText(String.valueOf(HighScoreStore.score));
 		append(spacerItemGame);
 		append(hSpacerGame);
 		append(inputField);
@@ -214,15 +216,15 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		d.setCurrent(this);
 		addCommand(confirmCommand);
 		setCommandListener(this);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.headlineIcon);
-		setTitle(LocalizedStrings.getString((short) 5));
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
+		setTitle(LangResources.getString((short) 5));
 		append(hSpacer);
-		((Item) inputField).setLabel(LocalizedStrings.getString((short) 36));
-		inputField.setString(Settings.nickname);
+		((Item) inputField).setLabel(LangResources.getString((short) 36));
+		inputField.setString(NickRegistrar.nickName);
 		append(inputField);
-		((Item) spacerItemGame).setLabel(LocalizedStrings.getString((short) 27));
+		((Item) spacerItemGame).setLabel(LangResources.getString((short) 27));
 		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-		spacerItemGame.setText(String.valueOf(Score.points));
+		spacerItemGame.setText(String.valueOf(HighScoreStore.score));
 		append(spacerItemGame);
 	}
 
@@ -232,12 +234,17 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		removeAllCommands();
 		d.setCurrent(this);
 		addCommand(okCommand);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.headlineIcon);
-		setTitle(LocalizedStrings.getString((short) 5));
-		append(LocalizedStrings.getString((short) 32));
-		append(LocalizedStrings.getString((short) 33));
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
+		setTitle(LangResources.getString((short) 5));
+		append(LangResources.getString((short) 32));
+		append(LangResources.getString((short) 33));
 		inputField.setString("");
 		append(inputField);
+		// A full list of alternative nicks (the worker's test) is offered to choose from.
+		if (NickRegistrar.alternativeNicks[9] != null) {
+			choiceList = new ChoiceGroup(null, ChoiceGroup.POPUP, NickRegistrar.alternativeNicks, null);
+			append(choiceList);
+		}
 		d.setCurrentItem(inputField);
 	}
 
@@ -246,7 +253,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		String[] items = new String[9];
 
 		// four names, four values and a closing label
-		String[] ab = controller.getConfig().loadHighScores(Settings.highScoreKey);
+		String[] ab = controller.getHud().parseResponse(NickRegistrar.responseText);
 		for (int i = 0; i < ab.length; i ++) {
 		}
 
@@ -254,9 +261,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		removeAllCommands();
 		d.setCurrent(this);
 		addCommand(okCommand);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.headlineIcon);
-		setTitle(LocalizedStrings.getString((short) 5));
-		append(LocalizedStrings.getString((short) 37));
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
+		setTitle(LangResources.getString((short) 5));
+		append(LangResources.getString((short) 37));
 
 		e1.setText("1. " + ab[0] + " :" + ab[4]);
 		e1.setLayout(Item.LAYOUT_NEWLINE_AFTER);
@@ -270,7 +277,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		e4.setText("4. " + ab[3] + " :" + ab[7]);
 		e4.setLayout(Item.LAYOUT_NEWLINE_AFTER);
 		append(e4);
-		String info = LocalizedStrings.getString((short) 38);
+		String info = LangResources.getString((short) 38);
 		append(info);
 		append(hSpacerGame);
 		// This uses ab[8] as the closing label, together with the nickname and score left in the
@@ -285,9 +292,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		removeAllCommands();
 		d.setCurrent(this);
 		addCommand(okCommand);
-		setTitle(LocalizedStrings.getString((short) 10));
+		setTitle(LangResources.getString((short) 10));
 		append(hSpacer);
-		append(LocalizedStrings.getString((short) 6));
+		append(LangResources.getString((short) 6));
 	}
 
 	public void showPreview(String previewURL) {
@@ -295,14 +302,14 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		deleteAll();
 		removeAllCommands();
 
-		switch (AppController.state) {
+		switch (MainController.state) {
 
 			case 66:
-				com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.headlineIcon);
+				com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 				break;
 
 			case 155:
-				com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, MenuScreen.friendIcon);
+				com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, MenuScreen.showAFriendImage);
 				break;
 
 			default:
@@ -310,7 +317,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		}
 
 		try {
-			setTitle(LocalizedStrings.getString((short) 61));
+			setTitle(LangResources.getString((short) 61));
 
 			append(pathField);
 
@@ -319,22 +326,22 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 				// State 155 loads the preview from the file store, "/res/" paths load from the
 				// application archive, and any other path is loaded from the file system at 130 by
 				// 130.
-				if (AppController.state == 155) {
-					previewImage = Image.createImage(controller.fileStore.readImage(previewURL, 1));
+				if (MainController.state == 155) {
+					previewImage = Image.createImage(controller.menuFactory.loadThumbnail(previewURL, 1));
 				} else if (previewURL.startsWith("/res/")) {
 					previewImage = Image.createImage(previewURL);
 				} else {
 					previewImage = com.siemens.mp.lcdui.Image.createImageFromFile(previewURL, 130, 130);
 				}
 
-				previewItem = new ImageItem(LocalizedStrings.getString((short) 67), previewImage, ImageItem.LAYOUT_DEFAULT, " ");
-				previewItem.setLabel(LocalizedStrings.getString((short) 67));
+				previewItem = new ImageItem(LangResources.getString((short) 67), previewImage, ImageItem.LAYOUT_DEFAULT, " ");
+				previewItem.setLabel(LangResources.getString((short) 67));
 
 				append(previewItem);
 				previewItem.addCommand(viewCommand);
 				previewItem.addCommand(confirmCommand);
 				// The download command is only offered in state 66.
-				if (AppController.state == 66) {
+				if (MainController.state == 66) {
 					previewItem.addCommand(downloadCommand);
 				}
 				previewItem.setItemCommandListener(this);
@@ -355,8 +362,8 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		deleteAll();
 		removeAllCommands();
 
-		int databaseSize = controller.getStorage().getRecordSize(pathField.getString());
-		String pickedPhoto = controller.getPhotoPicker().getSelectedPath();
+		int databaseSize = controller.getTracker().getMessageLength(pathField.getString());
+		String pickedPhoto = controller.getScores().getFileName();
 		if (pickedPhoto.startsWith("/res/")) {
 			totalSize = 7522;
 		} else {
@@ -367,11 +374,11 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		totalSize += databaseSize;
 
 		sizeItem.setText(String.valueOf(totalSize) + " bytes");
-		((Item) spacerItemGame).setLabel(LocalizedStrings.getString((short) 27));
+		((Item) spacerItemGame).setLabel(LangResources.getString((short) 27));
 		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-		spacerItemGame.setText(new Integer(Score.points).toString());
+		spacerItemGame.setText(new Integer(HighScoreStore.score).toString());
 
-		setTitle(LocalizedStrings.getString((short) 61));
+		setTitle(LangResources.getString((short) 61));
 
 		append(nameField);
 		append(sizeField);
@@ -409,9 +416,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			String fetchFile = null;
 			int index = 0;
 
-			selectedItem = (String) CanvasView.files.elementAt(CanvasView.currentIndex);
+			selectedItem = (String) PageViewer.pageNames.elementAt(PageViewer.currentIndex);
 
-			fetchFile = controller.fileStore.readEntry(selectedItem);
+			fetchFile = controller.menuFactory.getFileInfo(selectedItem);
 
 			// name and size are read from '#'-separated fields
 			int startName = fetchFile.indexOf("#") + 2;
@@ -426,13 +433,13 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			// catch below then leaves the form cleared with no commands.
 			totalSize = Integer.parseInt(fetchFile.substring(endName, endSize));
 
-			int databaseSize = controller.database.getRecordSize(downloadTempPath);
+			int databaseSize = controller.tracker.getMessageLength(downloadTempPath);
 			totalSize += databaseSize;
 
 			sizeItem.setText(String.valueOf(totalSize) + " bytes");
 			addCommand(confirmCommand);
 
-			setTitle(LocalizedStrings.getString((short) 61));
+			setTitle(LangResources.getString((short) 61));
 
 			append(nameField);
 			append(sizeField);
@@ -454,7 +461,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		((Item) previewItem).removeCommand(confirmCommand);
 		((Item) previewItem).removeCommand(viewCommand);
 
-		setTitle(LocalizedStrings.getString((short) 64));
+		setTitle(LangResources.getString((short) 64));
 		previewItem = new ImageItem("", previewImage, ImageItem.LAYOUT_NEWLINE_AFTER, "");
 		append(previewItem);
 		append(imageSpacer);
@@ -467,18 +474,18 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 	public void goBack() {
 
-		d.setCurrent(controller.getMainScreen());
+		d.setCurrent(controller.getCanvas());
 
 		// When confirmed, state 71 is tried first, and 160 is used only if that switch returns
 		// false.
-		if (as.isConfirmed() && !controller.switchState((short) 71, (short) 70)) {
-			controller.switchState((short) 160, (short) 159);
+		if (as.beginCycle() && !controller.advanceState((short) 71, (short) 70)) {
+			controller.advanceState((short) 160, (short) 159);
 		}
 	}
 
 	public void resetFieldsForState() {
 
-		byte substate = as.getSubstate();
+		byte substate = as.finishTask();
 
 		if (substate > -1) {
 			if (substate == 4) {
@@ -488,28 +495,28 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 				// Only if switching to 7 returns false does the code fall back to 123. Substate 5
 				// follows the same pattern with 79 and 154.
-				if (controller.switchState((short) 7, (short) 71)) {
+				if (controller.advanceState((short) 7, (short) 71)) {
 				} // do nothing
 				else {
-					controller.switchState((short) 123, (short) 160);
+					controller.advanceState((short) 123, (short) 160);
 				}
 			} else if (substate == 5) {
 				sizeField.setString("");
 				nameField.setString("");
 				pathField.setString("");
 
-				if (controller.switchState((short) 79, (short) 71)) {
+				if (controller.advanceState((short) 79, (short) 71)) {
 				} // do nothing
 				else {
-					controller.switchState((short) 154, (short) 160);
+					controller.advanceState((short) 154, (short) 160);
 				}
 			}
 		}
 	}
 
 	public void onFirstAction() {
-		if (as.isConfirmed()) {
-			controller.switchState((short) 84, (short) 83);
+		if (as.beginCycle()) {
+			controller.advanceState((short) 84, (short) 83);
 		}
 
 	}
@@ -517,32 +524,32 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	public void onSecondState() {
 		// Only substates 4 and 5 lead anywhere; every other value, including negative ones, does
 		// nothing.
-		byte substate = as.getSubstate();
+		byte substate = as.finishTask();
 
 		if (substate > -1) {
 			if (substate == 4) {
-				controller.switchState((short) 86, (short) 84);
+				controller.advanceState((short) 86, (short) 84);
 			} else if (substate == 5) {
-				controller.switchState((short) 201, (short) 84);
+				controller.advanceState((short) 201, (short) 84);
 			}
 		}
 	}
 
 	public void onThirdAction() {
-		if (as.isConfirmed()) {
-			controller.switchState((short) 43, (short) 112);
+		if (as.beginCycle()) {
+			controller.advanceState((short) 43, (short) 112);
 		}
 	}
 
 	public void onFourthAction() {
 
-		byte substate = as.getSubstate();
+		byte substate = as.finishTask();
 
 		if (substate > -1) {
 			if (substate == 4) {
-				controller.switchState((short) 28, (short) 43);
+				controller.advanceState((short) 28, (short) 43);
 			} else if (substate == 5) {
-				controller.switchState((short) 201, (short) 43);
+				controller.advanceState((short) 201, (short) 43);
 			}
 
 		}
@@ -574,29 +581,29 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	 */
 	public void commandAction(Command c, Displayable s) {
 		try {
-			switch (AppController.state) {
+			switch (MainController.state) {
 				case 45:
 					if (c == confirmCommand) {
 
 						// The nickname must not be blank and must not contain a newline; otherwise
 						// the error state is entered.
 						if (!inputField.getString().trim().equals("") && inputField.getString().indexOf("\n") == -1) {
-							controller.switchState((short) 46, (short) 45);
+							controller.advanceState((short) 46, (short) 45);
 						} else {
-							controller.switchState((short) 90, (short) 45);
+							controller.advanceState((short) 90, (short) 45);
 						}
 					} else if (c == infoCommand) {
-						controller.switchState((short) 101, (short) 45);
+						controller.advanceState((short) 101, (short) 45);
 					} else if (c == nextCommand) {
-						controller.switchState((short) 7, (short) 45);
+						controller.advanceState((short) 7, (short) 45);
 					} else if (c == exitCommand) {
-						controller.switchState((short) 191, (short) 45);
+						controller.advanceState((short) 191, (short) 45);
 					}
 					break;
 
 				case 55:
 					if (c == okCommand || c == nextCommand) {
-						controller.switchState((short) 7, (short) 55);
+						controller.advanceState((short) 7, (short) 55);
 					}
 					break;
 
@@ -604,21 +611,21 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					if (c == confirmCommand) {
 
 						if (!inputField.getString().trim().equals("") && inputField.getString().indexOf("\n") == -1) {
-							controller.switchState((short) 48, (short) 59);
+							controller.advanceState((short) 48, (short) 59);
 						} else {
 							// This records where to come back to after the error state 215. Line
 							// 577 does the same with 60.
-							AppController.returnState = 58;
-							controller.switchState((short) 215, (short) 59);
+							MainController.nextState = 58;
+							controller.advanceState((short) 215, (short) 59);
 						}
 					} else if (c == nextCommand) {
 						// Going back with a pending high score restores the stored nickname into
 						// inputField before moving on.
-						if (AppController.hasHighScore) {
-							inputField.setString(Score.nickname);
-							controller.switchState((short) 46, (short) 59);
+						if (MainController.unusedFlag) {
+							inputField.setString(HighScoreStore.playerName);
+							controller.advanceState((short) 46, (short) 59);
 						} else {
-							controller.switchState((short) 7, (short) 59);
+							controller.advanceState((short) 7, (short) 59);
 						}
 					}
 					break;
@@ -627,17 +634,17 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					if (c == okCommand) {
 
 						if (!inputField.getString().trim().equals("") && inputField.getString().indexOf("\n") == -1) {
-							controller.switchState((short) 48, (short) 61);
+							controller.advanceState((short) 48, (short) 61);
 						} else {
-							AppController.returnState = 60;
-							controller.switchState((short) 215, (short) 61);
+							MainController.nextState = 60;
+							controller.advanceState((short) 215, (short) 61);
 						}
 					} else if (c == nextCommand) {
-						if (AppController.hasHighScore) {
-							inputField.setString(Score.nickname);
-							controller.switchState((short) 46, (short) 61);
+						if (MainController.unusedFlag) {
+							inputField.setString(HighScoreStore.playerName);
+							controller.advanceState((short) 46, (short) 61);
 						} else {
-							controller.switchState((short) 7, (short) 61);
+							controller.advanceState((short) 7, (short) 61);
 						}
 					}
 					break;
@@ -647,27 +654,27 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 						sizeField.setString("");
 						nameField.setString("");
 						pathField.setString("");
-						controller.switchState((short) 46, (short) 67);
+						controller.advanceState((short) 46, (short) 67);
 					}
 					break;
 
 				case 69:
 					if (c == nextCommand) {
-						controller.switchState((short) 66, (short) 69);
+						controller.advanceState((short) 66, (short) 69);
 					} else if (c == confirmCommand) {
 						if (sizeField.getString().equals("")) {
-							controller.switchState((short) 97, (short) 69);
+							controller.advanceState((short) 97, (short) 69);
 						} else {
 							if (!isNumeric(sizeField.getString())) {
-								controller.switchState((short) 88, (short) 69);
+								controller.advanceState((short) 88, (short) 69);
 							} else {
 								// 40960 is 40 * 1024. The limit is checked against totalSize as it
 								// was computed when the size screen was built, not against the
 								// number typed into sizeField.
 								if (totalSize > 40960L) {
-									controller.switchState((short) 199, (short) 69);
+									controller.advanceState((short) 199, (short) 69);
 								} else {
-									controller.switchState((short) 73, (short) 69);
+									controller.advanceState((short) 73, (short) 69);
 								}
 							}
 						}
@@ -678,19 +685,19 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					if (c == submitCommand) {
 
 						if (inputField.getString().trim().equals("")) {
-							controller.switchState((short) 99, (short) 82);
+							controller.advanceState((short) 99, (short) 82);
 						} else {
-							controller.switchState((short) 83, (short) 82);
+							controller.advanceState((short) 83, (short) 82);
 						}
 					} else if (c == nextCommand) {
-						controller.switchState((short) 7, (short) 82);
+						controller.advanceState((short) 7, (short) 82);
 					}
 					break;
 
 				case 156:
 					if (c == nextCommand) {
 						pathField.setString("");
-						controller.switchState((short) 123, (short) 156);
+						controller.advanceState((short) 123, (short) 156);
 					}
 					break;
 
@@ -698,19 +705,19 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					if (c == nextCommand) {
 						nameField.setString("");
 						sizeField.setString("");
-						controller.switchState((short) 155, (short) 158);
+						controller.advanceState((short) 155, (short) 158);
 					} else if (c == confirmCommand) {
 						if (sizeField.getString().equals("")) {
-							controller.switchState((short) 162, (short) 158);
+							controller.advanceState((short) 162, (short) 158);
 						} else {
 							if (!isNumeric(sizeField.getString())) {
-								controller.switchState((short) 177, (short) 158);
+								controller.advanceState((short) 177, (short) 158);
 							} else {
 								if (totalSize > 40960L) {
-									controller.switchState((short) 187, (short) 158);
+									controller.advanceState((short) 187, (short) 158);
 								} else {
 
-									controller.switchState((short) 150, (short) 158);
+									controller.advanceState((short) 150, (short) 158);
 								}
 
 							}
@@ -720,25 +727,25 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 				case 182:
 					if (c == nextCommand || c == okCommand) {
-						controller.switchState((short) 155, (short) 182);
+						controller.advanceState((short) 155, (short) 182);
 					}
 					break;
 
 				case 189:
 					if (c == nextCommand || c == okCommand) {
-						controller.switchState((short) 155, (short) 189);
+						controller.advanceState((short) 155, (short) 189);
 					}
 					break;
 
 				case 192:
 					if (c == okCommand || c == nextCommand) {
-						controller.switchState((short) 44, (short) 192);
+						controller.advanceState((short) 44, (short) 192);
 					}
 					break;
 
 				case 194:
 					if (c == nextCommand || c == okCommand) {
-						controller.switchState((short) 66, (short) 194);
+						controller.advanceState((short) 66, (short) 194);
 					}
 					break;
 
@@ -756,16 +763,16 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		// Each switchState call is tried in turn, and the first one that returns true ends the
 		// chain, so the view action takes the first transition that applies.
 		if (c == viewCommand) {
-			if (controller.switchState((short) 182, (short) 156)) {
-			} else if (controller.switchState((short) 193, (short) 67)) {
+			if (controller.advanceState((short) 182, (short) 156)) {
+			} else if (controller.advanceState((short) 193, (short) 67)) {
 			} else {
 			}
 
 		} else if (c == confirmCommand) {
 
-			switch (AppController.state) {
+			switch (MainController.state) {
 				case 67:
-					controller.switchState((short) 68, (short) 67);
+					controller.advanceState((short) 68, (short) 67);
 					break;
 
 				case 156:
@@ -773,7 +780,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					// Saved here so that showDownloadInfo can look up the record size for this
 					// path later. Until this branch runs, the field stays null.
 					downloadTempPath = pathField.getString();
-					controller.switchState((short) 157, (short) 156);
+					controller.advanceState((short) 157, (short) 156);
 					break;
 
 				default:
@@ -782,8 +789,8 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		} else if (c == downloadCommand) {
 			// The photo picker is pointed at the pictures directory before the download state is
 			// entered.
-			controller.getPhotoPicker().setDirectory(Paths.picturesDir);
-			controller.switchState((short) 195, (short) 67);
+			controller.getScores().currentPath = PathConstants.picturesDir;
+			controller.advanceState((short) 195, (short) 67);
 
 		}
 	}

@@ -6,29 +6,29 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import com.velrerix.framework.Storage;
-import com.velrerix.framework.utils.LocalizedStrings;
+import com.velrerix.framework.SettingsStore;
+import com.velrerix.framework.utils.LangResources;
 
 public class SettingsScreen extends List
                         implements CommandListener
 {
-    private AppController controller = null;
+    private MainController controller = null;
     private Command okCommand;
     private Command cancelCommand;
-    private ActionState settings;
-    Storage store;
+    private RequestWorker settings;
+    SettingsStore store;
 
-    public SettingsScreen(AppController controller) {
+    public SettingsScreen(MainController controller) {
     	// Built without a title. show() sets the localized title on every call.
     	super(null, Choice.MULTIPLE);
     	this.controller = controller;
-    	settings = new ActionState(controller);
-    	settings = controller.getSettings();
+    	settings = new RequestWorker(controller);
+    	settings = controller.getWorker();
     	this.setCommandListener(this);
     	store = controller.getStorage();
     	// If the lookup fails here, okCommand stays null and show() creates it later.
     	try {
-    	    okCommand = new Command(LocalizedStrings.
+    	    okCommand = new Command(LangResources.
     		    getString((short) 43), Command.SCREEN, 1);
     	}
     	catch (Exception e) {
@@ -43,44 +43,43 @@ public class SettingsScreen extends List
 	    while (this.size() > 0) {
 	    	this.delete(0);
 	    }
-	    this.setTitle(LocalizedStrings.getString((short) 11));
-	    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.headlineIcon);
-	    this.append(LocalizedStrings.
+	    this.setTitle(LangResources.getString((short) 11));
+	    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.settingsIcon);
+	    this.append(LangResources.
 		    getString((short) 12), null);
-	    this.append(LocalizedStrings.
+	    this.append(LangResources.
 		    getString((short) 13), null);
-	    this.append(LocalizedStrings.
+	    this.append(LangResources.
 		    getString((short) 14), null);
 	    // Items 0, 1 and 2 stand for sound, vibra and light. The append order above must match
 	    // these indexes and the ones read in commandAction.
-	    if (controller.isSoundOn()) {
+	    if (controller.isMusic()) {
                 this.setSelectedIndex(0, true);
 	    }
 	    else {
 	        this.setSelectedIndex(0, false);
 	    }
-	    if (controller.isVibraOn()) {
+	    if (controller.isVibrate()) {
 	        this.setSelectedIndex(1, true);
 	    }
 	    else {
 	        this.setSelectedIndex(1, false);
 	    }
-	    if (controller.isLightOn()) {
+	    if (controller.isLight()) {
 	        this.setSelectedIndex(2, true);
 	    }
 	    else {
 	        this.setSelectedIndex(2, false);
 	    }
 	    if (okCommand == null) {
-		okCommand = new Command(LocalizedStrings.getString(
+		okCommand = new Command(LangResources.getString(
 			(short) 43), Command.SCREEN, 1);
 	    }
 	    this.addCommand(okCommand);
 	    this.addCommand(cancelCommand);
 	    controller.getDisplay().setCurrent(this);
 	    // Enters state 10 from 9. commandAction acts only while the state is 10.
-	    controller.changeState((short) 10, (short) 9);
-	    com.siemens.ct.util.midp.logging.c.a("@Settings");
+	    controller.advanceState((short) 10, (short) 9);
 	}
 	catch (Exception e) {
 	    e.printStackTrace();
@@ -89,23 +88,23 @@ public class SettingsScreen extends List
 
     public void commandAction(Command c, Displayable s) {
         // OK and Back both store the current checkbox states, so neither discards changes.
-        if (AppController.currentState == 10
+        if (MainController.state == 10
                             && (c == okCommand || c == cancelCommand)) {
-            controller.setOptionOne(this.isSelected(0));
-            controller.setOptionTwo(this.isSelected(1));
-            controller.setOptionThree(this.isSelected(2));
+            controller.setMusic(this.isSelected(0));
+            controller.setVibrate(this.isSelected(1));
+            controller.setLight(this.isSelected(2));
             try {
             	// Save failures are ignored. The options are still set on the controller.
-            	store.save();
+            	store.saveSettings();
             }
             catch (Exception e) {}
             // nextAction 1 goes to state 7 and 2 goes to state 27. Any other value leaves the
             // state at 10.
-            if (controller.nextAction == 1) {
-                controller.changeState((short) 7, (short) 10);
+            if (controller.unusedCount == 1) {
+                controller.advanceState((short) 7, (short) 10);
             }
-            else if (controller.nextAction == 2) {
-                controller.changeState((short) 27, (short) 10);
+            else if (controller.unusedCount == 2) {
+                controller.advanceState((short) 27, (short) 10);
             }
         }
     }
