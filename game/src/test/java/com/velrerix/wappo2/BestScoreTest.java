@@ -1,0 +1,106 @@
+package com.velrerix.wappo2;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 9: the best score, its name entry after the last level, viewing it and resetting it. */
+public class BestScoreTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+    }
+
+    /**
+     * Plays the last level (100) of slot 1, which starts with the given score, to its end: the way
+     * through the crumbling wall above the exit is open, as a merged monster leaves it, and the
+     * player steps down onto the exit.
+     */
+    static void finishLastLevel(int slotScore) throws Exception {
+        Reach.nextToExit(100, slotScore, 14);
+        Reach.game().cells[20].defaultAlign = MainController.EMPTY;
+        Phone.key(Phone.DOWN);
+    }
+
+    @Test
+    public void aNewBestAfterTheLastLevelIsNamedSavedAndShown() throws Exception {
+        Reach.game().getScores().saveScore("", 0, "");
+        finishLastLevel(100);
+        Reach.at(82, ScreenForm.class);
+        assertEquals("2100", ScreenForm.spacerItemGame.getText());
+        Phone.command(Phone.text(28));
+        assertEquals(Phone.text(148), Reach.at(100, Alert.class).getString());
+        Phone.command(Phone.text(43));
+        Reach.at(82, ScreenForm.class);
+        ScreenForm.inputField.setString("Ann");
+        Phone.command(Phone.text(28));
+        Reach.at(87, Alert.class);
+        Phone.command(Phone.text(46));
+        Phone.waitState(8);
+
+        Phone.stop();
+        Phone.start();
+        Reach.screen(MenuScreen.class);
+        assertEquals(2100, HighScoreStore.score);
+        assertEquals("Ann", HighScoreStore.playerName);
+        Phone.select(Phone.text(5));
+        Reach.at(45, ScreenForm.class);
+        assertEquals("2100", ScreenForm.spacerItemGame.getText());
+        assertEquals("Ann", ScreenForm.inputField.getString());
+        Phone.command("");
+        Phone.waitState(8);
+    }
+
+    /** Reset asks first: No keeps the best score, Yes writes 0 and no name, and the view then says there is none. */
+    @Test
+    public void resetAsksFirstAndYesClearsTheRecord() throws Exception {
+        Reach.game().getScores().saveScore("", 500, "Bob");
+        Reach.at(8, MenuScreen.class);
+        Phone.select(Phone.text(5));
+        Reach.at(45, ScreenForm.class);
+        Phone.command(Phone.text(52));
+        assertEquals(Phone.text(102), Reach.at(102, Alert.class).getString());
+        Phone.command(Phone.text(46));
+        Reach.at(45, ScreenForm.class);
+        assertEquals(500, bestRecord().readInt());
+
+        Phone.command(Phone.text(52));
+        Reach.at(102, Alert.class);
+        Phone.command(Phone.text(45));
+        assertEquals(Phone.text(8), Reach.at(29, Alert.class).getString());
+        DataInputStream record = bestRecord();
+        assertEquals(0, record.readInt());
+        assertEquals("", record.readUTF());
+        Phone.command(Phone.text(43));
+        Phone.waitState(8);
+    }
+
+    /** Only a score above the best leads to the name entry: an equal one goes back to the menu. */
+    @Test
+    public void anEqualScoreAfterTheLastLevelIsNoNewBest() throws Exception {
+        Reach.game().getScores().saveScore("", 2100, "Bob");
+        finishLastLevel(100);
+        Phone.waitState(8);
+        assertEquals("Bob", HighScoreStore.playerName);
+    }
+
+    /** The "HighScore" record, read past its first string: the score, then the name. */
+    static DataInputStream bestRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("HighScore", false);
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            in.readUTF();
+            return in;
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+}
