@@ -538,7 +538,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 	}
 
 	/**
-	 * Handles the keys -4 and -121177 for the current state.
+	 * Handles the keys -4 and -12 for the current state.
 	 * Returns true if event was really taken into account.
 	 */
 	public boolean handleKey(int key) {
@@ -548,13 +548,13 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			MainController.advanceState((short) 7, MainController.state);
 		}
 
-		// Any key other than -4 and -121177 leaves through this block, and the result is false.
-		if ( key != -4 && key != -121177 ) {
+		// Any key other than -4 and -12 leaves through this block, and the result is false.
+		if ( key != -4 && key != -12 ) {
 			if ( key == -4 && MainController.state == 15 ) {
 				MainController.advanceState((short) 7, (short) 15);
 				return true;
 			}
-			if ( key == -121177 ) {
+			if ( key == -12 ) {
 				app.pauseScreen();
 				app.canvas.lastKey = -118;
 				MainController.advanceState((short) 38, (short) 25);
@@ -596,17 +596,17 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			}
 			app.canvas.lastKey = -118;
 			MainController.advanceState((short) 27, MainController.state);
-		} else if ( MainController.state == 104 && key == -121177 ) {
+		} else if ( MainController.state == 104 && key == -12 ) {
 			app.canvas.lastKey = -118;
 			MainController.advanceState((short) 37, (short) 104);
-		} else if ( MainController.state == 105 && key == -121177 ) {
+		} else if ( MainController.state == 105 && key == -12 ) {
 			app.canvas.lastKey = -118;
 			MainController.advanceState((short) 37, (short) 105);
-		} else if ( MainController.state == 25 && key == -121177 ) {
+		} else if ( MainController.state == 25 && key == -12 ) {
 			app.canvas.lastKey = -118;
 			MainController.advanceState((short) 37, (short) 25);
 		} else if ( MainController.state == 41
-				&& (key == -121177 || key == -4) ) {
+				&& (key == -12 || key == -4) ) {
 			app.pauseScreen();
 			MainController.advanceState((short) 27, (short) 41);
 		}
