@@ -398,7 +398,7 @@ void handleTimeout()
             else if(type==5)
             {
                 
-                    // stateCode 1 to 4 picks the next screen; any other value does nothing.
+                    // stateCode 1 to 5 picks the next screen; an error reply (5) shares 4's notice.
                     switch(WorkerThread.stateCode)
                     {
                         
@@ -408,6 +408,7 @@ void handleTimeout()
                       case 3:  game.advanceState((short)62,(short)49);
                                break;
                          
+                      case 5:
                       case 4:  game.advanceState((short)52,(short)49);
                                break;
                        
@@ -548,7 +549,7 @@ void handleTimeout()
          {
           if(type==4)
            {    game.advanceState((short)118 ,(short)122); 
-                
+                display.setCurrent(this);
                
            }   
          }

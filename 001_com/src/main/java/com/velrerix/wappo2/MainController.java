@@ -1120,6 +1120,11 @@ public class MainController implements Runnable {
                                 com.velrerix.framework.utils.LangResources.getString((short) 140));
                         advanceState((short) 123, (short) 186);
                         break;
+                    case 187:
+                        dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 81),
+                                com.velrerix.framework.utils.LangResources.getString((short) 82));
+                        advanceState((short) 188, (short) 187);
+                        break;
                     case 191:
                         menus.showError();
                         advanceState((short) 192, (short) 191);

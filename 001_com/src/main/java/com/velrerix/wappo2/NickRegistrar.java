@@ -103,6 +103,7 @@ public class NickRegistrar {
 
 			}
 			else if (p.indexOf("registration successful") != -1) {
+				owner.getScores().addNickname(nick);
 				rc = NickRegistrar.resultCode = 0;
 			} else if (p.indexOf("registration not successful") != -1) {
 				rc = NickRegistrar.resultCode = 3;

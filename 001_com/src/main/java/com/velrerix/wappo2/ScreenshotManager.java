@@ -232,7 +232,7 @@ public class ScreenshotManager
 	
 	/**
 	 * Sorts by the numerical part of the filename.
-	 * The first one assumed to be the temp screenshot
+	 * A temp screenshot, when listed, is the first one and stays first
 	 */
 	public Vector sortByNumber(Vector unsorted)
 	{
@@ -241,7 +241,7 @@ public class ScreenshotManager
 		  int i= 0;
 		  
 		  for (int j = 1; j < N; j++)
-		  for (i = 2; i < N - j; i++)
+		  for (i = ((String)unsorted.elementAt(0)).startsWith("Screenshot") ? 1 : 0; i < N - j; i++)
 		  {
 			  temp1= (String)unsorted.elementAt(i);
 			  temp2= (String)unsorted.elementAt(i+1);
@@ -420,6 +420,7 @@ public class ScreenshotManager
 			
 			//enumerating files & cross-checking
 			strayFiles.removeAllElements();
+			hasStrayFiles= false;
 			for(int i=0;i<fileNames.size();i++)				
 			{
 				String name= (String)fileNames.elementAt(i);
@@ -428,8 +429,6 @@ public class ScreenshotManager
 				boolean isStray= (!name.startsWith("Wappo2_"))|(!name.endsWith(".jpg"));
 				if(isStray)
 					{
-					// Nothing here resets this flag, so it stays true after any run that found a
-					// stray file.
 					hasStrayFiles= true;
 					strayFiles.addElement(name);
 					}

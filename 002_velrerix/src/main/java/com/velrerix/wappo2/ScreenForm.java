@@ -633,7 +633,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 				case 61:
 					if (c == okCommand) {
 
-						if (!inputField.getString().trim().equals("") && inputField.getString().indexOf("\n") == -1) {
+						if (NickRegistrar.alternativeNicks[9] != null || !inputField.getString().trim().equals("") && inputField.getString().indexOf("\n") == -1) {
 							controller.advanceState((short) 48, (short) 61);
 						} else {
 							MainController.nextState = 60;

@@ -1,0 +1,109 @@
+package com.velrerix.wappo2;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 10 and 11 against the stand-in score server: the nick sent (49), a taken nick met and its
+ * alternative registered, the score submitted (51) and the top four with the player's rank (55).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RegistrationTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+    }
+
+    /** What another phone sends: registers the nick under its IMEI and submits its score. */
+    static void otherPhone(String nickHex, int score) throws Exception {
+        String q = "?imei=999000000000009&nick=" + nickHex + "&appid=X";
+        get("/hs/user.asp" + q + "&mcc=1&mnc=1");
+        get("/hs/hs.asp" + q + "&hs=" + String.format("%08X", score ^ 0xA1B3D2EF));
+    }
+
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + Phone.serverPort + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** The screen of state 55, one line an item: the four rows and the player's rank line. */
+    static String table() throws InterruptedException {
+        ScreenForm f = Reach.at(55, ScreenForm.class);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < f.size(); i++) {
+            if (f.get(i) instanceof StringItem) {
+                StringItem item = (StringItem) f.get(i);
+                s.append(item.getLabel() == null ? "" : item.getLabel()).append(item.getText()).append('|');
+            }
+        }
+        return s.toString();
+    }
+
+    /** Job 10: the stored best score's nick is taken, the offered alternative is registered. */
+    @Test
+    public void registersTheOfferedAlternativeToATakenNick() throws Exception {
+        otherPhone("0041006c006900630065", 500); // "Alice"
+        Reach.game().getScores().saveScore("", 120, "Alice");
+        Phone.select(Phone.text(5));
+        Reach.at(45, ScreenForm.class);
+        assertEquals("Alice", ScreenForm.inputField.getString());
+        Phone.command(Phone.text(65));
+        Reach.at(47, List.class);
+        Phone.select(Phone.text(31));
+        Reach.at(65, Alert.class);
+        Phone.command(Phone.text(45));
+        assertEquals(Phone.text(34) + ". " + Phone.text(35), Reach.at(57, Alert.class).getString());
+        Phone.command(Phone.text(45));
+        Reach.at(59, ScreenForm.class);
+        assertEquals("Alice1", ScreenForm.inputField.getString());
+        Phone.command(Phone.text(65));
+        assertEquals(Phone.text(37) + "|1. Alice :500|2. Alice1 :120|3.  :0|4.  :0|"
+                + Phone.text(38) + "|2 Alice1 :120|", table());
+        assertEquals("Alice1", HighScoreStore.playerName);
+        assertEquals("Alice1", Reach.game().getScores().listNicknames()[0]);
+        Phone.command(Phone.text(43));
+        Phone.waitState(8);
+    }
+
+    /** Job 11: a game quit with a score above the best: named, sent, submitted, ranked first. */
+    @Test
+    public void submitsANewBestAndShowsItFirstInTheTopFour() throws Exception {
+        MainController.levelFlags[0][0] = 3;
+        MainController.levelFlags[0][1] = 900;
+        Phone.select(Phone.text(4));
+        Phone.waitState(22);
+        for (int i = 0; i < 100 && Phone.current() != Reach.game().menu.subMenu; i++) {
+            Thread.sleep(20);
+        }
+        Phone.select(MainController.levelNames[0]);
+        Phone.waitState(25);
+        Phone.key(Phone.RIGHT_SOFT);
+        Reach.at(40, List.class);
+        Phone.select(Phone.text(18));
+        Reach.at(18, Alert.class);
+        Phone.command(Phone.text(45));
+        Reach.at(82, ScreenForm.class);
+        ScreenForm.inputField.setString("Carol");
+        Phone.command(Phone.text(28));
+        Reach.at(87, Alert.class);
+        Phone.command(Phone.text(45));
+        assertEquals(Phone.text(37) + "|1. Carol :900|2. Alice :500|3. Alice1 :120|4.  :0|"
+                + Phone.text(38) + "|1 Carol :900|", table());
+        assertEquals(900, HighScoreStore.score);
+        Phone.command(Phone.text(43));
+        Phone.waitState(8);
+    }
+}
