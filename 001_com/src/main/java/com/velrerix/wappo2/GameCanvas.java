@@ -873,7 +873,7 @@ void handleShopAlt( )
            else
               if(type==5)
           {
-             game.advanceState((short)165 ,(short)142); 
+             game.advanceState((short)165 ,(short)145); 
            
             
           }

@@ -1085,6 +1085,11 @@ public class MainController implements Runnable {
                                 com.velrerix.framework.utils.LangResources.getString((short) 74));
                         advanceState((short) 123, (short) 164);
                         break;
+                    case 165:
+                        dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 77),
+                                com.velrerix.framework.utils.LangResources.getString((short) 39));
+                        advanceState((short) 27, (short) 165);
+                        break;
                     case 170:
                         dialogs.showWarning();
                         break;

@@ -26,33 +26,33 @@ public class BestScoreTest {
      */
     static void finishLastLevel(int slotScore) throws Exception {
         Reach.nextToExit(100, slotScore, 14);
-        Reach.game().cells[20].defaultAlign = MainController.EMPTY;
+        Phone.game().cells[20].defaultAlign = MainController.EMPTY;
         Phone.key(Phone.DOWN);
     }
 
     @Test
     public void aNewBestAfterTheLastLevelIsNamedSavedAndShown() throws Exception {
-        Reach.game().getScores().saveScore("", 0, "");
+        Phone.game().getScores().saveScore("", 0, "");
         finishLastLevel(100);
-        Reach.at(82, ScreenForm.class);
+        Phone.at(82, ScreenForm.class);
         assertEquals("2100", ScreenForm.spacerItemGame.getText());
         Phone.command(Phone.text(28));
-        assertEquals(Phone.text(148), Reach.at(100, Alert.class).getString());
+        assertEquals(Phone.text(148), Phone.at(100, Alert.class).getString());
         Phone.command(Phone.text(43));
-        Reach.at(82, ScreenForm.class);
+        Phone.at(82, ScreenForm.class);
         ScreenForm.inputField.setString("Ann");
         Phone.command(Phone.text(28));
-        Reach.at(87, Alert.class);
+        Phone.at(87, Alert.class);
         Phone.command(Phone.text(46));
         Phone.waitState(8);
 
         Phone.stop();
         Phone.start();
-        Reach.screen(MenuScreen.class);
+        Phone.screen(MenuScreen.class);
         assertEquals(2100, HighScoreStore.score);
         assertEquals("Ann", HighScoreStore.playerName);
         Phone.select(Phone.text(5));
-        Reach.at(45, ScreenForm.class);
+        Phone.at(45, ScreenForm.class);
         assertEquals("2100", ScreenForm.spacerItemGame.getText());
         assertEquals("Ann", ScreenForm.inputField.getString());
         Phone.command("");
@@ -62,20 +62,20 @@ public class BestScoreTest {
     /** Reset asks first: No keeps the best score, Yes writes 0 and no name, and the view then says there is none. */
     @Test
     public void resetAsksFirstAndYesClearsTheRecord() throws Exception {
-        Reach.game().getScores().saveScore("", 500, "Bob");
-        Reach.at(8, MenuScreen.class);
+        Phone.game().getScores().saveScore("", 500, "Bob");
+        Phone.at(8, MenuScreen.class);
         Phone.select(Phone.text(5));
-        Reach.at(45, ScreenForm.class);
+        Phone.at(45, ScreenForm.class);
         Phone.command(Phone.text(52));
-        assertEquals(Phone.text(102), Reach.at(102, Alert.class).getString());
+        assertEquals(Phone.text(102), Phone.at(102, Alert.class).getString());
         Phone.command(Phone.text(46));
-        Reach.at(45, ScreenForm.class);
+        Phone.at(45, ScreenForm.class);
         assertEquals(500, bestRecord().readInt());
 
         Phone.command(Phone.text(52));
-        Reach.at(102, Alert.class);
+        Phone.at(102, Alert.class);
         Phone.command(Phone.text(45));
-        assertEquals(Phone.text(8), Reach.at(29, Alert.class).getString());
+        assertEquals(Phone.text(8), Phone.at(29, Alert.class).getString());
         DataInputStream record = bestRecord();
         assertEquals(0, record.readInt());
         assertEquals("", record.readUTF());
@@ -86,7 +86,7 @@ public class BestScoreTest {
     /** Only a score above the best leads to the name entry: an equal one goes back to the menu. */
     @Test
     public void anEqualScoreAfterTheLastLevelIsNoNewBest() throws Exception {
-        Reach.game().getScores().saveScore("", 2100, "Bob");
+        Phone.game().getScores().saveScore("", 2100, "Bob");
         finishLastLevel(100);
         Phone.waitState(8);
         assertEquals("Bob", HighScoreStore.playerName);

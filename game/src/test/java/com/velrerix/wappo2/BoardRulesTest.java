@@ -24,7 +24,7 @@ public class BoardRulesTest {
         MainController.sleepMs = 20;
         Play.countVibrations();
         Play.skipToLevel1(Phone.text(4) + "1");
-        game = Play.game();
+        game = Phone.game();
     }
 
     /** A level in the table's layout from its walls, crumbling walls, special cells and actors. */

@@ -14,14 +14,14 @@ public class ExitTest {
     @Test
     public void exitAsksFirstAndYesEndsTheGame() throws Exception {
         Phone.start();
-        Reach.screen(MenuScreen.class);
+        Phone.screen(MenuScreen.class);
         Phone.select(Phone.text(166));
-        assertEquals(Phone.text(19), Reach.at(17, Alert.class).getString());
+        assertEquals(Phone.text(19), Phone.at(17, Alert.class).getString());
         Phone.command(Phone.text(46));
-        Reach.at(8, MenuScreen.class);
+        Phone.at(8, MenuScreen.class);
 
         Phone.command(Phone.text(166));
-        Reach.at(17, Alert.class);
+        Phone.at(17, Alert.class);
         Phone.command(Phone.text(45));
         Phone.waitState(-118);
         assertFalse("the phone has ended the game", MIDletBridge.getCurrentMIDlet() instanceof Wappo2);

@@ -18,7 +18,7 @@ public class FileBrowserTest {
 
     /** The entries of the browser's list, sorted. */
     static String entries() throws Exception {
-        String[] entries = Phone.entries(Reach.at(198, List.class));
+        String[] entries = Phone.entries(Phone.at(198, List.class));
         Arrays.sort(entries);
         return Arrays.toString(entries);
     }

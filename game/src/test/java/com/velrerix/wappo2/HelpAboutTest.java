@@ -22,7 +22,7 @@ public class HelpAboutTest {
 
     @Before
     public void atTheMenu() throws Exception {
-        Reach.at(8, MenuScreen.class);
+        Phone.at(8, MenuScreen.class);
     }
 
     static int pixel(Image image, int x, int y) {
@@ -34,7 +34,7 @@ public class HelpAboutTest {
     @Test
     public void helpShowsTheRulesAndALegendOfEachPiece() throws Exception {
         Phone.select(Phone.text(10));
-        Form help = Reach.at(13, Form.class);
+        Form help = Phone.at(13, Form.class);
         assertEquals(Phone.text(10), help.getTitle());
         assertEquals(Phone.text(60), ((StringItem) help.get(0)).getText());
         Image pieces = ((ImageItem) help.get(1)).getImage();
@@ -52,7 +52,7 @@ public class HelpAboutTest {
     @Test
     public void aboutShowsThePictureWithTheVersion() throws Exception {
         Phone.select(Phone.text(17));
-        Form about = Reach.at(15, Form.class);
+        Form about = Phone.at(15, Form.class);
         assertEquals(Phone.text(17), about.getTitle());
         Image picture = ((ImageItem) about.get(0)).getImage();
         int blue = 0;

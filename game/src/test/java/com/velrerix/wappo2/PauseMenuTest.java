@@ -22,7 +22,7 @@ public class PauseMenuTest {
         Phone.start();
         MainController.sleepMs = 20; // paces the animation only
         Play.skipToLevel1(Phone.text(4) + "1");
-        game = Play.game();
+        game = Phone.game();
     }
 
     static void pause() throws Exception {

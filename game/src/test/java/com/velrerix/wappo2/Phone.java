@@ -1,10 +1,12 @@
 package com.velrerix.wappo2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -59,7 +61,7 @@ public class Phone {
         Headless.main(new String[] {"--device", "com/velrerix/stubs/device/device.xml",
                 "--impl", "com.velrerix.stubs.Handset", "--rms", "file", "--appclassloader", "system",
                 "com.velrerix.wappo2.Wappo2", "--propertiesjad", jad.getPath()});
-        waitState(8);
+        at(8, MenuScreen.class);
     }
 
     private static void startServer() throws IOException {
@@ -83,6 +85,32 @@ public class Phone {
             Thread.sleep(50);
         }
         assertEquals("state", state, MainController.state);
+    }
+
+    /** The controller the MIDlet made. */
+    public static MainController game() throws Exception {
+        Field f = Wappo2.class.getDeclaredField("controller");
+        f.setAccessible(true);
+        return (MainController) f.get(MainController.midlet);
+    }
+
+    /**
+     * Waits up to 2 s for the phone to show a screen of this kind, and returns it: the phone
+     * shows a screen a moment after the state has moved on.
+     */
+    public static <T> T screen(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 100 && !type.isInstance(current()); i++) {
+            Thread.sleep(20);
+        }
+        Displayable shown = current();
+        assertTrue(type.getSimpleName() + " shown, not " + shown, type.isInstance(shown));
+        return type.cast(shown);
+    }
+
+    /** Waits for the state, then for the phone to show a screen of this kind, and returns it. */
+    public static <T> T at(int state, Class<T> type) throws InterruptedException {
+        waitState(state);
+        return screen(type);
     }
 
     public static Display display() {

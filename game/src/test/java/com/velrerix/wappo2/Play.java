@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Alert;
@@ -22,23 +21,16 @@ class Play {
 
     static int vibrations;
 
-    /** The controller the MIDlet made. */
-    static MainController game() throws Exception {
-        Field f = Wappo2.class.getDeclaredField("controller");
-        f.setAccessible(true);
-        return (MainController) f.get(MainController.midlet);
-    }
-
     /**
      * From the main menu: Game, the slot, and level 1 (25), through Skip in the pause menu where
      * the slot is new (its tutorial, 41).
      */
     static void skipToLevel1(String slot) throws Exception {
-        shown(game().menu);
+        shown(Phone.game().menu);
         Phone.select(Phone.text(4));
         Phone.waitState(22);
         Phone.select(slot);
-        for (int i = 0; i < 200 && MainController.state != 41 && !(MainController.state == 25 && game().levelIndex == 1); i++) {
+        for (int i = 0; i < 200 && MainController.state != 41 && !(MainController.state == 25 && Phone.game().levelIndex == 1); i++) {
             Thread.sleep(20);
         }
         if (MainController.state == 41) {
@@ -47,7 +39,7 @@ class Play {
             Phone.select(Phone.text(97));
         }
         Phone.waitState(25);
-        assertEquals(1, game().levelIndex);
+        assertEquals(1, Phone.game().levelIndex);
     }
 
     /**
@@ -56,7 +48,7 @@ class Play {
      * in the pause menu (40) after being caught.
      */
     static void move(int key) throws Exception {
-        GameCanvas canvas = game().canvas;
+        GameCanvas canvas = Phone.game().canvas;
         canvas.lastKey = -118;
         Phone.key(key);
         assertEquals("key taken", key, canvas.lastKey);
@@ -78,7 +70,7 @@ class Play {
      * with the step count of a fresh start.
      */
     static MainController build(byte[][] level) throws Exception {
-        MainController game = game();
+        MainController game = Phone.game();
         if (MainController.state == 40) {
             Phone.select(Phone.text(21));
             Phone.waitState(25);

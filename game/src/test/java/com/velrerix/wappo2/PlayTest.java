@@ -27,7 +27,7 @@ public class PlayTest {
         MainController.sleepMs = 20; // paces the animation only
         Play.countVibrations();
         Play.skipToLevel1(Phone.text(4) + "1");
-        MainController game = Play.game();
+        MainController game = Phone.game();
         assertEquals(1, game.levelIndex);
         Play.shown(game.canvas);
         // the board's back buffer holds the exit, cell 30 (column 0, row 5)

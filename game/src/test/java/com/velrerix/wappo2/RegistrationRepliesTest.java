@@ -71,7 +71,7 @@ public class RegistrationRepliesTest {
 
     @Before
     public void reset() throws Exception {
-        Reach.game().getScores().saveScore("", 74565, "Zo\u00eb");
+        Phone.game().getScores().saveScore("", 74565, "Zo\u00eb");
         userReply = "registration successful";
         hsReply = TOP;
         hold = null;
@@ -89,27 +89,27 @@ public class RegistrationRepliesTest {
     static void send() throws Exception {
         if (MainController.state == 8) {
             Phone.select(Phone.text(5));
-            Reach.at(45, ScreenForm.class);
+            Phone.at(45, ScreenForm.class);
             Phone.command(Phone.text(65));
         }
-        Reach.at(47, List.class);
+        Phone.at(47, List.class);
         Phone.select(Phone.text(31));
-        Reach.at(65, Alert.class);
+        Phone.at(65, Alert.class);
         Phone.command(Phone.text(45));
     }
 
     /** From the high-score options (47) back to the main menu. */
     static void backToMenu() throws Exception {
-        Reach.at(47, List.class);
+        Phone.at(47, List.class);
         Phone.command("");
-        Reach.at(45, ScreenForm.class);
+        Phone.at(45, ScreenForm.class);
         Phone.command("");
         Phone.waitState(8);
     }
 
     /** The notice of this state has this text; OK leads to the high-score options. */
     static void notice(int state, int text) throws Exception {
-        assertEquals(Phone.text(text), Reach.at(state, Alert.class).getString());
+        assertEquals(Phone.text(text), Phone.at(state, Alert.class).getString());
         Phone.command(Phone.text(43));
         Phone.waitState(47);
     }
@@ -129,7 +129,7 @@ public class RegistrationRepliesTest {
 
     @Test
     public void refusalErrorAndNoConnectionEachShowTheirNotice() throws Exception {
-        String[] nicks = Reach.game().getScores().listNicknames();
+        String[] nicks = Phone.game().getScores().listNicknames();
         userReply = "registration not successful";
         send();
         notice(63, 150);
@@ -142,7 +142,7 @@ public class RegistrationRepliesTest {
         hsReply = "Error: nick not registered";
         send();
         notice(53, 39);
-        assertArrayEquals(nicks, Reach.game().getScores().listNicknames());
+        assertArrayEquals(nicks, Phone.game().getScores().listNicknames());
         backToMenu();
     }
 
@@ -151,26 +151,26 @@ public class RegistrationRepliesTest {
     public void tooManyNicksAsksForOneOfThePlayersNicks() throws Exception {
         userReply = "too many nicks";
         send();
-        assertEquals(3, Reach.at(61, ScreenForm.class).size());
+        assertEquals(3, Phone.at(61, ScreenForm.class).size());
         ScreenForm.inputField.setString("Ann");
         userReply = "registration successful";
         Phone.command(Phone.text(43));
-        Reach.at(55, ScreenForm.class);
+        Phone.at(55, ScreenForm.class);
         assertEquals(nick("Ann"), sentNick());
         Phone.command(Phone.text(43));
         Phone.waitState(8);
 
         for (int i = 1; i <= 10; i++) {
-            Reach.game().getScores().addNickname("N" + i);
+            Phone.game().getScores().addNickname("N" + i);
         }
         userReply = "too many nicks";
         send();
-        Reach.at(61, ScreenForm.class);
+        Phone.at(61, ScreenForm.class);
         assertEquals(10, ScreenForm.choiceList.size());
         ScreenForm.choiceList.setSelectedIndex(Arrays.asList(Phone.entries(ScreenForm.choiceList)).indexOf("N3"), true);
         userReply = "registration successful";
         Phone.command(Phone.text(43));
-        Reach.at(55, ScreenForm.class);
+        Phone.at(55, ScreenForm.class);
         assertEquals(nick("N3"), sentNick());
         Phone.command(Phone.text(43));
         Phone.waitState(8);
@@ -181,7 +181,7 @@ public class RegistrationRepliesTest {
     public void cancelWhileWaitingLeavesTheNickUnregistered() throws Exception {
         hold = new CountDownLatch(1);
         send();
-        Reach.at(49, WaitScreen.class);
+        Phone.at(49, WaitScreen.class);
         Phone.command(Phone.text(40));
         Phone.waitState(96);
         hold.countDown();

@@ -41,7 +41,7 @@ public class RegistrationTest {
 
     /** The screen of state 55, one line an item: the four rows and the player's rank line. */
     static String table() throws InterruptedException {
-        ScreenForm f = Reach.at(55, ScreenForm.class);
+        ScreenForm f = Phone.at(55, ScreenForm.class);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < f.size(); i++) {
             if (f.get(i) instanceof StringItem) {
@@ -56,24 +56,24 @@ public class RegistrationTest {
     @Test
     public void registersTheOfferedAlternativeToATakenNick() throws Exception {
         otherPhone("0041006c006900630065", 500); // "Alice"
-        Reach.game().getScores().saveScore("", 120, "Alice");
+        Phone.game().getScores().saveScore("", 120, "Alice");
         Phone.select(Phone.text(5));
-        Reach.at(45, ScreenForm.class);
+        Phone.at(45, ScreenForm.class);
         assertEquals("Alice", ScreenForm.inputField.getString());
         Phone.command(Phone.text(65));
-        Reach.at(47, List.class);
+        Phone.at(47, List.class);
         Phone.select(Phone.text(31));
-        Reach.at(65, Alert.class);
+        Phone.at(65, Alert.class);
         Phone.command(Phone.text(45));
-        assertEquals(Phone.text(34) + ". " + Phone.text(35), Reach.at(57, Alert.class).getString());
+        assertEquals(Phone.text(34) + ". " + Phone.text(35), Phone.at(57, Alert.class).getString());
         Phone.command(Phone.text(45));
-        Reach.at(59, ScreenForm.class);
+        Phone.at(59, ScreenForm.class);
         assertEquals("Alice1", ScreenForm.inputField.getString());
         Phone.command(Phone.text(65));
         assertEquals(Phone.text(37) + "|1. Alice :500|2. Alice1 :120|3.  :0|4.  :0|"
                 + Phone.text(38) + "|2 Alice1 :120|", table());
         assertEquals("Alice1", HighScoreStore.playerName);
-        assertEquals("Alice1", Reach.game().getScores().listNicknames()[0]);
+        assertEquals("Alice1", Phone.game().getScores().listNicknames()[0]);
         Phone.command(Phone.text(43));
         Phone.waitState(8);
     }
@@ -85,20 +85,20 @@ public class RegistrationTest {
         MainController.levelFlags[0][1] = 900;
         Phone.select(Phone.text(4));
         Phone.waitState(22);
-        for (int i = 0; i < 100 && Phone.current() != Reach.game().menu.subMenu; i++) {
+        for (int i = 0; i < 100 && Phone.current() != Phone.game().menu.subMenu; i++) {
             Thread.sleep(20);
         }
         Phone.select(MainController.levelNames[0]);
         Phone.waitState(25);
         Phone.key(Phone.RIGHT_SOFT);
-        Reach.at(40, List.class);
+        Phone.at(40, List.class);
         Phone.select(Phone.text(18));
-        Reach.at(18, Alert.class);
+        Phone.at(18, Alert.class);
         Phone.command(Phone.text(45));
-        Reach.at(82, ScreenForm.class);
+        Phone.at(82, ScreenForm.class);
         ScreenForm.inputField.setString("Carol");
         Phone.command(Phone.text(28));
-        Reach.at(87, Alert.class);
+        Phone.at(87, Alert.class);
         Phone.command(Phone.text(45));
         assertEquals(Phone.text(37) + "|1. Carol :900|2. Alice :500|3. Alice1 :120|4.  :0|"
                 + Phone.text(38) + "|1 Carol :900|", table());

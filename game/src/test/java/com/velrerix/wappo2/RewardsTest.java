@@ -28,7 +28,7 @@ public class RewardsTest {
     }
 
     static String reward() throws InterruptedException {
-        return ((StringItem) Reach.at(204, Form.class).get(0)).getText();
+        return ((StringItem) Phone.at(204, Form.class).get(0)).getText();
     }
 
     @Test
@@ -39,7 +39,7 @@ public class RewardsTest {
         assertEquals(Phone.text(104), reward());
         Phone.command(Phone.text(45));
         Phone.waitState(25);
-        assertEquals(50, Reach.game().levelIndex);
+        assertEquals(50, Phone.game().levelIndex);
         BufferedImage saved = ImageIO.read(wallpaper);
         BufferedImage picture = ImageIO.read(RewardsTest.class.getResource("/res/wappo2.png"));
         assertEquals(picture.getWidth(), saved.getWidth());
@@ -53,7 +53,7 @@ public class RewardsTest {
         assertEquals(Phone.text(105), reward());
         Phone.command(Phone.text(45));
         Phone.waitState(25);
-        assertEquals(100, Reach.game().levelIndex);
+        assertEquals(100, Phone.game().levelIndex);
         byte[] tune = Files.readAllBytes(Paths.get(RewardsTest.class.getResource("/res/wappo2.mid").toURI()));
         assertArrayEquals(tune, Files.readAllBytes(new File(Phone.root, "0:/Sounds/wappo2.mid").toPath()));
     }
@@ -65,10 +65,10 @@ public class RewardsTest {
         wallpaper.delete();
         Reach.nextToExit(49, 0, 12);
         Phone.key(Phone.DOWN);
-        Reach.at(204, Form.class);
+        Phone.at(204, Form.class);
         Phone.command(Phone.text(46));
         Phone.waitState(25);
-        assertEquals(50, Reach.game().levelIndex);
+        assertEquals(50, Phone.game().levelIndex);
         assertFalse(wallpaper.exists());
     }
 }

@@ -33,15 +33,15 @@ public class SaveSlotsTest {
     }
 
     static List slotList() throws Exception {
-        Play.shown(Play.game().menu);
+        Play.shown(Phone.game().menu);
         Phone.select(Phone.text(4));
         return backToTheList();
     }
 
     static List backToTheList() throws Exception {
         Phone.waitState(22);
-        Play.shown(Play.game().menu.subMenu);
-        return Play.game().menu.subMenu;
+        Play.shown(Phone.game().menu.subMenu);
+        return Phone.game().menu.subMenu;
     }
 
     /** Opens the rename form of a slot (32/33). */
@@ -49,7 +49,7 @@ public class SaveSlotsTest {
         slotList().setSelectedIndex(index, true);
         Phone.command(Phone.text(72));
         Phone.waitState(33);
-        Play.shown(Play.game().menu.editForm);
+        Play.shown(Phone.game().menu.editForm);
     }
 
     @Test
@@ -60,21 +60,21 @@ public class SaveSlotsTest {
         assertEquals(5, slotList().size());
         Phone.select(slot(2));
         Phone.waitState(25);
-        assertEquals(1, Play.game().levelIndex);
-        assertEquals(10, Play.game().cursor.status);
+        assertEquals(1, Phone.game().levelIndex);
+        assertEquals(10, Phone.game().cursor.status);
         quit();
 
         slotList();
         Phone.select(slot(5));
         Phone.waitState(41);
-        assertEquals(0, Play.game().levelIndex);
+        assertEquals(0, Phone.game().levelIndex);
     }
 
     /** A blank name is refused (209) back to the form; Back asks whether to save the change (206). */
     @Test
     public void aNewNameIsSavedAfterABlankOneIsRefused() throws Exception {
         rename(2);
-        MenuScreen menu = Play.game().menu;
+        MenuScreen menu = Phone.game().menu;
         assertEquals(slot(3), menu.valueField.getString());
         menu.valueField.setString("  ");
         Phone.command(Phone.text(28));
@@ -115,7 +115,7 @@ public class SaveSlotsTest {
         quit();
         assertArrayEquals(new int[] {1, 0}, Play.slotRecord(0));
         rename(0);
-        Play.game().menu.valueField.setString("Cleo");
+        Phone.game().menu.valueField.setString("Cleo");
         Phone.command(Phone.text(28));
         backToTheList();
 

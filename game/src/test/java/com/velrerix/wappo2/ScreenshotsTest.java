@@ -114,4 +114,33 @@ public class ScreenshotsTest {
         Friend.command(Phone.text(45));
         Phone.waitState(40);
     }
+
+    /**
+     * A delete or a delete all that fails (the file or the folder gone meanwhile) says so and goes
+     * back to the pause menu.
+     */
+    @Test
+    public void aFailedDeleteGoesBackToThePauseMenu() throws Exception {
+        Friend.jpeg(Friend.SHOTS + "Wappo2_0.jpg", 20);
+        Play.skipToLevel1(MainController.levelNames[0]);
+        Friend.gallery();
+        Friend.file(Friend.TEMP).delete();
+        Friend.option(87);
+        Phone.waitState(149);
+        Friend.command(Phone.text(45));
+        Phone.waitState(40);
+        assertEquals("[Wappo2_0.jpg]", Friend.files(Friend.SHOTS));
+
+        Friend.select(Phone.text(110));
+        Phone.waitState(25);
+        Friend.gallery();
+        Friend.file(Friend.SHOTS + "Wappo2_0.jpg").delete();
+        Friend.file(Friend.SHOTS).delete();
+        Friend.file(Friend.SHOTS).createNewFile();
+        Friend.option(88);
+        Phone.waitState(171);
+        Friend.command(Phone.text(45));
+        Phone.waitState(40);
+        assertEquals(true, Friend.file(Friend.SHOTS).isFile());
+    }
 }

@@ -25,9 +25,9 @@ public class SettingsTest {
 
     /** Opens the settings from the main menu, ticks music, vibration and backlight, and leaves by the command. */
     static void set(boolean music, boolean vibration, boolean light, String command) throws Exception {
-        Reach.at(8, MenuScreen.class);
+        Phone.at(8, MenuScreen.class);
         Phone.select(Phone.text(11));
-        Reach.at(10, SettingsScreen.class).setSelectedFlags(new boolean[] {music, vibration, light});
+        Phone.at(10, SettingsScreen.class).setSelectedFlags(new boolean[] {music, vibration, light});
         Phone.command(command);
         Phone.waitState(8);
     }
@@ -51,10 +51,10 @@ public class SettingsTest {
         assertFalse(MainController.musicOn);
         assertFalse(MainController.vibrateOn);
         assertTrue(MainController.lightOn);
-        Reach.screen(MenuScreen.class);
+        Phone.screen(MenuScreen.class);
         Phone.select(Phone.text(11));
         boolean[] ticked = new boolean[3];
-        Reach.at(10, SettingsScreen.class).getSelectedFlags(ticked);
+        Phone.at(10, SettingsScreen.class).getSelectedFlags(ticked);
         assertArrayEquals(new boolean[] {false, false, true}, ticked);
     }
 

@@ -27,7 +27,7 @@ public class ShowFriendTest {
         Phone.waitState(40);
         Friend.select(Phone.text(63));
         Phone.waitState(118);
-        Reach.screen(GameCanvas.class);
+        Phone.screen(GameCanvas.class);
         Friend.key(Phone.RIGHT_SOFT);
         Phone.waitState(115);
         assertEquals("[Screenshot.jpg]", PageViewer.pageNames.toString());

@@ -21,7 +21,7 @@ public class TutorialTest {
     }
 
     static void startTheTutorial(String slot) throws Exception {
-        Play.shown(Play.game().menu);
+        Play.shown(Phone.game().menu);
         Phone.select(Phone.text(4));
         Phone.waitState(22);
         Phone.select(slot);
@@ -37,7 +37,7 @@ public class TutorialTest {
     @Test
     public void theCentreKeyStepsTheScriptedLevelWithItsHints() throws Exception {
         startTheTutorial(Phone.text(4) + "1");
-        MainController game = Play.game();
+        MainController game = Phone.game();
         assertEquals(0, game.levelIndex);
         assertEquals(23, game.cursor.status);
         assertEquals("first hint", 0, MainController.levelNumber);
@@ -80,7 +80,7 @@ public class TutorialTest {
         assertArrayEquals(new String[] {Phone.text(21), Phone.text(97)}, Phone.entries((List) Phone.current()));
         Phone.select(Phone.text(97));
         Phone.waitState(25);
-        assertEquals(1, Play.game().levelIndex);
+        assertEquals(1, Phone.game().levelIndex);
         assertArrayEquals(new int[] {1, 0}, Play.slotRecord(1));
     }
 }
