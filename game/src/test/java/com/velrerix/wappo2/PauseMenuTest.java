@@ -16,9 +16,6 @@ public class PauseMenuTest {
 
     @Before
     public void toLevel1() throws Exception {
-        if (MainController.midlet != null) {
-            Phone.stop();
-        }
         Phone.start();
         MainController.sleepMs = 20; // paces the animation only
         Play.skipToLevel1(Phone.text(4) + "1");

@@ -41,8 +41,14 @@ public class Phone {
     public static int serverPort;
     private static HttpServer server;
 
-    /** Starts the score server and the MIDlet, and waits for the main menu (state 8). */
+    /**
+     * Starts the score server and the MIDlet (ending one that runs), and waits for the main menu
+     * (state 8).
+     */
     public static void start() throws Exception {
+        if (MainController.state > -118) {
+            stop();
+        }
         if (root == null) {
             File dir = Files.createTempDirectory("wappo2").toFile();
             root = new File(dir, "phone");

@@ -21,9 +21,6 @@ public class RewardsTest {
 
     @Before
     public void start() throws Exception {
-        if (MainController.midlet != null) {
-            Phone.stop();
-        }
         Phone.start();
     }
 

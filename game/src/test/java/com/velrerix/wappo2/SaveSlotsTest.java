@@ -13,9 +13,6 @@ public class SaveSlotsTest {
 
     @Before
     public void start() throws Exception {
-        if (MainController.midlet != null) {
-            Phone.stop();
-        }
         Phone.start();
     }
 

@@ -17,9 +17,6 @@ public class SettingsTest {
 
     @Before
     public void start() throws Exception {
-        if (MainController.midlet != null) {
-            Phone.stop();
-        }
         Phone.start();
     }
 

@@ -13,9 +13,6 @@ public class TutorialTest {
 
     @Before
     public void start() throws Exception {
-        if (MainController.midlet != null) {
-            Phone.stop();
-        }
         Phone.start();
         MainController.sleepMs = 20; // paces the animation only
     }

@@ -1,9 +1,89 @@
-/* Stand-in for the Siemens handset API com.siemens.mp.lcdui.Form: a plain MIDP Form. */
+/*
+ * Stand-in for the Siemens handset API com.siemens.mp.lcdui.Form: a plain MIDP Form whose soft keys
+ * also offer its items' commands, as the handset's do (MicroEmulator's offer only the form's own).
+ */
 package com.siemens.mp.lcdui;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Item;
+
+import org.microemu.device.impl.ui.CommandManager;
+import org.microemu.device.ui.CommandUI;
 
 public class Form extends javax.microedition.lcdui.Form {
 
+	private static Method formCommands;
+
+	private static Method focusable;
+
+	private static Field itemCommands;
+
+	private static Method itemCommand;
+
+	private static Field ui;
+
 	public Form(String title) {
 		super(title);
+	}
+
+	/**
+	 * Each repaint of the shown form asks for its title (Screen.paint), also after a key has moved
+	 * the focus and after MicroEmulator has put the form's own commands on the soft keys; it paints
+	 * the soft keys after the form. So the soft keys are given here MIDP's Form.getCommands(), the
+	 * form's commands and the focused item's, and the commands of the items MicroEmulator never
+	 * focuses (an ImageItem), which a handset focuses. MicroEmulator gives such an item command
+	 * (a copy made by Command.getItemCommand) to the item's ItemCommandListener.
+	 */
+	public String getTitle() {
+		if (isShown()) {
+			try {
+				if (ui == null) {
+					formCommands = javax.microedition.lcdui.Form.class.getDeclaredMethod("getCommands");
+					focusable = Item.class.getDeclaredMethod("isFocusable");
+					itemCommands = Item.class.getDeclaredField("commands");
+					itemCommand = javax.microedition.lcdui.Command.class.getDeclaredMethod("getItemCommand", Item.class);
+					ui = javax.microedition.lcdui.Command.class.getDeclaredField("ui");
+					formCommands.setAccessible(true);
+					focusable.setAccessible(true);
+					itemCommands.setAccessible(true);
+					itemCommand.setAccessible(true);
+					ui.setAccessible(true);
+				}
+				Vector others = new Vector();
+				for (int i = 0; i < size(); i++) {
+					if (!((Boolean) focusable.invoke(get(i))).booleanValue()) {
+						Vector own = (Vector) itemCommands.get(get(i));
+						for (int j = 0; j < own.size(); j++) {
+							others.addElement(itemCommand.invoke(own.elementAt(j), get(i)));
+						}
+					}
+				}
+				// Last, so that a copy the focused item shares goes to the focused item.
+				Vector all = (Vector) formCommands.invoke(this);
+				for (int i = 0; i < others.size(); i++) {
+					if (!all.contains(others.elementAt(i))) {
+						all.addElement(others.elementAt(i));
+					}
+				}
+				// In order of priority, as MicroEmulator's own list is: CommandManager loses a
+				// command that comes after one of a lower priority.
+				Vector uis = new Vector();
+				for (int i = 0; i < all.size(); i++) {
+					javax.microedition.lcdui.Command c = (javax.microedition.lcdui.Command) all.elementAt(i);
+					int at = uis.size();
+					while (at > 0 && ((CommandUI) uis.elementAt(at - 1)).getCommand().getPriority() > c.getPriority()) {
+						at--;
+					}
+					uis.insertElementAt(ui.get(c), at);
+				}
+				CommandManager.getInstance().updateCommands(uis);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return super.getTitle();
 	}
 }
