@@ -93,10 +93,7 @@ class Play {
 
     /** Waits for a prompt (the controller's alert) to be shown and gives it. */
     static Alert alert() throws Exception {
-        for (int i = 0; i < 100 && !(Phone.current() instanceof MessageAlert); i++) {
-            Thread.sleep(20);
-        }
-        return (Alert) Phone.current();
+        return Phone.screen(MessageAlert.class);
     }
 
     /** The level and score that the record store holds for a save slot. */

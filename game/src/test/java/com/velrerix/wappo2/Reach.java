@@ -14,9 +14,7 @@ class Reach {
         MainController.levelFlags[0][1] = score;
         Phone.select(Phone.text(4));
         Phone.waitState(22);
-        for (int i = 0; i < 100 && Phone.current() != game.menu.subMenu; i++) {
-            Thread.sleep(20);
-        }
+        Play.shown(game.menu.subMenu);
         Phone.select(MainController.levelNames[0]);
         Phone.waitState(25);
         game.cursor.status = (byte) from;
