@@ -30,17 +30,20 @@ public class BestScoreTest {
         Phone.key(Phone.DOWN);
     }
 
+    /** The name is typed on the keys, after the top four (a form with nothing to focus) has been shown. */
     @Test
     public void aNewBestAfterTheLastLevelIsNamedSavedAndShown() throws Exception {
+        RegistrationTest.topFour("Zoe", 50);
         Phone.game().getScores().saveScore("", 0, "");
         finishLastLevel(100);
         Phone.at(82, ScreenForm.class);
         assertEquals("2100", ScreenForm.spacerItemGame.getText());
+        Phone.type("\b\b\b");
         Phone.command(Phone.text(28));
         assertEquals(Phone.text(148), Phone.at(100, Alert.class).getString());
         Phone.command(Phone.text(43));
         Phone.at(82, ScreenForm.class);
-        ScreenForm.inputField.setString("Ann");
+        Phone.type("Ann");
         Phone.command(Phone.text(28));
         Phone.at(87, Alert.class);
         Phone.command(Phone.text(46));

@@ -3,6 +3,7 @@ package com.velrerix.wappo2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -19,9 +20,12 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.swing.JPanel;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrerix.stubs.ScoreServer;
@@ -131,6 +135,21 @@ public class Phone {
     public static void key(int code) throws InterruptedException {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    /**
+     * Types the text on the PC keyboard ('\b' is Backspace): each key as the window hands it to
+     * the handset.
+     */
+    public static void type(String text) throws InterruptedException {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (char c : text.toCharArray()) {
+            KeyEvent e = new KeyEvent(new JPanel(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c);
+            char typed = c < ' ' ? '\0' : c;
+            input.buttonPressed(input.getButton(e), typed);
+            input.buttonReleased(input.getButton(e), typed);
+        }
         Thread.sleep(150);
     }
 

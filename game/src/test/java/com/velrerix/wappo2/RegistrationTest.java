@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 10 and 11 against the stand-in score server: the nick sent (49), a taken nick met and its
- * alternative registered, the score submitted (51) and the top four with the player's rank (55).
+ * Jobs 11, then 10, against the stand-in score server: the nick sent (49), a taken nick met and
+ * its alternative registered, the score submitted (51) and the top four with the player's rank (55).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegistrationTest {
@@ -52,13 +52,32 @@ public class RegistrationTest {
         return s.toString();
     }
 
-    /** Job 10: the stored best score's nick is taken, the offered alternative is registered. */
-    @Test
-    public void registersTheOfferedAlternativeToATakenNick() throws Exception {
-        otherPhone("0041006c006900630065", 500); // "Alice"
-        Phone.game().getScores().saveScore("", 120, "Alice");
+    /** Shows the top four: the stored best score's free nick registered and the score submitted. */
+    static void topFour(String nick, int score) throws Exception {
+        Phone.game().getScores().saveScore("", score, nick);
         Phone.select(Phone.text(5));
         Phone.at(45, ScreenForm.class);
+        Phone.command(Phone.text(65));
+        Phone.at(47, List.class);
+        Phone.select(Phone.text(31));
+        Phone.at(65, Alert.class);
+        Phone.command(Phone.text(45));
+        table();
+        Phone.command(Phone.text(43));
+        Phone.waitState(8);
+    }
+
+    /**
+     * Job 10, after the top four has been shown: the nick typed on the keys is taken, the offered
+     * alternative is registered.
+     */
+    @Test
+    public void theTakenNickTypedAfterTheTopFourGetsItsOfferedAlternative() throws Exception {
+        otherPhone("0041006c006900630065", 500); // "Alice"
+        Phone.game().getScores().saveScore("", 120, "");
+        Phone.select(Phone.text(5));
+        Phone.at(45, ScreenForm.class);
+        Phone.type("Alice");
         assertEquals("Alice", ScreenForm.inputField.getString());
         Phone.command(Phone.text(65));
         Phone.at(47, List.class);
@@ -70,8 +89,8 @@ public class RegistrationTest {
         Phone.at(59, ScreenForm.class);
         assertEquals("Alice1", ScreenForm.inputField.getString());
         Phone.command(Phone.text(65));
-        assertEquals(Phone.text(37) + "|1. Alice :500|2. Alice1 :120|3.  :0|4.  :0|"
-                + Phone.text(38) + "|2 Alice1 :120|", table());
+        assertEquals(Phone.text(37) + "|1. Carol :900|2. Alice :500|3. Alice1 :120|4.  :0|"
+                + Phone.text(38) + "|3 Alice1 :120|", table());
         assertEquals("Alice1", HighScoreStore.playerName);
         assertEquals("Alice1", Phone.game().getScores().listNicknames()[0]);
         Phone.command(Phone.text(43));
@@ -96,11 +115,11 @@ public class RegistrationTest {
         Phone.at(18, Alert.class);
         Phone.command(Phone.text(45));
         Phone.at(82, ScreenForm.class);
-        ScreenForm.inputField.setString("Carol");
+        Phone.type("Carol");
         Phone.command(Phone.text(28));
         Phone.at(87, Alert.class);
         Phone.command(Phone.text(45));
-        assertEquals(Phone.text(37) + "|1. Carol :900|2. Alice :500|3. Alice1 :120|4.  :0|"
+        assertEquals(Phone.text(37) + "|1. Carol :900|2.  :0|3.  :0|4.  :0|"
                 + Phone.text(38) + "|1 Carol :900|", table());
         assertEquals(900, HighScoreStore.score);
         Phone.command(Phone.text(43));

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the Siemens handset API com.siemens.mp.lcdui.Form: a plain MIDP Form whose soft keys
- * also offer its items' commands, as the handset's do (MicroEmulator's offer only the form's own).
+ * also offer its items' commands, and whose text field has the focus when nothing else has it, as
+ * the handset's do (MicroEmulator offers only the form's own commands, and focuses an item only
+ * the first time a form is shown).
  */
 package com.siemens.mp.lcdui;
 
@@ -9,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.ui.CommandUI;
@@ -24,6 +27,12 @@ public class Form extends javax.microedition.lcdui.Form {
 	private static Method itemCommand;
 
 	private static Field ui;
+
+	private static Field focusIndex;
+
+	private static Method hasFocus;
+
+	private static Method setFocus;
 
 	public Form(String title) {
 		super(title);
@@ -46,12 +55,19 @@ public class Form extends javax.microedition.lcdui.Form {
 					itemCommands = Item.class.getDeclaredField("commands");
 					itemCommand = javax.microedition.lcdui.Command.class.getDeclaredMethod("getItemCommand", Item.class);
 					ui = javax.microedition.lcdui.Command.class.getDeclaredField("ui");
+					focusIndex = javax.microedition.lcdui.Form.class.getDeclaredField("focusItemIndex");
+					hasFocus = Item.class.getDeclaredMethod("hasFocus");
+					setFocus = Item.class.getDeclaredMethod("setFocus", boolean.class);
 					formCommands.setAccessible(true);
 					focusable.setAccessible(true);
 					itemCommands.setAccessible(true);
 					itemCommand.setAccessible(true);
 					ui.setAccessible(true);
+					focusIndex.setAccessible(true);
+					hasFocus.setAccessible(true);
+					setFocus.setAccessible(true);
 				}
+				focusTextField();
 				Vector others = new Vector();
 				for (int i = 0; i < size(); i++) {
 					if (!((Boolean) focusable.invoke(get(i))).booleanValue()) {
@@ -85,5 +101,26 @@ public class Form extends javax.microedition.lcdui.Form {
 			}
 		}
 		return super.getTitle();
+	}
+
+	/**
+	 * A form the game rebuilds in place (deleteAll, then append) while it is shown, or after it
+	 * was shown with nothing to focus, keeps MicroEmulator's old focus index, so that no item has
+	 * the focus and typed letters go nowhere. The game names the field to type in with
+	 * Display.setCurrentItem, which MicroEmulator leaves undone; on each of its forms that is the
+	 * last text field. So that field is focused here, as the handset focuses it.
+	 */
+	private void focusTextField() throws Exception {
+		int at = focusIndex.getInt(this);
+		if (at >= 0 && at < size() && ((Boolean) hasFocus.invoke(get(at))).booleanValue()) {
+			return;
+		}
+		for (int i = size() - 1; i >= 0; i--) {
+			if (get(i) instanceof TextField) {
+				setFocus.invoke(get(i), Boolean.TRUE);
+				focusIndex.setInt(this, i);
+				return;
+			}
+		}
 	}
 }
