@@ -1080,11 +1080,6 @@ public class MainController implements Runnable {
                                 com.velrerix.framework.utils.LangResources.getString((short) 78));
                         advanceState((short) 163, (short) 162);
                         break;
-                    case 164:
-                        dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
-                                com.velrerix.framework.utils.LangResources.getString((short) 74));
-                        advanceState((short) 123, (short) 164);
-                        break;
                     case 165:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 77),
                                 com.velrerix.framework.utils.LangResources.getString((short) 39));

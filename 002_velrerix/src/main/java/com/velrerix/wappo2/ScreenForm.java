@@ -493,12 +493,12 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 				pathField.setString("");
 				sizeField.setString("");
 
-				// Only if switching to 7 returns false does the code fall back to 123. Substate 5
+				// Only if switching to 72 returns false does the code fall back to 161. Substate 5
 				// follows the same pattern with 79 and 154.
-				if (controller.advanceState((short) 7, (short) 71)) {
+				if (controller.advanceState((short) 72, (short) 71)) {
 				} // do nothing
 				else {
-					controller.advanceState((short) 123, (short) 160);
+					controller.advanceState((short) 161, (short) 160);
 				}
 			} else if (substate == 5) {
 				sizeField.setString("");

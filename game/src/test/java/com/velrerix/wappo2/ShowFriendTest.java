@@ -42,6 +42,9 @@ public class ShowFriendTest {
         Friend.command(Phone.text(65));
         Phone.waitState(151);
         Friend.command(Phone.text(45));
+        Phone.waitState(164);
+        assertEquals(Phone.text(74), Play.alert().getString());
+        Friend.command(Phone.text(43));
         Phone.waitState(115);
 
         File sent = Friend.message();
@@ -75,6 +78,9 @@ public class ShowFriendTest {
         Friend.command(Phone.text(65));
         Phone.waitState(74);
         Friend.command(Phone.text(45));
+        Phone.waitState(75);
+        assertEquals(Phone.text(74), Play.alert().getString());
+        Friend.command(Phone.text(43));
         Phone.waitState(8);
         File sent = Friend.message();
         assertTrue(Friend.text(new File(sent, "message.txt")).startsWith("To: mms://017012345\n"));
