@@ -678,9 +678,9 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 				MainController.advanceState((short) 16, (short) 8);
 			} else if ( MainController.state == 40 ) {
 				app.canvas.pendingAction = -118;
-				app.showGame();
 				MainController.advanceState(MainController.previousState,
 						(short) 40);
+				app.showGame();
 			}
 
 		}

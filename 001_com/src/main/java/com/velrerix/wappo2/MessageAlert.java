@@ -220,15 +220,15 @@ public class MessageAlert extends Alert implements CommandListener {
                         break;
                     }
                     if (cmd == cancelCommand) {
-                        // Cancel resumes play first, then returns to the state saved in
-                        // GameEngine.resumeState rather than a fixed one.
-                        controller.showGame();
+                        // Cancel returns to the state saved in GameEngine.resumeState rather
+                        // than a fixed one, then resumes play, so the canvas is painted in it.
                         controller.advanceState(MainController.previousState, (short) 42);
+                        controller.showGame();
                         break;
                     }
                     if (cmd == dismissCommand) {
-                        controller.showGame();
                         controller.advanceState(MainController.previousState, (short) 42);
+                        controller.showGame();
                     }
                     break;
 
