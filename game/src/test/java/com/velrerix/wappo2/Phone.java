@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 import com.sun.net.httpserver.HttpServer;
@@ -144,11 +145,13 @@ public class Phone {
      */
     public static void type(String text) throws InterruptedException {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        JPanel window = new JPanel();
         for (char c : text.toCharArray()) {
-            KeyEvent e = new KeyEvent(new JPanel(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c);
+            J2SEButton button = input.getButton(new KeyEvent(window, KeyEvent.KEY_PRESSED, 0, 0,
+                    KeyEvent.getExtendedKeyCodeForChar(c), c));
             char typed = c < ' ' ? '\0' : c;
-            input.buttonPressed(input.getButton(e), typed);
-            input.buttonReleased(input.getButton(e), typed);
+            input.buttonPressed(button, typed);
+            input.buttonReleased(button, typed);
         }
         Thread.sleep(150);
     }

@@ -55,13 +55,7 @@ public class RegistrationTest {
     /** Shows the top four: the stored best score's free nick registered and the score submitted. */
     static void topFour(String nick, int score) throws Exception {
         Phone.game().getScores().saveScore("", score, nick);
-        Phone.select(Phone.text(5));
-        Phone.at(45, ScreenForm.class);
-        Phone.command(Phone.text(65));
-        Phone.at(47, List.class);
-        Phone.select(Phone.text(31));
-        Phone.at(65, Alert.class);
-        Phone.command(Phone.text(45));
+        RegistrationRepliesTest.send();
         table();
         Phone.command(Phone.text(43));
         Phone.waitState(8);
