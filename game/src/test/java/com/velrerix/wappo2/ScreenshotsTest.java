@@ -72,6 +72,14 @@ public class ScreenshotsTest {
         assertEquals(size, Friend.file(Friend.SHOTS + "Wappo2_10.jpg").length());
     }
 
+    /** From the board: the gallery's delete all, confirmed. */
+    void deleteAll() throws Exception {
+        Friend.gallery();
+        Friend.option(88);
+        Phone.waitState(171);
+        Friend.command(Phone.text(45));
+    }
+
     /**
      * Delete all asks for each stray file in the screenshot folder, keeping it on No; a later
      * delete all with no stray file left goes straight back to the pause menu.
@@ -82,10 +90,7 @@ public class ScreenshotsTest {
         Friend.file(Friend.SHOTS + "notes.txt").createNewFile();
         Friend.file(Friend.SHOTS + "old.gif").createNewFile();
         Play.skipToLevel1(MainController.levelNames[0]);
-        Friend.gallery();
-        Friend.option(88);
-        Phone.waitState(171);
-        Friend.command(Phone.text(45));
+        deleteAll();
         for (int i = 0; i < 2; i++) {
             Phone.waitState(173);
             String asked = Play.alert().getString();
@@ -96,10 +101,7 @@ public class ScreenshotsTest {
 
         Friend.select(Phone.text(110));
         Phone.waitState(25);
-        Friend.gallery();
-        Friend.option(88);
-        Phone.waitState(171);
-        Friend.command(Phone.text(45));
+        deleteAll();
         Phone.waitState(173);
         assertEquals("notes.txt" + Phone.text(142), Play.alert().getString());
         Friend.command(Phone.text(45));
@@ -108,10 +110,7 @@ public class ScreenshotsTest {
 
         Friend.select(Phone.text(110));
         Phone.waitState(25);
-        Friend.gallery();
-        Friend.option(88);
-        Phone.waitState(171);
-        Friend.command(Phone.text(45));
+        deleteAll();
         Phone.waitState(40);
     }
 
