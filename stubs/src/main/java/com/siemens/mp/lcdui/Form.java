@@ -13,8 +13,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
+import org.microemu.MIDletBridge;
 import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.EventDispatcher;
 
 public class Form extends javax.microedition.lcdui.Form {
 
@@ -36,6 +38,32 @@ public class Form extends javax.microedition.lcdui.Form {
 
 	public Form(String title) {
 		super(title);
+	}
+
+	/**
+	 * MicroEmulator sets the soft keys of a shown form on the thread that adds or removes one of
+	 * its commands, besides its event thread (showNotify, and each repaint: getTitle below), and
+	 * its Menu list breaks when two threads rebuild it at once. So the form is shown only to the
+	 * event thread, and a command added or removed on another thread asks that one for a repaint.
+	 */
+	public boolean isShown() {
+		return super.isShown() && EventDispatcher.EVENT_DISPATCHER_NAME.equals(Thread.currentThread().getName());
+	}
+
+	public void addCommand(javax.microedition.lcdui.Command cmd) {
+		super.addCommand(cmd);
+		repaintShown();
+	}
+
+	public void removeCommand(javax.microedition.lcdui.Command cmd) {
+		super.removeCommand(cmd);
+		repaintShown();
+	}
+
+	private void repaintShown() {
+		if (super.isShown()) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().repaint();
+		}
 	}
 
 	/**
