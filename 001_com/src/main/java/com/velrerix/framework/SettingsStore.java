@@ -231,7 +231,7 @@ public class SettingsStore {
 	 * 33 bytes, so a byte position suffices.
 	 */
 	public byte saveSettings() {
-		RecordStore recordStore;
+		RecordStore recordStore = null;
 		int ret = 0;
 		
 		try {
@@ -301,11 +301,15 @@ public class SettingsStore {
 				recordStore.setRecord(1, recordBuffer, offset, recSize);
 				recordStore.setRecord(2, dataBuffer, 0, dataBuffer.length);
 			}
-			recordStore.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			ret = -3;
 		} catch (Exception e) {
 			ret = -4;
+		} finally {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		
 		return (byte) ret;

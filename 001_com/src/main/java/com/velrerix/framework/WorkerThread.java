@@ -67,7 +67,7 @@ public abstract class WorkerThread extends Thread {
 		return false;
 	}
 	
-	public boolean isIdle() {
+	public synchronized boolean isIdle() {
 		return state == STATE_IDLE;
 	}
 	

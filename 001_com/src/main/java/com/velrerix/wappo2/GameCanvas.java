@@ -1648,9 +1648,9 @@ void handleShopAlt( )
                    startY+=height+4; 
                      
                    // Resume after the break point, with both width totals restarting at zero for
-                   // the new row.
-                   index=lastWhite+1;
-                   storeIndex=index;
+                   // the new row; the loop's step then measures the row's first character.
+                   storeIndex=lastWhite+1;
+                   index=lastWhite;
                    newIndex=storeIndex;
                     result=0;
                     totalResult=0;

@@ -76,6 +76,7 @@ public class HighScoreStore
 			try
 			{
 				highScoreStore.closeRecordStore();
+				nicknameStore.closeRecordStore();
 			} catch (Exception e)
 			{
 			}
@@ -223,6 +224,8 @@ public class HighScoreStore
 		DataInputStream iReader;
 		byte[] buffer;
 		int counter = 0;
+		// A store of its own: addNickname still writes to the one it opened.
+		RecordStore nicknameStore = null;
 
 		try
 		{
@@ -242,6 +245,14 @@ public class HighScoreStore
 		{
 			// Stampa un messaggio di errore nello stack.
 			e.printStackTrace();
+		} finally
+		{
+			try
+			{
+				nicknameStore.closeRecordStore();
+			} catch (Exception e)
+			{
+			}
 		}
 		
 		return list;
@@ -300,6 +311,8 @@ public class HighScoreStore
 			// goToParent cleared it. Otherwise the open connection is redirected to currentPath.
 			if ( currentPath.equals(PathConstants.picturesDir) || connection==null )
 			{
+				if ( connection != null )
+					connection.close();
 				connection = (FileConnection) Connector.open(PathConstants.fileUrlPrefix
 						+ PathConstants.rootDir + currentPath);
 					
@@ -378,6 +391,7 @@ public class HighScoreStore
 		// first four characters of its path. Clearing the connection forces the next connect() to
 		// reopen from the root.
 		currentPath = connection.getPath().substring(4);
+		try { connection.close(); } catch (Exception e) { }
 		connection = null;
 	}
 	

@@ -1425,14 +1425,11 @@ public class MainController implements Runnable {
                 fileConnection.create();
             }
             fout = fileConnection.openOutputStream();
-            int size = 0;
-            size = is.available();
-            byte[] data = null;
-            if (size > 0) {
-                data = new byte[size];
-                is.read(data, 0, size);
+            byte[] data = new byte[256];
+            for (int size; (size = is.read(data)) > 0; ) {
+                fout.write(data, 0, size);
             }
-            fout.write(data);
+            is.close();
             fileConnection.close();
             fout.close();
         } catch (Exception e) {
@@ -1459,6 +1456,7 @@ public class MainController implements Runnable {
             canvas.backGraphics.drawImage(gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             canvas.backGraphics.drawImage(arrowImage, 132, 176, Graphics.BOTTOM | Graphics.HCENTER);
             pauseCount = 0;
+            stepCount = 0;
             int exit = 0;
             cursor = new ResultHolder();
             exitCells = new byte[2];
@@ -1687,8 +1685,8 @@ public class MainController implements Runnable {
             } else if (levelIndex > 0) {
                 // The level's score is exitDistance * 100 divided by the player's sub-steps / 4.
                 // Example: exitDistance 5 and stepCount 28 give 500 / 7 = 71. stepCount is at
-                // least 4 here, since it is cleared only at level end or on a collision, and the
-                // arrival itself took four sub-steps.
+                // least 4 here, since it is cleared only when a level is built, at level end or on
+                // a collision, and the arrival itself took four sub-steps.
                 score += (exitDistance * 100) / (stepCount / 4);
             }
             // The save slot (menu.selectedItem) records the new level and running score unless

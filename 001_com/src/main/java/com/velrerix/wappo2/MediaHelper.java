@@ -89,12 +89,15 @@ public class MediaHelper  {
 		{
 			DataInputStream in = null;
 			fileConnection = (FileConnection) Connector.open(fileUrl);
-			in = fileConnection.openDataInputStream();
-			byte[] arr = new byte[(int)fileConnection.fileSize()];
-			in.readFully(arr);	
-			fileConnection.close();
-			in.close();
-			return arr;
+			try {
+				in = fileConnection.openDataInputStream();
+				byte[] arr = new byte[(int)fileConnection.fileSize()];
+				in.readFully(arr);	
+				return arr;
+			} finally {
+				fileConnection.close();
+				if (in != null) in.close();
+			}
 		}
 		
 		   /**

@@ -548,8 +548,9 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			MainController.advanceState((short) 7, MainController.state);
 		}
 
-		// Any key other than -4 and -12 leaves through this block, and the result is false.
-		if ( key != -4 && key != -12 ) {
+		// Any key other than -4 and -12 leaves through this block with false; -4 in state 15
+		// leaves it with true, back to the menu.
+		if ( key != -4 && key != -12 || key == -4 && MainController.state == 15 ) {
 			if ( key == -4 && MainController.state == 15 ) {
 				MainController.advanceState((short) 7, (short) 15);
 				return true;

@@ -200,11 +200,11 @@ public class NickRegistrar {
 	private String encodeHexPairs(byte[] data) {
 		StringBuffer ret = new StringBuffer();
 		for (int i = 0; i < data.length; i++) {
-			// For a byte below 0x80 written with two hex digits, such as 'A' (0x41), the result is
-			// "0041", the four-digit group decodeUnicodeHex reads back.
-			String n = Integer.toHexString(data[i]);
-			if (n.length() <= 2)
-				n = "00" + n;
+			// Each byte becomes a four-digit group, such as "0041" for 'A' and "00c3" for 0xC3,
+			// the groups decodeUnicodeHex reads back.
+			String n = Integer.toHexString(data[i] & 0xff);
+			while (n.length() < 4)
+				n = "0" + n;
 			ret.append(n);
 		}
 		return ret.toString();

@@ -223,14 +223,14 @@ public void paintPreview(Graphics g) {
 		String part2 = LangResources.getString((short)71).concat(": ").concat(info.substring(startIndex,stopIndex));
 		
 		subject = wrapText(100,3,20, info.substring(stopIndex+2));
-		subject.addElement("");
+		while (subject.size() < 3) subject.addElement("");
 
 		g.setColor(0xFF9900);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString(part1, leftMargin, 55, Graphics.TOP | Graphics.LEFT );
 		g.drawString(part2 + " " + "bytes", leftMargin, 75, Graphics.TOP | Graphics.LEFT );
 		
-		// Three lines are drawn: a date that wraps to two gets an empty third.
+		// Three lines are drawn: a date that wraps to fewer is padded with empty ones.
 		g.drawString(LangResources.getString((short)141).concat(":").concat((String)subject.elementAt(0)),leftMargin, 95, Graphics.TOP | Graphics.LEFT );
 		 g.drawString((String)subject.elementAt(1), leftMargin+32, 115, Graphics.TOP | Graphics.LEFT );
 		 g.drawString((String)subject.elementAt(2), leftMargin+32, 135, Graphics.TOP | Graphics.LEFT );
@@ -299,9 +299,10 @@ public void paintPreview(Graphics g) {
 					
 					wrapText.addElement(marker);
 					yPos = yPos+yHeight+4;
-					// Resumes after the space, dropping it.
-					index = lastIndex+1;
-					lineStart = index;
+					// Resumes after the space, dropping it; the loop's step then measures the new
+					// line's first character.
+					lineStart = lastIndex+1;
+					index = lastIndex;
 					run = lineStart;
 					len = 0;
 					lineWidth = 0;

@@ -109,7 +109,7 @@ public class RequestWorker extends WorkerThread {
         public void removeItem() {
 
             // The name at currentIndex is read before the index is reset to 0. An empty pageNames
-            // makes elementAt throw, which ends run.
+            // makes elementAt throw, which run reports as a failure.
             stateCode = app.menuFactory.deleteScreenshot((String) PageViewer.pageNames.elementAt(PageViewer.currentIndex));
             PageViewer.currentIndex = 0;
             
@@ -142,10 +142,9 @@ public class RequestWorker extends WorkerThread {
 	 * Executes operations as requested 
 	 */
 	public void run() {
-		try {
-			// Any exception from an operation ends this loop and the thread, because the catch
-			// sits outside it.
-			while (MainController.state > -118) {
+		// An exception from an operation reports it failed (5), and the loop goes on.
+		while (MainController.state > -118) {
+			try {
 				Thread.sleep(100);
 				this.awaitWork();
 				switch (MainController.state) {
@@ -261,8 +260,9 @@ public class RequestWorker extends WorkerThread {
                         default:
 						break;
                 }
+			} catch (Exception ex) {
+				super.transitionTo((byte) 5);
 			}
-		} catch (Exception ex) {
 		}
 	}
         

@@ -62,6 +62,7 @@ public class ScreenshotManager
 			{
 				for(int i=0;i<dirs.length;i++)
 					{
+					connection.close();
 					connection= (FileConnection) Connector.open("file:///0:/"+dirs[i]);
 					if(! connection.exists()) connection.mkdir();
 					}
@@ -125,11 +126,12 @@ public class ScreenshotManager
 			}
 			
 			//Checking if directory structure exists
-			String[] dirs= new String[] {"Pictures/","Pictures/Wappo2/","Pictures/Wappo2/Screenshots/","Pictures/Wappo2/Screenshots/temp/"};
+			String[] dirs= new String[] {"Pictures/","Pictures/Wappo2/","Pictures/Wappo2/Screenshots/","Pictures/Wappo2/Screenshots/temp/","Pictures/Wappo2/Screenshots/Wappo2/"};
 			for(int i=0;i<dirs.length;i++)
 			{
 				connection= (FileConnection) Connector.open("file:///0:/"+dirs[i]);
 				if(! connection.exists()) connection.mkdir();
+				connection.close();
 			}
 			
 			//Saving as 2 (JPEG) -quality unspecified
@@ -226,6 +228,11 @@ public class ScreenshotManager
 				rc= 0;
 			}
 			catch(Exception e){}
+			finally
+			{
+				try {connection.close();}
+				catch(Exception ee) {}
+			}
 			PageViewer.pageNames= names;
 			return rc;
 	}
@@ -378,13 +385,15 @@ public class ScreenshotManager
 			// one.
 			for(int i=start;i<names.size();i++)				//going through the list
 			{
-				
+				// A file that already has its number keeps it: renaming onto an existing name throws.
+				if(names.elementAt(i).equals("Wappo2_"+(i-start)+".jpg")) continue;
 				connection= (FileConnection) Connector.open("file:///0:/Pictures/Wappo2/Screenshots/Wappo2/"
 								+names.elementAt(i)+"");		//renaming file accordingly
 				if(temp==false)
 					connection.rename("Wappo2_"+i+".jpg");
 				else
 					connection.rename("Wappo2_"+(i-1)+".jpg");
+				connection.close();
 			}
 		}
 			
@@ -409,7 +418,7 @@ public class ScreenshotManager
 		try
 		{
 			connection= (FileConnection) Connector.open("file:///0:/Pictures/Wappo2/Screenshots/Wappo2/");
-			if(! connection.exists()) connection.create();
+			if(! connection.exists()) connection.mkdir();
 			
 			Enumeration dirContent= connection.list();
 			while(dirContent.hasMoreElements())

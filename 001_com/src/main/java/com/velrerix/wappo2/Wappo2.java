@@ -61,9 +61,9 @@ public class Wappo2 extends MIDlet {
 
    public void destroyApp(boolean unconditional) {
 	   try {
-		  notifyDestroyed();
 		  controller.setPaused(false);
 		  MainController.advanceState((short) -118, MainController.state);
+		  notifyDestroyed();
 		  if (controller.thread != null) {
 			  // Blocks until the controller thread has returned.
 			  controller.thread.join();

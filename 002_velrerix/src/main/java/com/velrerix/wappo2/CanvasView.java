@@ -28,7 +28,7 @@ public class CanvasView {
     private static StringBuffer buffer;
     public static int lineCount = 0;
 
-    public CanvasView(GameScreen srn) {
+    public CanvasView(GameScreen srn, AppController controller) {
         canvas = srn;
         this.controller = controller;
         helper = new FileConfig(controller);
@@ -183,9 +183,10 @@ public class CanvasView {
 			concat(": ").concat(name);
 	String filesize = LocalizedStrings.getString((short) 71).
 			concat(": ").concat(size);
-	// Elements 0 to 2 are drawn below, so the description must wrap to at least three lines or
-	// elementAt throws.
+	// Elements 0 to 2 are drawn below, so a description that wraps to fewer lines is padded with
+	// empty ones.
 	Vector descr_ = wrapText(100, 3, 20, descr);
+	while (descr_.size() < 3) descr_.addElement("");
 	g.setColor(0xFF9900);
 	g.setFont(Font.getFont(Font.FACE_SYSTEM,
 	       Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -257,8 +258,9 @@ public class CanvasView {
                         result.addElement(str.substring(start, endOfLine));
                     }
                     rd += lineHeight + 4;
-                    i = lastBreak + 1;
-                    start = i;
+                    // The loop's step then measures the new line's first character.
+                    start = lastBreak + 1;
+                    i = lastBreak;
                     end = start;
                     charWidth = 0;
                     lineWidth = 0;

@@ -863,7 +863,7 @@ public class GameScreen extends Canvas
 			}
 			else if (keyAction == 5)
 			{
-				game.changeState((short) 165, (short) 142);
+				game.changeState((short) 165, (short) 145);
 			}
 		}
 	}
@@ -948,7 +948,7 @@ public class GameScreen extends Canvas
             	    // example, 2 wrapped lines land at y=55 and 68, then the score is at 85 and
             	    // the high score at 100.
             	    for (wraplength = 0; wraplength < wrappedLines.size(); wraplength++)
-            	        graphics.drawString((String) wrappedLines.elementAt(wraplength), 15, 55 + wraplength*13, TOP | LEFT);
+            	        graphics.drawString((String) wrappedLines.elementAt(wraplength), 15, 55 + wraplength*13, Graphics.TOP | Graphics.LEFT);
 
                    graphics.drawString(" " + LocalizedStrings.getString((short) 38) + " " + AppController.score, 14, 55 + wraplength * 15, Graphics.LEFT | Graphics.TOP);
                    graphics.drawString(" " + LocalizedStrings.getString((short) 5) + " " + Score.highScore, 14, 55 + (wraplength + 1) * 15, Graphics.LEFT | Graphics.TOP);
@@ -1085,7 +1085,7 @@ public class GameScreen extends Canvas
                   int wraplength;
 
            	    for (wraplength = 0; wraplength < wrappedLines.size(); wraplength++)
-                     graphics.drawString((String) wrappedLines.elementAt(wraplength), 30, 55 + wraplength*13, TOP | LEFT);
+                     graphics.drawString((String) wrappedLines.elementAt(wraplength), 30, 55 + wraplength*13, Graphics.TOP | Graphics.LEFT);
 
                   graphics.drawString(" " + LocalizedStrings.getString((short) 38) + " " + AppController.score, 15, 55 + wraplength * 15, Graphics.LEFT | Graphics.TOP);
                   graphics.drawString(" " + LocalizedStrings.getString((short) 5) + " " + Score.highScore, 15, 55 + (wraplength + 1) * 15, Graphics.LEFT | Graphics.TOP);
@@ -1422,7 +1422,7 @@ public void drawBoard(Graphics myG)
 
 	            		for(int s = 0; s < wrappedLines.size(); s++)
 		                   {
-		                	   myG.drawString((String) wrappedLines.elementAt(s), 14, 42 + s*13, TOP | LEFT);
+		                	   myG.drawString((String) wrappedLines.elementAt(s), 14, 42 + s*13, Graphics.TOP | Graphics.LEFT);
 	                       }
 
 					} catch (Exception e) {
@@ -1528,9 +1528,10 @@ public void drawBoard(Graphics myG)
                     list.addElement(wrappedLine);
                     startingY += textHeight + 4;
 
-                    // Scanning restarts after the break point with a zero width for the new line.
-                    cursor = nextBreak + 1;
-                    startOffset = cursor;
+                    // Scanning restarts after the break point with a zero width for the new line;
+                    // the loop's step then measures the new line's first character.
+                    startOffset = nextBreak + 1;
+                    cursor = nextBreak;
                     nextOffset = startOffset;
                     charWidth = 0;
                     accumulator = 0;

@@ -634,8 +634,8 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		}		
 		
 		// Keys other than -4 and -12 end here with false, so the caller treats them as unhandled.
-		// Only -4 and -12 reach the checks below.
-		if (key != -4 && key != -12) {
+		// -4 on screen 15 is handled here; the other -4 and -12 presses reach the checks below.
+		if (key != -4 && key != -12 || key == -4 && AppController.currentScreen == 15) {
 			
 			if(key==-4 && AppController.currentScreen==15){
 				

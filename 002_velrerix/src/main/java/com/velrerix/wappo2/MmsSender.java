@@ -51,7 +51,7 @@ public class MmsSender {
 	    // The text part is added only for a non-empty message and the image part only when a path
 	    // is given, so a message may carry neither.
 	    if (!message.equals("")) {
-		mpMsg.addMessagePart(new MessagePart(message.getBytes(),
+		mpMsg.addMessagePart(new MessagePart(message.getBytes("UTF-8"),
 			   "text/plain", "Id3", "text.txt", "UTF-8"));
 	    }
 	    if (pathToImage != null) {
@@ -82,12 +82,18 @@ public class MmsSender {
 	DataInputStream dis = null;
 	byte[] bytes = null;
 	fileConnection = (FileConnection)Connector.open(filePath);
-	dis = fileConnection.openDataInputStream();
-	// The buffer is sized from fileSize() cast to int. readFully fails if the stream ends early.
-	bytes = new byte[(int)fileConnection.fileSize()];
-	dis.readFully(bytes);
-	fileConnection.close();
-	dis.close();
+	try {
+	    dis = fileConnection.openDataInputStream();
+	    // The buffer is sized from fileSize() cast to int. readFully fails if the stream ends early.
+	    bytes = new byte[(int)fileConnection.fileSize()];
+	    dis.readFully(bytes);
+	}
+	finally {
+	    fileConnection.close();
+	    if (dis != null) {
+		dis.close();
+	    }
+	}
 	return bytes;
     }
 
@@ -119,7 +125,7 @@ public class MmsSender {
     public int getPartLength(String body) {
 	int partLength = 0;
 	try {
-	    MessagePart part = new MessagePart(body.getBytes(),
+	    MessagePart part = new MessagePart(body.getBytes("UTF-8"),
 		    "text/plain", "Id3", "text.txt", "UTF-8");
 	    // Returns 0 if building the part fails.
 	    partLength = part.getLength();

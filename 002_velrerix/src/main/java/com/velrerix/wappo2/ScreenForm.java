@@ -404,6 +404,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			fileSize = filecon.fileSize();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {filecon.close();}
+			catch (Exception ee) {}
 		}
 		return fileSize;
 	}
@@ -797,12 +800,12 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 	/**
 	 * Accepts an optional leading '+' followed only by digits. The '+' matters because sizeField
-	 * is a PHONENUMBER field. Strings of length 0 or 1 are always rejected, so "7" and "+" fail,
-	 * while "+12" and "42" pass.
+	 * is a PHONENUMBER field. An empty string and a lone '+' are rejected, so "" and "+" fail,
+	 * while "7", "+12" and "42" pass.
 	 */
 	private static boolean isNumeric(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length == 0 | chars.length == 1) {
+		if (chars.length == 0 | (chars.length == 1 && chars[0] == '+')) {
 			return false;
 		}
 		int start = 0;

@@ -42,12 +42,12 @@ public class Wappo2 extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
 	try {
-	    notifyDestroyed();
 	    controller.setPaused(false);
-            // Moves to state -118 from the current state, then waits for the controller thread to
-            // end.
+            // Moves to state -118 from the current state, tells the manager, then waits for the
+            // controller thread to end.
             controller.changeState((short) -118,
 			AppController.currentState);
+	    notifyDestroyed();
 	    if (controller.thread != null) {
 		controller.thread.join();
 	    }

@@ -928,8 +928,10 @@ import com.velrerix.framework.utils.StringTable;
             // tries the 204 to 23 transition.
             resourceName = "wappo2.png";
             int length = -1;
+            DataInputStream dis = null;
+            DataOutputStream dstr = null;
             try {
-                DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/res/" + resourceName));
+                dis = new DataInputStream(getClass().getResourceAsStream("/res/" + resourceName));
                 System.out.println("Image size == " + dis.available());
                 // Cutting at the first dot and re-appending ".png" leaves the name "wappo2.png".
                 resourceName = resourceName.substring(0, resourceName.indexOf("."));
@@ -941,19 +943,21 @@ import com.velrerix.framework.utils.StringTable;
                     fileConnection.delete();
                    fileConnection.create(); }
                 int ctr = 0;
-                DataOutputStream dstr = fileConnection.openDataOutputStream();
-                byte buf[] = null;
+                dstr = fileConnection.openDataOutputStream();
+                byte buf[] = new byte[256];
                 int size = 0;
-                int l = dis.available();
-                if (l > 0) {
-                    buf = new byte[l];
-                    dis.readFully(buf, 0, l); }
-                dstr.write(buf);
+                while ((size = dis.read(buf)) > 0) {
+                    dstr.write(buf, 0, size); }
                 fileConnection.close();
                 dis.close();
                 dstr.close();
                 length = 0;
             } catch (Exception e) {
+                try {
+                    if (dis != null) dis.close();
+                    if (dstr != null) dstr.close();
+                    if (fileConnection != null) fileConnection.close();
+                } catch (Exception e2) { }
                 showGameCanvas();
                 gameCanvas.requestRepaint();
                 changeState((short) 23, (short) 204);
@@ -971,10 +975,10 @@ import com.velrerix.framework.utils.StringTable;
             // transition.
             int len = -1;
             resourceName = "wappo2.mid";
+            InputStream iStrm = null;
+            OutputStream ostr = null;
             try {
-                InputStream iStrm = null;
                 FileConnection jfc = null;
-                OutputStream ostr = null;
                 String soundName = "/res/" + resourceName;
                 iStrm = getClass().getResourceAsStream(soundName);//wejście
                 FileConnection fc = null;
@@ -983,16 +987,21 @@ import com.velrerix.framework.utils.StringTable;
                     fileConnection.create(); }
                 ostr = fileConnection.openOutputStream(); // wyjście
                 int counter = 0;
-                int bytesToRead = iStrm.available();
-                byte buf[] = null;
-                if (bytesToRead > 0) {
-                    buf = new byte[bytesToRead];
-                    iStrm.read(buf, 0, bytesToRead); }
-                ostr.write(buf);
+                int bytesToRead = 0;
+                byte buf[] = new byte[256];
+                while ((bytesToRead = iStrm.read(buf)) > 0) {
+                    ostr.write(buf, 0, bytesToRead); }
                 fileConnection.close();
                 ostr.close();
+                iStrm.close();
+                len = 0;
             }
             catch (Exception excp) {
+                try {
+                    if (iStrm != null) iStrm.close();
+                    if (ostr != null) ostr.close();
+                    if (fileConnection != null) fileConnection.close();
+                } catch (Exception e) { }
                 showGameCanvas();
                 gameCanvas.requestRepaint();
                 changeState((short) 23, (short) 204);

@@ -428,7 +428,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
             owner.changeState( (short)7, (short)GameEngine.currentState );
         }
         
-        if( keyCode == (-11) || keyCode == (-7) )
+        if( keyCode == (-11) || ( keyCode == (-7) && GameEngine.currentState != 15 ) )
         {
             // The state is saved before pausing, so resuming from the options menu can return to
             // it through previousState.

@@ -30,12 +30,13 @@ public class OptionsList extends List implements CommandListener {
 		try {
 			okCommand = new Command(StringTable
 					.getString((short) 33), Command.SCREEN, 1);
-			
+			addCommand(okCommand);
 		} catch (Exception e) {
 			System.out.println("");
 		}
 
 		backCommand = new Command("", Command.BACK, 2);
+		addCommand(backCommand);
 		
 	
 	

@@ -67,10 +67,10 @@ public class ScoreSaveThread extends BackgroundThread {
 	 * @see com.velrerix.framework.BackgroundThread#run()
 	 */
 	public void run() {
-		try {
-			// Polls every 100 ms until currentState drops to -118 or below; any exception thrown
-			// by a job ends the loop and the thread.
-			while (GameEngine.currentState > -118) {
+		// Polls every 100 ms until currentState drops to -118 or below; an exception thrown by a
+		// job reports it failed (5), and the loop goes on.
+		while (GameEngine.currentState > -118) {
+			try {
 				Thread.sleep(100);
 				update();
 				switch (GameEngine.currentState) {
@@ -97,9 +97,9 @@ public class ScoreSaveThread extends BackgroundThread {
 						clearScore();
 					break;
 				}
+			} catch (Exception e) {
+				signal((byte) 5);
 			}
-
-		} catch (Exception e) {
 		}
 	}
 

@@ -49,6 +49,21 @@ public class HelpAboutTest {
         Phone.waitState(8);
     }
 
+    /** Wrapped text keeps within its width: the legend's beside the pictures, a text page's. */
+    @Test
+    public void wrappedLinesKeepWithinTheirWidth() throws Exception {
+        GameCanvas canvas = Phone.game().canvas;
+        PageViewer page = Phone.game().getHighscores();
+        for (int id : new int[] {159, 164, 165, 60}) {
+            for (Object line : canvas.wrapText(85, 0, 0, Phone.text(id))) {
+                assertTrue(line + " in 85", canvas.font.stringWidth((String) line) <= 85);
+            }
+            for (Object line : page.wrapText(100, 3, 0, Phone.text(id))) {
+                assertTrue(line + " in 97", page.font.stringWidth((String) line) <= 97);
+            }
+        }
+    }
+
     @Test
     public void aboutShowsThePictureWithTheVersion() throws Exception {
         Phone.select(Phone.text(17));

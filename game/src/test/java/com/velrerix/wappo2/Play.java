@@ -66,8 +66,7 @@ class Play {
      * Puts the level (in the table's layout: header {fixed walls, crumbling walls, special cells,
      * enemies, par}, fixed wall pairs, crumbling wall pairs, (cell, kind) pairs for teleports 100,
      * the exit 101 and fire 104, (cell, kind) pairs for the player 99 and enemies 102/103) in
-     * place of level 1 and has the controller build it anew from the player's turn (24 -> 25),
-     * with the step count of a fresh start.
+     * place of level 1 and has the controller build it anew from the player's turn (24 -> 25).
      */
     static MainController build(byte[][] level) throws Exception {
         MainController game = Phone.game();
@@ -77,7 +76,6 @@ class Play {
         }
         game.levelIndex = 1;
         game.levels.table[1] = level;
-        game.stepCount = 0;
         assertTrue("in play", MainController.advanceState((short) 24, MainController.state == 104 ? (short) 104 : (short) 25));
         Phone.waitState(25);
         return game;

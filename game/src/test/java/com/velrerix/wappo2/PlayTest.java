@@ -12,7 +12,9 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 3: a level played with the keys to its exit, and being caught on the next one. */
+/**
+ * Job 3: a level restarted and played with the keys to its exit, and being caught on the next one.
+ */
 public class PlayTest {
 
     static int rgb(Image image, int x, int y) {
@@ -22,7 +24,7 @@ public class PlayTest {
     }
 
     @Test
-    public void level1IsPlayedToTheExitAndBeingCaughtOnLevel2EndsTheGame() throws Exception {
+    public void level1IsRestartedAndPlayedToTheExitAndBeingCaughtOnLevel2EndsTheGame() throws Exception {
         Phone.start();
         MainController.sleepMs = 20; // paces the animation only
         Play.countVibrations();
@@ -33,6 +35,13 @@ public class PlayTest {
         // the board's back buffer holds the exit, cell 30 (column 0, row 5)
         Image exit = Image.createImage("/res/exit.png");
         assertEquals(rgb(exit, 10, 14), rgb(game.canvas.backBuffer, 6 + 10, 4 + 5 * 28 + 14));
+
+        // a step, then the level restarted from the pause menu: the steps count anew
+        Play.move(Phone.LEFT);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitState(40);
+        Phone.select(Phone.text(21));
+        Phone.waitState(25);
 
         // level 1: the player from 10 to the exit at 30, the enemy (103) from 29 walled off on the way
         for (int key : new int[] {Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.DOWN, Phone.DOWN, Phone.LEFT, Phone.DOWN}) {

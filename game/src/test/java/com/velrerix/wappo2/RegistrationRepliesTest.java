@@ -197,9 +197,9 @@ public class RegistrationRepliesTest {
         send();
         assertEquals(Phone.text(37) + "|1. Zo\u00eb :12345|2.  :0|3.  :0|4.  :0|" + Phone.text(38)
                 + "|1 Zo\u00eb :74565|", RegistrationTest.table());
-        assertEquals("imei=353000000000001&nick=005a006fffffffc3ffffffab&appid=APP_ID_PLACEHOLDER&mcc=001&mnc=01",
+        assertEquals("imei=353000000000001&nick=005a006f00c300ab&appid=APP_ID_PLACEHOLDER&mcc=001&mnc=01",
                 userQuery);
-        assertEquals("imei=353000000000001&nick=005a006fffffffc3ffffffab&appid=APP_ID_PLACEHOLDER&hs=A1B2F1AA",
+        assertEquals("imei=353000000000001&nick=005a006f00c300ab&appid=APP_ID_PLACEHOLDER&hs=A1B2F1AA",
                 hsQuery);
         assertEquals("MicroEmulator-2.0-Siemens-132x176 Wappo2/1.0.0", agent);
         Phone.command(Phone.text(43));

@@ -208,28 +208,19 @@ public class ScoreServer implements HttpHandler {
 		}
 	}
 
-	/**
-	 * The nick as the game sends it: the UTF-8 bytes, each Integer.toHexString of the (signed) byte,
-	 * "00" put before results of 2 or fewer digits: "0041" for 'A', "ffffffc3" for 0xC3.
-	 */
+	/** The nick as the game sends it: the UTF-8 bytes, each as 4 hex digits ("0041" for 'A'). */
 	static String decodeNick(String hex) {
+		if (hex.length() % 4 != 0) {
+			return null;
+		}
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		int i = 0;
 		try {
-			while (i < hex.length()) {
-				int n;
-				if (hex.startsWith("ffffff", i)) {
-					n = 8;
-				} else if (hex.startsWith("00", i)) {
-					n = i + 4 <= hex.length() && groupStarts(hex, i + 4) ? 4 : 3;
-				} else {
+			for (int i = 0; i < hex.length(); i += 4) {
+				int b = Integer.parseInt(hex.substring(i, i + 4), 16);
+				if (b > 0xff) {
 					return null;
 				}
-				if (i + n > hex.length()) {
-					return null;
-				}
-				bytes.write(Integer.parseInt(hex.substring(n == 8 ? i + 6 : i + 2, i + n), 16));
-				i += n;
+				bytes.write(b);
 			}
 			return new String(bytes.toByteArray(), "UTF-8");
 		} catch (NumberFormatException e) {
@@ -237,10 +228,6 @@ public class ScoreServer implements HttpHandler {
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
-	}
-
-	private static boolean groupStarts(String hex, int i) {
-		return i == hex.length() || hex.startsWith("00", i) || hex.startsWith("ffffff", i);
 	}
 
 	/** 4 hex digits a character, as the game's decodeUnicodeHex reads them. */

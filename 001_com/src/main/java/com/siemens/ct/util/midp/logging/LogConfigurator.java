@@ -14,7 +14,7 @@ public class LogConfigurator {
     public static void configure(String target, String level) {
         // Target "no" or level "off" only clears configured; output flags and level stay as they
         // were.
-        if (target == null || target.equals("no") || level.equals("off")) {
+        if (target == null || target.equals("no") || "off".equals(level)) {
             configured = false;
         } else {
             configured = true;
