@@ -1408,13 +1408,14 @@ public class MainController implements Runnable {
     public byte saveRingtone() {
         int choise = -1;
         String tempDir = System.getProperty("com.siemens.mp.systemfolder.ringingtone") + "/";
+        InputStream is = null;
+        OutputStream fout = null;
         try {
             pictureName = "wappo2.mid";
             Image imagen = null;
             FileConnection fileConn = null;
             String fileName = "/res/" + pictureName;
-            InputStream is = this.getClass().getResourceAsStream(fileName);
-            OutputStream fout = null;
+            is = this.getClass().getResourceAsStream(fileName);
             fileConnection = (FileConnection) Connector.open("file:///0:/Sounds/");
             if (!fileConnection.exists()) {
                 tempDir = "0:/";
@@ -1433,6 +1434,12 @@ public class MainController implements Runnable {
             fileConnection.close();
             fout.close();
         } catch (Exception e) {
+            try {
+                if (is != null) is.close();
+                if (fout != null) fout.close();
+                fileConnection.close();
+            } catch (Exception ce) {
+            }
             return (byte) choise;
         }
         showGame();
