@@ -25,15 +25,15 @@ public class LocalizedStrings
     public int loadStrings() {
         DataInputStream dataInputStream = null;
         InputStream inputStream = null;
-        final StringBuffer sb = new StringBuffer();
+        final StringBuffer file = new StringBuffer();
         int i = 0;
         try {
-            String s = System.getProperty("microedition.locale");
-            if (s == null) {
-                s = "en-US";
+            String locale = System.getProperty("microedition.locale");
+            if (locale == null) {
+                locale = "en-US";
             }
-            sb.append("/lang/").append(s).append(".lng");
-            inputStream = this.getClass().getResourceAsStream(sb.toString());
+            file.append("/lang/").append(locale).append(".lng");
+            inputStream = this.getClass().getResourceAsStream(file.toString());
             // If the en-US file is missing too, the first readUTF fails and 0 is returned.
             if (inputStream == null) {
                 inputStream = this.getClass().getResourceAsStream("/lang/en-US.lng");
@@ -61,8 +61,8 @@ public class LocalizedStrings
         return i;
     }
     
-    public static String getString(short n) {
-        return LocalizedStrings.strings[n];
+    public static String getString(short stringID) {
+        return LocalizedStrings.strings[stringID];
     }
     
     static {
