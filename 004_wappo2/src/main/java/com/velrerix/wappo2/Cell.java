@@ -1,22 +1,22 @@
 package com.velrerix.wappo2;
 
 /**
- * Defines the location of a cell by its x and y coordinate and also the kind
- * of the cell.
+ * The player's position: the pixel x and y coordinate and the index of the
+ * cell the player stands on.
  */
 
 public class Cell {
 
 	/**
-	 * Cell X coordinate
+	 * Pixel X coordinate
 	 */
 	public int x;
 	/**
-	 * Cell Y coordinate
+	 * Pixel Y coordinate
 	 */
 	public int y;
 	/**
-	 * Kind of Cell
+	 * Index of the cell
 	 */
-	public byte kind;
+	public byte cell;
 }

@@ -866,7 +866,7 @@ public class GameCanvas extends Canvas {
 			c = GameCanvas.this.columnX(i);
 			r = GameCanvas.this.rowY(i);
 
-			if (game.tiles[i].type == 104) {
+			if (game.tiles[i].kind == 104) {
 				// The clip limits drawing to one cell, and the strip is shifted left by tickCount
 				// cells so only one frame shows. With tickCount 2, the strip starts 80 px left of
 				// the cell.
@@ -881,7 +881,7 @@ public class GameCanvas extends Canvas {
 
 				graphics.setClip(0, 0, width, height);
 			}
-			if (game.tiles[i].type == 100) {
+			if (game.tiles[i].kind == 100) {
 
 				graphics.setClip(offsetX + c, offsetY + r,
 						cellWidth, cellHeight);
@@ -908,9 +908,9 @@ public class GameCanvas extends Canvas {
 			if (game.levels.table[game.levelIndex][2][i + 1]
 					- game.levels.table[game.levelIndex][2][i] == 1) {
 
-				// Vertical walls choose the fixed or crumbling image from the first cell's marker.
-				// Horizontal walls, below, use the second cell's state.
-				if (game.tiles[game.levels.table[game.levelIndex][2][i]].marker == GameEngine.fixedMarker) {
+				// Vertical walls choose the fixed or crumbling image from the first cell's right wall.
+				// Horizontal walls, below, use the second cell's top wall.
+				if (game.tiles[game.levels.table[game.levelIndex][2][i]].rightWall == GameEngine.fixedMarker) {
 					graphics.drawImage(game.cVWall, offsetX + c
 							+ (cellWidth - 3), offsetY
 							+ r, Graphics.TOP | Graphics.LEFT);
@@ -930,7 +930,7 @@ public class GameCanvas extends Canvas {
 				q = (int) (game.levels.table[game.levelIndex][2][i] % 6)
 						* cellWidth;
 
-				if (game.tiles[game.levels.table[game.levelIndex][2][i + 1]].state == GameEngine.fixedMarker) {
+				if (game.tiles[game.levels.table[game.levelIndex][2][i + 1]].topWall == GameEngine.fixedMarker) {
 					graphics.drawImage(game.cHWall, offsetX + c,
 							offsetY + r + (cellHeight - 3),
 							Graphics.TOP | Graphics.LEFT);
@@ -967,9 +967,9 @@ public class GameCanvas extends Canvas {
 			/* Display enemies */
 			for (int enemy = 0; enemy < game.enemyCount; enemy++) {
 
-				// Enemies with a nonzero flag all use the diagonal image and skip the 3 px upward
+				// Enemies with a nonzero diagonal all use the diagonal image and skip the 3 px upward
 				// shift.
-				if (game.enemies[enemy].flag == 0) {
+				if (game.enemies[enemy].diagonal == 0) {
 
 					if (game.enemies[enemy].kind == 103) {
 						graphics.setClip(offsetX+game.enemies[enemy].x,
@@ -977,11 +977,11 @@ public class GameCanvas extends Canvas {
 								cellWidth, cellHeight);
 						graphics.drawImage(game.xStrip, offsetX
 										+ game.enemies[enemy].x
-										- game.enemies[enemy].cellX
+										- game.enemies[enemy].direction
 										* cellWidth,
 								offsetY - 3
 										+ game.enemies[enemy].y
-										- game.enemies[enemy].cellY
+										- game.enemies[enemy].quarterStep
 										* cellHeight,
 								Graphics.TOP | Graphics.LEFT);
 
@@ -993,11 +993,11 @@ public class GameCanvas extends Canvas {
 								cellWidth, cellHeight);
 						graphics.drawImage(game.yStrip, offsetX
 										+ game.enemies[enemy].x
-										- game.enemies[enemy].cellX
+										- game.enemies[enemy].direction
 										* cellWidth,
 								offsetY - 3
 										+ game.enemies[enemy].y
-										- game.enemies[enemy].cellY
+										- game.enemies[enemy].quarterStep
 										* cellHeight,
 								Graphics.TOP | Graphics.LEFT);
 
@@ -1010,11 +1010,11 @@ public class GameCanvas extends Canvas {
 								cellWidth, cellHeight);
 						graphics.drawImage(game.pStrip, offsetX
 										+ game.enemies[enemy].x
-										- game.enemies[enemy].cellX
+										- game.enemies[enemy].direction
 										* cellWidth,
 								offsetY - 3
 										+ game.enemies[enemy].y
-										- game.enemies[enemy].cellY
+										- game.enemies[enemy].quarterStep
 										* cellHeight,
 								Graphics.TOP | Graphics.LEFT);
 
@@ -1028,11 +1028,11 @@ public class GameCanvas extends Canvas {
 
 					graphics.drawImage(game.diagonal, offsetX
 									+ game.enemies[enemy].x
-									- game.enemies[enemy].cellX
+									- game.enemies[enemy].direction
 									* cellWidth,
 							offsetY
 									+ game.enemies[enemy].y
-									- game.enemies[enemy].cellY
+									- game.enemies[enemy].quarterStep
 									* cellHeight,
 							Graphics.TOP | Graphics.LEFT);
 

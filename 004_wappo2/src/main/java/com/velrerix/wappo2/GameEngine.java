@@ -483,7 +483,7 @@ import com.velrerix.framework.utils.StringTable;
                             // set to 1, 2, 3 or 0 for up, left, right or down.
                             switch (gameCanvas.pendingAction) {
                                 case 1:
-                                    if (getTopWall(playerPos.kind) == emptyMarker) { // brak ściany u góry
+                                    if (getTopWall(playerPos.cell) == emptyMarker) { // brak ściany u góry
                                         idleSteps++;
                                         // A block is pushed only when no wall lies behind it, the
                                         // cell beyond is inside the grid, that cell is neither a
@@ -491,14 +491,14 @@ import com.velrerix.framework.utils.StringTable;
                                         // there. The vacated cell becomes kind 3. On later frames
                                         // the neighbour is no longer 104, so the push happens once
                                         // per step.
-                                        if ((tiles[playerPos.kind - 6].kind == 104) && (getTopWall(playerPos.kind - 6) == emptyMarker) && (getCellKind(playerPos.kind - 12) != 100) && (getCellKind(playerPos.kind - 12) != 104) && (isEnemyAt(playerPos.kind - 12) != 1)) { // przesunięcie bloku o jedną kratkę
-                                            tiles[playerPos.kind - 6].kind = 3;
-                                            tiles[playerPos.kind - 12].kind = 104;
+                                        if ((tiles[playerPos.cell - 6].kind == 104) && (getTopWall(playerPos.cell - 6) == emptyMarker) && (getCellKind(playerPos.cell - 12) != 100) && (getCellKind(playerPos.cell - 12) != 104) && (isEnemyAt(playerPos.cell - 12) != 1)) { // przesunięcie bloku o jedną kratkę
+                                            tiles[playerPos.cell - 6].kind = 3;
+                                            tiles[playerPos.cell - 12].kind = 104;
                                         }
                                         // A block still in front means the push failed. The move
                                         // is cancelled before any pixel offset or frame count is
                                         // applied.
-                                        if (tiles[playerPos.kind - 6].kind == 104) { // blok nie dał się przesunąć
+                                        if (tiles[playerPos.cell - 6].kind == 104) { // blok nie dał się przesunąć
                                             gameCanvas.pendingAction = -555;
                                             break;
                                         }
@@ -506,9 +506,9 @@ import com.velrerix.framework.utils.StringTable;
                                         moveCounter++;
                                         playerPos.y -= cellHeight / 4;
                                         // The cell index changes only on the fourth frame. Until
-                                        // then playerPos.kind keeps the cell being left.
+                                        // then playerPos.cell keeps the cell being left.
                                         if (moveCounter == 4) {
-                                            playerPos.kind -= 6;
+                                            playerPos.cell -= 6;
                                             moveCounter = 0;
                                             stepCount = 0;
                                             // The state must already be 105 before the collision
@@ -526,13 +526,13 @@ import com.velrerix.framework.utils.StringTable;
                                     }
                                     break;
                                 case 2:
-                                    if (getLeftWall(playerPos.kind) == emptyMarker) {
+                                    if (getLeftWall(playerPos.cell) == emptyMarker) {
                                         idleSteps++;
-                                        if ((tiles[playerPos.kind - 1].kind == 104) && (getLeftWall(playerPos.kind - 1) == emptyMarker) && (getCellKind(playerPos.kind - 2) != 100) && (getCellKind(playerPos.kind - 2) != 104) && (isEnemyAt(playerPos.kind - 2) != 1)) {
-                                            tiles[playerPos.kind - 1].kind = 3;
-                                            tiles[playerPos.kind - 2].kind = 104;
+                                        if ((tiles[playerPos.cell - 1].kind == 104) && (getLeftWall(playerPos.cell - 1) == emptyMarker) && (getCellKind(playerPos.cell - 2) != 100) && (getCellKind(playerPos.cell - 2) != 104) && (isEnemyAt(playerPos.cell - 2) != 1)) {
+                                            tiles[playerPos.cell - 1].kind = 3;
+                                            tiles[playerPos.cell - 2].kind = 104;
                                         }
-                                        if (tiles[playerPos.kind - 1].kind == 104) {
+                                        if (tiles[playerPos.cell - 1].kind == 104) {
                                             gameCanvas.pendingAction = -555;
                                             break;
                                         }
@@ -540,7 +540,7 @@ import com.velrerix.framework.utils.StringTable;
                                         moveCounter++;
                                         playerPos.x -= cellWidth / 4;
                                         if (moveCounter == 4) {
-                                            playerPos.kind--;
+                                            playerPos.cell--;
                                             moveCounter = 0;
                                             changeState((short) 105, (short) 104);
                                             stepCount = 0;
@@ -554,13 +554,13 @@ import com.velrerix.framework.utils.StringTable;
                                     }
                                     break;
                                 case 5:
-                                    if (getRightWall(playerPos.kind) == emptyMarker) {
+                                    if (getRightWall(playerPos.cell) == emptyMarker) {
                                         idleSteps++;
-                                        if ((tiles[playerPos.kind + 1].kind == 104) && (getRightWall(playerPos.kind + 1) == emptyMarker) && (getCellKind(playerPos.kind + 2) != 100) && (getCellKind(playerPos.kind + 2) != 104) && (isEnemyAt(playerPos.kind + 2) != 1)) {
-                                            tiles[playerPos.kind + 1].kind = 3;
-                                            tiles[playerPos.kind + 2].kind = 104;
+                                        if ((tiles[playerPos.cell + 1].kind == 104) && (getRightWall(playerPos.cell + 1) == emptyMarker) && (getCellKind(playerPos.cell + 2) != 100) && (getCellKind(playerPos.cell + 2) != 104) && (isEnemyAt(playerPos.cell + 2) != 1)) {
+                                            tiles[playerPos.cell + 1].kind = 3;
+                                            tiles[playerPos.cell + 2].kind = 104;
                                         }
-                                        if (tiles[playerPos.kind + 1].kind == 104) {
+                                        if (tiles[playerPos.cell + 1].kind == 104) {
                                             gameCanvas.pendingAction = -555;
                                             break;
                                         }
@@ -568,7 +568,7 @@ import com.velrerix.framework.utils.StringTable;
                                         moveCounter++;
                                         playerPos.x += cellWidth / 4;
                                         if (moveCounter == 4) {
-                                            playerPos.kind++;
+                                            playerPos.cell++;
                                             moveCounter = 0;  // przewijanie 4 kroki
                                             changeState((short) 105, (short) 104);
                                             stepCount = 0;
@@ -582,13 +582,13 @@ import com.velrerix.framework.utils.StringTable;
                                     }
                                     break;
                                 case 6:
-                                    if (getBottomWall(playerPos.kind) == emptyMarker) {
+                                    if (getBottomWall(playerPos.cell) == emptyMarker) {
                                         idleSteps++;
-                                        if ((tiles[playerPos.kind + 6].kind == 104) && (getBottomWall(playerPos.kind + 6) == emptyMarker) && (getCellKind(playerPos.kind + 12) != 100) && (getCellKind(playerPos.kind + 12) != 104) && (isEnemyAt(playerPos.kind + 12) != 1)) {
-                                            tiles[playerPos.kind + 6].kind = 3;
-                                            tiles[playerPos.kind + 12].kind = 104;
+                                        if ((tiles[playerPos.cell + 6].kind == 104) && (getBottomWall(playerPos.cell + 6) == emptyMarker) && (getCellKind(playerPos.cell + 12) != 100) && (getCellKind(playerPos.cell + 12) != 104) && (isEnemyAt(playerPos.cell + 12) != 1)) {
+                                            tiles[playerPos.cell + 6].kind = 3;
+                                            tiles[playerPos.cell + 12].kind = 104;
                                         }
-                                        if (tiles[playerPos.kind + 6].kind == 104) {
+                                        if (tiles[playerPos.cell + 6].kind == 104) {
                                             gameCanvas.pendingAction = -555;
                                             break;
                                         }
@@ -596,7 +596,7 @@ import com.velrerix.framework.utils.StringTable;
                                         moveCounter++;
                                         playerPos.y += cellHeight / 4;
                                         if (moveCounter == 4) {
-                                            playerPos.kind += 6;
+                                            playerPos.cell += 6;
                                             moveCounter = 0;
                                             stepCount = 0;
                                             changeState((short) 105, (short) 104);
@@ -618,60 +618,60 @@ import com.velrerix.framework.utils.StringTable;
                         case 105:
                             stepCount++; // kolejny krok przeciwników
                             for (int index = 0; index < enemyCount; index++) {
-                                // rank counts frames used in the current enemy phase, up to level
+                                // stepsUsed counts frames used in the current enemy phase, up to cellsPerTurn
                                 // cells of four frames each: 2 * 4 = 8 normally, or 3 * 4 = 12
                                 // once merged. An enemy at the limit, including one pushed there
                                 // by a teleport or merge, stands still until resetEnemyWaits.
-                                if (enemies[index].rank < enemies[index].level * 4) {
-                                    // rank grows every frame whether or not a move succeeds, so a
+                                if (enemies[index].stepsUsed < enemies[index].cellsPerTurn * 4) {
+                                    // stepsUsed grows every frame whether or not a move succeeds, so a
                                     // blocked enemy still uses up its phase.
-                                    enemies[index].rank++;
+                                    enemies[index].stepsUsed++;
                                     // Type 102 tries to close the vertical distance first and 103
                                     // the horizontal one. Each falls back to the other axis when
                                     // blocked or already level with the player on the first axis.
-                                    if (enemies[index].count == 102) {
+                                    if (enemies[index].kind == 102) {
                                         moved = moveEnemyVertically(index);
                                         if (moved == false) {
                                             moved = moveEnemyHorizontally(index);
                                         }
                                     } else {
-                                        if (enemies[index].count == 103) {
+                                        if (enemies[index].kind == 103) {
                                             moved = moveEnemyHorizontally(index);
                                             if (moved == false) {
                                                 moved = moveEnemyVertically(index);
                                             }
                                         } else {
                                             // A merged enemy (105) chooses its direction only on
-                                            // the first frame of each cell (rank 1, 5 or 9),
+                                            // the first frame of each cell (stepsUsed 1, 5 or 9),
                                             // trying diagonal, then horizontal, then vertical.
-                                            // stage remembers the choice so the other three frames
+                                            // chosenMove remembers the choice so the other three frames
                                             // finish the same step.
-                                            if ((enemies[index].count == 105) && (enemies[index].rank % 4 == 1)) {
+                                            if ((enemies[index].kind == 105) && (enemies[index].stepsUsed % 4 == 1)) {
                                                 moved = moveEnemyDiagonally(index);
                                                 if (moved == true) {
-                                                    enemies[index].stage = 0;
+                                                    enemies[index].chosenMove = 0;
                                                 }
                                                 if (moved == false) {
                                                     moved = moveEnemyHorizontally(index);
                                                     if (moved == true) {
-                                                        enemies[index].stage = 1;
+                                                        enemies[index].chosenMove = 1;
                                                     }
                                                 }
                                                 if (moved == false) {
                                                     moved = moveEnemyVertically(index);
                                                     if (moved == true) {
-                                                        enemies[index].stage = 2;
+                                                        enemies[index].chosenMove = 2;
                                                     }
                                                 }
                                             } else {
-                                                if (enemies[index].count == 105) {
-                                                    if (enemies[index].stage == 0) {
+                                                if (enemies[index].kind == 105) {
+                                                    if (enemies[index].chosenMove == 0) {
                                                         moved = moveEnemyDiagonally(index);
                                                     } else {
-                                                        if (enemies[index].stage == 1) {
+                                                        if (enemies[index].chosenMove == 1) {
                                                             moved = moveEnemyHorizontally(index);
                                                         } else {
-                                                            if (enemies[index].stage == 2) {
+                                                            if (enemies[index].chosenMove == 2) {
                                                                 moved = moveEnemyVertically(index);
                                                             }
                                                         }
@@ -683,7 +683,7 @@ import com.velrerix.framework.utils.StringTable;
                                     // The player stands still and aligned during this state, so
                                     // exact pixel equality holds only when an enemy frame lands
                                     // precisely on the player's cell.
-                                    if (enemies[index].points == playerPos.x && enemies[index].timestamp == playerPos.y) {
+                                    if (enemies[index].x == playerPos.x && enemies[index].y == playerPos.y) {
                                         caught = true;
                                         changeState((short) 110, (short) 105);
                                     }
@@ -693,13 +693,13 @@ import com.velrerix.framework.utils.StringTable;
                                     // stays the one being left until the step completes. While
                                     // moving left or up, it switches to the destination on the
                                     // first quarter step.
-                                    enemies[index].tier = (byte)(enemies[index].timestamp / cellHeight * 6 + enemies[index].points / cellWidth); // przelicza kafelek, w którym jest przeciwnik, z x,y i kształtu kafelka
-                                    // kind counts quarter steps within the current cell. After the
+                                    enemies[index].cell = (byte)(enemies[index].y / cellHeight * 6 + enemies[index].x / cellWidth); // przelicza kafelek, w którym jest przeciwnik, z x,y i kształtu kafelka
+                                    // quarterStep counts quarter steps within the current cell. After the
                                     // fourth the enemy is aligned again. Teleports are then
                                     // resolved, unless the player was just caught, and enemies
                                     // sharing a position are merged.
-                                    if (enemies[index].kind == 4) {
-                                        enemies[index].kind = 0;
+                                    if (enemies[index].quarterStep == 4) {
+                                        enemies[index].quarterStep = 0;
                                         if (caught == false) {
                                             handleEnemyCell(index);
                                         }
@@ -1037,21 +1037,21 @@ import com.velrerix.framework.utils.StringTable;
                 // place Enemy instances, limit 2
                 for (int index = 1; index < this.levels.table[levelIndex][4].length; index+=2) {
                     if (this.levels.table[levelIndex][4][index] == 99)  {
-                        playerPos.kind = this.levels.table[levelIndex][4][(index - 1)];
-                        playerPos.x = ((playerPos.kind % 6) * cellWidth);
-                        playerPos.y = ((playerPos.kind / 6) * cellHeight);
+                        playerPos.cell = this.levels.table[levelIndex][4][(index - 1)];
+                        playerPos.x = ((playerPos.cell % 6) * cellWidth);
+                        playerPos.y = ((playerPos.cell / 6) * cellHeight);
                     } else {
                         if ((this.levels.table[levelIndex][4][index] == 102) || (this.levels.table[levelIndex][4][index] == 103)) {
                             enemies[enemyCount] = new StatRecord();
-                            enemies[enemyCount].tier = this.levels.table[levelIndex][4][(index - 1)];
-                            enemies[enemyCount].points = ((enemies[enemyCount].tier % 6) * cellWidth);
-                            enemies[enemyCount].timestamp = ((enemies[enemyCount].tier / 6) * cellHeight);
-                            enemies[enemyCount].count = this.levels.table[levelIndex][4][index];
-                            enemies[enemyCount].rank = 0;
-                            enemies[enemyCount].level = 2;
-                            enemies[enemyCount].state = 0;
-                            enemies[enemyCount].kind = 0;
-                            enemies[enemyCount].mode = 0;
+                            enemies[enemyCount].cell = this.levels.table[levelIndex][4][(index - 1)];
+                            enemies[enemyCount].x = ((enemies[enemyCount].cell % 6) * cellWidth);
+                            enemies[enemyCount].y = ((enemies[enemyCount].cell / 6) * cellHeight);
+                            enemies[enemyCount].kind = this.levels.table[levelIndex][4][index];
+                            enemies[enemyCount].stepsUsed = 0;
+                            enemies[enemyCount].cellsPerTurn = 2;
+                            enemies[enemyCount].direction = 0;
+                            enemies[enemyCount].quarterStep = 0;
+                            enemies[enemyCount].diagonal = 0;
                             expectedSteps = 8;
                             enemyCount++; }
                     }
@@ -1061,8 +1061,8 @@ import com.velrerix.framework.utils.StringTable;
                 index = 0;
                 while (index < 36) {
                     tiles[index] = new Mode();
-                    // timeout holds each tile's own index.
-                    tiles[index].timeout = (byte) index;
+                    // index holds each tile's own index.
+                    tiles[index].index = (byte) index;
                     index++;
                 }
                 index = 0;
@@ -1076,11 +1076,11 @@ import com.velrerix.framework.utils.StringTable;
                     byte b1 = this.levels.table[levelIndex][1][index];
                     // place walls which are constant for the level
                     if (Math.abs(this.levels.table[levelIndex][1][(index + 1)] - this.levels.table[levelIndex][1][index]) == 1) {
-                        tiles[this.levels.table[levelIndex][1][index]].lastMode = blockMarker;
+                        tiles[this.levels.table[levelIndex][1][index]].rightWall = blockMarker;
                         gameCanvas.backGraphics.drawImage(vWall, gameCanvas.columnX(b1) + (cellWidth - 3) + gameCanvas.offsetX, gameCanvas.rowY(b1) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
                     } else {
                         if (Math.abs(this.levels.table[levelIndex][1][(index + 1)] - this.levels.table[levelIndex][1][index]) >= 6) {
-                            tiles[this.levels.table[levelIndex][1][(index + 1)]].mode = blockMarker;
+                            tiles[this.levels.table[levelIndex][1][(index + 1)]].topWall = blockMarker;
                             gameCanvas.backGraphics.drawImage(hWall,  gameCanvas.columnX(b1) + gameCanvas.offsetX, gameCanvas.rowY(b1) + gameCanvas.offsetY + (cellHeight - 3), Graphics.LEFT | Graphics.TOP);  }
                     }
                     index += 2; }
@@ -1090,10 +1090,10 @@ import com.velrerix.framework.utils.StringTable;
                 // back buffer here.
                 while (index < (this.levels.table[levelIndex][0][1] * 2)) {
                     if (Math.abs(this.levels.table[levelIndex][2][(index + 1)] - this.levels.table[levelIndex][2][index]) == 1) {
-                        tiles[this.levels.table[levelIndex][2][index]].lastMode = fixedMarker;
+                        tiles[this.levels.table[levelIndex][2][index]].rightWall = fixedMarker;
                     } else {
                         if (Math.abs(this.levels.table[levelIndex][2][(index + 1)] - this.levels.table[levelIndex][2][index]) >= 6) {
-                            tiles[this.levels.table[levelIndex][2][(index + 1)]].mode = fixedMarker;
+                            tiles[this.levels.table[levelIndex][2][(index + 1)]].topWall = fixedMarker;
                         }
                     }
                     index += 2; }
@@ -1214,21 +1214,21 @@ import com.velrerix.framework.utils.StringTable;
             int column, row;
             // Standing on either teleport end moves the player to the other end. The exit test
             // runs only when no teleport fired. Ends set to -1 never match a cell.
-            if (obstacleCells[0] == playerPos.kind) {
-                playerPos.kind = obstacleCells[1];
-                row = playerPos.kind / 6;
-                column = playerPos.kind % 6;
+            if (obstacleCells[0] == playerPos.cell) {
+                playerPos.cell = obstacleCells[1];
+                row = playerPos.cell / 6;
+                column = playerPos.cell % 6;
                 playerPos.x = column * cellWidth;
                 playerPos.y = row * cellHeight; }
             else {
-                if (obstacleCells[1] == playerPos.kind) {
-                    playerPos.kind = obstacleCells[0];
-                    row = playerPos.kind / 6;
-                    column = playerPos.kind % 6;
+                if (obstacleCells[1] == playerPos.cell) {
+                    playerPos.cell = obstacleCells[0];
+                    row = playerPos.cell / 6;
+                    column = playerPos.cell % 6;
                     playerPos.x = column * cellWidth;
                     playerPos.y = row * cellHeight;
                 } else {
-                    if ((playerPos.kind == exitCell) && (caught == false)) {
+                    if ((playerPos.cell == exitCell) && (caught == false)) {
                         if (levelIndex == 0) {
                             if (pendingAction == 12) {
                                 resumeFromPause();
@@ -1278,59 +1278,59 @@ import com.velrerix.framework.utils.StringTable;
 
         /**
          * An enemy ending a step on one teleport end is placed on the other, and its phase ends at
-         * once because rank is set to the limit. Catching is then checked at the new position, and
+         * once because stepsUsed is set to the limit. Catching is then checked at the new position, and
          * the switch to 110 only takes effect during state 105.
          */
         public void handleEnemyCell(int index) { // teleport przeciwnika
-            if (obstacleCells[0] == enemies[index].tier) {
-                enemies[index].tier = obstacleCells[1];
-                int row = enemies[index].tier / 6;
-                int column = (enemies[index].tier % 6);
-                enemies[index].points = column * cellWidth;
-                enemies[index].timestamp = row * cellHeight;
-                enemies[index].rank = (byte)(enemies[index].level * 4);
-            } else if (obstacleCells[1] == enemies[index].tier) {
-                enemies[index].tier = obstacleCells[0];
-                int row = (enemies[index].tier / 6);
-                int column = (enemies[index].tier % 6);
-                enemies[index].points = column * cellWidth;
-                enemies[index].timestamp = row * cellHeight;
-                enemies[index].rank = (byte)(enemies[index].level * 4); }
-            if (enemies[index].points == playerPos.x && enemies[index].timestamp == playerPos.y) {
+            if (obstacleCells[0] == enemies[index].cell) {
+                enemies[index].cell = obstacleCells[1];
+                int row = enemies[index].cell / 6;
+                int column = (enemies[index].cell % 6);
+                enemies[index].x = column * cellWidth;
+                enemies[index].y = row * cellHeight;
+                enemies[index].stepsUsed = (byte)(enemies[index].cellsPerTurn * 4);
+            } else if (obstacleCells[1] == enemies[index].cell) {
+                enemies[index].cell = obstacleCells[0];
+                int row = (enemies[index].cell / 6);
+                int column = (enemies[index].cell % 6);
+                enemies[index].x = column * cellWidth;
+                enemies[index].y = row * cellHeight;
+                enemies[index].stepsUsed = (byte)(enemies[index].cellsPerTurn * 4); }
+            if (enemies[index].x == playerPos.x && enemies[index].y == playerPos.y) {
                 caught = true;
                 changeState((short) 110, (short) 105); }
         }
 
         /**
-         * Called after each completed player step. Enemies that used their whole allowance (rank
-         * == level * 4) get rank and their quarter-step counter reset for the next phase.
+         * Called after each completed player step. Enemies that used their whole allowance (stepsUsed
+         * == cellsPerTurn * 4) get stepsUsed and their quarter-step counter reset for the next phase.
          */
         public void resetEnemyWaits() {
             for (int index = 0; index < enemyCount; index++) {
-                if (enemies[index].rank == enemies[index].level * 4) {
-                    enemies[index].rank = 0;
-                    enemies[index].kind = 0; }
+                if (enemies[index].stepsUsed == enemies[index].cellsPerTurn * 4) {
+                    enemies[index].stepsUsed = 0;
+                    enemies[index].quarterStep = 0; }
             }
         }
 
         /**
          * When two enemies share a pixel position, the earlier one becomes a merged enemy: type
-         * 105, three cells per phase, rank 12 so its current phase is used up, snapped to the grid
+         * 105, three cells per phase, stepsUsed 12 so its current phase is used up, snapped to the grid
          * position of its cell. Later entries shift down one slot and enemyCount drops by one.
          * expectedSteps becomes 12 frames for later enemy phases.
          */
         public void mergeEnemies() {  // dwóch przeciwników na jednym polu łączy się w jednego
             for (int index = 0; index < enemyCount; index++) {
                 for (int index2 = index + 1; index2 < enemyCount; index2++) {
-                    if (enemies[index].points == enemies[index2].points && enemies[index].timestamp == enemies[index2].timestamp) {
-                        enemies[index].count = 105;
-                        enemies[index].level = 3;
-                        enemies[index].rank = 12;
+                    if (enemies[index].x == enemies[index2].x && enemies[index].y == enemies[index2].y) {
+                        enemies[index].kind = 105;
+                        enemies[index].cellsPerTurn = 3;
+                        enemies[index].stepsUsed = 12;
                         expectedSteps = 12; // 12 kroków
-                        int row = (enemies[index].tier / 6);
-                        int column = (enemies[index].tier % 6);
-                        enemies[index].points = column * cellWidth;
-                        enemies[index].timestamp = row * cellHeight;
+                        int row = (enemies[index].cell / 6);
+                        int column = (enemies[index].cell % 6);
+                        enemies[index].x = column * cellWidth;
+                        enemies[index].y = row * cellHeight;
                         for (int index3 = index2 + 1; index3 < enemyCount; index3++) { enemies[(index3 - 1)] = enemies[index3]; }
                         enemyCount--; }
                 }
@@ -1341,36 +1341,36 @@ import com.velrerix.framework.utils.StringTable;
          * Moves one quarter cell toward the player's row, and only while the enemy is aligned to a
          * column. A step starts only through an open top or bottom edge into a cell that is not a
          * block. A merged enemy may also cross a fixedMarker edge and clears it as the step
-         * starts. Once mid-cell, the step always continues. state records the facing: 1 for down,
+         * starts. Once mid-cell, the step always continues. direction records the facing: 1 for down,
          * 0 for up. Returns false when nothing moved.
          */
         public boolean moveEnemyVertically(int index) {
-            if (enemies[index].points % cellWidth == 0) {
-                if (playerPos.y > enemies[index].timestamp) { 
-                    if ((getBottomWall(enemies[index].tier) == emptyMarker) && (tiles[(enemies[index].tier + 6)].kind != 104)
-                            || ((enemies[index].count == 105) && (getBottomWall(enemies[index].tier) != blockMarker) && (getCellKind((enemies[index].tier + 6)) != 104))
-                            || (enemies[index].timestamp % cellHeight > 0)) {
-                        if ((getBottomWall(enemies[index].tier) == fixedMarker) && (enemies[index].count == 105) && (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0)) {
-                            tiles[(enemies[index].tier + 6)].mode = emptyMarker; }
-                        enemies[index].timestamp += cellHeight / 4;
-                        enemies[index].state = 1;
-                        enemies[index].kind++;
-                        enemies[index].mode = 0;
+            if (enemies[index].x % cellWidth == 0) {
+                if (playerPos.y > enemies[index].y) { 
+                    if ((getBottomWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell + 6)].kind != 104)
+                            || ((enemies[index].kind == 105) && (getBottomWall(enemies[index].cell) != blockMarker) && (getCellKind((enemies[index].cell + 6)) != 104))
+                            || (enemies[index].y % cellHeight > 0)) {
+                        if ((getBottomWall(enemies[index].cell) == fixedMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                            tiles[(enemies[index].cell + 6)].topWall = emptyMarker; }
+                        enemies[index].y += cellHeight / 4;
+                        enemies[index].direction = 1;
+                        enemies[index].quarterStep++;
+                        enemies[index].diagonal = 0;
                         return true;
                 }
             }   }
-            if (enemies[index].points % cellWidth == 0) {
-                if (playerPos.y < enemies[index].timestamp) {
-                    if ((getTopWall(enemies[index].tier) == emptyMarker) && (tiles[(enemies[index].tier - 6)].kind != 104)
-                            || ((enemies[index].count == 105) && (getTopWall(enemies[index].tier) != blockMarker) && (getCellKind(enemies[index].tier - 6) != 104))
-                            || (enemies[index].timestamp % cellHeight > 0)) {
-                        if ((getTopWall(enemies[index].tier) == fixedMarker) && (enemies[index].count == 105) && (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0)
+            if (enemies[index].x % cellWidth == 0) {
+                if (playerPos.y < enemies[index].y) {
+                    if ((getTopWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell - 6)].kind != 104)
+                            || ((enemies[index].kind == 105) && (getTopWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell - 6) != 104))
+                            || (enemies[index].y % cellHeight > 0)) {
+                        if ((getTopWall(enemies[index].cell) == fixedMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)
                         ) {
-                            tiles[enemies[index].tier].mode = emptyMarker; }
-                        enemies[index].timestamp -= cellHeight / 4;
-                        enemies[index].state = 0;
-                        enemies[index].kind++;
-                        enemies[index].mode = 0;
+                            tiles[enemies[index].cell].topWall = emptyMarker; }
+                        enemies[index].y -= cellHeight / 4;
+                        enemies[index].direction = 0;
+                        enemies[index].quarterStep++;
+                        enemies[index].diagonal = 0;
                         return true;
                 }
              }
@@ -1380,36 +1380,36 @@ import com.velrerix.framework.utils.StringTable;
 
         /**
          * Horizontal counterpart of moveEnemyVertically. It moves only while the enemy is aligned
-         * to a row, and state is 2 for left and 3 for right. A merged enemy clears a fixedMarker
+         * to a row, and direction is 2 for left and 3 for right. A merged enemy clears a fixedMarker
          * edge on the side it crosses.
          */
         public boolean moveEnemyHorizontally(int index) {
-            if (enemies[index].timestamp % cellHeight == 0) {
-                if (playerPos.x < enemies[index].points) {
-                    if ((getLeftWall(enemies[index].tier) == emptyMarker) && (tiles[(enemies[index].tier - 1)].kind != 104)
-                            || ((enemies[index].count == 105) && (getLeftWall(enemies[index].tier) != blockMarker) && (getCellKind(enemies[index].tier - 1) != 104))
-                            || (enemies[index].points % cellWidth > 0)) {
-                        if ((getLeftWall(enemies[index].tier) == fixedMarker) && (enemies[index].count == 105) && (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0)) {
-                            tiles[(enemies[index].tier - 1)].lastMode = emptyMarker; }
-                        enemies[index].points -= cellWidth / 4;
-                        enemies[index].state = 2;
-                        enemies[index].kind++;
-                        enemies[index].mode = 0;
+            if (enemies[index].y % cellHeight == 0) {
+                if (playerPos.x < enemies[index].x) {
+                    if ((getLeftWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell - 1)].kind != 104)
+                            || ((enemies[index].kind == 105) && (getLeftWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell - 1) != 104))
+                            || (enemies[index].x % cellWidth > 0)) {
+                        if ((getLeftWall(enemies[index].cell) == fixedMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                            tiles[(enemies[index].cell - 1)].rightWall = emptyMarker; }
+                        enemies[index].x -= cellWidth / 4;
+                        enemies[index].direction = 2;
+                        enemies[index].quarterStep++;
+                        enemies[index].diagonal = 0;
                         return true;
                 }
             }   }
-            if (enemies[index].timestamp % cellHeight == 0) {
-                if (playerPos.x > enemies[index].points) {
-                    if ((getRightWall(enemies[index].tier) == emptyMarker) && (tiles[(enemies[index].tier + 1)].kind != 104)
-                            || ((enemies[index].count == 105) && (getRightWall(enemies[index].tier) != blockMarker) && (getCellKind(enemies[index].tier + 1) != 104))
-                            || (enemies[index].points % cellWidth > 0)) {
-                        if ((getRightWall(enemies[index].tier) == fixedMarker) && (enemies[index].count == 105) && (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0)) {
-                            tiles[enemies[index].tier].lastMode = emptyMarker;
+            if (enemies[index].y % cellHeight == 0) {
+                if (playerPos.x > enemies[index].x) {
+                    if ((getRightWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell + 1)].kind != 104)
+                            || ((enemies[index].kind == 105) && (getRightWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell + 1) != 104))
+                            || (enemies[index].x % cellWidth > 0)) {
+                        if ((getRightWall(enemies[index].cell) == fixedMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                            tiles[enemies[index].cell].rightWall = emptyMarker;
                         }
-                        enemies[index].points += cellWidth / 4;
-                        enemies[index].state = 3;
-                        enemies[index].kind++;
-                        enemies[index].mode = 0;
+                        enemies[index].x += cellWidth / 4;
+                        enemies[index].direction = 3;
+                        enemies[index].quarterStep++;
+                        enemies[index].diagonal = 0;
                         return true;
                 }
              }
@@ -1422,62 +1422,62 @@ import com.velrerix.framework.utils.StringTable;
          * difference on either axis never moves diagonally. A step starts only if none of the four
          * edges meeting at the crossed corner is blockMarker and the diagonal target is inside the
          * grid and not a block. fixedMarker edges around that corner are cleared as it starts.
-         * Once both offsets are nonzero, the step always continues. mode is 1 on diagonal frames
+         * Once both offsets are nonzero, the step always continues. diagonal is 1 on diagonal frames
          * and 0 on straight ones.
          */
         public boolean moveEnemyDiagonally(int index) {  // ruch po przekątnej w stronę gracza
             int gridSize = 6;
-            byte b = enemies[index].tier;
-            int xDiff = (playerPos.x - enemies[index].points);
-            int yDiff = (playerPos.y - enemies[index].timestamp);
+            byte b = enemies[index].cell;
+            int xDiff = (playerPos.x - enemies[index].x);
+            int yDiff = (playerPos.y - enemies[index].y);
             if (xDiff > 0 && yDiff < 0) { // w górę i w prawo
                 if ((getRightWall((b - gridSize)) != blockMarker) && (getRightWall(b) != blockMarker) && (getTopWall(b) != blockMarker) && (getTopWall(b + 1) != blockMarker) && (getCellKind(b - columnCount + 1) != 104)
-                        || enemies[index].timestamp % cellHeight > 0 && enemies[index].points % cellWidth > 0) {
-                    if (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0) {
+                        || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
+                    if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
                         updateWallsAround(3, b);
                     }
-                    enemies[index].points += (cellWidth / 4);
-                    enemies[index].timestamp -= (cellHeight / 4);
-                    enemies[index].kind++;
-                    enemies[index].state = 3;
-                    enemies[index].mode = 1;
+                    enemies[index].x += (cellWidth / 4);
+                    enemies[index].y -= (cellHeight / 4);
+                    enemies[index].quarterStep++;
+                    enemies[index].direction = 3;
+                    enemies[index].diagonal = 1;
                     return true;
                 }   } else if (xDiff > 0 && yDiff > 0) { // w dół i w prawo
                 if ((getRightWall((b + gridSize)) != blockMarker) && (getRightWall(b) != blockMarker) && (getBottomWall(b) != blockMarker) && (getBottomWall(b + 1) != blockMarker) && (getCellKind(b + columnCount + 1) != 104)
-                        || enemies[index].timestamp % cellHeight > 0 && enemies[index].points % cellWidth > 0) {
-                    if (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0) {
+                        || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
+                    if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
                         updateWallsAround(0, b);
                     }
-                    enemies[index].points += (cellWidth / 4);
-                    enemies[index].timestamp += (cellHeight / 4);
-                    enemies[index].kind++;
-                    enemies[index].mode = 1;
-                    enemies[index].state = 0;
+                    enemies[index].x += (cellWidth / 4);
+                    enemies[index].y += (cellHeight / 4);
+                    enemies[index].quarterStep++;
+                    enemies[index].diagonal = 1;
+                    enemies[index].direction = 0;
                     return true;
                 }   } else if (xDiff < 0 && yDiff > 0) { // w dół i w lewo
                 if ((getLeftWall((b + gridSize)) != blockMarker) && (getLeftWall(b) != blockMarker) && (getBottomWall(b) != blockMarker) && (getBottomWall(b - 1) != blockMarker) && (getCellKind(b + columnCount - 1) != 104)
-                        || enemies[index].timestamp % cellHeight > 0 && enemies[index].points % cellWidth > 0) {
-                    if (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0) {
+                        || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
+                    if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
                         updateWallsAround(1, b);
                     }
-                    enemies[index].points -= (cellWidth / 4);
-                    enemies[index].timestamp += (cellHeight / 4);
-                    enemies[index].kind++;
-                    enemies[index].mode = 1;
-                    enemies[index].state = 1;
+                    enemies[index].x -= (cellWidth / 4);
+                    enemies[index].y += (cellHeight / 4);
+                    enemies[index].quarterStep++;
+                    enemies[index].diagonal = 1;
+                    enemies[index].direction = 1;
                     return true;
                 }
             } else if (xDiff < 0 && yDiff < 0) { // w górę i w lewo
                 if ((getLeftWall((b - gridSize)) != blockMarker) && (getLeftWall(b) != blockMarker) && (getTopWall(b) != blockMarker) && (getTopWall(b - 1) != blockMarker) && (getCellKind(b - columnCount - 1) != 104)
-                        || enemies[index].timestamp % cellHeight > 0 && enemies[index].points % cellWidth > 0) {
-                    if (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0) {
+                        || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
+                    if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
                         updateWallsAround(2, b);
                     }
-                    enemies[index].points -= (cellWidth / 4);
-                    enemies[index].timestamp -= (cellHeight / 4);
-                    enemies[index].kind++;
-                    enemies[index].mode = 1;
-                    enemies[index].state = 2;
+                    enemies[index].x -= (cellWidth / 4);
+                    enemies[index].y -= (cellHeight / 4);
+                    enemies[index].quarterStep++;
+                    enemies[index].diagonal = 1;
+                    enemies[index].direction = 2;
                     return true;
                 }
             }
@@ -1486,12 +1486,12 @@ import com.velrerix.framework.utils.StringTable;
 
         //przyjmują wartość tylko gdy kafelek jest w zakresie nie przekraczającym granicy pola gry
         public int getRightWall(int kratka) {
-            // Each shared edge is stored once. tiles[k].lastMode is the edge to the right of cell
-            // k, and tiles[k].mode is the edge above it. So the left wall of k is read from k - 1,
+            // Each shared edge is stored once. tiles[k].rightWall is the edge to the right of cell
+            // k, and tiles[k].topWall is the edge above it. So the left wall of k is read from k - 1,
             // and the bottom wall from k + 6. The last column (here), the top row (in getTopWall)
             // and negative cells all report blockMarker, which makes the border impassable.
             if ((kratka % 6) < 5 && kratka >= 0) {
-                return tiles[kratka].lastMode; } // nie wychodzimy poza zakres 0...35
+                return tiles[kratka].rightWall; } // nie wychodzimy poza zakres 0...35
             return blockMarker;
         }
         public int getLeftWall(int kratka) {
@@ -1502,7 +1502,7 @@ import com.velrerix.framework.utils.StringTable;
         }
         public int getTopWall(int kratka) {
             if ((kratka / 6) > 0 && kratka >= 0) {
-                return tiles[kratka].mode; } // nie wychodzimy poza zakres 0...35
+                return tiles[kratka].topWall; } // nie wychodzimy poza zakres 0...35
             return blockMarker;
         }
         public int getBottomWall(int kratka) {
@@ -1534,7 +1534,7 @@ import com.velrerix.framework.utils.StringTable;
          */
         public int isEnemyAt(int kratka) {
             for (int index = 0; index < enemyCount; index++) {
-                if (enemies[index].tier == kratka) {
+                if (enemies[index].cell == kratka) {
                     return 1; } // przeciwnik stoi na tym kafelku
             }
             return 0; }
@@ -1547,39 +1547,39 @@ import com.velrerix.framework.utils.StringTable;
             int gridSize = 6;
             if (index == 0) {
                 if (getRightWall((tier + gridSize)) == fixedMarker) {
-                    tiles[(tier + gridSize)].lastMode = emptyMarker; }
+                    tiles[(tier + gridSize)].rightWall = emptyMarker; }
                 if (getRightWall(tier) == fixedMarker) {
-                    tiles[tier].lastMode = emptyMarker; }
+                    tiles[tier].rightWall = emptyMarker; }
                 if (getBottomWall(tier) == fixedMarker) {
-                    tiles[(tier + gridSize)].mode = emptyMarker; }
+                    tiles[(tier + gridSize)].topWall = emptyMarker; }
                 if (getBottomWall((tier + 1)) == fixedMarker) {
-                    tiles[((tier + gridSize) + 1)].mode = emptyMarker;
+                    tiles[((tier + gridSize) + 1)].topWall = emptyMarker;
                 }
             } else if (index == 1) {
                 if (getLeftWall((tier + gridSize)) == fixedMarker) {
-                    tiles[((tier + gridSize) - 1)].lastMode = emptyMarker;  }
+                    tiles[((tier + gridSize) - 1)].rightWall = emptyMarker;  }
                 if (getLeftWall(tier) == fixedMarker) {
-                    tiles[(tier - 1)].lastMode = emptyMarker; }
+                    tiles[(tier - 1)].rightWall = emptyMarker; }
                 if (getBottomWall(tier) == fixedMarker) {
-                    tiles[(tier + gridSize)].mode = emptyMarker; }
+                    tiles[(tier + gridSize)].topWall = emptyMarker; }
                 if (getBottomWall((tier - 1)) == fixedMarker) {
-                    tiles[((tier - 1) + gridSize)].mode = emptyMarker; }
+                    tiles[((tier - 1) + gridSize)].topWall = emptyMarker; }
             } else if (index == 2) {
                 if (getLeftWall((tier - gridSize)) == fixedMarker) {
-                    tiles[((tier - gridSize) - 1)].lastMode = emptyMarker; }
+                    tiles[((tier - gridSize) - 1)].rightWall = emptyMarker; }
                 if (getLeftWall(tier) == fixedMarker) {
-                    tiles[(tier - 1)].lastMode = emptyMarker; }
+                    tiles[(tier - 1)].rightWall = emptyMarker; }
                 if (getTopWall(tier) == fixedMarker) {
-                    tiles[tier].mode = emptyMarker; }
-                if (getTopWall((tier - 1)) == fixedMarker) { tiles[(tier - 1)].mode = emptyMarker; }
+                    tiles[tier].topWall = emptyMarker; }
+                if (getTopWall((tier - 1)) == fixedMarker) { tiles[(tier - 1)].topWall = emptyMarker; }
             } else if (index == 3) {
                 if (getRightWall((tier - gridSize)) == fixedMarker) {
-                    tiles[(tier - gridSize)].lastMode = emptyMarker; }
+                    tiles[(tier - gridSize)].rightWall = emptyMarker; }
                 if (getRightWall(tier) == fixedMarker) {
-                    tiles[tier].lastMode = emptyMarker; }
+                    tiles[tier].rightWall = emptyMarker; }
                 if (getTopWall(tier) == fixedMarker) {
-                    tiles[tier].mode = emptyMarker; }
-                if (getTopWall((tier + 1)) == fixedMarker) { tiles[(tier + 1)].mode = emptyMarker; }
+                    tiles[tier].topWall = emptyMarker; }
+                if (getTopWall((tier + 1)) == fixedMarker) { tiles[(tier + 1)].topWall = emptyMarker; }
             }
         }
 
@@ -1589,7 +1589,7 @@ import com.velrerix.framework.utils.StringTable;
          */
         public void checkPlayerCollision() {
             for (int index = 0; index < enemyCount; index++) {
-                if ((enemies[index].points == playerPos.x) && (enemies[index].timestamp == playerPos.y)) { // kolizja z przeciwnikiem
+                if ((enemies[index].x == playerPos.x) && (enemies[index].y == playerPos.y)) { // kolizja z przeciwnikiem
                     caught = true;
                     changeState((short) 110, (short) 105);
                 }

@@ -7,13 +7,13 @@ public class Mode {
 	public static byte MODE_AUTO = 2;
 	
 	/**
-	 * Both start off; retries and timeout default to zero.
+	 * Both walls start open; kind and index default to zero.
 	 */
-	public byte mode = MODE_OFF;
-	public byte lastMode = MODE_OFF;
+	public byte topWall = MODE_OFF;
+	public byte rightWall = MODE_OFF;
 		
-	public byte retries;
-	public byte timeout;
+	public byte kind;
+	public byte index;
 
 	Mode() {}
 

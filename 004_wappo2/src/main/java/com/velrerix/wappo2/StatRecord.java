@@ -1,18 +1,19 @@
 package com.velrerix.wappo2;
 
 /**
- * Plain data holder with no checks; fields start at Java defaults.
+ * An enemy: its cell, pixel position, kind and the state of its current move.
+ * Fields start at Java defaults.
  */
 public class StatRecord
 {
-    public byte stage;
-    public byte level;
-    public byte mode;
-    public int points;
-    public byte rank;
-    public byte tier;
+    public byte chosenMove;
+    public byte cellsPerTurn;
+    public byte diagonal;
+    public int x;
+    public byte stepsUsed;
+    public byte cell;
+    public byte quarterStep;
+    public byte direction;
     public byte kind;
-    public byte state;
-    public byte count;
-    public int timestamp;
+    public int y;
 }
