@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas {
 	static short overtimeLimit = 1000;
 
 	private GameEngine game;
-	private MainScreen inputHandler;
+	private MainScreen menu;
 	private ScoreSaveThread state;
 	/**
 	 * Active display for this canvas
@@ -109,9 +109,9 @@ public class GameCanvas extends Canvas {
 		setFullScreenMode(true);
 
 		/*
-		 * Key input handler
+		 * Menu that gets each key first
 		 */
-		inputHandler = new MainScreen(game);
+		menu = new MainScreen(game);
 
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas {
 					switch (lastKey) {
 
 						case -2 - 3:
-							game.setLevelStars(inputHandler.selectedIndex,
+							game.setSlotLevel(menu.selectedIndex,
 									(byte) value);
 							game.levelIndex = (byte) value;
 							game.changeState((short) 23, (short) 103);
@@ -768,9 +768,9 @@ public class GameCanvas extends Canvas {
 			game.changeState((short) 37, (short) 41);
 
 		} else {
-			// inputHandler gets the key first. If it consumes the key, the sequence check and
+			// menu gets the key first. If it consumes the key, the sequence check and
 			// setKey below are skipped.
-			if (inputHandler.handleKey(code)) {
+			if (menu.handleKey(code)) {
 				return;
 			}
 
@@ -818,7 +818,7 @@ public class GameCanvas extends Canvas {
 		}
 
 		// -555 is the "ready for input" marker. A key only reaches setKey after paint or drawBoard
-		// has reset pendingAction to -555. The early return for keys consumed by inputHandler
+		// has reset pendingAction to -555. The early return for keys consumed by menu
 		// skips this.
 		if (pendingAction == -555) {
 			setKey(code);
@@ -910,7 +910,7 @@ public class GameCanvas extends Canvas {
 
 				// Vertical walls choose the fixed or crumbling image from the first cell's right wall.
 				// Horizontal walls, below, use the second cell's top wall.
-				if (game.tiles[game.levels.table[game.levelIndex][2][i]].rightWall == GameEngine.fixedMarker) {
+				if (game.tiles[game.levels.table[game.levelIndex][2][i]].rightWall == GameEngine.crumblingMarker) {
 					graphics.drawImage(game.cVWall, offsetX + c
 							+ (cellWidth - 3), offsetY
 							+ r, Graphics.TOP | Graphics.LEFT);
@@ -930,7 +930,7 @@ public class GameCanvas extends Canvas {
 				q = (int) (game.levels.table[game.levelIndex][2][i] % 6)
 						* cellWidth;
 
-				if (game.tiles[game.levels.table[game.levelIndex][2][i + 1]].topWall == GameEngine.fixedMarker) {
+				if (game.tiles[game.levels.table[game.levelIndex][2][i + 1]].topWall == GameEngine.crumblingMarker) {
 					graphics.drawImage(game.cHWall, offsetX + c,
 							offsetY + r + (cellHeight - 3),
 							Graphics.TOP | Graphics.LEFT);

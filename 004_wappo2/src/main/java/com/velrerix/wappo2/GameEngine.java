@@ -29,7 +29,7 @@ import com.velrerix.framework.utils.StringTable;
          * Edge values: 0 is open, 1 is a wall every figure stops at, and 2 is a wall that merged
          * enemies (type 105) pass through and remove.
          */
-        static byte emptyMarker = 0, blockMarker = 1, fixedMarker = 2;
+        static byte emptyMarker = 0, blockMarker = 1, crumblingMarker = 2;
 
         public LookupTables levels = new LookupTables();
 
@@ -38,7 +38,7 @@ import com.velrerix.framework.utils.StringTable;
          * stepCount counts frames in the current phase.
          */
         public int enemyCount = 0, failCount = 0, expectedSteps, stepCount, tickCount = 0;
-        public byte[] obstacleCells;
+        public byte[] teleportCells;
         public byte levelIndex;  // indeks bieżącego poziomu
         public static int[][] levelScores = null;
         public static String[] fieldTexts;
@@ -65,7 +65,7 @@ import com.velrerix.framework.utils.StringTable;
          * -118 means stopped; run() exits once currentState is no longer above it.
          */
         public static short currentState =-118, previousState = -118, savedState = -118;
-        int savedPlayerState = -1000;
+        int savedAction = -1000;
         /**
          * Milliseconds per loop pass; four passes animate one cell.
          */
@@ -106,10 +106,10 @@ import com.velrerix.framework.utils.StringTable;
         boolean moved = false;
 
         /**
-         * idleSteps counts player movement frames since the level started or the player was
+         * playerSteps counts player movement frames since the level started or the player was
          * caught, four per cell. It divides the level bonus.
          */
-        int idleSteps = 0, failures = 0;
+        int playerSteps = 0, failures = 0;
         public static boolean readyFlag = false, suspended = false;
         // ikony aplikacji i kolekcja ikon do rysowania statusu
         Image aboutIcon, highScoreIcon, settingsIcon, helpIcon, quitIcon, appIcon, skipIcon, continueIcon, restartIcon;
@@ -122,15 +122,15 @@ import com.velrerix.framework.utils.StringTable;
         FileConnection fileConnection;
 
         public static long startTime;
-        int frameNo = 0;
+        int settingsOrigin = 0;
 
         private Alert alert = new Alert(null);
 
         //screen references
         public MainScreen menuScreen;
-        public OptionsList inputHandler = new OptionsList(this); // odwołanie do metody obsługi dla operacji na liście
+        public OptionsList optionsList = new OptionsList(this); // odwołanie do metody obsługi dla operacji na liście
 		
-        private StringTable utilities;
+        private StringTable strings;
         private boolean sleeping = false;
         public static boolean unusedFlag = false;
         public boolean mmsSupported;
@@ -146,7 +146,7 @@ import com.velrerix.framework.utils.StringTable;
             midlet = m;
             display = Display.getDisplay(midlet);
             textBuffer = new char[maxTextLength + 3];
-            utilities = StringTable.getInstance(); // obiekt obsługi tekstu
+            strings = StringTable.getInstance(); // obiekt obsługi tekstu
             gameCanvas = new GameCanvas(this);//canvas
             // This must happen before the thread starts. The loop exits at once unless
             // currentState is above -118, and this transition succeeds only from -118.
@@ -392,7 +392,7 @@ import com.velrerix.framework.utils.StringTable;
                         case 36:
                             // Clearing a slot resets its level and score to 0, gives it the
                             // default name, updates the list entry and saves.
-                            setLevelStars(menuScreen.selectedIndex, (byte) 0);
+                            setSlotLevel(menuScreen.selectedIndex, (byte) 0);
                             setLevelScore(menuScreen.selectedIndex, 0);
                             setDefaultName(menuScreen.selectedIndex);
                             menuScreen.slotList.set(menuScreen.selectedIndex, new String(getFieldText(menuScreen.selectedIndex)), null);
@@ -484,7 +484,7 @@ import com.velrerix.framework.utils.StringTable;
                             switch (gameCanvas.pendingAction) {
                                 case 1:
                                     if (getTopWall(playerPos.cell) == emptyMarker) { // brak ściany u góry
-                                        idleSteps++;
+                                        playerSteps++;
                                         // A block is pushed only when no wall lies behind it, the
                                         // cell beyond is inside the grid, that cell is neither a
                                         // teleport end nor another block, and no enemy stands
@@ -527,7 +527,7 @@ import com.velrerix.framework.utils.StringTable;
                                     break;
                                 case 2:
                                     if (getLeftWall(playerPos.cell) == emptyMarker) {
-                                        idleSteps++;
+                                        playerSteps++;
                                         if ((tiles[playerPos.cell - 1].kind == 104) && (getLeftWall(playerPos.cell - 1) == emptyMarker) && (getCellKind(playerPos.cell - 2) != 100) && (getCellKind(playerPos.cell - 2) != 104) && (isEnemyAt(playerPos.cell - 2) != 1)) {
                                             tiles[playerPos.cell - 1].kind = 3;
                                             tiles[playerPos.cell - 2].kind = 104;
@@ -555,7 +555,7 @@ import com.velrerix.framework.utils.StringTable;
                                     break;
                                 case 5:
                                     if (getRightWall(playerPos.cell) == emptyMarker) {
-                                        idleSteps++;
+                                        playerSteps++;
                                         if ((tiles[playerPos.cell + 1].kind == 104) && (getRightWall(playerPos.cell + 1) == emptyMarker) && (getCellKind(playerPos.cell + 2) != 100) && (getCellKind(playerPos.cell + 2) != 104) && (isEnemyAt(playerPos.cell + 2) != 1)) {
                                             tiles[playerPos.cell + 1].kind = 3;
                                             tiles[playerPos.cell + 2].kind = 104;
@@ -583,7 +583,7 @@ import com.velrerix.framework.utils.StringTable;
                                     break;
                                 case 6:
                                     if (getBottomWall(playerPos.cell) == emptyMarker) {
-                                        idleSteps++;
+                                        playerSteps++;
                                         if ((tiles[playerPos.cell + 6].kind == 104) && (getBottomWall(playerPos.cell + 6) == emptyMarker) && (getCellKind(playerPos.cell + 12) != 100) && (getCellKind(playerPos.cell + 12) != 104) && (isEnemyAt(playerPos.cell + 12) != 1)) {
                                             tiles[playerPos.cell + 6].kind = 3;
                                             tiles[playerPos.cell + 12].kind = 104;
@@ -716,7 +716,7 @@ import com.velrerix.framework.utils.StringTable;
                             }
                             break;
                         case 110:
-                            idleSteps = 0;
+                            playerSteps = 0;
                             if (isVibrationEnabled()) {
                                 display.vibrate(800);
                             }
@@ -815,7 +815,7 @@ import com.velrerix.framework.utils.StringTable;
          * levelScores[slot][0] holds the level reached in that slot and [1] its score.
          * restartLevel reads both to resume.
          */
-        public void setLevelStars(int index, byte value) { levelScores[index][0] = (int) value; }
+        public void setSlotLevel(int index, byte value) { levelScores[index][0] = (int) value; }
         public void setLevelScore(int index, int value) {levelScores[index][1] = value;}
 
         public void setDefaultName(int index) {
@@ -824,7 +824,7 @@ import com.velrerix.framework.utils.StringTable;
                 .append(new Byte((byte) (index + 1)).toString()).toString(); // domyślna nazwa z numerem slotu
             fieldTexts[index] = str;
         }
-        public int getLevelStars(int index) {return levelScores[index][0];}
+        public int getSlotLevel(int index) {return levelScores[index][0];}
         public int getLevelScore(int index) {return levelScores[index][1];}
 
         public void setScore(int value) { score = value;}
@@ -1025,12 +1025,12 @@ import com.velrerix.framework.utils.StringTable;
                    gameCanvas.backGraphics.drawImage(arrow, 220, 308, Graphics.LEFT | Graphics.TOP);
                 }
                 failCount = 0;
-                int obstacleIndex = 0;
+                int teleportIndex = 0;
                 playerPos = new Cell();
                 // Teleport ends start at -1, so a level without teleports never triggers one.
-                obstacleCells = new byte[2];
-                obstacleCells[0] = -1;
-                obstacleCells[1] = -1;
+                teleportCells = new byte[2];
+                teleportCells[0] = -1;
+                teleportCells[1] = -1;
                 enemyCount = 0;
                 enemies = new StatRecord[2];
                 expectedSteps = 0;
@@ -1085,29 +1085,29 @@ import com.velrerix.framework.utils.StringTable;
                     }
                     index += 2; }
                 index = 0;
-                // These are the fixedMarker walls from table[levelIndex][2], counted by
+                // These are the crumblingMarker walls from table[levelIndex][2], counted by
                 // table[levelIndex][0][1], using the same pair layout. They are not drawn onto the
                 // back buffer here.
                 while (index < (this.levels.table[levelIndex][0][1] * 2)) {
                     if (Math.abs(this.levels.table[levelIndex][2][(index + 1)] - this.levels.table[levelIndex][2][index]) == 1) {
-                        tiles[this.levels.table[levelIndex][2][index]].rightWall = fixedMarker;
+                        tiles[this.levels.table[levelIndex][2][index]].rightWall = crumblingMarker;
                     } else {
                         if (Math.abs(this.levels.table[levelIndex][2][(index + 1)] - this.levels.table[levelIndex][2][index]) >= 6) {
-                            tiles[this.levels.table[levelIndex][2][(index + 1)]].topWall = fixedMarker;
+                            tiles[this.levels.table[levelIndex][2][(index + 1)]].topWall = crumblingMarker;
                         }
                     }
                     index += 2; }
                 index = 1;
                 // table[levelIndex][3] holds (cell, kind) pairs: 100 is a teleport end, 101 the
-                // exit and 104 a pushable block. Other kinds are ignored. obstacleCells has room
+                // exit and 104 a pushable block. Other kinds are ignored. teleportCells has room
                 // for exactly two teleport ends, so a level may list at most two.
                 while (index < this.levels.table[levelIndex][3].length) {
                     byte indexByte = this.levels.table[levelIndex][3][(index - 1)];
                     switch (this.levels.table[levelIndex][3][index]) {
                         case 100:
                             tiles[indexByte].kind = 100;
-                            obstacleCells[obstacleIndex] = (byte)indexByte;
-                            obstacleIndex++;
+                            teleportCells[teleportIndex] = (byte)indexByte;
+                            teleportIndex++;
                             break;
                         case 101:
                             tiles[indexByte].kind = 101;
@@ -1141,7 +1141,7 @@ import com.velrerix.framework.utils.StringTable;
             // the slot's.
             if (pendingAction != 12) {
                 setScore(getLevelScore(menuScreen.selectedIndex));
-                levelIndex = (byte) getLevelStars(menuScreen.selectedIndex); }
+                levelIndex = (byte) getSlotLevel(menuScreen.selectedIndex); }
 
             suspended = true;
             Thread.yield();
@@ -1161,13 +1161,13 @@ import com.velrerix.framework.utils.StringTable;
          * the canvas and cleared on pausing.
          */
         public void showGameCanvas() {
-            gameCanvas.pendingAction = savedPlayerState;
+            gameCanvas.pendingAction = savedAction;
             suspendGame();
             display.setCurrent(gameCanvas); // canvas
         }
 
         public void pauseGame() {
-            savedPlayerState = gameCanvas.pendingAction;
+            savedAction = gameCanvas.pendingAction;
             unsuspendGame();
         }
         public void suspendGame() { suspended = true; }
@@ -1214,15 +1214,15 @@ import com.velrerix.framework.utils.StringTable;
             int column, row;
             // Standing on either teleport end moves the player to the other end. The exit test
             // runs only when no teleport fired. Ends set to -1 never match a cell.
-            if (obstacleCells[0] == playerPos.cell) {
-                playerPos.cell = obstacleCells[1];
+            if (teleportCells[0] == playerPos.cell) {
+                playerPos.cell = teleportCells[1];
                 row = playerPos.cell / 6;
                 column = playerPos.cell % 6;
                 playerPos.x = column * cellWidth;
                 playerPos.y = row * cellHeight; }
             else {
-                if (obstacleCells[1] == playerPos.cell) {
-                    playerPos.cell = obstacleCells[0];
+                if (teleportCells[1] == playerPos.cell) {
+                    playerPos.cell = teleportCells[0];
                     row = playerPos.cell / 6;
                     column = playerPos.cell % 6;
                     playerPos.x = column * cellWidth;
@@ -1237,18 +1237,18 @@ import com.velrerix.framework.utils.StringTable;
                         } else {
                             if (levelIndex > 0) {
                                 // Level score is levelBonus * 100 divided by the cells moved.
-                                // idleSteps gains 4 per cell, plus one per frame of a blocked
+                                // playerSteps gains 4 per cell, plus one per frame of a blocked
                                 // push. For example, bonus 5 over 10 cells gives 5 * 100 / (40 /
                                 // 4) = 50. Integer division, so longer routes earn less.
-                                score += levelBonus * 100 / (idleSteps / 4);
+                                score += levelBonus * 100 / (playerSteps / 4);
                             }
                         }
                         if (pendingAction != 12) {
                             levelIndex++;
-                            setLevelStars(menuScreen.selectedIndex, (byte)(getLevelStars(menuScreen.selectedIndex) + 1));
+                            setSlotLevel(menuScreen.selectedIndex, (byte)(getSlotLevel(menuScreen.selectedIndex) + 1));
                             setLevelScore(menuScreen.selectedIndex, score);
                         }
-                        idleSteps = 0;
+                        playerSteps = 0;
                         // After levels 50 and 100 the result screen (state 203) is shown. Past
                         // level 100, the game goes to high score entry (81) when the score beats
                         // the best, otherwise to the main menu (7). Those two transitions take
@@ -1282,15 +1282,15 @@ import com.velrerix.framework.utils.StringTable;
          * the switch to 110 only takes effect during state 105.
          */
         public void handleEnemyCell(int index) { // teleport przeciwnika
-            if (obstacleCells[0] == enemies[index].cell) {
-                enemies[index].cell = obstacleCells[1];
+            if (teleportCells[0] == enemies[index].cell) {
+                enemies[index].cell = teleportCells[1];
                 int row = enemies[index].cell / 6;
                 int column = (enemies[index].cell % 6);
                 enemies[index].x = column * cellWidth;
                 enemies[index].y = row * cellHeight;
                 enemies[index].stepsUsed = (byte)(enemies[index].cellsPerTurn * 4);
-            } else if (obstacleCells[1] == enemies[index].cell) {
-                enemies[index].cell = obstacleCells[0];
+            } else if (teleportCells[1] == enemies[index].cell) {
+                enemies[index].cell = teleportCells[0];
                 int row = (enemies[index].cell / 6);
                 int column = (enemies[index].cell % 6);
                 enemies[index].x = column * cellWidth;
@@ -1340,7 +1340,7 @@ import com.velrerix.framework.utils.StringTable;
         /**
          * Moves one quarter cell toward the player's row, and only while the enemy is aligned to a
          * column. A step starts only through an open top or bottom edge into a cell that is not a
-         * block. A merged enemy may also cross a fixedMarker edge and clears it as the step
+         * block. A merged enemy may also cross a crumblingMarker edge and clears it as the step
          * starts. Once mid-cell, the step always continues. direction records the facing: 1 for down,
          * 0 for up. Returns false when nothing moved.
          */
@@ -1350,7 +1350,7 @@ import com.velrerix.framework.utils.StringTable;
                     if ((getBottomWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell + 6)].kind != 104)
                             || ((enemies[index].kind == 105) && (getBottomWall(enemies[index].cell) != blockMarker) && (getCellKind((enemies[index].cell + 6)) != 104))
                             || (enemies[index].y % cellHeight > 0)) {
-                        if ((getBottomWall(enemies[index].cell) == fixedMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                        if ((getBottomWall(enemies[index].cell) == crumblingMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
                             tiles[(enemies[index].cell + 6)].topWall = emptyMarker; }
                         enemies[index].y += cellHeight / 4;
                         enemies[index].direction = 1;
@@ -1364,7 +1364,7 @@ import com.velrerix.framework.utils.StringTable;
                     if ((getTopWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell - 6)].kind != 104)
                             || ((enemies[index].kind == 105) && (getTopWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell - 6) != 104))
                             || (enemies[index].y % cellHeight > 0)) {
-                        if ((getTopWall(enemies[index].cell) == fixedMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)
+                        if ((getTopWall(enemies[index].cell) == crumblingMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)
                         ) {
                             tiles[enemies[index].cell].topWall = emptyMarker; }
                         enemies[index].y -= cellHeight / 4;
@@ -1380,7 +1380,7 @@ import com.velrerix.framework.utils.StringTable;
 
         /**
          * Horizontal counterpart of moveEnemyVertically. It moves only while the enemy is aligned
-         * to a row, and direction is 2 for left and 3 for right. A merged enemy clears a fixedMarker
+         * to a row, and direction is 2 for left and 3 for right. A merged enemy clears a crumblingMarker
          * edge on the side it crosses.
          */
         public boolean moveEnemyHorizontally(int index) {
@@ -1389,7 +1389,7 @@ import com.velrerix.framework.utils.StringTable;
                     if ((getLeftWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell - 1)].kind != 104)
                             || ((enemies[index].kind == 105) && (getLeftWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell - 1) != 104))
                             || (enemies[index].x % cellWidth > 0)) {
-                        if ((getLeftWall(enemies[index].cell) == fixedMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                        if ((getLeftWall(enemies[index].cell) == crumblingMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
                             tiles[(enemies[index].cell - 1)].rightWall = emptyMarker; }
                         enemies[index].x -= cellWidth / 4;
                         enemies[index].direction = 2;
@@ -1403,7 +1403,7 @@ import com.velrerix.framework.utils.StringTable;
                     if ((getRightWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell + 1)].kind != 104)
                             || ((enemies[index].kind == 105) && (getRightWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell + 1) != 104))
                             || (enemies[index].x % cellWidth > 0)) {
-                        if ((getRightWall(enemies[index].cell) == fixedMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                        if ((getRightWall(enemies[index].cell) == crumblingMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
                             tiles[enemies[index].cell].rightWall = emptyMarker;
                         }
                         enemies[index].x += cellWidth / 4;
@@ -1421,7 +1421,7 @@ import com.velrerix.framework.utils.StringTable;
          * A diagonal step is taken only when the player differs in both column and row; a zero
          * difference on either axis never moves diagonally. A step starts only if none of the four
          * edges meeting at the crossed corner is blockMarker and the diagonal target is inside the
-         * grid and not a block. fixedMarker edges around that corner are cleared as it starts.
+         * grid and not a block. crumblingMarker edges around that corner are cleared as it starts.
          * Once both offsets are nonzero, the step always continues. diagonal is 1 on diagonal frames
          * and 0 on straight ones.
          */
@@ -1539,47 +1539,47 @@ import com.velrerix.framework.utils.StringTable;
             }
             return 0; }
 
-        // usuwa ściany typu fixedMarker wokół kratki, przez którą przeciwnik przechodzi po przekątnej
+        // usuwa ściany typu crumblingMarker wokół kratki, przez którą przeciwnik przechodzi po przekątnej
         public void updateWallsAround(int index, int tier) {
             // Direction 0 is down-right, 1 down-left, 2 up-left and 3 up-right, matching
-            // moveEnemyDiagonally. Each fixedMarker edge among the four meeting at the crossed
+            // moveEnemyDiagonally. Each crumblingMarker edge among the four meeting at the crossed
             // corner is reset to emptyMarker. blockMarker edges are left untouched.
             int gridSize = 6;
             if (index == 0) {
-                if (getRightWall((tier + gridSize)) == fixedMarker) {
+                if (getRightWall((tier + gridSize)) == crumblingMarker) {
                     tiles[(tier + gridSize)].rightWall = emptyMarker; }
-                if (getRightWall(tier) == fixedMarker) {
+                if (getRightWall(tier) == crumblingMarker) {
                     tiles[tier].rightWall = emptyMarker; }
-                if (getBottomWall(tier) == fixedMarker) {
+                if (getBottomWall(tier) == crumblingMarker) {
                     tiles[(tier + gridSize)].topWall = emptyMarker; }
-                if (getBottomWall((tier + 1)) == fixedMarker) {
+                if (getBottomWall((tier + 1)) == crumblingMarker) {
                     tiles[((tier + gridSize) + 1)].topWall = emptyMarker;
                 }
             } else if (index == 1) {
-                if (getLeftWall((tier + gridSize)) == fixedMarker) {
+                if (getLeftWall((tier + gridSize)) == crumblingMarker) {
                     tiles[((tier + gridSize) - 1)].rightWall = emptyMarker;  }
-                if (getLeftWall(tier) == fixedMarker) {
+                if (getLeftWall(tier) == crumblingMarker) {
                     tiles[(tier - 1)].rightWall = emptyMarker; }
-                if (getBottomWall(tier) == fixedMarker) {
+                if (getBottomWall(tier) == crumblingMarker) {
                     tiles[(tier + gridSize)].topWall = emptyMarker; }
-                if (getBottomWall((tier - 1)) == fixedMarker) {
+                if (getBottomWall((tier - 1)) == crumblingMarker) {
                     tiles[((tier - 1) + gridSize)].topWall = emptyMarker; }
             } else if (index == 2) {
-                if (getLeftWall((tier - gridSize)) == fixedMarker) {
+                if (getLeftWall((tier - gridSize)) == crumblingMarker) {
                     tiles[((tier - gridSize) - 1)].rightWall = emptyMarker; }
-                if (getLeftWall(tier) == fixedMarker) {
+                if (getLeftWall(tier) == crumblingMarker) {
                     tiles[(tier - 1)].rightWall = emptyMarker; }
-                if (getTopWall(tier) == fixedMarker) {
+                if (getTopWall(tier) == crumblingMarker) {
                     tiles[tier].topWall = emptyMarker; }
-                if (getTopWall((tier - 1)) == fixedMarker) { tiles[(tier - 1)].topWall = emptyMarker; }
+                if (getTopWall((tier - 1)) == crumblingMarker) { tiles[(tier - 1)].topWall = emptyMarker; }
             } else if (index == 3) {
-                if (getRightWall((tier - gridSize)) == fixedMarker) {
+                if (getRightWall((tier - gridSize)) == crumblingMarker) {
                     tiles[(tier - gridSize)].rightWall = emptyMarker; }
-                if (getRightWall(tier) == fixedMarker) {
+                if (getRightWall(tier) == crumblingMarker) {
                     tiles[tier].rightWall = emptyMarker; }
-                if (getTopWall(tier) == fixedMarker) {
+                if (getTopWall(tier) == crumblingMarker) {
                     tiles[tier].topWall = emptyMarker; }
-                if (getTopWall((tier + 1)) == fixedMarker) { tiles[(tier + 1)].topWall = emptyMarker; }
+                if (getTopWall((tier + 1)) == crumblingMarker) { tiles[(tier + 1)].topWall = emptyMarker; }
             }
         }
 

@@ -50,8 +50,8 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
     public StringItem balanceItem = null;
     public StringItem codeItem = null;
     /**
-     * Code text layout: prefix, '-', 3 star digits, '\n', postfix, '-', 5 score digits. For
-     * example, a 4-char prefix and a 3-char postfix give 18 chars: '-' at 4, stars 5..7, '\n' at
+     * Code text layout: prefix, '-', 3 level digits, '\n', postfix, '-', 5 score digits. For
+     * example, a 4-char prefix and a 3-char postfix give 18 chars: '-' at 4, level 5..7, '\n' at
      * 8, postfix 9..11, '-' at 12, score 13..17.
      */
     private char[] codeChars = null;
@@ -97,7 +97,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         byte prefixlength = (byte)StringTable.get((short)22).length();
         byte postfixlength = (byte)StringTable.get((short)24).length();
         
-        // The 11 extra chars are two dashes, a newline, 3 star digits and 5 score digits.
+        // The 11 extra chars are two dashes, a newline, 3 level digits and 5 score digits.
         codeChars = new char[prefixlength + postfixlength + 11];
         
         int i = 0;
@@ -108,7 +108,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         for(byte j = 0; j < postfixlength; j++)
             codeChars[j + prefixlength + 5] = StringTable.get((short)24).charAt(j);
         
-        // Last index of the 3-digit star field (prefix+1..prefix+3). This matches the score write,
+        // Last index of the 3-digit level field (prefix+1..prefix+3). This matches the score write,
         // which passes the last index codeChars.length-1 with width 5.
         codeOffset = (byte)(prefixlength + 3);
         codeChars[prefixlength] = '-';
@@ -399,11 +399,11 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
     
     public void showCodeEdit( int slotIndex )
     {
-        // Stars above 100 are shown as 100, so the value always fits the 3-digit field.
-        if( owner.getLevelStars( slotIndex ) > 100 )
+        // Levels above 100 are shown as 100, so the value always fits the 3-digit field.
+        if( owner.getSlotLevel( slotIndex ) > 100 )
             GameEngine.writeNumber( codeChars, 100, codeOffset, 3 );
         else
-            GameEngine.writeNumber( codeChars, owner.getLevelStars( slotIndex ), codeOffset, 3 );
+            GameEngine.writeNumber( codeChars, owner.getSlotLevel( slotIndex ), codeOffset, 3 );
         
         // The score fills the last 5 chars, ending at codeChars.length-1.
         GameEngine.writeNumber( codeChars, owner.getLevelScore( slotIndex ), codeChars.length - 1, 5 );
@@ -600,7 +600,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                     }
                     else if( StringTable.get((short)8).equals( selectedItem ) )
                     {
-                        owner.frameNo = 1;
+                        owner.settingsOrigin = 1;
                         owner.changeState( (short)9, (short)8 );
                     }
                     else if( StringTable.get((short)14).equals( selectedItem ) )
@@ -641,7 +641,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                     }
                     else if( StringTable.get((short)8).equals( selectedLabel ) )
                     {
-                        owner.frameNo = 2;
+                        owner.settingsOrigin = 2;
                         owner.changeState( (short)9, (short)40 );
                     }
                     else if( StringTable.get((short)15).equals( selectedLabel ) )
@@ -654,9 +654,9 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                         // to state 12 instead of advancing.
                         if(GameEngine.pendingAction != 12){
                             owner.levelIndex++;
-                            // Stars are stored as a byte; adding 1 past 127 wraps negative.
-                            owner.setLevelStars(selectedIndex, (byte)(owner.getLevelStars(selectedIndex) + 1));
-                            owner.idleSteps = 0;
+                            // The level is stored as a byte; adding 1 past 127 wraps negative.
+                            owner.setSlotLevel(selectedIndex, (byte)(owner.getSlotLevel(selectedIndex) + 1));
+                            owner.playerSteps = 0;
                             
                             owner.changeState( (short)23, (short)40 );
                         }

@@ -61,12 +61,12 @@ public class OptionsList extends List implements CommandListener {
 				catch(Exception e){
 					
 				}
-				// A frameNo other than 1 or 2 changes no state.
-				if(controller.frameNo==1){
+				// A settingsOrigin other than 1 or 2 changes no state.
+				if(controller.settingsOrigin==1){
 		controller.changeState((short) 7, (short) 10);
 		
 				}
-				else if (controller.frameNo==2){
+				else if (controller.settingsOrigin==2){
 				controller.changeState((short) 27, (short) 10);
 				
 				}

@@ -243,9 +243,9 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
                     if (command != this.saveCommand && command != this.okCommand) {
                         if (command == this.backCommand) {
                             this.addCommand(this.saveCommand);
-                            if (this.controller.frameNo == 1) {
+                            if (this.controller.settingsOrigin == 1) {
                                 this.controller.changeState((short) 7, (short) 10);
-                            } else if (this.controller.frameNo == 2) {
+                            } else if (this.controller.settingsOrigin == 2) {
                                 this.controller.changeState((short) 27, (short) 10);
                             }
                         }
@@ -264,11 +264,11 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
                         } catch (Exception e) {
                         }
 
-                        // Only frame numbers 1 and 2 leave this screen. Any other value keeps the
+                        // Only settingsOrigin 1 and 2 leave this screen. Any other value keeps the
                         // form shown in state 10.
-                        if (this.controller.frameNo == 1) {
+                        if (this.controller.settingsOrigin == 1) {
                             this.controller.changeState((short) 7, (short) 10);
-                        } else if (this.controller.frameNo == 2) {
+                        } else if (this.controller.settingsOrigin == 2) {
                             this.controller.changeState((short) 27, (short) 10);
                         }
                     }
