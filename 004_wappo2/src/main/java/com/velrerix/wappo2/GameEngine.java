@@ -815,14 +815,12 @@ import com.velrerix.framework.utils.StringTable;
          * levelScores[slot][0] holds the level reached in that slot and [1] its score.
          * restartLevel reads both to resume.
          */
-        public void setSlotLevel(int index, byte value) { levelScores[index][0] = (int) value; }
+        public void setSlotLevel(int index, byte value) { levelScores[index][0] = value; }
         public void setLevelScore(int index, int value) {levelScores[index][1] = value;}
 
         public void setDefaultName(int index) {
-            String str2 = StringTable.get((short) 3);
-            String str = new StringBuffer().append(str2)
+            fieldTexts[index] = new StringBuffer().append(StringTable.get((short) 3))
                 .append(new Byte((byte) (index + 1)).toString()).toString(); // domyślna nazwa z numerem slotu
-            fieldTexts[index] = str;
         }
         public int getSlotLevel(int index) {return levelScores[index][0];}
         public int getLevelScore(int index) {return levelScores[index][1];}
@@ -840,8 +838,7 @@ import com.velrerix.framework.utils.StringTable;
         public byte copyFieldChars(TextField field) {
             // textBuffer holds maxTextLength + 3 = 15 chars. The result is the name length without
             // surrounding blanks, so a name of only spaces counts as empty.
-            byte len = (byte) field.getChars(textBuffer);
-            return trimSpaces(textBuffer, len);
+            return trimSpaces(textBuffer, (byte) field.getChars(textBuffer));
         }
 
         public static byte trimSpaces(char[] buf, byte len) {
@@ -942,7 +939,6 @@ import com.velrerix.framework.utils.StringTable;
                 } else {
                     fileConnection.delete();
                    fileConnection.create(); }
-                int ctr = 0;
                 dstr = fileConnection.openDataOutputStream();
                 byte buf[] = new byte[256];
                 int size = 0;
@@ -978,15 +974,11 @@ import com.velrerix.framework.utils.StringTable;
             InputStream iStrm = null;
             OutputStream ostr = null;
             try {
-                FileConnection jfc = null;
-                String soundName = "/res/" + resourceName;
-                iStrm = getClass().getResourceAsStream(soundName);//wejście
-                FileConnection fc = null;
+                iStrm = getClass().getResourceAsStream("/res/" + resourceName);//wejście
                 fileConnection = (FileConnection) Connector.open("file://" + "/fs/MyStuff/Sounds/" + resourceName, Connector.READ_WRITE);
                 if (!fileConnection.exists()) {
                     fileConnection.create(); }
                 ostr = fileConnection.openOutputStream(); // wyjście
-                int counter = 0;
                 int bytesToRead = 0;
                 byte buf[] = new byte[256];
                 while ((bytesToRead = iStrm.read(buf)) > 0) {
@@ -1058,7 +1050,6 @@ import com.velrerix.framework.utils.StringTable;
                 }
                 tiles = new Mode[36];
                 int index = 0;
-                index = 0;
                 while (index < 36) {
                     tiles[index] = new Mode();
                     // index holds each tile's own index.
@@ -1073,15 +1064,15 @@ import com.velrerix.framework.utils.StringTable;
                     // of the second cell. The first cell is therefore taken as the left or upper
                     // one, and its image is drawn 3 pixels inside that cell's right or bottom
                     // edge.
-                    byte b1 = this.levels.table[levelIndex][1][index];
+                    byte firstCell = this.levels.table[levelIndex][1][index];
                     // place walls which are constant for the level
                     if (Math.abs(this.levels.table[levelIndex][1][(index + 1)] - this.levels.table[levelIndex][1][index]) == 1) {
                         tiles[this.levels.table[levelIndex][1][index]].rightWall = blockMarker;
-                        gameCanvas.backGraphics.drawImage(vWall, gameCanvas.columnX(b1) + (cellWidth - 3) + gameCanvas.offsetX, gameCanvas.rowY(b1) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
+                        gameCanvas.backGraphics.drawImage(vWall, gameCanvas.columnX(firstCell) + (cellWidth - 3) + gameCanvas.offsetX, gameCanvas.rowY(firstCell) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
                     } else {
                         if (Math.abs(this.levels.table[levelIndex][1][(index + 1)] - this.levels.table[levelIndex][1][index]) >= 6) {
                             tiles[this.levels.table[levelIndex][1][(index + 1)]].topWall = blockMarker;
-                            gameCanvas.backGraphics.drawImage(hWall,  gameCanvas.columnX(b1) + gameCanvas.offsetX, gameCanvas.rowY(b1) + gameCanvas.offsetY + (cellHeight - 3), Graphics.LEFT | Graphics.TOP);  }
+                            gameCanvas.backGraphics.drawImage(hWall,  gameCanvas.columnX(firstCell) + gameCanvas.offsetX, gameCanvas.rowY(firstCell) + gameCanvas.offsetY + (cellHeight - 3), Graphics.LEFT | Graphics.TOP);  }
                     }
                     index += 2; }
                 index = 0;
@@ -1102,20 +1093,20 @@ import com.velrerix.framework.utils.StringTable;
                 // exit and 104 a pushable block. Other kinds are ignored. teleportCells has room
                 // for exactly two teleport ends, so a level may list at most two.
                 while (index < this.levels.table[levelIndex][3].length) {
-                    byte indexByte = this.levels.table[levelIndex][3][(index - 1)];
+                    byte cell = this.levels.table[levelIndex][3][(index - 1)];
                     switch (this.levels.table[levelIndex][3][index]) {
                         case 100:
-                            tiles[indexByte].kind = 100;
-                            teleportCells[teleportIndex] = (byte)indexByte;
+                            tiles[cell].kind = 100;
+                            teleportCells[teleportIndex] = cell;
                             teleportIndex++;
                             break;
                         case 101:
-                            tiles[indexByte].kind = 101;
-                            exitCell = (byte)indexByte;
-                            gameCanvas.backGraphics.drawImage(exitIcon, gameCanvas.columnX(indexByte) + gameCanvas.offsetX + 1, gameCanvas.rowY(indexByte) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
+                            tiles[cell].kind = 101;
+                            exitCell = cell;
+                            gameCanvas.backGraphics.drawImage(exitIcon, gameCanvas.columnX(cell) + gameCanvas.offsetX + 1, gameCanvas.rowY(cell) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 104:
-                            tiles[indexByte].kind = 104;
+                            tiles[cell].kind = 104;
                             break;
                         default:
                             break;
@@ -1183,11 +1174,11 @@ import com.velrerix.framework.utils.StringTable;
             for (byte index = (byte)(endIndex - width + 1); index <= endIndex; index++){
                 str[index] = ' ';
             }
-            byte b1 = (byte) endIndex;
-            if (value <= 0) str[b1] = '0';
+            byte pos = (byte) endIndex;
+            if (value <= 0) str[pos] = '0';
             else {
                 while (value > 0) {
-                    str[b1--] = (char) ('0' + value % 10);
+                    str[pos--] = (char) ('0' + value % 10);
                     value /= 10; }
             }
         }
@@ -1427,14 +1418,14 @@ import com.velrerix.framework.utils.StringTable;
          */
         public boolean moveEnemyDiagonally(int index) {  // ruch po przekątnej w stronę gracza
             int gridSize = 6;
-            byte b = enemies[index].cell;
+            byte cell = enemies[index].cell;
             int xDiff = (playerPos.x - enemies[index].x);
             int yDiff = (playerPos.y - enemies[index].y);
             if (xDiff > 0 && yDiff < 0) { // w górę i w prawo
-                if ((getRightWall((b - gridSize)) != blockMarker) && (getRightWall(b) != blockMarker) && (getTopWall(b) != blockMarker) && (getTopWall(b + 1) != blockMarker) && (getCellKind(b - columnCount + 1) != 104)
+                if ((getRightWall((cell - gridSize)) != blockMarker) && (getRightWall(cell) != blockMarker) && (getTopWall(cell) != blockMarker) && (getTopWall(cell + 1) != blockMarker) && (getCellKind(cell - columnCount + 1) != 104)
                         || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
                     if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
-                        updateWallsAround(3, b);
+                        updateWallsAround(3, cell);
                     }
                     enemies[index].x += (cellWidth / 4);
                     enemies[index].y -= (cellHeight / 4);
@@ -1443,10 +1434,10 @@ import com.velrerix.framework.utils.StringTable;
                     enemies[index].diagonal = 1;
                     return true;
                 }   } else if (xDiff > 0 && yDiff > 0) { // w dół i w prawo
-                if ((getRightWall((b + gridSize)) != blockMarker) && (getRightWall(b) != blockMarker) && (getBottomWall(b) != blockMarker) && (getBottomWall(b + 1) != blockMarker) && (getCellKind(b + columnCount + 1) != 104)
+                if ((getRightWall((cell + gridSize)) != blockMarker) && (getRightWall(cell) != blockMarker) && (getBottomWall(cell) != blockMarker) && (getBottomWall(cell + 1) != blockMarker) && (getCellKind(cell + columnCount + 1) != 104)
                         || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
                     if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
-                        updateWallsAround(0, b);
+                        updateWallsAround(0, cell);
                     }
                     enemies[index].x += (cellWidth / 4);
                     enemies[index].y += (cellHeight / 4);
@@ -1455,10 +1446,10 @@ import com.velrerix.framework.utils.StringTable;
                     enemies[index].direction = 0;
                     return true;
                 }   } else if (xDiff < 0 && yDiff > 0) { // w dół i w lewo
-                if ((getLeftWall((b + gridSize)) != blockMarker) && (getLeftWall(b) != blockMarker) && (getBottomWall(b) != blockMarker) && (getBottomWall(b - 1) != blockMarker) && (getCellKind(b + columnCount - 1) != 104)
+                if ((getLeftWall((cell + gridSize)) != blockMarker) && (getLeftWall(cell) != blockMarker) && (getBottomWall(cell) != blockMarker) && (getBottomWall(cell - 1) != blockMarker) && (getCellKind(cell + columnCount - 1) != 104)
                         || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
                     if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
-                        updateWallsAround(1, b);
+                        updateWallsAround(1, cell);
                     }
                     enemies[index].x -= (cellWidth / 4);
                     enemies[index].y += (cellHeight / 4);
@@ -1468,10 +1459,10 @@ import com.velrerix.framework.utils.StringTable;
                     return true;
                 }
             } else if (xDiff < 0 && yDiff < 0) { // w górę i w lewo
-                if ((getLeftWall((b - gridSize)) != blockMarker) && (getLeftWall(b) != blockMarker) && (getTopWall(b) != blockMarker) && (getTopWall(b - 1) != blockMarker) && (getCellKind(b - columnCount - 1) != 104)
+                if ((getLeftWall((cell - gridSize)) != blockMarker) && (getLeftWall(cell) != blockMarker) && (getTopWall(cell) != blockMarker) && (getTopWall(cell - 1) != blockMarker) && (getCellKind(cell - columnCount - 1) != 104)
                         || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
                     if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
-                        updateWallsAround(2, b);
+                        updateWallsAround(2, cell);
                     }
                     enemies[index].x -= (cellWidth / 4);
                     enemies[index].y -= (cellHeight / 4);
@@ -1540,46 +1531,46 @@ import com.velrerix.framework.utils.StringTable;
             return 0; }
 
         // usuwa ściany typu crumblingMarker wokół kratki, przez którą przeciwnik przechodzi po przekątnej
-        public void updateWallsAround(int index, int tier) {
+        public void updateWallsAround(int direction, int cell) {
             // Direction 0 is down-right, 1 down-left, 2 up-left and 3 up-right, matching
             // moveEnemyDiagonally. Each crumblingMarker edge among the four meeting at the crossed
             // corner is reset to emptyMarker. blockMarker edges are left untouched.
             int gridSize = 6;
-            if (index == 0) {
-                if (getRightWall((tier + gridSize)) == crumblingMarker) {
-                    tiles[(tier + gridSize)].rightWall = emptyMarker; }
-                if (getRightWall(tier) == crumblingMarker) {
-                    tiles[tier].rightWall = emptyMarker; }
-                if (getBottomWall(tier) == crumblingMarker) {
-                    tiles[(tier + gridSize)].topWall = emptyMarker; }
-                if (getBottomWall((tier + 1)) == crumblingMarker) {
-                    tiles[((tier + gridSize) + 1)].topWall = emptyMarker;
+            if (direction == 0) {
+                if (getRightWall((cell + gridSize)) == crumblingMarker) {
+                    tiles[(cell + gridSize)].rightWall = emptyMarker; }
+                if (getRightWall(cell) == crumblingMarker) {
+                    tiles[cell].rightWall = emptyMarker; }
+                if (getBottomWall(cell) == crumblingMarker) {
+                    tiles[(cell + gridSize)].topWall = emptyMarker; }
+                if (getBottomWall((cell + 1)) == crumblingMarker) {
+                    tiles[((cell + gridSize) + 1)].topWall = emptyMarker;
                 }
-            } else if (index == 1) {
-                if (getLeftWall((tier + gridSize)) == crumblingMarker) {
-                    tiles[((tier + gridSize) - 1)].rightWall = emptyMarker;  }
-                if (getLeftWall(tier) == crumblingMarker) {
-                    tiles[(tier - 1)].rightWall = emptyMarker; }
-                if (getBottomWall(tier) == crumblingMarker) {
-                    tiles[(tier + gridSize)].topWall = emptyMarker; }
-                if (getBottomWall((tier - 1)) == crumblingMarker) {
-                    tiles[((tier - 1) + gridSize)].topWall = emptyMarker; }
-            } else if (index == 2) {
-                if (getLeftWall((tier - gridSize)) == crumblingMarker) {
-                    tiles[((tier - gridSize) - 1)].rightWall = emptyMarker; }
-                if (getLeftWall(tier) == crumblingMarker) {
-                    tiles[(tier - 1)].rightWall = emptyMarker; }
-                if (getTopWall(tier) == crumblingMarker) {
-                    tiles[tier].topWall = emptyMarker; }
-                if (getTopWall((tier - 1)) == crumblingMarker) { tiles[(tier - 1)].topWall = emptyMarker; }
-            } else if (index == 3) {
-                if (getRightWall((tier - gridSize)) == crumblingMarker) {
-                    tiles[(tier - gridSize)].rightWall = emptyMarker; }
-                if (getRightWall(tier) == crumblingMarker) {
-                    tiles[tier].rightWall = emptyMarker; }
-                if (getTopWall(tier) == crumblingMarker) {
-                    tiles[tier].topWall = emptyMarker; }
-                if (getTopWall((tier + 1)) == crumblingMarker) { tiles[(tier + 1)].topWall = emptyMarker; }
+            } else if (direction == 1) {
+                if (getLeftWall((cell + gridSize)) == crumblingMarker) {
+                    tiles[((cell + gridSize) - 1)].rightWall = emptyMarker;  }
+                if (getLeftWall(cell) == crumblingMarker) {
+                    tiles[(cell - 1)].rightWall = emptyMarker; }
+                if (getBottomWall(cell) == crumblingMarker) {
+                    tiles[(cell + gridSize)].topWall = emptyMarker; }
+                if (getBottomWall((cell - 1)) == crumblingMarker) {
+                    tiles[((cell - 1) + gridSize)].topWall = emptyMarker; }
+            } else if (direction == 2) {
+                if (getLeftWall((cell - gridSize)) == crumblingMarker) {
+                    tiles[((cell - gridSize) - 1)].rightWall = emptyMarker; }
+                if (getLeftWall(cell) == crumblingMarker) {
+                    tiles[(cell - 1)].rightWall = emptyMarker; }
+                if (getTopWall(cell) == crumblingMarker) {
+                    tiles[cell].topWall = emptyMarker; }
+                if (getTopWall((cell - 1)) == crumblingMarker) { tiles[(cell - 1)].topWall = emptyMarker; }
+            } else if (direction == 3) {
+                if (getRightWall((cell - gridSize)) == crumblingMarker) {
+                    tiles[(cell - gridSize)].rightWall = emptyMarker; }
+                if (getRightWall(cell) == crumblingMarker) {
+                    tiles[cell].rightWall = emptyMarker; }
+                if (getTopWall(cell) == crumblingMarker) {
+                    tiles[cell].topWall = emptyMarker; }
+                if (getTopWall((cell + 1)) == crumblingMarker) { tiles[(cell + 1)].topWall = emptyMarker; }
             }
         }
 
