@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas {
 
 	private GameEngine game;
 	private MainScreen menu;
-	private ScoreSaveThread state;
+	private ScoreSaveThread worker;
 	/**
 	 * Active display for this canvas
 	 */
@@ -75,8 +75,8 @@ public class GameCanvas extends Canvas {
 	 * Lookup tables
 	 */
 	LookupTables model = null;
-	char digits[] = { (char)32, (char)32, '1' };
-	int value = 1;
+	char digits[] = { ' ', ' ', '1' };
+	int chosenLevel = 1;
 	boolean locked = false;
 	byte keySequence[] = { 10, 11, 10, 10, 12, 10, 8 };
 	byte keyStep = 0;
@@ -122,7 +122,7 @@ public class GameCanvas extends Canvas {
 
 		// -118 is the starting key value, and pendingAction starts equal to it. Because it is not
 		// -555, keyPressed does not call setKey until a screen resets pendingAction to -555.
-		lastKey = -114 - 4;
+		lastKey = -118;
 		pendingAction = lastKey;
 
 		model = new LookupTables();
@@ -137,14 +137,14 @@ public class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Sets the state object queried by the screen handlers
+	 * Sets the worker thread queried by the screen handlers
 	 *
-	 * @param state
-	 *            new current state
+	 * @param worker
+	 *            the worker thread
 	 */
-	public void setState(ScoreSaveThread state) {
+	public void setWorker(ScoreSaveThread worker) {
 
-		this.state = state;
+		this.worker = worker;
 	}
 
 	/**
@@ -168,9 +168,9 @@ public class GameCanvas extends Canvas {
 	void show() {
 		display.setCurrent(this);
 
-		// If the state object is already complete, the canvas moves on to state 213 as soon as it
+		// If the worker is already complete, the canvas moves on to state 213 as soon as it
 		// is shown.
-		if (state.isComplete()) {
+		if (worker.isComplete()) {
 
 			game.changeState((short) 213, (short) 212);
 		}
@@ -246,15 +246,14 @@ public class GameCanvas extends Canvas {
 	}
 
 	void onUpdate() {
-		byte status = state.getStatus();
+		byte status = worker.getStatus();
 		// The elapsed time at entry is stored in startTime and checked against timeLimit in the
 		// timeout methods.
 		startTime = GameEngine.getElapsedTime();
-		// -2 + 6 and -2 + 7 are statuses 4 and 5.
-		if (status == -2 + 6) {
+		if (status == 4) {
 
 			game.changeState((short) 214, (short) 213);
-		} else if (status == -2 + 7) {
+		} else if (status == 5) {
 
 			game.changeState((short) 5, (short) 213);
 
@@ -295,7 +294,7 @@ public class GameCanvas extends Canvas {
 			/* Check for key press */
 			switch (lastKey) {
 
-				case 0 - 7:
+				case -7:
 					/*
 					 * Right soft key: leave the screen
 					 */
@@ -311,13 +310,13 @@ public class GameCanvas extends Canvas {
 	}
 
 	void onEnter() {
-		byte status = state.getStatus();
+		byte status = worker.getStatus();
 		startTime = GameEngine.getElapsedTime();
-		// Status 4, or a pending state, leads to state 2. Status 5 leads to state 5.
-		if (status == -2 + 6 || state.isPending()) {
+		// Status 4, or a pending worker, leads to state 2. Status 5 leads to state 5.
+		if (status == 4 || worker.isPending()) {
 
 			game.changeState((short) 2, (short) 1);
-		} else if (status == -2 + 7) {
+		} else if (status == 5) {
 
 			game.changeState((short) 5, (short) 1);
 
@@ -354,7 +353,7 @@ public class GameCanvas extends Canvas {
 			/* Check for key press */
 			switch (lastKey) {
 
-				case 0 - 7:
+				case -7:
 					/*
 					 * Right soft key: leave the screen
 					 */
@@ -370,16 +369,16 @@ public class GameCanvas extends Canvas {
 	}
 
 	void onTick() {
-		byte status = state.getStatus();
+		byte status = worker.getStatus();
 		// Statuses below -1 leave the state unchanged and only repaint.
 		if (status >= -1) {
-			if (status == -2 + 6 || state.isPending()) {
+			if (status == 4 || worker.isPending()) {
 
 				startTime = GameEngine.getElapsedTime();
 				game.changeState((short) 4, (short) 3);
-			} else if (status == -2 + 7) {
+			} else if (status == 5) {
 
-				game.changeState(((short) (2 + 3)), (short) 3);
+				game.changeState((short) 5, (short) 3);
 
 			}
 		}
@@ -405,13 +404,13 @@ public class GameCanvas extends Canvas {
 
 			switch (lastKey) {
 
-				case 0 - 7:
+				case -7:
 					/*
 					 * Right soft key: leave the screen
 					 */
 					lastKey = -555;
 
-					game.changeState((short) 7, ((short) (2 + 2)));
+					game.changeState((short) 7, (short) 4);
 					break;
 			}
 
@@ -443,7 +442,7 @@ public class GameCanvas extends Canvas {
 		try {
 
 			// States at or below -118 draw nothing but still re-arm the repaint flag.
-			if (GameEngine.currentState <= -112 - 6) {
+			if (GameEngine.currentState <= -118) {
 				repaintNeeded = true;
 				return;
 			}
@@ -517,7 +516,7 @@ public class GameCanvas extends Canvas {
 
 							for (int s = 0; s < textLines.size(); s++) {
 								String msg = (String) textLines.elementAt(s);
-								graphics.drawString(msg, 4 * 10, 73
+								graphics.drawString(msg, 40, 73
 										+ (s * 18), Graphics.TOP | Graphics.LEFT);
 							}
 
@@ -531,7 +530,7 @@ public class GameCanvas extends Canvas {
 
 							for (int s = 0; s < textLines.size(); s++) {
 								String msg = (String) textLines.elementAt(s);
-								graphics.drawString(msg, 4 * 10, 118
+								graphics.drawString(msg, 40, 118
 										+ (s * 18), Graphics.TOP | Graphics.LEFT);
 							}
 
@@ -545,7 +544,7 @@ public class GameCanvas extends Canvas {
 
 							for (int s = 0; s < textLines.size(); s++) {
 								String msg = (String) textLines.elementAt(s);
-								graphics.drawString(msg, 4 * 10, 166
+								graphics.drawString(msg, 40, 166
 										+ (s * 18), Graphics.TOP | Graphics.LEFT);
 							}
 
@@ -566,7 +565,7 @@ public class GameCanvas extends Canvas {
 
 							for (int s = 0; s < textLines.size(); s++) {
 								String msg = (String) textLines.elementAt(s);
-								graphics.drawString(msg, 4 * 10, 73
+								graphics.drawString(msg, 40, 73
 										+ (s * 18), Graphics.TOP | Graphics.LEFT);
 							}
 
@@ -580,7 +579,7 @@ public class GameCanvas extends Canvas {
 
 							for (int s = 0; s < textLines.size(); s++) {
 								String msg = (String) textLines.elementAt(s);
-								graphics.drawString(msg, 4 * 10, 116
+								graphics.drawString(msg, 40, 116
 										+ (s * 18), Graphics.TOP | Graphics.LEFT);
 							}
 
@@ -594,7 +593,7 @@ public class GameCanvas extends Canvas {
 
 							for (int s = 0; s < textLines.size(); s++) {
 								String msg = (String) textLines.elementAt(s);
-								graphics.drawString(msg, 4 * 10, 171
+								graphics.drawString(msg, 40, 171
 										+ (s * 18), Graphics.TOP | Graphics.LEFT);
 							}
 
@@ -634,7 +633,7 @@ public class GameCanvas extends Canvas {
 
 						for (int s = 0; s < textLines.size(); s++) {
 							String msg = (String) textLines.elementAt(s);
-							graphics.drawString(msg, ((int) (4 * 10)), 73
+							graphics.drawString(msg, 40, 73
 									+ (s * 18), Graphics.TOP | Graphics.LEFT);
 						}
 
@@ -648,7 +647,7 @@ public class GameCanvas extends Canvas {
 
 						for (int s = 0; s < textLines.size(); s++) {
 							String msg = (String) textLines.elementAt(s);
-							graphics.drawString(msg, ((int) (4 * 10)), 130
+							graphics.drawString(msg, 40, 130
 									+ (s * 18), Graphics.TOP | Graphics.LEFT);
 						}
 
@@ -662,7 +661,7 @@ public class GameCanvas extends Canvas {
 
 						for (int s = 0; s < textLines.size(); s++) {
 							String msg = (String) textLines.elementAt(s);
-							graphics.drawString(msg, 4 * 10, 174
+							graphics.drawString(msg, 40, 174
 									+ (s * 18), Graphics.TOP | Graphics.LEFT);
 						}
 					} catch (Exception exc) {
@@ -678,37 +677,37 @@ public class GameCanvas extends Canvas {
 					// lastKey is cleared afterwards so each press acts once.
 					switch (lastKey) {
 
-						case -2 - 3:
+						case -5:
 							game.setSlotLevel(menu.selectedIndex,
-									(byte) value);
-							game.levelIndex = (byte) value;
+									(byte) chosenLevel);
+							game.levelIndex = (byte) chosenLevel;
 							game.changeState((short) 23, (short) 103);
 							locked = false;
 
 							break;
 
 						case -2:
-							// value stays in 1..100 and wraps at both ends: 1 minus one gives 100,
+							// chosenLevel stays in 1..100 and wraps at both ends: 1 minus one gives 100,
 							// and 100 plus one gives 1.
-							if (value <= 1) {
-								value = 100;
+							if (chosenLevel <= 1) {
+								chosenLevel = 100;
 							} else {
-								value--;
+								chosenLevel--;
 							}
 
-							GameEngine.writeNumber(digits, value,
+							GameEngine.writeNumber(digits, chosenLevel,
 									digits.length - 1, 3);
 
 							break;
 
 						case -1:
-							if (value >= 100) {
-								value = 1;
+							if (chosenLevel >= 100) {
+								chosenLevel = 1;
 							} else {
-								value++;
+								chosenLevel++;
 							}
 
-							GameEngine.writeNumber(digits, value,
+							GameEngine.writeNumber(digits, chosenLevel,
 									digits.length - 1, 3);
 
 							break;
@@ -863,8 +862,8 @@ public class GameCanvas extends Canvas {
 		/* Check tile types and display them */
 		for (int i = 0; i < 6*6; i++) {
 
-			c = GameCanvas.this.columnX(i);
-			r = GameCanvas.this.rowY(i);
+			c = columnX(i);
+			r = rowY(i);
 
 			if (game.tiles[i].kind == 104) {
 				// The clip limits drawing to one cell, and the strip is shifted left by tickCount
@@ -899,8 +898,8 @@ public class GameCanvas extends Canvas {
 		for (int i = 0; i < game.levels.table[game.levelIndex][0][1] * 2; i = i
 				+ 2) {
 
-			c = GameCanvas.this.columnX(game.levels.table[game.levelIndex][2][i]);
-			r = GameCanvas.this.rowY(game.levels.table[game.levelIndex][2][i]);
+			c = columnX(game.levels.table[game.levelIndex][2][i]);
+			r = rowY(game.levels.table[game.levelIndex][2][i]);
 
 			// Cells 1 apart are side by side, so the wall is drawn on the right edge of the first
 			// cell, 3 px in from it. A difference of 6 or more puts it on the bottom edge. Any
@@ -925,9 +924,9 @@ public class GameCanvas extends Canvas {
 			} else if (game.levels.table[game.levelIndex][2][i + 1]
 					- game.levels.table[game.levelIndex][2][i] >= 6) {
 
-				p = (int) (game.levels.table[game.levelIndex][2][i] / 6)
+				p = (game.levels.table[game.levelIndex][2][i] / 6)
 						* cellHeight;
-				q = (int) (game.levels.table[game.levelIndex][2][i] % 6)
+				q = (game.levels.table[game.levelIndex][2][i] % 6)
 						* cellWidth;
 
 				if (game.tiles[game.levels.table[game.levelIndex][2][i + 1]].topWall == GameEngine.crumblingMarker) {
@@ -1120,7 +1119,7 @@ public class GameCanvas extends Canvas {
 
 				for (int s = 0; s < textLines.size(); s++) {
 					String msg = (String) textLines.elementAt(s);
-					graphics.drawString(msg, ((int) (4 * 10)), 68
+					graphics.drawString(msg, 40, 68
 							+ (s * 20), Graphics.TOP | Graphics.LEFT);
 				}
 

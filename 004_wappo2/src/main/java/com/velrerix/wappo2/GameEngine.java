@@ -153,7 +153,7 @@ import com.velrerix.framework.utils.StringTable;
             changeState((short) 212, (short) -118);
             workerThread = new ScoreSaveThread(this);
             pendingText = new String();
-            gameCanvas.setState(workerThread);
+            gameCanvas.setWorker(workerThread);
             fieldTexts = new String[5];
             gameThread = new Thread(this);
             gameThread.start();//thread
