@@ -174,8 +174,8 @@ public class AlertScreen extends Alert implements CommandListener {
 				break;
 			case 91:
 				if (cmd == retryCommand || cmd == okCommand) {
-					// The code field is emptied before leaving, so the next entry starts blank.
-					OptionsScreen.codeField.setString("");
+					// The nick field is emptied before leaving, so the next entry starts blank.
+					OptionsScreen.nickField.setString("");
 					game.changeState((short) 44, (short) 91);
 				}
 
@@ -187,7 +187,7 @@ public class AlertScreen extends Alert implements CommandListener {
 				break;
 			case 100:
 				if (cmd == retryCommand || cmd == okCommand) {
-					OptionsScreen.codeField.setString("");
+					OptionsScreen.nickField.setString("");
 					game.changeState((short) 81, (short) 100);
 				}
 				break;
@@ -232,7 +232,7 @@ public class AlertScreen extends Alert implements CommandListener {
 				break;
 			case 216:
 				if (cmd == retryCommand || cmd == okCommand) {
-					OptionsScreen.codeField.setString("");
+					OptionsScreen.nickField.setString("");
 					game.changeState(GameEngine.savedState, (short) 216);
 				}
 				break;

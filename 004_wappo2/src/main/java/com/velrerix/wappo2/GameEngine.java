@@ -368,7 +368,7 @@ import com.velrerix.framework.utils.StringTable;
                                 messageBox.showMessage(StringTable.get((short) 4), StringTable.get((short) 6));
                                 changeState((short) 29, (short) 28);
                             } else {
-                                OptionsScreen.codeField.setString(HighScoreStore.bestName);
+                                OptionsScreen.nickField.setString(HighScoreStore.bestName);
                                 changeState((short) 44, (short) 28);
                             }
                             break;
@@ -383,7 +383,7 @@ import com.velrerix.framework.utils.StringTable;
                                 // character; otherwise the error message state 209 follows.
                                 // saveAndReturn stores the field text as typed, not the trimmed
                                 // buffer.
-                                if (menuScreen.numberField.size() > 0 && copyFieldChars(menuScreen.numberField) > 0) {
+                                if (menuScreen.slotNameField.size() > 0 && copyFieldChars(menuScreen.slotNameField) > 0) {
                                 saveAndReturn(); // zapis i powrót do stanu 21
                            } else {
                               changeState((short) 209, (short) 34);
@@ -434,21 +434,21 @@ import com.velrerix.framework.utils.StringTable;
                             }
                             break;
                         case 43:
-                            nameEntryScreen.retreatByState();
+                            nameEntryScreen.finishScoreClear();
                             break;
                         case 44:
-                            nameEntryScreen.showCodeEntry();
+                            nameEntryScreen.showBestScore();
                             changeState((short) 45, (short) 44);
                             break;
                         case 81:
-                            nameEntryScreen.showLevelEntry();
+                            nameEntryScreen.showScoreEntry();
                             changeState((short) 82, (short) 81);
                             break;
                         case 83:
-                           nameEntryScreen.advanceIfReady();
+                           nameEntryScreen.startScoreSave();
                             break;
                         case 84:
-                            nameEntryScreen.dispatchByState();
+                            nameEntryScreen.finishScoreSave();
                             break;
                         case 90:
                             messageBox.showMessage(StringTable.get((short) 51), StringTable.get((short) 68));
@@ -746,7 +746,7 @@ import com.velrerix.framework.utils.StringTable;
                            levelDone = true;
                             break;
                         case 112:
-                            nameEntryScreen.retreatIfReady();
+                            nameEntryScreen.startScoreClear();
                             break;
                         case 191:
                             nameEntryScreen.showHelp();
@@ -766,7 +766,7 @@ import com.velrerix.framework.utils.StringTable;
                             changeState((short) 207, (short) 206);
                             break;
                         case 208:
-                            if (menuScreen.numberField.size() > 0 && copyFieldChars(menuScreen.numberField) > 0) {
+                            if (menuScreen.slotNameField.size() > 0 && copyFieldChars(menuScreen.slotNameField) > 0) {
                                 saveAndReturn();
                             } else {
                                 changeState((short) 33, (short) 208);
@@ -829,7 +829,7 @@ import com.velrerix.framework.utils.StringTable;
 
         //zapisywanie nazwy i powrót do listy slotów
         public void saveAndReturn() throws Exception {
-            readFieldText(menuScreen.selectedIndex, menuScreen.numberField);
+            readFieldText(menuScreen.selectedIndex, menuScreen.slotNameField);
             menuScreen.slotList.set(menuScreen.selectedIndex, new String(getFieldText(menuScreen.selectedIndex)), null);
             recordStore.save();
             changeState((short) 21, currentState);

@@ -45,7 +45,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
      * the first one appended to its inputForm.
      */
     public static TextField inputField = null;
-    public TextField numberField = null;
+    public TextField slotNameField = null;
     public StringItem messageItem = null;
     public StringItem balanceItem = null;
     public StringItem codeItem = null;
@@ -173,8 +173,8 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         }
         
         codeForm = new Form( StringTable.get((short)20) );
-        numberField = new TextField(StringTable.get((short)23), "", 10, TextField.ANY);
-        codeForm.append(numberField);
+        slotNameField = new TextField(StringTable.get((short)23), "", 10, TextField.ANY);
+        codeForm.append(slotNameField);
         codeForm.append(codeItem);
         codeForm.addCommand( saveCommand );
         codeForm.addCommand( okCommand );
@@ -411,10 +411,10 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         codeItem.setText( new String(codeChars, 0, codeChars.length) );
         
         // The limit is reset to 10 before loading, matching the size set in the constructor.
-        numberField.setMaxSize(10);
-        owner.loadFieldText( slotIndex, numberField );
-        // The focus request on numberField is made before codeForm is made current.
-        display.setCurrentItem(numberField);
+        slotNameField.setMaxSize(10);
+        owner.loadFieldText( slotIndex, slotNameField );
+        // The focus request on slotNameField is made before codeForm is made current.
+        display.setCurrentItem(slotNameField);
         
         owner.getDisplay().setCurrent( codeForm );
         owner.changeState( (short)33, (short)32 );

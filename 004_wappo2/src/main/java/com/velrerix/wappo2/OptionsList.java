@@ -12,20 +12,20 @@ public class OptionsList extends List implements CommandListener {
 	private GameEngine controller = null;
 	private Command okCommand;
 	private Command backCommand;
-	private ScoreSaveThread menu;
-    DataSaver session;
+	private ScoreSaveThread worker;
+    DataSaver recordStore;
 
 	public OptionsList(GameEngine controller) {
-		// Type 2 is List.MULTIPLE, so each entry is toggled independently.
-		super(null, 2);
+		// A MULTIPLE list, so each entry is toggled independently.
+		super(null, List.MULTIPLE);
 
 		this.controller = controller;
-		menu =new ScoreSaveThread(controller);
+		worker =new ScoreSaveThread(controller);
 		
 
-		this.menu = controller.getWorkerThread();
+		this.worker = controller.getWorkerThread();
 		setCommandListener(this);
-		session=controller.getRecordStore();
+		recordStore=controller.getRecordStore();
 
 		try {
 			okCommand = new Command(StringTable
@@ -49,13 +49,11 @@ public class OptionsList extends List implements CommandListener {
 		// entry 1 to vibration.
 		if (GameEngine.currentState == 10){
 		if ( c== okCommand ||c==backCommand ){
-			boolean AudioEnable = isSelected(0);
-			controller.setAudioEnabled(AudioEnable);
-			boolean VibrEnable = isSelected(1);
-			controller.setVibration(VibrEnable);
+			controller.setAudioEnabled(isSelected(0));
+			controller.setVibration(isSelected(1));
 			// A failed save is ignored; the new settings still hold in memory.
 			try{
-				session.save();
+				recordStore.save();
 				
 				}
 				catch(Exception e){

@@ -29,20 +29,20 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
     private Command retryCommand;
     private Command okCommand;
     /**
-     * These popup groups (type 4 is Choice.POPUP) are static and shared by every instance. Index 0
+     * These popup groups are static and shared by every instance. Index 0
      * holds string 81 and means "enabled"; index 1 holds string 82.
      */
-    private static final ChoiceGroup soundOption = new ChoiceGroup(null, 4);
-    private static final ChoiceGroup vibrationOption = new ChoiceGroup(null, 4);
-    private static final ChoiceGroup backlightOption = new ChoiceGroup(null, 4);
+    private static final ChoiceGroup soundOption = new ChoiceGroup(null, ChoiceGroup.POPUP);
+    private static final ChoiceGroup vibrationOption = new ChoiceGroup(null, ChoiceGroup.POPUP);
+    private static final ChoiceGroup backlightOption = new ChoiceGroup(null, ChoiceGroup.POPUP);
     private int itemCount = 0;
     private int focusIndex;
     DataSaver dataSaver;
     private Display display;
-    private ScoreSaveThread stateMachine;
+    private ScoreSaveThread worker;
     private Spacer tinySpacer;
     private Spacer bigSpacer;
-    public static TextField codeField;
+    public static TextField nickField;
     private Spacer verticalSpacer;
     private StringItem statusItem;
     private StringItem infoItem;
@@ -53,10 +53,10 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
     private StringItem footerItem;
     private StringItem hintItem;
     public static StringItem separatorItem;
-    public static StringItem levelItem;
+    public static StringItem scoreItem;
     public static TextField nameField;
     public static TextField emailField;
-    public static TextField passwordField;
+    public static TextField phoneField;
     private TextField textField;
     public String lastValue = null;
     private StringItem headerItem;
@@ -73,20 +73,20 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
             this.controller = engine;
             this.display = engine.getDisplay();
             this.tinySpacer = new Spacer(10, 5);
-            this.textField = new TextField("", "", 25, 0);
-            this.stateMachine = engine.getScoreSaveThread();
+            this.textField = new TextField("", "", 25, TextField.ANY);
+            this.worker = engine.getScoreSaveThread();
             this.tinySpacer = new Spacer(10, 5);
             this.bigSpacer = new Spacer(30, 30);
             this.verticalSpacer = new Spacer(0, 30);
             // The static items and fields are replaced on each construction, so the most recently
             // built instance owns them.
-            levelItem = new StringItem(StringTable.get((short) 24), "");
+            scoreItem = new StringItem(StringTable.get((short) 24), "");
             separatorItem = new StringItem(StringTable.get((short) 22), " ");
-            codeField = new TextField("", "", 12, 0);
-            nameField = new TextField(StringTable.get((short) 45), "", 150, 0);
+            nickField = new TextField("", "", 12, TextField.ANY);
+            nameField = new TextField(StringTable.get((short) 45), "", 150, TextField.ANY);
             this.headerItem = new StringItem(StringTable.get((short) 48) + " :", " ");
-            passwordField = new TextField(StringTable.get((short) 46), "", 25, 3);
-            emailField = new TextField(StringTable.get((short) 47), "", 25, 0);
+            phoneField = new TextField(StringTable.get((short) 46), "", 25, TextField.PHONENUMBER);
+            emailField = new TextField(StringTable.get((short) 47), "", 25, TextField.ANY);
             this.statusItem = new StringItem("", "");
             this.infoItem = new StringItem("", "");
             this.labelItem = new StringItem("", "");
@@ -95,21 +95,19 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
             this.noteItem = new StringItem("", "");
             this.footerItem = new StringItem("", "");
             this.hintItem = new StringItem("", "");
-            // Command types are from MIDP: 1 SCREEN, 2 BACK, 4 OK, 7 EXIT. A lower priority number
-            // is placed first.
-            this.saveCommand = new Command(StringTable.get((short) 12), 2, 2);
-            this.menuCommand = new Command(StringTable.get((short) 34), 4, 1);
-            this.retryCommand = new Command(StringTable.get((short) 33), 4, 2);
-            this.helpCommand = new Command(StringTable.get((short) 35), 7, 1);
-            this.backCommand = new Command(StringTable.get((short) 31), 2, 1);
-            this.okCommand = new Command(StringTable.get((short) 25), 1, 2);
-            this.cancelCommand = new Command(StringTable.get((short) 44), 1, 3);
-            this.toggleCommand = new Command(StringTable.get((short) 13), 1, 1);
-            this.nextCommand = new Command(StringTable.get((short) 39), 1, 2);
-            this.exitCommand = new Command(StringTable.get((short) 7), 1, 4);
+            // A lower priority number is placed first.
+            this.saveCommand = new Command(StringTable.get((short) 12), Command.BACK, 2);
+            this.menuCommand = new Command(StringTable.get((short) 34), Command.OK, 1);
+            this.retryCommand = new Command(StringTable.get((short) 33), Command.OK, 2);
+            this.helpCommand = new Command(StringTable.get((short) 35), Command.EXIT, 1);
+            this.backCommand = new Command(StringTable.get((short) 31), Command.BACK, 1);
+            this.okCommand = new Command(StringTable.get((short) 25), Command.SCREEN, 2);
+            this.cancelCommand = new Command(StringTable.get((short) 44), Command.SCREEN, 3);
+            this.toggleCommand = new Command(StringTable.get((short) 13), Command.SCREEN, 1);
+            this.nextCommand = new Command(StringTable.get((short) 39), Command.SCREEN, 2);
+            this.exitCommand = new Command(StringTable.get((short) 7), Command.SCREEN, 4);
             this.addCommand(this.saveCommand);
-            // Font constants: 32 is FACE_MONOSPACE, 0 is STYLE_PLAIN, 8 is SIZE_SMALL.
-            this.menuFont = Font.getFont(32, 0, 8);
+            this.menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.setCommandListener(this);
             // This appends two more entries to each shared group every time an instance is
             // constructed.
@@ -129,7 +127,7 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
 
     }
 
-    public void showLevelEntry() {
+    public void showScoreEntry() {
         this.deleteAll();
         this.clearCommands();
         this.removeCommand(this.saveCommand);
@@ -137,31 +135,31 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
         this.setTitle(StringTable.get((short) 4));
-        levelItem.setLabel(StringTable.get((short) 24) + " :");
-        // This shows the engine's current score, while showCodeEntry shows
+        scoreItem.setLabel(StringTable.get((short) 24) + " :");
+        // This shows the engine's current score, while showBestScore shows
         // HighScoreStore.bestScore.
-        levelItem.setText(String.valueOf(GameEngine.score));
-        codeField.setLabel(StringTable.get((short) 28));
-        this.append(codeField);
+        scoreItem.setText(String.valueOf(GameEngine.score));
+        nickField.setLabel(StringTable.get((short) 28));
+        this.append(nickField);
         this.append(this.bigSpacer);
-        this.append(levelItem);
+        this.append(scoreItem);
         this.display.setCurrent(this);
     }
 
-    public void showCodeEntry() {
+    public void showBestScore() {
         this.deleteAll();
         this.clearCommands();
         this.display.setCurrent(this);
         this.addCommand(this.nextCommand);
         this.setTitle(StringTable.get((short) 4));
-        codeField.setLabel(StringTable.get((short) 28));
-        levelItem.setLabel(StringTable.get((short) 24) + " :");
-        levelItem.setText(String.valueOf(HighScoreStore.bestScore));
-        this.append(levelItem);
+        nickField.setLabel(StringTable.get((short) 28));
+        scoreItem.setLabel(StringTable.get((short) 24) + " :");
+        scoreItem.setText(String.valueOf(HighScoreStore.bestScore));
+        this.append(scoreItem);
         this.append(this.bigSpacer);
-        this.append(codeField);
+        this.append(nickField);
         // setCurrentItem requires the field to be owned by a Form, so it has to follow the append.
-        this.display.setCurrentItem(codeField);
+        this.display.setCurrentItem(nickField);
     }
 
     public void showHelp() {
@@ -175,17 +173,17 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
         this.append(StringTable.get((short) 5));
     }
 
-    public void advanceIfReady() {
-        if (this.stateMachine.isReady()) {
+    public void startScoreSave() {
+        if (this.worker.isReady()) {
             this.controller.changeState((short) 84, (short) 83);
         }
 
     }
 
-    public void dispatchByState() {
+    public void finishScoreSave() {
         // A negative result means the thread has not finished, and nothing changes. Only results 4
         // and 5 cause a transition; any other value is ignored.
-        byte result = this.stateMachine.getResult();
+        byte result = this.worker.getResult();
         if (result > -1) {
             if (result == 4) {
                 this.controller.changeState((short) 6, (short) 84);
@@ -196,16 +194,16 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
 
     }
 
-    public void retreatIfReady() {
-        if (this.stateMachine.isReady()) {
+    public void startScoreClear() {
+        if (this.worker.isReady()) {
             this.controller.changeState((short) 43, (short) 112);
         }
 
     }
 
-    public void retreatByState() {
-        // This mirrors dispatchByState, but both transitions leave from state 43.
-        byte result = this.stateMachine.getResult();
+    public void finishScoreClear() {
+        // This mirrors finishScoreSave, but both transitions leave from state 43.
+        byte result = this.worker.getResult();
         if (result > -1) {
             if (result == 4) {
                 this.controller.changeState((short) 28, (short) 43);
@@ -285,9 +283,9 @@ public class OptionsScreen extends Form implements CommandListener, ItemCommandL
                 case 82:
                     if (command == this.okCommand) {
                         this.addCommand(this.saveCommand);
-                        // An empty or whitespace-only code goes to state 99. Any other text goes
+                        // An empty or whitespace-only nick goes to state 99. Any other text goes
                         // to 83.
-                        if (codeField.getString().trim().equals("")) {
+                        if (nickField.getString().trim().equals("")) {
                             this.controller.changeState((short) 99, (short) 82);
                         } else {
                             this.controller.changeState((short) 83, (short) 82);

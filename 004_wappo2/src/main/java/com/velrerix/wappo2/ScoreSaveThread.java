@@ -45,7 +45,7 @@ public class ScoreSaveThread extends BackgroundThread {
 	 * Loads the stored records and resources, then initialises the high
 	 * score store.
 	 */
-	private void syncScore() throws Exception {
+	private void loadAll() throws Exception {
 
 		BackgroundThread.status = game.getRecordStore().loadRecords();
 
@@ -78,15 +78,15 @@ public class ScoreSaveThread extends BackgroundThread {
 					// A job runs only when signal((byte) 1) returns true; jobs report 4 on success
 					// and 5 on failure.
 					if (signal((byte) 1))
-						syncScore();
+						loadAll();
 					break;
 				case 3:
 					if (signal((byte) 1))
-						syncScore();
+						loadAll();
 					break;
 				case 213:
 					if (signal((byte) 1))
-						syncScore();
+						loadAll();
 					break;
 				case 84:
 					if (signal((byte) 1))
@@ -107,12 +107,12 @@ public class ScoreSaveThread extends BackgroundThread {
 	 * Submit score.
 	 */
 	private void submitScore() {
-		String code = OptionsScreen.codeField.getString();
-		// The separator item text is stored as the country name and the code field text as the
+		String nick = OptionsScreen.nickField.getString();
+		// The separator item text is stored as the country name and the nick field text as the
 		// nickname.
 		String countryName = OptionsScreen.separatorItem.getText();
 		BackgroundThread.status = game.getHighScores().saveScore(countryName, GameEngine.score,
-				code);
+				nick);
 		if (BackgroundThread.status == 0) {
 			signal((byte) 4);
 		}else{
@@ -127,7 +127,7 @@ public class ScoreSaveThread extends BackgroundThread {
 		// Clearing overwrites the record with empty names and score 0, which also sets bestScore
 		// to 0.
 		BackgroundThread.status = game.getHighScores().saveScore("", 0, "");
-		OptionsScreen.codeField.setString("");
+		OptionsScreen.nickField.setString("");
 		if (BackgroundThread.status == 0) {
 			signal((byte) 4);
 		}else{
