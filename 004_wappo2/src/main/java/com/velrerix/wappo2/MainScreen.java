@@ -100,8 +100,6 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         // The 11 extra chars are two dashes, a newline, 3 level digits and 5 score digits.
         codeChars = new char[prefixlength + postfixlength + 11];
         
-        int i = 0;
-        
         for(byte j = 0; j < prefixlength; j++)
             codeChars[j] = StringTable.get((short)22).charAt(j);
         
@@ -275,7 +273,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
     
     public void showMessage( String title, String text, byte buttons )
     {
-        ((Displayable)messageForm).setTitle( title );
+        messageForm.setTitle( title );
         // The form is cleared and messageItem re-appended, so images added by mode 2 never pile up
         // across calls.
         messageForm.deleteAll();
@@ -372,14 +370,14 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
 
     public void showAbout( String text )
     {
-        ((Displayable)aboutForm).setTitle( text );
+        aboutForm.setTitle( text );
         owner.getDisplay().setCurrent( aboutForm );
     }
     
     public void showResult( String text )
     {
         resultForm.deleteAll();
-        ((Displayable)resultForm).setTitle( text );
+        resultForm.setTitle( text );
 
         // Content is only added for levelIndex 50 and 100, the same values that confirmCommand
         // maps to exportImage and exportSound.
@@ -425,7 +423,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         // Key -7 in state 4 or 6 leads to state 7. The checks below still run for the same key.
         if( keyCode == (-7) && (GameEngine.currentState == 4 || GameEngine.currentState == 6 ) )
         {
-            owner.changeState( (short)7, (short)GameEngine.currentState );
+            owner.changeState( (short)7, GameEngine.currentState );
         }
         
         if( keyCode == (-11) || ( keyCode == (-7) && GameEngine.currentState != 15 ) )
@@ -446,7 +444,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 // lastKey is set before the state changes, so the canvas sees -118 rather than the
                 // key that opened the menu.
                 owner.gameCanvas.lastKey = (-118);
-                owner.changeState( (short)27, (short)GameEngine.currentState );
+                owner.changeState( (short)27, GameEngine.currentState );
             }
             else if( GameEngine.currentState == 105 && keyCode == (-7) )
             {
@@ -457,7 +455,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 }
                 
                 owner.gameCanvas.lastKey = (-118);
-                owner.changeState( (short)27, (short)GameEngine.currentState );
+                owner.changeState( (short)27, GameEngine.currentState );
             }
             else if( GameEngine.currentState == 25  && keyCode == (-7) )
             {
@@ -468,7 +466,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 }
                 
                 owner.gameCanvas.lastKey = (-118);
-                owner.changeState( (short)27, (short)GameEngine.currentState );
+                owner.changeState( (short)27, GameEngine.currentState );
             }
             else if( GameEngine.currentState == 104 && keyCode == (-11) )
             {
@@ -525,7 +523,6 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         // The selection is cleared on every command, so a stale label can never match in the
         // switch below.
         selectedItem = null;
-        Object choiceGroup = null;
 
         // These three commands all mean "go back". The target depends first on the screen that
         // fired the command and then on the current state.
@@ -552,7 +549,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 else if( GameEngine.currentState == 42 )
                 {
                     owner.showGameCanvas();
-                    owner.changeState((short)GameEngine.previousState, (short)42);
+                    owner.changeState(GameEngine.previousState, (short)42);
                 }
                 else if( s == resultForm && (owner.levelIndex == 50 || owner.levelIndex == 100) )
                     owner.changeState( (short)23, (short)204 );
@@ -567,7 +564,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
             {
                 owner.gameCanvas.pendingCanvasAction = (-118);
                 owner.showGameCanvas();
-                owner.changeState((short)GameEngine.previousState, (short)40);
+                owner.changeState(GameEngine.previousState, (short)40);
             }
         }
         
@@ -633,7 +630,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                     if( StringTable.get((short)57).equals( selectedLabel ) )
                     {
                         owner.showGameCanvas();
-                        owner.changeState((short)GameEngine.previousState, (short)40);
+                        owner.changeState(GameEngine.previousState, (short)40);
                     }
                     else if( StringTable.get((short)18).equals( selectedLabel ) )
                     {
@@ -680,7 +677,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
             {
                 // The flag is set before the state change. The level is reset to 0 and slot 4 is
                 // restarted afterwards; slot 4 is the last of the five slots.
-                GameEngine.pendingAction = (short)12;
+                GameEngine.pendingAction = 12;
                 owner.changeState( (short)22, (short)13 );
                 
                 owner.levelIndex = 0;
@@ -728,7 +725,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 else if( GameEngine.currentState == 42 )
                 {
                     owner.showGameCanvas();
-                    owner.changeState((short)GameEngine.previousState, (short)42);
+                    owner.changeState(GameEngine.previousState, (short)42);
                 }
                 else if( GameEngine.currentState == 17 )
                     owner.changeState( (short)7, (short)17 );
@@ -749,8 +746,6 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 }
                 else if( GameEngine.currentState == 82 )
                 {
-                    String str = inputField.getString();
-                    
                     // Saving needs a non-empty field and at least one char accepted by
                     // copyFieldChars; otherwise the state stays 82.
                     if( inputField.size() > 0 && owner.copyFieldChars( inputField ) > 0 )
