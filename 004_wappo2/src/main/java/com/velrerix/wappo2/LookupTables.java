@@ -1,8 +1,10 @@
 package com.velrerix.wappo2;
 
 /**
- * Holds one fixed table of entries. Each entry is five byte rows in the order given by the format
- * comment below: header, boundary 1, center lines, boundary 2 and leg cuts.
+ * The level table: one entry for each level, 0 (the scripted first level) to 100. Each entry is
+ * five byte rows: a header (fixed wall pairs, crumbling wall pairs, special cell count, enemy
+ * count, par), the fixed walls and the crumbling walls as pairs of cells, the special cells as
+ * (cell, kind) pairs and the figures as (cell, kind) pairs.
  */
 public class LookupTables {
 	
