@@ -1144,11 +1144,9 @@ public class GameCanvas extends Canvas {
 		int e, s = 0;
 		int lastSpace = 0;
 		int wrapFromPosition = 0;
-		int displayablePixels = 0;
 		int currentLength = 0;
 		char currentChar;
 		String phrase = null;
-		String debugString = "init";
 
 		try {
 

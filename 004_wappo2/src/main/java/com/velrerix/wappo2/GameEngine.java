@@ -849,7 +849,6 @@ import com.velrerix.framework.utils.StringTable;
             if (buf == null) { return 0;}
             int whiteSpace = 32; // spacja (ASCII 32)
             byte start = 0;
-            int idx = 0;
             // buf[0] is read before len is tested, so buf needs at least one element even when len
             // is 0.
             while (buf[0] <= whiteSpace && len > 0) {
@@ -924,7 +923,7 @@ import com.velrerix.framework.utils.StringTable;
             // returns 0 on success and -1 on failure, and in both cases returns to the canvas and
             // tries the 204 to 23 transition.
             resourceName = "wappo2.png";
-            int length = -1;
+            int result = -1;
             DataInputStream dis = null;
             DataOutputStream dstr = null;
             try {
@@ -947,7 +946,7 @@ import com.velrerix.framework.utils.StringTable;
                 fileConnection.close();
                 dis.close();
                 dstr.close();
-                length = 0;
+                result = 0;
             } catch (Exception e) {
                 try {
                     if (dis != null) dis.close();
@@ -957,11 +956,11 @@ import com.velrerix.framework.utils.StringTable;
                 showGameCanvas();
                 gameCanvas.requestRepaint();
                 changeState((short) 23, (short) 204);
-                return (byte)length; }
+                return (byte)result; }
             showGameCanvas();
             gameCanvas.requestRepaint();
             changeState((short) 23, (short) 204);
-            return (byte)length; }
+            return (byte)result; }
 
 
         //eksport pliku dźwiękowego MIDI
@@ -969,7 +968,7 @@ import com.velrerix.framework.utils.StringTable;
             // Copies the bundled MIDI file into the sounds folder. An existing file is opened as
             // is rather than deleted first. Both paths return to the canvas and try the 204 to 23
             // transition.
-            int len = -1;
+            int result = -1;
             resourceName = "wappo2.mid";
             InputStream iStrm = null;
             OutputStream ostr = null;
@@ -986,7 +985,7 @@ import com.velrerix.framework.utils.StringTable;
                 fileConnection.close();
                 ostr.close();
                 iStrm.close();
-                len = 0;
+                result = 0;
             }
             catch (Exception excp) {
                 try {
@@ -997,11 +996,11 @@ import com.velrerix.framework.utils.StringTable;
                 showGameCanvas();
                 gameCanvas.requestRepaint();
                 changeState((short) 23, (short) 204);
-                return (byte)len; }
+                return (byte)result; }
             showGameCanvas();
             gameCanvas.requestRepaint();
             changeState((short) 23, (short) 204);
-            return (byte)len; }
+            return (byte)result; }
 
         // przygotowanie planszy bieżącego poziomu
         void setupLevel() {

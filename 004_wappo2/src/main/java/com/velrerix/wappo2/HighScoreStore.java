@@ -113,7 +113,6 @@ public class HighScoreStore {
 		DataInputStream din = null;
 		ByteArrayInputStream bin = null;
 		byte[] tempBuffer = null;
-		String bestScoreRecord;
 		try {
 			recordStore = RecordStore.openRecordStore("HighScore", false);
 			tempBuffer = recordStore.getRecord(1);
@@ -124,10 +123,6 @@ public class HighScoreStore {
 			// and bestName unchanged.
 			bestScore = din.readInt();
 			bestName = din.readUTF();
-
-			bestScoreRecord = countryName.concat("##").concat(
-					new Integer(bestScore).toString()).concat("##").concat(
-					bestName);
 			
 
 		} catch (Exception e) {

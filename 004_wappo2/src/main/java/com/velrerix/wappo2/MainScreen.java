@@ -151,9 +151,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             aboutImg = Image.createImage("/res/about.png");
             // Fixed canvas size; any part of about.png beyond 240x268 is clipped.
-            int height = 268;
-            int width = 240;
-            transImg = Image.createImage(width, height);
+            transImg = Image.createImage(240, 268);
             Graphics g = transImg.getGraphics();
             g.drawImage (aboutImg, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setFont(font);
