@@ -47,7 +47,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
     public static TextField inputField = null;
     public TextField slotNameField = null;
     public StringItem messageItem = null;
-    public StringItem balanceItem = null;
+    public StringItem scoreItem = null;
     public StringItem codeItem = null;
     /**
      * Code text layout: prefix, '-', 3 level digits, '\n', postfix, '-', 5 score digits. For
@@ -123,8 +123,8 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         
         messageItem = new StringItem( null, StringTable.get((short)43));
         
-        balanceItem = new StringItem( StringTable.get((short)29), new StringBuffer().append("0").append(" ").append(StringTable.get((short)41)).toString());
-        inputForm.append(balanceItem);
+        scoreItem = new StringItem( StringTable.get((short)29), new StringBuffer().append("0").append(" ").append(StringTable.get((short)41)).toString());
+        inputForm.append(scoreItem);
         // Digit slots not yet written still hold the char default of zero; showCodeEdit fills them
         // before the form is shown.
         codeItem = new StringItem( null, new String(codeChars, 0, codeChars.length) );
