@@ -1186,13 +1186,12 @@ import com.velrerix.framework.utils.StringTable;
         /**
          * Compare-and-set transition: it moves to nextState only while the current state still
          * equals the expected state passed in, so a transition computed from stale state is
-         * dropped instead of overwriting one made elsewhere in the meantime. The parameter shadows
-         * the static savedState field. Every successful change restarts the elapsed-time clock and
-         * unpauses the canvas. Callers that pass currentState as the expected state make the
-         * change unconditional.
+         * dropped instead of overwriting one made elsewhere in the meantime. Every successful
+         * change restarts the elapsed-time clock and unpauses the canvas. Callers that pass
+         * currentState as the expected state make the change unconditional.
          */
-        synchronized boolean changeState(short nextState, short savedState) {
-            if (savedState == currentState) {
+        synchronized boolean changeState(short nextState, short expectedState) {
+            if (expectedState == currentState) {
                 currentState = nextState;
                 markStartTime();
                 gameCanvas.setPaused(false);
