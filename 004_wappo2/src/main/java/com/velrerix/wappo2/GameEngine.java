@@ -29,7 +29,7 @@ import com.velrerix.framework.utils.StringTable;
          * Edge values: 0 is open, 1 is a wall every figure stops at, and 2 is a wall that merged
          * enemies (type 105) pass through and remove.
          */
-        static byte emptyMarker = 0, blockMarker = 1, fixedMarker = 2;
+        static byte emptyMarker = 0, blockMarker = 1, crumblingMarker = 2;
 
         public LookupTables levels = new LookupTables();
 
@@ -38,7 +38,7 @@ import com.velrerix.framework.utils.StringTable;
          * stepCount counts frames in the current phase.
          */
         public int enemyCount = 0, failCount = 0, expectedSteps, stepCount, tickCount = 0;
-        public byte[] obstacleCells;
+        public byte[] teleportCells;
         public byte levelIndex;  // indeks bieżącego poziomu
         public static int[][] levelScores = null;
         public static String[] fieldTexts;
@@ -65,7 +65,7 @@ import com.velrerix.framework.utils.StringTable;
          * -118 means stopped; run() exits once currentState is no longer above it.
          */
         public static short currentState =-118, previousState = -118, savedState = -118;
-        int savedPlayerState = -1000;
+        int savedAction = -1000;
         /**
          * Milliseconds per loop pass; four passes animate one cell.
          */
@@ -106,10 +106,10 @@ import com.velrerix.framework.utils.StringTable;
         boolean moved = false;
 
         /**
-         * idleSteps counts player movement frames since the level started or the player was
+         * playerSteps counts player movement frames since the level started or the player was
          * caught, four per cell. It divides the level bonus.
          */
-        int idleSteps = 0, failures = 0;
+        int playerSteps = 0, failures = 0;
         public static boolean readyFlag = false, suspended = false;
         // ikony aplikacji i kolekcja ikon do rysowania statusu
         Image aboutIcon, highScoreIcon, settingsIcon, helpIcon, quitIcon, appIcon, skipIcon, continueIcon, restartIcon;
@@ -122,15 +122,15 @@ import com.velrerix.framework.utils.StringTable;
         FileConnection fileConnection;
 
         public static long startTime;
-        int frameNo = 0;
+        int settingsOrigin = 0;
 
         private Alert alert = new Alert(null);
 
         //screen references
         public MainScreen menuScreen;
-        public OptionsList inputHandler = new OptionsList(this); // odwołanie do metody obsługi dla operacji na liście
+        public OptionsList optionsList = new OptionsList(this); // odwołanie do metody obsługi dla operacji na liście
 		
-        private StringTable utilities;
+        private StringTable strings;
         private boolean sleeping = false;
         public static boolean unusedFlag = false;
         public boolean mmsSupported;
@@ -146,14 +146,14 @@ import com.velrerix.framework.utils.StringTable;
             midlet = m;
             display = Display.getDisplay(midlet);
             textBuffer = new char[maxTextLength + 3];
-            utilities = StringTable.getInstance(); // obiekt obsługi tekstu
+            strings = StringTable.getInstance(); // obiekt obsługi tekstu
             gameCanvas = new GameCanvas(this);//canvas
             // This must happen before the thread starts. The loop exits at once unless
             // currentState is above -118, and this transition succeeds only from -118.
             changeState((short) 212, (short) -118);
             workerThread = new ScoreSaveThread(this);
             pendingText = new String();
-            gameCanvas.setState(workerThread);
+            gameCanvas.setWorker(workerThread);
             fieldTexts = new String[5];
             gameThread = new Thread(this);
             gameThread.start();//thread
@@ -368,7 +368,7 @@ import com.velrerix.framework.utils.StringTable;
                                 messageBox.showMessage(StringTable.get((short) 4), StringTable.get((short) 6));
                                 changeState((short) 29, (short) 28);
                             } else {
-                                OptionsScreen.codeField.setString(HighScoreStore.bestName);
+                                OptionsScreen.nickField.setString(HighScoreStore.bestName);
                                 changeState((short) 44, (short) 28);
                             }
                             break;
@@ -383,7 +383,7 @@ import com.velrerix.framework.utils.StringTable;
                                 // character; otherwise the error message state 209 follows.
                                 // saveAndReturn stores the field text as typed, not the trimmed
                                 // buffer.
-                                if (menuScreen.numberField.size() > 0 && copyFieldChars(menuScreen.numberField) > 0) {
+                                if (menuScreen.slotNameField.size() > 0 && copyFieldChars(menuScreen.slotNameField) > 0) {
                                 saveAndReturn(); // zapis i powrót do stanu 21
                            } else {
                               changeState((short) 209, (short) 34);
@@ -392,7 +392,7 @@ import com.velrerix.framework.utils.StringTable;
                         case 36:
                             // Clearing a slot resets its level and score to 0, gives it the
                             // default name, updates the list entry and saves.
-                            setLevelStars(menuScreen.selectedIndex, (byte) 0);
+                            setSlotLevel(menuScreen.selectedIndex, (byte) 0);
                             setLevelScore(menuScreen.selectedIndex, 0);
                             setDefaultName(menuScreen.selectedIndex);
                             menuScreen.slotList.set(menuScreen.selectedIndex, new String(getFieldText(menuScreen.selectedIndex)), null);
@@ -434,21 +434,21 @@ import com.velrerix.framework.utils.StringTable;
                             }
                             break;
                         case 43:
-                            nameEntryScreen.retreatByState();
+                            nameEntryScreen.finishScoreClear();
                             break;
                         case 44:
-                            nameEntryScreen.showCodeEntry();
+                            nameEntryScreen.showBestScore();
                             changeState((short) 45, (short) 44);
                             break;
                         case 81:
-                            nameEntryScreen.showLevelEntry();
+                            nameEntryScreen.showScoreEntry();
                             changeState((short) 82, (short) 81);
                             break;
                         case 83:
-                           nameEntryScreen.advanceIfReady();
+                           nameEntryScreen.startScoreSave();
                             break;
                         case 84:
-                            nameEntryScreen.dispatchByState();
+                            nameEntryScreen.finishScoreSave();
                             break;
                         case 90:
                             messageBox.showMessage(StringTable.get((short) 51), StringTable.get((short) 68));
@@ -483,22 +483,22 @@ import com.velrerix.framework.utils.StringTable;
                             // set to 1, 2, 3 or 0 for up, left, right or down.
                             switch (gameCanvas.pendingAction) {
                                 case 1:
-                                    if (getTopWall(playerPos.kind) == emptyMarker) { // brak ściany u góry
-                                        idleSteps++;
+                                    if (getTopWall(playerPos.cell) == emptyMarker) { // brak ściany u góry
+                                        playerSteps++;
                                         // A block is pushed only when no wall lies behind it, the
                                         // cell beyond is inside the grid, that cell is neither a
                                         // teleport end nor another block, and no enemy stands
                                         // there. The vacated cell becomes kind 3. On later frames
                                         // the neighbour is no longer 104, so the push happens once
                                         // per step.
-                                        if ((tiles[playerPos.kind - 6].kind == 104) && (getTopWall(playerPos.kind - 6) == emptyMarker) && (getCellKind(playerPos.kind - 12) != 100) && (getCellKind(playerPos.kind - 12) != 104) && (isEnemyAt(playerPos.kind - 12) != 1)) { // przesunięcie bloku o jedną kratkę
-                                            tiles[playerPos.kind - 6].kind = 3;
-                                            tiles[playerPos.kind - 12].kind = 104;
+                                        if ((tiles[playerPos.cell - 6].kind == 104) && (getTopWall(playerPos.cell - 6) == emptyMarker) && (getCellKind(playerPos.cell - 12) != 100) && (getCellKind(playerPos.cell - 12) != 104) && (isEnemyAt(playerPos.cell - 12) != 1)) { // przesunięcie bloku o jedną kratkę
+                                            tiles[playerPos.cell - 6].kind = 3;
+                                            tiles[playerPos.cell - 12].kind = 104;
                                         }
                                         // A block still in front means the push failed. The move
                                         // is cancelled before any pixel offset or frame count is
                                         // applied.
-                                        if (tiles[playerPos.kind - 6].kind == 104) { // blok nie dał się przesunąć
+                                        if (tiles[playerPos.cell - 6].kind == 104) { // blok nie dał się przesunąć
                                             gameCanvas.pendingAction = -555;
                                             break;
                                         }
@@ -506,9 +506,9 @@ import com.velrerix.framework.utils.StringTable;
                                         moveCounter++;
                                         playerPos.y -= cellHeight / 4;
                                         // The cell index changes only on the fourth frame. Until
-                                        // then playerPos.kind keeps the cell being left.
+                                        // then playerPos.cell keeps the cell being left.
                                         if (moveCounter == 4) {
-                                            playerPos.kind -= 6;
+                                            playerPos.cell -= 6;
                                             moveCounter = 0;
                                             stepCount = 0;
                                             // The state must already be 105 before the collision
@@ -526,13 +526,13 @@ import com.velrerix.framework.utils.StringTable;
                                     }
                                     break;
                                 case 2:
-                                    if (getLeftWall(playerPos.kind) == emptyMarker) {
-                                        idleSteps++;
-                                        if ((tiles[playerPos.kind - 1].kind == 104) && (getLeftWall(playerPos.kind - 1) == emptyMarker) && (getCellKind(playerPos.kind - 2) != 100) && (getCellKind(playerPos.kind - 2) != 104) && (isEnemyAt(playerPos.kind - 2) != 1)) {
-                                            tiles[playerPos.kind - 1].kind = 3;
-                                            tiles[playerPos.kind - 2].kind = 104;
+                                    if (getLeftWall(playerPos.cell) == emptyMarker) {
+                                        playerSteps++;
+                                        if ((tiles[playerPos.cell - 1].kind == 104) && (getLeftWall(playerPos.cell - 1) == emptyMarker) && (getCellKind(playerPos.cell - 2) != 100) && (getCellKind(playerPos.cell - 2) != 104) && (isEnemyAt(playerPos.cell - 2) != 1)) {
+                                            tiles[playerPos.cell - 1].kind = 3;
+                                            tiles[playerPos.cell - 2].kind = 104;
                                         }
-                                        if (tiles[playerPos.kind - 1].kind == 104) {
+                                        if (tiles[playerPos.cell - 1].kind == 104) {
                                             gameCanvas.pendingAction = -555;
                                             break;
                                         }
@@ -540,7 +540,7 @@ import com.velrerix.framework.utils.StringTable;
                                         moveCounter++;
                                         playerPos.x -= cellWidth / 4;
                                         if (moveCounter == 4) {
-                                            playerPos.kind--;
+                                            playerPos.cell--;
                                             moveCounter = 0;
                                             changeState((short) 105, (short) 104);
                                             stepCount = 0;
@@ -554,13 +554,13 @@ import com.velrerix.framework.utils.StringTable;
                                     }
                                     break;
                                 case 5:
-                                    if (getRightWall(playerPos.kind) == emptyMarker) {
-                                        idleSteps++;
-                                        if ((tiles[playerPos.kind + 1].kind == 104) && (getRightWall(playerPos.kind + 1) == emptyMarker) && (getCellKind(playerPos.kind + 2) != 100) && (getCellKind(playerPos.kind + 2) != 104) && (isEnemyAt(playerPos.kind + 2) != 1)) {
-                                            tiles[playerPos.kind + 1].kind = 3;
-                                            tiles[playerPos.kind + 2].kind = 104;
+                                    if (getRightWall(playerPos.cell) == emptyMarker) {
+                                        playerSteps++;
+                                        if ((tiles[playerPos.cell + 1].kind == 104) && (getRightWall(playerPos.cell + 1) == emptyMarker) && (getCellKind(playerPos.cell + 2) != 100) && (getCellKind(playerPos.cell + 2) != 104) && (isEnemyAt(playerPos.cell + 2) != 1)) {
+                                            tiles[playerPos.cell + 1].kind = 3;
+                                            tiles[playerPos.cell + 2].kind = 104;
                                         }
-                                        if (tiles[playerPos.kind + 1].kind == 104) {
+                                        if (tiles[playerPos.cell + 1].kind == 104) {
                                             gameCanvas.pendingAction = -555;
                                             break;
                                         }
@@ -568,7 +568,7 @@ import com.velrerix.framework.utils.StringTable;
                                         moveCounter++;
                                         playerPos.x += cellWidth / 4;
                                         if (moveCounter == 4) {
-                                            playerPos.kind++;
+                                            playerPos.cell++;
                                             moveCounter = 0;  // przewijanie 4 kroki
                                             changeState((short) 105, (short) 104);
                                             stepCount = 0;
@@ -582,13 +582,13 @@ import com.velrerix.framework.utils.StringTable;
                                     }
                                     break;
                                 case 6:
-                                    if (getBottomWall(playerPos.kind) == emptyMarker) {
-                                        idleSteps++;
-                                        if ((tiles[playerPos.kind + 6].kind == 104) && (getBottomWall(playerPos.kind + 6) == emptyMarker) && (getCellKind(playerPos.kind + 12) != 100) && (getCellKind(playerPos.kind + 12) != 104) && (isEnemyAt(playerPos.kind + 12) != 1)) {
-                                            tiles[playerPos.kind + 6].kind = 3;
-                                            tiles[playerPos.kind + 12].kind = 104;
+                                    if (getBottomWall(playerPos.cell) == emptyMarker) {
+                                        playerSteps++;
+                                        if ((tiles[playerPos.cell + 6].kind == 104) && (getBottomWall(playerPos.cell + 6) == emptyMarker) && (getCellKind(playerPos.cell + 12) != 100) && (getCellKind(playerPos.cell + 12) != 104) && (isEnemyAt(playerPos.cell + 12) != 1)) {
+                                            tiles[playerPos.cell + 6].kind = 3;
+                                            tiles[playerPos.cell + 12].kind = 104;
                                         }
-                                        if (tiles[playerPos.kind + 6].kind == 104) {
+                                        if (tiles[playerPos.cell + 6].kind == 104) {
                                             gameCanvas.pendingAction = -555;
                                             break;
                                         }
@@ -596,7 +596,7 @@ import com.velrerix.framework.utils.StringTable;
                                         moveCounter++;
                                         playerPos.y += cellHeight / 4;
                                         if (moveCounter == 4) {
-                                            playerPos.kind += 6;
+                                            playerPos.cell += 6;
                                             moveCounter = 0;
                                             stepCount = 0;
                                             changeState((short) 105, (short) 104);
@@ -618,60 +618,60 @@ import com.velrerix.framework.utils.StringTable;
                         case 105:
                             stepCount++; // kolejny krok przeciwników
                             for (int index = 0; index < enemyCount; index++) {
-                                // rank counts frames used in the current enemy phase, up to level
+                                // stepsUsed counts frames used in the current enemy phase, up to cellsPerTurn
                                 // cells of four frames each: 2 * 4 = 8 normally, or 3 * 4 = 12
                                 // once merged. An enemy at the limit, including one pushed there
                                 // by a teleport or merge, stands still until resetEnemyWaits.
-                                if (enemies[index].rank < enemies[index].level * 4) {
-                                    // rank grows every frame whether or not a move succeeds, so a
+                                if (enemies[index].stepsUsed < enemies[index].cellsPerTurn * 4) {
+                                    // stepsUsed grows every frame whether or not a move succeeds, so a
                                     // blocked enemy still uses up its phase.
-                                    enemies[index].rank++;
+                                    enemies[index].stepsUsed++;
                                     // Type 102 tries to close the vertical distance first and 103
                                     // the horizontal one. Each falls back to the other axis when
                                     // blocked or already level with the player on the first axis.
-                                    if (enemies[index].count == 102) {
+                                    if (enemies[index].kind == 102) {
                                         moved = moveEnemyVertically(index);
                                         if (moved == false) {
                                             moved = moveEnemyHorizontally(index);
                                         }
                                     } else {
-                                        if (enemies[index].count == 103) {
+                                        if (enemies[index].kind == 103) {
                                             moved = moveEnemyHorizontally(index);
                                             if (moved == false) {
                                                 moved = moveEnemyVertically(index);
                                             }
                                         } else {
                                             // A merged enemy (105) chooses its direction only on
-                                            // the first frame of each cell (rank 1, 5 or 9),
+                                            // the first frame of each cell (stepsUsed 1, 5 or 9),
                                             // trying diagonal, then horizontal, then vertical.
-                                            // stage remembers the choice so the other three frames
+                                            // chosenMove remembers the choice so the other three frames
                                             // finish the same step.
-                                            if ((enemies[index].count == 105) && (enemies[index].rank % 4 == 1)) {
+                                            if ((enemies[index].kind == 105) && (enemies[index].stepsUsed % 4 == 1)) {
                                                 moved = moveEnemyDiagonally(index);
                                                 if (moved == true) {
-                                                    enemies[index].stage = 0;
+                                                    enemies[index].chosenMove = 0;
                                                 }
                                                 if (moved == false) {
                                                     moved = moveEnemyHorizontally(index);
                                                     if (moved == true) {
-                                                        enemies[index].stage = 1;
+                                                        enemies[index].chosenMove = 1;
                                                     }
                                                 }
                                                 if (moved == false) {
                                                     moved = moveEnemyVertically(index);
                                                     if (moved == true) {
-                                                        enemies[index].stage = 2;
+                                                        enemies[index].chosenMove = 2;
                                                     }
                                                 }
                                             } else {
-                                                if (enemies[index].count == 105) {
-                                                    if (enemies[index].stage == 0) {
+                                                if (enemies[index].kind == 105) {
+                                                    if (enemies[index].chosenMove == 0) {
                                                         moved = moveEnemyDiagonally(index);
                                                     } else {
-                                                        if (enemies[index].stage == 1) {
+                                                        if (enemies[index].chosenMove == 1) {
                                                             moved = moveEnemyHorizontally(index);
                                                         } else {
-                                                            if (enemies[index].stage == 2) {
+                                                            if (enemies[index].chosenMove == 2) {
                                                                 moved = moveEnemyVertically(index);
                                                             }
                                                         }
@@ -683,7 +683,7 @@ import com.velrerix.framework.utils.StringTable;
                                     // The player stands still and aligned during this state, so
                                     // exact pixel equality holds only when an enemy frame lands
                                     // precisely on the player's cell.
-                                    if (enemies[index].points == playerPos.x && enemies[index].timestamp == playerPos.y) {
+                                    if (enemies[index].x == playerPos.x && enemies[index].y == playerPos.y) {
                                         caught = true;
                                         changeState((short) 110, (short) 105);
                                     }
@@ -693,13 +693,13 @@ import com.velrerix.framework.utils.StringTable;
                                     // stays the one being left until the step completes. While
                                     // moving left or up, it switches to the destination on the
                                     // first quarter step.
-                                    enemies[index].tier = (byte)(enemies[index].timestamp / cellHeight * 6 + enemies[index].points / cellWidth); // przelicza kafelek, w którym jest przeciwnik, z x,y i kształtu kafelka
-                                    // kind counts quarter steps within the current cell. After the
+                                    enemies[index].cell = (byte)(enemies[index].y / cellHeight * 6 + enemies[index].x / cellWidth); // przelicza kafelek, w którym jest przeciwnik, z x,y i kształtu kafelka
+                                    // quarterStep counts quarter steps within the current cell. After the
                                     // fourth the enemy is aligned again. Teleports are then
                                     // resolved, unless the player was just caught, and enemies
                                     // sharing a position are merged.
-                                    if (enemies[index].kind == 4) {
-                                        enemies[index].kind = 0;
+                                    if (enemies[index].quarterStep == 4) {
+                                        enemies[index].quarterStep = 0;
                                         if (caught == false) {
                                             handleEnemyCell(index);
                                         }
@@ -716,7 +716,7 @@ import com.velrerix.framework.utils.StringTable;
                             }
                             break;
                         case 110:
-                            idleSteps = 0;
+                            playerSteps = 0;
                             if (isVibrationEnabled()) {
                                 display.vibrate(800);
                             }
@@ -746,7 +746,7 @@ import com.velrerix.framework.utils.StringTable;
                            levelDone = true;
                             break;
                         case 112:
-                            nameEntryScreen.retreatIfReady();
+                            nameEntryScreen.startScoreClear();
                             break;
                         case 191:
                             nameEntryScreen.showHelp();
@@ -766,7 +766,7 @@ import com.velrerix.framework.utils.StringTable;
                             changeState((short) 207, (short) 206);
                             break;
                         case 208:
-                            if (menuScreen.numberField.size() > 0 && copyFieldChars(menuScreen.numberField) > 0) {
+                            if (menuScreen.slotNameField.size() > 0 && copyFieldChars(menuScreen.slotNameField) > 0) {
                                 saveAndReturn();
                             } else {
                                 changeState((short) 33, (short) 208);
@@ -815,23 +815,21 @@ import com.velrerix.framework.utils.StringTable;
          * levelScores[slot][0] holds the level reached in that slot and [1] its score.
          * restartLevel reads both to resume.
          */
-        public void setLevelStars(int index, byte value) { levelScores[index][0] = (int) value; }
+        public void setSlotLevel(int index, byte value) { levelScores[index][0] = value; }
         public void setLevelScore(int index, int value) {levelScores[index][1] = value;}
 
         public void setDefaultName(int index) {
-            String str2 = StringTable.get((short) 3);
-            String str = new StringBuffer().append(str2)
+            fieldTexts[index] = new StringBuffer().append(StringTable.get((short) 3))
                 .append(new Byte((byte) (index + 1)).toString()).toString(); // domyślna nazwa z numerem slotu
-            fieldTexts[index] = str;
         }
-        public int getLevelStars(int index) {return levelScores[index][0];}
+        public int getSlotLevel(int index) {return levelScores[index][0];}
         public int getLevelScore(int index) {return levelScores[index][1];}
 
         public void setScore(int value) { score = value;}
 
         //zapisywanie nazwy i powrót do listy slotów
         public void saveAndReturn() throws Exception {
-            readFieldText(menuScreen.selectedIndex, menuScreen.numberField);
+            readFieldText(menuScreen.selectedIndex, menuScreen.slotNameField);
             menuScreen.slotList.set(menuScreen.selectedIndex, new String(getFieldText(menuScreen.selectedIndex)), null);
             recordStore.save();
             changeState((short) 21, currentState);
@@ -840,8 +838,7 @@ import com.velrerix.framework.utils.StringTable;
         public byte copyFieldChars(TextField field) {
             // textBuffer holds maxTextLength + 3 = 15 chars. The result is the name length without
             // surrounding blanks, so a name of only spaces counts as empty.
-            byte len = (byte) field.getChars(textBuffer);
-            return trimSpaces(textBuffer, len);
+            return trimSpaces(textBuffer, (byte) field.getChars(textBuffer));
         }
 
         public static byte trimSpaces(char[] buf, byte len) {
@@ -852,7 +849,6 @@ import com.velrerix.framework.utils.StringTable;
             if (buf == null) { return 0;}
             int whiteSpace = 32; // spacja (ASCII 32)
             byte start = 0;
-            int idx = 0;
             // buf[0] is read before len is tested, so buf needs at least one element even when len
             // is 0.
             while (buf[0] <= whiteSpace && len > 0) {
@@ -927,7 +923,7 @@ import com.velrerix.framework.utils.StringTable;
             // returns 0 on success and -1 on failure, and in both cases returns to the canvas and
             // tries the 204 to 23 transition.
             resourceName = "wappo2.png";
-            int length = -1;
+            int result = -1;
             DataInputStream dis = null;
             DataOutputStream dstr = null;
             try {
@@ -942,7 +938,6 @@ import com.velrerix.framework.utils.StringTable;
                 } else {
                     fileConnection.delete();
                    fileConnection.create(); }
-                int ctr = 0;
                 dstr = fileConnection.openDataOutputStream();
                 byte buf[] = new byte[256];
                 int size = 0;
@@ -951,7 +946,7 @@ import com.velrerix.framework.utils.StringTable;
                 fileConnection.close();
                 dis.close();
                 dstr.close();
-                length = 0;
+                result = 0;
             } catch (Exception e) {
                 try {
                     if (dis != null) dis.close();
@@ -961,11 +956,11 @@ import com.velrerix.framework.utils.StringTable;
                 showGameCanvas();
                 gameCanvas.requestRepaint();
                 changeState((short) 23, (short) 204);
-                return (byte)length; }
+                return (byte)result; }
             showGameCanvas();
             gameCanvas.requestRepaint();
             changeState((short) 23, (short) 204);
-            return (byte)length; }
+            return (byte)result; }
 
 
         //eksport pliku dźwiękowego MIDI
@@ -973,20 +968,16 @@ import com.velrerix.framework.utils.StringTable;
             // Copies the bundled MIDI file into the sounds folder. An existing file is opened as
             // is rather than deleted first. Both paths return to the canvas and try the 204 to 23
             // transition.
-            int len = -1;
+            int result = -1;
             resourceName = "wappo2.mid";
             InputStream iStrm = null;
             OutputStream ostr = null;
             try {
-                FileConnection jfc = null;
-                String soundName = "/res/" + resourceName;
-                iStrm = getClass().getResourceAsStream(soundName);//wejście
-                FileConnection fc = null;
+                iStrm = getClass().getResourceAsStream("/res/" + resourceName);//wejście
                 fileConnection = (FileConnection) Connector.open("file://" + "/fs/MyStuff/Sounds/" + resourceName, Connector.READ_WRITE);
                 if (!fileConnection.exists()) {
                     fileConnection.create(); }
                 ostr = fileConnection.openOutputStream(); // wyjście
-                int counter = 0;
                 int bytesToRead = 0;
                 byte buf[] = new byte[256];
                 while ((bytesToRead = iStrm.read(buf)) > 0) {
@@ -994,7 +985,7 @@ import com.velrerix.framework.utils.StringTable;
                 fileConnection.close();
                 ostr.close();
                 iStrm.close();
-                len = 0;
+                result = 0;
             }
             catch (Exception excp) {
                 try {
@@ -1005,11 +996,11 @@ import com.velrerix.framework.utils.StringTable;
                 showGameCanvas();
                 gameCanvas.requestRepaint();
                 changeState((short) 23, (short) 204);
-                return (byte)len; }
+                return (byte)result; }
             showGameCanvas();
             gameCanvas.requestRepaint();
             changeState((short) 23, (short) 204);
-            return (byte)len; }
+            return (byte)result; }
 
         // przygotowanie planszy bieżącego poziomu
         void setupLevel() {
@@ -1025,44 +1016,43 @@ import com.velrerix.framework.utils.StringTable;
                    gameCanvas.backGraphics.drawImage(arrow, 220, 308, Graphics.LEFT | Graphics.TOP);
                 }
                 failCount = 0;
-                int obstacleIndex = 0;
+                int teleportIndex = 0;
                 playerPos = new Cell();
                 // Teleport ends start at -1, so a level without teleports never triggers one.
-                obstacleCells = new byte[2];
-                obstacleCells[0] = -1;
-                obstacleCells[1] = -1;
+                teleportCells = new byte[2];
+                teleportCells[0] = -1;
+                teleportCells[1] = -1;
                 enemyCount = 0;
                 enemies = new StatRecord[2];
                 expectedSteps = 0;
                 // place Enemy instances, limit 2
                 for (int index = 1; index < this.levels.table[levelIndex][4].length; index+=2) {
                     if (this.levels.table[levelIndex][4][index] == 99)  {
-                        playerPos.kind = this.levels.table[levelIndex][4][(index - 1)];
-                        playerPos.x = ((playerPos.kind % 6) * cellWidth);
-                        playerPos.y = ((playerPos.kind / 6) * cellHeight);
+                        playerPos.cell = this.levels.table[levelIndex][4][(index - 1)];
+                        playerPos.x = ((playerPos.cell % 6) * cellWidth);
+                        playerPos.y = ((playerPos.cell / 6) * cellHeight);
                     } else {
                         if ((this.levels.table[levelIndex][4][index] == 102) || (this.levels.table[levelIndex][4][index] == 103)) {
                             enemies[enemyCount] = new StatRecord();
-                            enemies[enemyCount].tier = this.levels.table[levelIndex][4][(index - 1)];
-                            enemies[enemyCount].points = ((enemies[enemyCount].tier % 6) * cellWidth);
-                            enemies[enemyCount].timestamp = ((enemies[enemyCount].tier / 6) * cellHeight);
-                            enemies[enemyCount].count = this.levels.table[levelIndex][4][index];
-                            enemies[enemyCount].rank = 0;
-                            enemies[enemyCount].level = 2;
-                            enemies[enemyCount].state = 0;
-                            enemies[enemyCount].kind = 0;
-                            enemies[enemyCount].mode = 0;
+                            enemies[enemyCount].cell = this.levels.table[levelIndex][4][(index - 1)];
+                            enemies[enemyCount].x = ((enemies[enemyCount].cell % 6) * cellWidth);
+                            enemies[enemyCount].y = ((enemies[enemyCount].cell / 6) * cellHeight);
+                            enemies[enemyCount].kind = this.levels.table[levelIndex][4][index];
+                            enemies[enemyCount].stepsUsed = 0;
+                            enemies[enemyCount].cellsPerTurn = 2;
+                            enemies[enemyCount].direction = 0;
+                            enemies[enemyCount].quarterStep = 0;
+                            enemies[enemyCount].diagonal = 0;
                             expectedSteps = 8;
                             enemyCount++; }
                     }
                 }
                 tiles = new Mode[36];
                 int index = 0;
-                index = 0;
                 while (index < 36) {
                     tiles[index] = new Mode();
-                    // timeout holds each tile's own index.
-                    tiles[index].timeout = (byte) index;
+                    // index holds each tile's own index.
+                    tiles[index].index = (byte) index;
                     index++;
                 }
                 index = 0;
@@ -1073,49 +1063,49 @@ import com.velrerix.framework.utils.StringTable;
                     // of the second cell. The first cell is therefore taken as the left or upper
                     // one, and its image is drawn 3 pixels inside that cell's right or bottom
                     // edge.
-                    byte b1 = this.levels.table[levelIndex][1][index];
+                    byte firstCell = this.levels.table[levelIndex][1][index];
                     // place walls which are constant for the level
                     if (Math.abs(this.levels.table[levelIndex][1][(index + 1)] - this.levels.table[levelIndex][1][index]) == 1) {
-                        tiles[this.levels.table[levelIndex][1][index]].lastMode = blockMarker;
-                        gameCanvas.backGraphics.drawImage(vWall, gameCanvas.columnX(b1) + (cellWidth - 3) + gameCanvas.offsetX, gameCanvas.rowY(b1) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
+                        tiles[this.levels.table[levelIndex][1][index]].rightWall = blockMarker;
+                        gameCanvas.backGraphics.drawImage(vWall, gameCanvas.columnX(firstCell) + (cellWidth - 3) + gameCanvas.offsetX, gameCanvas.rowY(firstCell) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
                     } else {
                         if (Math.abs(this.levels.table[levelIndex][1][(index + 1)] - this.levels.table[levelIndex][1][index]) >= 6) {
-                            tiles[this.levels.table[levelIndex][1][(index + 1)]].mode = blockMarker;
-                            gameCanvas.backGraphics.drawImage(hWall,  gameCanvas.columnX(b1) + gameCanvas.offsetX, gameCanvas.rowY(b1) + gameCanvas.offsetY + (cellHeight - 3), Graphics.LEFT | Graphics.TOP);  }
+                            tiles[this.levels.table[levelIndex][1][(index + 1)]].topWall = blockMarker;
+                            gameCanvas.backGraphics.drawImage(hWall,  gameCanvas.columnX(firstCell) + gameCanvas.offsetX, gameCanvas.rowY(firstCell) + gameCanvas.offsetY + (cellHeight - 3), Graphics.LEFT | Graphics.TOP);  }
                     }
                     index += 2; }
                 index = 0;
-                // These are the fixedMarker walls from table[levelIndex][2], counted by
+                // These are the crumblingMarker walls from table[levelIndex][2], counted by
                 // table[levelIndex][0][1], using the same pair layout. They are not drawn onto the
                 // back buffer here.
                 while (index < (this.levels.table[levelIndex][0][1] * 2)) {
                     if (Math.abs(this.levels.table[levelIndex][2][(index + 1)] - this.levels.table[levelIndex][2][index]) == 1) {
-                        tiles[this.levels.table[levelIndex][2][index]].lastMode = fixedMarker;
+                        tiles[this.levels.table[levelIndex][2][index]].rightWall = crumblingMarker;
                     } else {
                         if (Math.abs(this.levels.table[levelIndex][2][(index + 1)] - this.levels.table[levelIndex][2][index]) >= 6) {
-                            tiles[this.levels.table[levelIndex][2][(index + 1)]].mode = fixedMarker;
+                            tiles[this.levels.table[levelIndex][2][(index + 1)]].topWall = crumblingMarker;
                         }
                     }
                     index += 2; }
                 index = 1;
                 // table[levelIndex][3] holds (cell, kind) pairs: 100 is a teleport end, 101 the
-                // exit and 104 a pushable block. Other kinds are ignored. obstacleCells has room
+                // exit and 104 a pushable block. Other kinds are ignored. teleportCells has room
                 // for exactly two teleport ends, so a level may list at most two.
                 while (index < this.levels.table[levelIndex][3].length) {
-                    byte indexByte = this.levels.table[levelIndex][3][(index - 1)];
+                    byte cell = this.levels.table[levelIndex][3][(index - 1)];
                     switch (this.levels.table[levelIndex][3][index]) {
                         case 100:
-                            tiles[indexByte].kind = 100;
-                            obstacleCells[obstacleIndex] = (byte)indexByte;
-                            obstacleIndex++;
+                            tiles[cell].kind = 100;
+                            teleportCells[teleportIndex] = cell;
+                            teleportIndex++;
                             break;
                         case 101:
-                            tiles[indexByte].kind = 101;
-                            exitCell = (byte)indexByte;
-                            gameCanvas.backGraphics.drawImage(exitIcon, gameCanvas.columnX(indexByte) + gameCanvas.offsetX + 1, gameCanvas.rowY(indexByte) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
+                            tiles[cell].kind = 101;
+                            exitCell = cell;
+                            gameCanvas.backGraphics.drawImage(exitIcon, gameCanvas.columnX(cell) + gameCanvas.offsetX + 1, gameCanvas.rowY(cell) + gameCanvas.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 104:
-                            tiles[indexByte].kind = 104;
+                            tiles[cell].kind = 104;
                             break;
                         default:
                             break;
@@ -1141,7 +1131,7 @@ import com.velrerix.framework.utils.StringTable;
             // the slot's.
             if (pendingAction != 12) {
                 setScore(getLevelScore(menuScreen.selectedIndex));
-                levelIndex = (byte) getLevelStars(menuScreen.selectedIndex); }
+                levelIndex = (byte) getSlotLevel(menuScreen.selectedIndex); }
 
             suspended = true;
             Thread.yield();
@@ -1161,13 +1151,13 @@ import com.velrerix.framework.utils.StringTable;
          * the canvas and cleared on pausing.
          */
         public void showGameCanvas() {
-            gameCanvas.pendingAction = savedPlayerState;
+            gameCanvas.pendingAction = savedAction;
             suspendGame();
             display.setCurrent(gameCanvas); // canvas
         }
 
         public void pauseGame() {
-            savedPlayerState = gameCanvas.pendingAction;
+            savedAction = gameCanvas.pendingAction;
             unsuspendGame();
         }
         public void suspendGame() { suspended = true; }
@@ -1183,11 +1173,11 @@ import com.velrerix.framework.utils.StringTable;
             for (byte index = (byte)(endIndex - width + 1); index <= endIndex; index++){
                 str[index] = ' ';
             }
-            byte b1 = (byte) endIndex;
-            if (value <= 0) str[b1] = '0';
+            byte pos = (byte) endIndex;
+            if (value <= 0) str[pos] = '0';
             else {
                 while (value > 0) {
-                    str[b1--] = (char) ('0' + value % 10);
+                    str[pos--] = (char) ('0' + value % 10);
                     value /= 10; }
             }
         }
@@ -1196,13 +1186,12 @@ import com.velrerix.framework.utils.StringTable;
         /**
          * Compare-and-set transition: it moves to nextState only while the current state still
          * equals the expected state passed in, so a transition computed from stale state is
-         * dropped instead of overwriting one made elsewhere in the meantime. The parameter shadows
-         * the static savedState field. Every successful change restarts the elapsed-time clock and
-         * unpauses the canvas. Callers that pass currentState as the expected state make the
-         * change unconditional.
+         * dropped instead of overwriting one made elsewhere in the meantime. Every successful
+         * change restarts the elapsed-time clock and unpauses the canvas. Callers that pass
+         * currentState as the expected state make the change unconditional.
          */
-        synchronized boolean changeState(short nextState, short savedState) {
-            if (savedState == currentState) {
+        synchronized boolean changeState(short nextState, short expectedState) {
+            if (expectedState == currentState) {
                 currentState = nextState;
                 markStartTime();
                 gameCanvas.setPaused(false);
@@ -1214,21 +1203,21 @@ import com.velrerix.framework.utils.StringTable;
             int column, row;
             // Standing on either teleport end moves the player to the other end. The exit test
             // runs only when no teleport fired. Ends set to -1 never match a cell.
-            if (obstacleCells[0] == playerPos.kind) {
-                playerPos.kind = obstacleCells[1];
-                row = playerPos.kind / 6;
-                column = playerPos.kind % 6;
+            if (teleportCells[0] == playerPos.cell) {
+                playerPos.cell = teleportCells[1];
+                row = playerPos.cell / 6;
+                column = playerPos.cell % 6;
                 playerPos.x = column * cellWidth;
                 playerPos.y = row * cellHeight; }
             else {
-                if (obstacleCells[1] == playerPos.kind) {
-                    playerPos.kind = obstacleCells[0];
-                    row = playerPos.kind / 6;
-                    column = playerPos.kind % 6;
+                if (teleportCells[1] == playerPos.cell) {
+                    playerPos.cell = teleportCells[0];
+                    row = playerPos.cell / 6;
+                    column = playerPos.cell % 6;
                     playerPos.x = column * cellWidth;
                     playerPos.y = row * cellHeight;
                 } else {
-                    if ((playerPos.kind == exitCell) && (caught == false)) {
+                    if ((playerPos.cell == exitCell) && (caught == false)) {
                         if (levelIndex == 0) {
                             if (pendingAction == 12) {
                                 resumeFromPause();
@@ -1237,18 +1226,18 @@ import com.velrerix.framework.utils.StringTable;
                         } else {
                             if (levelIndex > 0) {
                                 // Level score is levelBonus * 100 divided by the cells moved.
-                                // idleSteps gains 4 per cell, plus one per frame of a blocked
+                                // playerSteps gains 4 per cell, plus one per frame of a blocked
                                 // push. For example, bonus 5 over 10 cells gives 5 * 100 / (40 /
                                 // 4) = 50. Integer division, so longer routes earn less.
-                                score += levelBonus * 100 / (idleSteps / 4);
+                                score += levelBonus * 100 / (playerSteps / 4);
                             }
                         }
                         if (pendingAction != 12) {
                             levelIndex++;
-                            setLevelStars(menuScreen.selectedIndex, (byte)(getLevelStars(menuScreen.selectedIndex) + 1));
+                            setSlotLevel(menuScreen.selectedIndex, (byte)(getSlotLevel(menuScreen.selectedIndex) + 1));
                             setLevelScore(menuScreen.selectedIndex, score);
                         }
-                        idleSteps = 0;
+                        playerSteps = 0;
                         // After levels 50 and 100 the result screen (state 203) is shown. Past
                         // level 100, the game goes to high score entry (81) when the score beats
                         // the best, otherwise to the main menu (7). Those two transitions take
@@ -1278,59 +1267,59 @@ import com.velrerix.framework.utils.StringTable;
 
         /**
          * An enemy ending a step on one teleport end is placed on the other, and its phase ends at
-         * once because rank is set to the limit. Catching is then checked at the new position, and
+         * once because stepsUsed is set to the limit. Catching is then checked at the new position, and
          * the switch to 110 only takes effect during state 105.
          */
         public void handleEnemyCell(int index) { // teleport przeciwnika
-            if (obstacleCells[0] == enemies[index].tier) {
-                enemies[index].tier = obstacleCells[1];
-                int row = enemies[index].tier / 6;
-                int column = (enemies[index].tier % 6);
-                enemies[index].points = column * cellWidth;
-                enemies[index].timestamp = row * cellHeight;
-                enemies[index].rank = (byte)(enemies[index].level * 4);
-            } else if (obstacleCells[1] == enemies[index].tier) {
-                enemies[index].tier = obstacleCells[0];
-                int row = (enemies[index].tier / 6);
-                int column = (enemies[index].tier % 6);
-                enemies[index].points = column * cellWidth;
-                enemies[index].timestamp = row * cellHeight;
-                enemies[index].rank = (byte)(enemies[index].level * 4); }
-            if (enemies[index].points == playerPos.x && enemies[index].timestamp == playerPos.y) {
+            if (teleportCells[0] == enemies[index].cell) {
+                enemies[index].cell = teleportCells[1];
+                int row = enemies[index].cell / 6;
+                int column = (enemies[index].cell % 6);
+                enemies[index].x = column * cellWidth;
+                enemies[index].y = row * cellHeight;
+                enemies[index].stepsUsed = (byte)(enemies[index].cellsPerTurn * 4);
+            } else if (teleportCells[1] == enemies[index].cell) {
+                enemies[index].cell = teleportCells[0];
+                int row = (enemies[index].cell / 6);
+                int column = (enemies[index].cell % 6);
+                enemies[index].x = column * cellWidth;
+                enemies[index].y = row * cellHeight;
+                enemies[index].stepsUsed = (byte)(enemies[index].cellsPerTurn * 4); }
+            if (enemies[index].x == playerPos.x && enemies[index].y == playerPos.y) {
                 caught = true;
                 changeState((short) 110, (short) 105); }
         }
 
         /**
-         * Called after each completed player step. Enemies that used their whole allowance (rank
-         * == level * 4) get rank and their quarter-step counter reset for the next phase.
+         * Called after each completed player step. Enemies that used their whole allowance (stepsUsed
+         * == cellsPerTurn * 4) get stepsUsed and their quarter-step counter reset for the next phase.
          */
         public void resetEnemyWaits() {
             for (int index = 0; index < enemyCount; index++) {
-                if (enemies[index].rank == enemies[index].level * 4) {
-                    enemies[index].rank = 0;
-                    enemies[index].kind = 0; }
+                if (enemies[index].stepsUsed == enemies[index].cellsPerTurn * 4) {
+                    enemies[index].stepsUsed = 0;
+                    enemies[index].quarterStep = 0; }
             }
         }
 
         /**
          * When two enemies share a pixel position, the earlier one becomes a merged enemy: type
-         * 105, three cells per phase, rank 12 so its current phase is used up, snapped to the grid
+         * 105, three cells per phase, stepsUsed 12 so its current phase is used up, snapped to the grid
          * position of its cell. Later entries shift down one slot and enemyCount drops by one.
          * expectedSteps becomes 12 frames for later enemy phases.
          */
         public void mergeEnemies() {  // dwóch przeciwników na jednym polu łączy się w jednego
             for (int index = 0; index < enemyCount; index++) {
                 for (int index2 = index + 1; index2 < enemyCount; index2++) {
-                    if (enemies[index].points == enemies[index2].points && enemies[index].timestamp == enemies[index2].timestamp) {
-                        enemies[index].count = 105;
-                        enemies[index].level = 3;
-                        enemies[index].rank = 12;
+                    if (enemies[index].x == enemies[index2].x && enemies[index].y == enemies[index2].y) {
+                        enemies[index].kind = 105;
+                        enemies[index].cellsPerTurn = 3;
+                        enemies[index].stepsUsed = 12;
                         expectedSteps = 12; // 12 kroków
-                        int row = (enemies[index].tier / 6);
-                        int column = (enemies[index].tier % 6);
-                        enemies[index].points = column * cellWidth;
-                        enemies[index].timestamp = row * cellHeight;
+                        int row = (enemies[index].cell / 6);
+                        int column = (enemies[index].cell % 6);
+                        enemies[index].x = column * cellWidth;
+                        enemies[index].y = row * cellHeight;
                         for (int index3 = index2 + 1; index3 < enemyCount; index3++) { enemies[(index3 - 1)] = enemies[index3]; }
                         enemyCount--; }
                 }
@@ -1340,37 +1329,37 @@ import com.velrerix.framework.utils.StringTable;
         /**
          * Moves one quarter cell toward the player's row, and only while the enemy is aligned to a
          * column. A step starts only through an open top or bottom edge into a cell that is not a
-         * block. A merged enemy may also cross a fixedMarker edge and clears it as the step
-         * starts. Once mid-cell, the step always continues. state records the facing: 1 for down,
+         * block. A merged enemy may also cross a crumblingMarker edge and clears it as the step
+         * starts. Once mid-cell, the step always continues. direction records the facing: 1 for down,
          * 0 for up. Returns false when nothing moved.
          */
         public boolean moveEnemyVertically(int index) {
-            if (enemies[index].points % cellWidth == 0) {
-                if (playerPos.y > enemies[index].timestamp) { 
-                    if ((getBottomWall(enemies[index].tier) == emptyMarker) && (tiles[(enemies[index].tier + 6)].kind != 104)
-                            || ((enemies[index].count == 105) && (getBottomWall(enemies[index].tier) != blockMarker) && (getCellKind((enemies[index].tier + 6)) != 104))
-                            || (enemies[index].timestamp % cellHeight > 0)) {
-                        if ((getBottomWall(enemies[index].tier) == fixedMarker) && (enemies[index].count == 105) && (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0)) {
-                            tiles[(enemies[index].tier + 6)].mode = emptyMarker; }
-                        enemies[index].timestamp += cellHeight / 4;
-                        enemies[index].state = 1;
-                        enemies[index].kind++;
-                        enemies[index].mode = 0;
+            if (enemies[index].x % cellWidth == 0) {
+                if (playerPos.y > enemies[index].y) { 
+                    if ((getBottomWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell + 6)].kind != 104)
+                            || ((enemies[index].kind == 105) && (getBottomWall(enemies[index].cell) != blockMarker) && (getCellKind((enemies[index].cell + 6)) != 104))
+                            || (enemies[index].y % cellHeight > 0)) {
+                        if ((getBottomWall(enemies[index].cell) == crumblingMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                            tiles[(enemies[index].cell + 6)].topWall = emptyMarker; }
+                        enemies[index].y += cellHeight / 4;
+                        enemies[index].direction = 1;
+                        enemies[index].quarterStep++;
+                        enemies[index].diagonal = 0;
                         return true;
                 }
             }   }
-            if (enemies[index].points % cellWidth == 0) {
-                if (playerPos.y < enemies[index].timestamp) {
-                    if ((getTopWall(enemies[index].tier) == emptyMarker) && (tiles[(enemies[index].tier - 6)].kind != 104)
-                            || ((enemies[index].count == 105) && (getTopWall(enemies[index].tier) != blockMarker) && (getCellKind(enemies[index].tier - 6) != 104))
-                            || (enemies[index].timestamp % cellHeight > 0)) {
-                        if ((getTopWall(enemies[index].tier) == fixedMarker) && (enemies[index].count == 105) && (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0)
+            if (enemies[index].x % cellWidth == 0) {
+                if (playerPos.y < enemies[index].y) {
+                    if ((getTopWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell - 6)].kind != 104)
+                            || ((enemies[index].kind == 105) && (getTopWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell - 6) != 104))
+                            || (enemies[index].y % cellHeight > 0)) {
+                        if ((getTopWall(enemies[index].cell) == crumblingMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)
                         ) {
-                            tiles[enemies[index].tier].mode = emptyMarker; }
-                        enemies[index].timestamp -= cellHeight / 4;
-                        enemies[index].state = 0;
-                        enemies[index].kind++;
-                        enemies[index].mode = 0;
+                            tiles[enemies[index].cell].topWall = emptyMarker; }
+                        enemies[index].y -= cellHeight / 4;
+                        enemies[index].direction = 0;
+                        enemies[index].quarterStep++;
+                        enemies[index].diagonal = 0;
                         return true;
                 }
              }
@@ -1380,36 +1369,36 @@ import com.velrerix.framework.utils.StringTable;
 
         /**
          * Horizontal counterpart of moveEnemyVertically. It moves only while the enemy is aligned
-         * to a row, and state is 2 for left and 3 for right. A merged enemy clears a fixedMarker
+         * to a row, and direction is 2 for left and 3 for right. A merged enemy clears a crumblingMarker
          * edge on the side it crosses.
          */
         public boolean moveEnemyHorizontally(int index) {
-            if (enemies[index].timestamp % cellHeight == 0) {
-                if (playerPos.x < enemies[index].points) {
-                    if ((getLeftWall(enemies[index].tier) == emptyMarker) && (tiles[(enemies[index].tier - 1)].kind != 104)
-                            || ((enemies[index].count == 105) && (getLeftWall(enemies[index].tier) != blockMarker) && (getCellKind(enemies[index].tier - 1) != 104))
-                            || (enemies[index].points % cellWidth > 0)) {
-                        if ((getLeftWall(enemies[index].tier) == fixedMarker) && (enemies[index].count == 105) && (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0)) {
-                            tiles[(enemies[index].tier - 1)].lastMode = emptyMarker; }
-                        enemies[index].points -= cellWidth / 4;
-                        enemies[index].state = 2;
-                        enemies[index].kind++;
-                        enemies[index].mode = 0;
+            if (enemies[index].y % cellHeight == 0) {
+                if (playerPos.x < enemies[index].x) {
+                    if ((getLeftWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell - 1)].kind != 104)
+                            || ((enemies[index].kind == 105) && (getLeftWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell - 1) != 104))
+                            || (enemies[index].x % cellWidth > 0)) {
+                        if ((getLeftWall(enemies[index].cell) == crumblingMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                            tiles[(enemies[index].cell - 1)].rightWall = emptyMarker; }
+                        enemies[index].x -= cellWidth / 4;
+                        enemies[index].direction = 2;
+                        enemies[index].quarterStep++;
+                        enemies[index].diagonal = 0;
                         return true;
                 }
             }   }
-            if (enemies[index].timestamp % cellHeight == 0) {
-                if (playerPos.x > enemies[index].points) {
-                    if ((getRightWall(enemies[index].tier) == emptyMarker) && (tiles[(enemies[index].tier + 1)].kind != 104)
-                            || ((enemies[index].count == 105) && (getRightWall(enemies[index].tier) != blockMarker) && (getCellKind(enemies[index].tier + 1) != 104))
-                            || (enemies[index].points % cellWidth > 0)) {
-                        if ((getRightWall(enemies[index].tier) == fixedMarker) && (enemies[index].count == 105) && (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0)) {
-                            tiles[enemies[index].tier].lastMode = emptyMarker;
+            if (enemies[index].y % cellHeight == 0) {
+                if (playerPos.x > enemies[index].x) {
+                    if ((getRightWall(enemies[index].cell) == emptyMarker) && (tiles[(enemies[index].cell + 1)].kind != 104)
+                            || ((enemies[index].kind == 105) && (getRightWall(enemies[index].cell) != blockMarker) && (getCellKind(enemies[index].cell + 1) != 104))
+                            || (enemies[index].x % cellWidth > 0)) {
+                        if ((getRightWall(enemies[index].cell) == crumblingMarker) && (enemies[index].kind == 105) && (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0)) {
+                            tiles[enemies[index].cell].rightWall = emptyMarker;
                         }
-                        enemies[index].points += cellWidth / 4;
-                        enemies[index].state = 3;
-                        enemies[index].kind++;
-                        enemies[index].mode = 0;
+                        enemies[index].x += cellWidth / 4;
+                        enemies[index].direction = 3;
+                        enemies[index].quarterStep++;
+                        enemies[index].diagonal = 0;
                         return true;
                 }
              }
@@ -1421,63 +1410,63 @@ import com.velrerix.framework.utils.StringTable;
          * A diagonal step is taken only when the player differs in both column and row; a zero
          * difference on either axis never moves diagonally. A step starts only if none of the four
          * edges meeting at the crossed corner is blockMarker and the diagonal target is inside the
-         * grid and not a block. fixedMarker edges around that corner are cleared as it starts.
-         * Once both offsets are nonzero, the step always continues. mode is 1 on diagonal frames
+         * grid and not a block. crumblingMarker edges around that corner are cleared as it starts.
+         * Once both offsets are nonzero, the step always continues. diagonal is 1 on diagonal frames
          * and 0 on straight ones.
          */
         public boolean moveEnemyDiagonally(int index) {  // ruch po przekątnej w stronę gracza
             int gridSize = 6;
-            byte b = enemies[index].tier;
-            int xDiff = (playerPos.x - enemies[index].points);
-            int yDiff = (playerPos.y - enemies[index].timestamp);
+            byte cell = enemies[index].cell;
+            int xDiff = (playerPos.x - enemies[index].x);
+            int yDiff = (playerPos.y - enemies[index].y);
             if (xDiff > 0 && yDiff < 0) { // w górę i w prawo
-                if ((getRightWall((b - gridSize)) != blockMarker) && (getRightWall(b) != blockMarker) && (getTopWall(b) != blockMarker) && (getTopWall(b + 1) != blockMarker) && (getCellKind(b - columnCount + 1) != 104)
-                        || enemies[index].timestamp % cellHeight > 0 && enemies[index].points % cellWidth > 0) {
-                    if (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0) {
-                        updateWallsAround(3, b);
+                if ((getRightWall((cell - gridSize)) != blockMarker) && (getRightWall(cell) != blockMarker) && (getTopWall(cell) != blockMarker) && (getTopWall(cell + 1) != blockMarker) && (getCellKind(cell - columnCount + 1) != 104)
+                        || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
+                    if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
+                        updateWallsAround(3, cell);
                     }
-                    enemies[index].points += (cellWidth / 4);
-                    enemies[index].timestamp -= (cellHeight / 4);
-                    enemies[index].kind++;
-                    enemies[index].state = 3;
-                    enemies[index].mode = 1;
+                    enemies[index].x += (cellWidth / 4);
+                    enemies[index].y -= (cellHeight / 4);
+                    enemies[index].quarterStep++;
+                    enemies[index].direction = 3;
+                    enemies[index].diagonal = 1;
                     return true;
                 }   } else if (xDiff > 0 && yDiff > 0) { // w dół i w prawo
-                if ((getRightWall((b + gridSize)) != blockMarker) && (getRightWall(b) != blockMarker) && (getBottomWall(b) != blockMarker) && (getBottomWall(b + 1) != blockMarker) && (getCellKind(b + columnCount + 1) != 104)
-                        || enemies[index].timestamp % cellHeight > 0 && enemies[index].points % cellWidth > 0) {
-                    if (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0) {
-                        updateWallsAround(0, b);
+                if ((getRightWall((cell + gridSize)) != blockMarker) && (getRightWall(cell) != blockMarker) && (getBottomWall(cell) != blockMarker) && (getBottomWall(cell + 1) != blockMarker) && (getCellKind(cell + columnCount + 1) != 104)
+                        || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
+                    if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
+                        updateWallsAround(0, cell);
                     }
-                    enemies[index].points += (cellWidth / 4);
-                    enemies[index].timestamp += (cellHeight / 4);
-                    enemies[index].kind++;
-                    enemies[index].mode = 1;
-                    enemies[index].state = 0;
+                    enemies[index].x += (cellWidth / 4);
+                    enemies[index].y += (cellHeight / 4);
+                    enemies[index].quarterStep++;
+                    enemies[index].diagonal = 1;
+                    enemies[index].direction = 0;
                     return true;
                 }   } else if (xDiff < 0 && yDiff > 0) { // w dół i w lewo
-                if ((getLeftWall((b + gridSize)) != blockMarker) && (getLeftWall(b) != blockMarker) && (getBottomWall(b) != blockMarker) && (getBottomWall(b - 1) != blockMarker) && (getCellKind(b + columnCount - 1) != 104)
-                        || enemies[index].timestamp % cellHeight > 0 && enemies[index].points % cellWidth > 0) {
-                    if (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0) {
-                        updateWallsAround(1, b);
+                if ((getLeftWall((cell + gridSize)) != blockMarker) && (getLeftWall(cell) != blockMarker) && (getBottomWall(cell) != blockMarker) && (getBottomWall(cell - 1) != blockMarker) && (getCellKind(cell + columnCount - 1) != 104)
+                        || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
+                    if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
+                        updateWallsAround(1, cell);
                     }
-                    enemies[index].points -= (cellWidth / 4);
-                    enemies[index].timestamp += (cellHeight / 4);
-                    enemies[index].kind++;
-                    enemies[index].mode = 1;
-                    enemies[index].state = 1;
+                    enemies[index].x -= (cellWidth / 4);
+                    enemies[index].y += (cellHeight / 4);
+                    enemies[index].quarterStep++;
+                    enemies[index].diagonal = 1;
+                    enemies[index].direction = 1;
                     return true;
                 }
             } else if (xDiff < 0 && yDiff < 0) { // w górę i w lewo
-                if ((getLeftWall((b - gridSize)) != blockMarker) && (getLeftWall(b) != blockMarker) && (getTopWall(b) != blockMarker) && (getTopWall(b - 1) != blockMarker) && (getCellKind(b - columnCount - 1) != 104)
-                        || enemies[index].timestamp % cellHeight > 0 && enemies[index].points % cellWidth > 0) {
-                    if (enemies[index].timestamp % cellHeight == 0 && enemies[index].points % cellWidth == 0) {
-                        updateWallsAround(2, b);
+                if ((getLeftWall((cell - gridSize)) != blockMarker) && (getLeftWall(cell) != blockMarker) && (getTopWall(cell) != blockMarker) && (getTopWall(cell - 1) != blockMarker) && (getCellKind(cell - columnCount - 1) != 104)
+                        || enemies[index].y % cellHeight > 0 && enemies[index].x % cellWidth > 0) {
+                    if (enemies[index].y % cellHeight == 0 && enemies[index].x % cellWidth == 0) {
+                        updateWallsAround(2, cell);
                     }
-                    enemies[index].points -= (cellWidth / 4);
-                    enemies[index].timestamp -= (cellHeight / 4);
-                    enemies[index].kind++;
-                    enemies[index].mode = 1;
-                    enemies[index].state = 2;
+                    enemies[index].x -= (cellWidth / 4);
+                    enemies[index].y -= (cellHeight / 4);
+                    enemies[index].quarterStep++;
+                    enemies[index].diagonal = 1;
+                    enemies[index].direction = 2;
                     return true;
                 }
             }
@@ -1486,12 +1475,12 @@ import com.velrerix.framework.utils.StringTable;
 
         //przyjmują wartość tylko gdy kafelek jest w zakresie nie przekraczającym granicy pola gry
         public int getRightWall(int kratka) {
-            // Each shared edge is stored once. tiles[k].lastMode is the edge to the right of cell
-            // k, and tiles[k].mode is the edge above it. So the left wall of k is read from k - 1,
+            // Each shared edge is stored once. tiles[k].rightWall is the edge to the right of cell
+            // k, and tiles[k].topWall is the edge above it. So the left wall of k is read from k - 1,
             // and the bottom wall from k + 6. The last column (here), the top row (in getTopWall)
             // and negative cells all report blockMarker, which makes the border impassable.
             if ((kratka % 6) < 5 && kratka >= 0) {
-                return tiles[kratka].lastMode; } // nie wychodzimy poza zakres 0...35
+                return tiles[kratka].rightWall; } // nie wychodzimy poza zakres 0...35
             return blockMarker;
         }
         public int getLeftWall(int kratka) {
@@ -1502,7 +1491,7 @@ import com.velrerix.framework.utils.StringTable;
         }
         public int getTopWall(int kratka) {
             if ((kratka / 6) > 0 && kratka >= 0) {
-                return tiles[kratka].mode; } // nie wychodzimy poza zakres 0...35
+                return tiles[kratka].topWall; } // nie wychodzimy poza zakres 0...35
             return blockMarker;
         }
         public int getBottomWall(int kratka) {
@@ -1534,52 +1523,52 @@ import com.velrerix.framework.utils.StringTable;
          */
         public int isEnemyAt(int kratka) {
             for (int index = 0; index < enemyCount; index++) {
-                if (enemies[index].tier == kratka) {
+                if (enemies[index].cell == kratka) {
                     return 1; } // przeciwnik stoi na tym kafelku
             }
             return 0; }
 
-        // usuwa ściany typu fixedMarker wokół kratki, przez którą przeciwnik przechodzi po przekątnej
-        public void updateWallsAround(int index, int tier) {
+        // usuwa ściany typu crumblingMarker wokół kratki, przez którą przeciwnik przechodzi po przekątnej
+        public void updateWallsAround(int direction, int cell) {
             // Direction 0 is down-right, 1 down-left, 2 up-left and 3 up-right, matching
-            // moveEnemyDiagonally. Each fixedMarker edge among the four meeting at the crossed
+            // moveEnemyDiagonally. Each crumblingMarker edge among the four meeting at the crossed
             // corner is reset to emptyMarker. blockMarker edges are left untouched.
             int gridSize = 6;
-            if (index == 0) {
-                if (getRightWall((tier + gridSize)) == fixedMarker) {
-                    tiles[(tier + gridSize)].lastMode = emptyMarker; }
-                if (getRightWall(tier) == fixedMarker) {
-                    tiles[tier].lastMode = emptyMarker; }
-                if (getBottomWall(tier) == fixedMarker) {
-                    tiles[(tier + gridSize)].mode = emptyMarker; }
-                if (getBottomWall((tier + 1)) == fixedMarker) {
-                    tiles[((tier + gridSize) + 1)].mode = emptyMarker;
+            if (direction == 0) {
+                if (getRightWall((cell + gridSize)) == crumblingMarker) {
+                    tiles[(cell + gridSize)].rightWall = emptyMarker; }
+                if (getRightWall(cell) == crumblingMarker) {
+                    tiles[cell].rightWall = emptyMarker; }
+                if (getBottomWall(cell) == crumblingMarker) {
+                    tiles[(cell + gridSize)].topWall = emptyMarker; }
+                if (getBottomWall((cell + 1)) == crumblingMarker) {
+                    tiles[((cell + gridSize) + 1)].topWall = emptyMarker;
                 }
-            } else if (index == 1) {
-                if (getLeftWall((tier + gridSize)) == fixedMarker) {
-                    tiles[((tier + gridSize) - 1)].lastMode = emptyMarker;  }
-                if (getLeftWall(tier) == fixedMarker) {
-                    tiles[(tier - 1)].lastMode = emptyMarker; }
-                if (getBottomWall(tier) == fixedMarker) {
-                    tiles[(tier + gridSize)].mode = emptyMarker; }
-                if (getBottomWall((tier - 1)) == fixedMarker) {
-                    tiles[((tier - 1) + gridSize)].mode = emptyMarker; }
-            } else if (index == 2) {
-                if (getLeftWall((tier - gridSize)) == fixedMarker) {
-                    tiles[((tier - gridSize) - 1)].lastMode = emptyMarker; }
-                if (getLeftWall(tier) == fixedMarker) {
-                    tiles[(tier - 1)].lastMode = emptyMarker; }
-                if (getTopWall(tier) == fixedMarker) {
-                    tiles[tier].mode = emptyMarker; }
-                if (getTopWall((tier - 1)) == fixedMarker) { tiles[(tier - 1)].mode = emptyMarker; }
-            } else if (index == 3) {
-                if (getRightWall((tier - gridSize)) == fixedMarker) {
-                    tiles[(tier - gridSize)].lastMode = emptyMarker; }
-                if (getRightWall(tier) == fixedMarker) {
-                    tiles[tier].lastMode = emptyMarker; }
-                if (getTopWall(tier) == fixedMarker) {
-                    tiles[tier].mode = emptyMarker; }
-                if (getTopWall((tier + 1)) == fixedMarker) { tiles[(tier + 1)].mode = emptyMarker; }
+            } else if (direction == 1) {
+                if (getLeftWall((cell + gridSize)) == crumblingMarker) {
+                    tiles[((cell + gridSize) - 1)].rightWall = emptyMarker;  }
+                if (getLeftWall(cell) == crumblingMarker) {
+                    tiles[(cell - 1)].rightWall = emptyMarker; }
+                if (getBottomWall(cell) == crumblingMarker) {
+                    tiles[(cell + gridSize)].topWall = emptyMarker; }
+                if (getBottomWall((cell - 1)) == crumblingMarker) {
+                    tiles[((cell - 1) + gridSize)].topWall = emptyMarker; }
+            } else if (direction == 2) {
+                if (getLeftWall((cell - gridSize)) == crumblingMarker) {
+                    tiles[((cell - gridSize) - 1)].rightWall = emptyMarker; }
+                if (getLeftWall(cell) == crumblingMarker) {
+                    tiles[(cell - 1)].rightWall = emptyMarker; }
+                if (getTopWall(cell) == crumblingMarker) {
+                    tiles[cell].topWall = emptyMarker; }
+                if (getTopWall((cell - 1)) == crumblingMarker) { tiles[(cell - 1)].topWall = emptyMarker; }
+            } else if (direction == 3) {
+                if (getRightWall((cell - gridSize)) == crumblingMarker) {
+                    tiles[(cell - gridSize)].rightWall = emptyMarker; }
+                if (getRightWall(cell) == crumblingMarker) {
+                    tiles[cell].rightWall = emptyMarker; }
+                if (getTopWall(cell) == crumblingMarker) {
+                    tiles[cell].topWall = emptyMarker; }
+                if (getTopWall((cell + 1)) == crumblingMarker) { tiles[(cell + 1)].topWall = emptyMarker; }
             }
         }
 
@@ -1589,7 +1578,7 @@ import com.velrerix.framework.utils.StringTable;
          */
         public void checkPlayerCollision() {
             for (int index = 0; index < enemyCount; index++) {
-                if ((enemies[index].points == playerPos.x) && (enemies[index].timestamp == playerPos.y)) { // kolizja z przeciwnikiem
+                if ((enemies[index].x == playerPos.x) && (enemies[index].y == playerPos.y)) { // kolizja z przeciwnikiem
                     caught = true;
                     changeState((short) 110, (short) 105);
                 }

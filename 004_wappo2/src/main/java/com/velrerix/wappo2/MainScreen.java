@@ -45,13 +45,13 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
      * the first one appended to its inputForm.
      */
     public static TextField inputField = null;
-    public TextField numberField = null;
+    public TextField slotNameField = null;
     public StringItem messageItem = null;
-    public StringItem balanceItem = null;
+    public StringItem scoreItem = null;
     public StringItem codeItem = null;
     /**
-     * Code text layout: prefix, '-', 3 star digits, '\n', postfix, '-', 5 score digits. For
-     * example, a 4-char prefix and a 3-char postfix give 18 chars: '-' at 4, stars 5..7, '\n' at
+     * Code text layout: prefix, '-', 3 level digits, '\n', postfix, '-', 5 score digits. For
+     * example, a 4-char prefix and a 3-char postfix give 18 chars: '-' at 4, level 5..7, '\n' at
      * 8, postfix 9..11, '-' at 12, score 13..17.
      */
     private char[] codeChars = null;
@@ -97,10 +97,8 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         byte prefixlength = (byte)StringTable.get((short)22).length();
         byte postfixlength = (byte)StringTable.get((short)24).length();
         
-        // The 11 extra chars are two dashes, a newline, 3 star digits and 5 score digits.
+        // The 11 extra chars are two dashes, a newline, 3 level digits and 5 score digits.
         codeChars = new char[prefixlength + postfixlength + 11];
-        
-        int i = 0;
         
         for(byte j = 0; j < prefixlength; j++)
             codeChars[j] = StringTable.get((short)22).charAt(j);
@@ -108,7 +106,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         for(byte j = 0; j < postfixlength; j++)
             codeChars[j + prefixlength + 5] = StringTable.get((short)24).charAt(j);
         
-        // Last index of the 3-digit star field (prefix+1..prefix+3). This matches the score write,
+        // Last index of the 3-digit level field (prefix+1..prefix+3). This matches the score write,
         // which passes the last index codeChars.length-1 with width 5.
         codeOffset = (byte)(prefixlength + 3);
         codeChars[prefixlength] = '-';
@@ -125,8 +123,8 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         
         messageItem = new StringItem( null, StringTable.get((short)43));
         
-        balanceItem = new StringItem( StringTable.get((short)29), new StringBuffer().append("0").append(" ").append(StringTable.get((short)41)).toString());
-        inputForm.append(balanceItem);
+        scoreItem = new StringItem( StringTable.get((short)29), new StringBuffer().append("0").append(" ").append(StringTable.get((short)41)).toString());
+        inputForm.append(scoreItem);
         // Digit slots not yet written still hold the char default of zero; showCodeEdit fills them
         // before the form is shown.
         codeItem = new StringItem( null, new String(codeChars, 0, codeChars.length) );
@@ -153,9 +151,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             aboutImg = Image.createImage("/res/about.png");
             // Fixed canvas size; any part of about.png beyond 240x268 is clipped.
-            int height = 268;
-            int width = 240;
-            transImg = Image.createImage(width, height);
+            transImg = Image.createImage(240, 268);
             Graphics g = transImg.getGraphics();
             g.drawImage (aboutImg, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setFont(font);
@@ -173,8 +169,8 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         }
         
         codeForm = new Form( StringTable.get((short)20) );
-        numberField = new TextField(StringTable.get((short)23), "", 10, TextField.ANY);
-        codeForm.append(numberField);
+        slotNameField = new TextField(StringTable.get((short)23), "", 10, TextField.ANY);
+        codeForm.append(slotNameField);
         codeForm.append(codeItem);
         codeForm.addCommand( saveCommand );
         codeForm.addCommand( okCommand );
@@ -275,7 +271,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
     
     public void showMessage( String title, String text, byte buttons )
     {
-        ((Displayable)messageForm).setTitle( title );
+        messageForm.setTitle( title );
         // The form is cleared and messageItem re-appended, so images added by mode 2 never pile up
         // across calls.
         messageForm.deleteAll();
@@ -372,14 +368,14 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
 
     public void showAbout( String text )
     {
-        ((Displayable)aboutForm).setTitle( text );
+        aboutForm.setTitle( text );
         owner.getDisplay().setCurrent( aboutForm );
     }
     
     public void showResult( String text )
     {
         resultForm.deleteAll();
-        ((Displayable)resultForm).setTitle( text );
+        resultForm.setTitle( text );
 
         // Content is only added for levelIndex 50 and 100, the same values that confirmCommand
         // maps to exportImage and exportSound.
@@ -399,11 +395,11 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
     
     public void showCodeEdit( int slotIndex )
     {
-        // Stars above 100 are shown as 100, so the value always fits the 3-digit field.
-        if( owner.getLevelStars( slotIndex ) > 100 )
+        // Levels above 100 are shown as 100, so the value always fits the 3-digit field.
+        if( owner.getSlotLevel( slotIndex ) > 100 )
             GameEngine.writeNumber( codeChars, 100, codeOffset, 3 );
         else
-            GameEngine.writeNumber( codeChars, owner.getLevelStars( slotIndex ), codeOffset, 3 );
+            GameEngine.writeNumber( codeChars, owner.getSlotLevel( slotIndex ), codeOffset, 3 );
         
         // The score fills the last 5 chars, ending at codeChars.length-1.
         GameEngine.writeNumber( codeChars, owner.getLevelScore( slotIndex ), codeChars.length - 1, 5 );
@@ -411,10 +407,10 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         codeItem.setText( new String(codeChars, 0, codeChars.length) );
         
         // The limit is reset to 10 before loading, matching the size set in the constructor.
-        numberField.setMaxSize(10);
-        owner.loadFieldText( slotIndex, numberField );
-        // The focus request on numberField is made before codeForm is made current.
-        display.setCurrentItem(numberField);
+        slotNameField.setMaxSize(10);
+        owner.loadFieldText( slotIndex, slotNameField );
+        // The focus request on slotNameField is made before codeForm is made current.
+        display.setCurrentItem(slotNameField);
         
         owner.getDisplay().setCurrent( codeForm );
         owner.changeState( (short)33, (short)32 );
@@ -425,7 +421,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         // Key -7 in state 4 or 6 leads to state 7. The checks below still run for the same key.
         if( keyCode == (-7) && (GameEngine.currentState == 4 || GameEngine.currentState == 6 ) )
         {
-            owner.changeState( (short)7, (short)GameEngine.currentState );
+            owner.changeState( (short)7, GameEngine.currentState );
         }
         
         if( keyCode == (-11) || ( keyCode == (-7) && GameEngine.currentState != 15 ) )
@@ -446,7 +442,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 // lastKey is set before the state changes, so the canvas sees -118 rather than the
                 // key that opened the menu.
                 owner.gameCanvas.lastKey = (-118);
-                owner.changeState( (short)27, (short)GameEngine.currentState );
+                owner.changeState( (short)27, GameEngine.currentState );
             }
             else if( GameEngine.currentState == 105 && keyCode == (-7) )
             {
@@ -457,7 +453,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 }
                 
                 owner.gameCanvas.lastKey = (-118);
-                owner.changeState( (short)27, (short)GameEngine.currentState );
+                owner.changeState( (short)27, GameEngine.currentState );
             }
             else if( GameEngine.currentState == 25  && keyCode == (-7) )
             {
@@ -468,7 +464,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 }
                 
                 owner.gameCanvas.lastKey = (-118);
-                owner.changeState( (short)27, (short)GameEngine.currentState );
+                owner.changeState( (short)27, GameEngine.currentState );
             }
             else if( GameEngine.currentState == 104 && keyCode == (-11) )
             {
@@ -525,7 +521,6 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
         // The selection is cleared on every command, so a stale label can never match in the
         // switch below.
         selectedItem = null;
-        Object choiceGroup = null;
 
         // These three commands all mean "go back". The target depends first on the screen that
         // fired the command and then on the current state.
@@ -552,7 +547,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 else if( GameEngine.currentState == 42 )
                 {
                     owner.showGameCanvas();
-                    owner.changeState((short)GameEngine.previousState, (short)42);
+                    owner.changeState(GameEngine.previousState, (short)42);
                 }
                 else if( s == resultForm && (owner.levelIndex == 50 || owner.levelIndex == 100) )
                     owner.changeState( (short)23, (short)204 );
@@ -567,7 +562,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
             {
                 owner.gameCanvas.pendingCanvasAction = (-118);
                 owner.showGameCanvas();
-                owner.changeState((short)GameEngine.previousState, (short)40);
+                owner.changeState(GameEngine.previousState, (short)40);
             }
         }
         
@@ -600,7 +595,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                     }
                     else if( StringTable.get((short)8).equals( selectedItem ) )
                     {
-                        owner.frameNo = 1;
+                        owner.settingsOrigin = 1;
                         owner.changeState( (short)9, (short)8 );
                     }
                     else if( StringTable.get((short)14).equals( selectedItem ) )
@@ -633,7 +628,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                     if( StringTable.get((short)57).equals( selectedLabel ) )
                     {
                         owner.showGameCanvas();
-                        owner.changeState((short)GameEngine.previousState, (short)40);
+                        owner.changeState(GameEngine.previousState, (short)40);
                     }
                     else if( StringTable.get((short)18).equals( selectedLabel ) )
                     {
@@ -641,7 +636,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                     }
                     else if( StringTable.get((short)8).equals( selectedLabel ) )
                     {
-                        owner.frameNo = 2;
+                        owner.settingsOrigin = 2;
                         owner.changeState( (short)9, (short)40 );
                     }
                     else if( StringTable.get((short)15).equals( selectedLabel ) )
@@ -654,9 +649,9 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                         // to state 12 instead of advancing.
                         if(GameEngine.pendingAction != 12){
                             owner.levelIndex++;
-                            // Stars are stored as a byte; adding 1 past 127 wraps negative.
-                            owner.setLevelStars(selectedIndex, (byte)(owner.getLevelStars(selectedIndex) + 1));
-                            owner.idleSteps = 0;
+                            // The level is stored as a byte; adding 1 past 127 wraps negative.
+                            owner.setSlotLevel(selectedIndex, (byte)(owner.getSlotLevel(selectedIndex) + 1));
+                            owner.playerSteps = 0;
                             
                             owner.changeState( (short)23, (short)40 );
                         }
@@ -680,7 +675,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
             {
                 // The flag is set before the state change. The level is reset to 0 and slot 4 is
                 // restarted afterwards; slot 4 is the last of the five slots.
-                GameEngine.pendingAction = (short)12;
+                GameEngine.pendingAction = 12;
                 owner.changeState( (short)22, (short)13 );
                 
                 owner.levelIndex = 0;
@@ -728,7 +723,7 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 else if( GameEngine.currentState == 42 )
                 {
                     owner.showGameCanvas();
-                    owner.changeState((short)GameEngine.previousState, (short)42);
+                    owner.changeState(GameEngine.previousState, (short)42);
                 }
                 else if( GameEngine.currentState == 17 )
                     owner.changeState( (short)7, (short)17 );
@@ -749,8 +744,6 @@ public class MainScreen extends List implements CommandListener, ItemStateListen
                 }
                 else if( GameEngine.currentState == 82 )
                 {
-                    String str = inputField.getString();
-                    
                     // Saving needs a non-empty field and at least one char accepted by
                     // copyFieldChars; otherwise the state stays 82.
                     if( inputField.size() > 0 && owner.copyFieldChars( inputField ) > 0 )
