@@ -1,7 +1,7 @@
 package com.velrerix.framework;
 
 /**
- * Cycle: IDLE to WORKING (beginCycle), READY, READY_WORKER_INTERRUPT (beginWork), then a DONE
+ * Cycle: IDLE to WORKING (beginCycle), READY, READY_WORKER_INTERRUPT (requestCancel), then a DONE
  * state until finishTask returns to IDLE.
  */
 public abstract class WorkerThread extends Thread {
@@ -28,7 +28,7 @@ public abstract class WorkerThread extends Thread {
 		return false;
 	}
 	
-	public synchronized boolean beginWork() {
+	public synchronized boolean requestCancel() {
 		if (state == STATE_READY) {
 			state = STATE_READY_WORKER_INTERRUPT;
 			return true;
@@ -36,7 +36,7 @@ public abstract class WorkerThread extends Thread {
 		return false;
 	}
 	
-	public synchronized boolean isWorking() {
+	public synchronized boolean isCancelRequested() {
 		return state == STATE_READY_WORKER_INTERRUPT;
 	}
 	

@@ -449,7 +449,7 @@ void handleTimeout()
 
     public void handleConfirm( )
     {
-         if(commands.beginWork())
+         if(commands.requestCancel())
              MainController.advanceState((short)96,(short)95);
     }
     

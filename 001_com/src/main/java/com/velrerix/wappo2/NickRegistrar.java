@@ -69,7 +69,7 @@ public class NickRegistrar {
 		try {
 			String url = buildRegisterUrl(nick);
 
-			if (settings.isWorking()) {
+			if (settings.isCancelRequested()) {
 				closeConnections();
 				rc = NickRegistrar.resultCode = 5;
 			}
@@ -169,7 +169,7 @@ public class NickRegistrar {
 		hsData[3] ^= 0xA1;
 		String url = buildHashUrl(nick, hsData);
 
-		if (settings.isWorking()) {
+		if (settings.isCancelRequested()) {
 			closeConnections();
 			rc = NickRegistrar.resultCode = 5;
 		}
@@ -348,7 +348,7 @@ public class NickRegistrar {
 
 			httpConnection.setRequestProperty("User-Agent", buffer.toString());
 			
-			if (settings.isWorking()) {
+			if (settings.isCancelRequested()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -360,7 +360,7 @@ public class NickRegistrar {
 			
 			responseStream = httpConnection.openInputStream();
 			
-			if (settings.isWorking()) {
+			if (settings.isCancelRequested()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -368,7 +368,7 @@ public class NickRegistrar {
 			
 			String type = httpConnection.getType();
 			length = (int) httpConnection.getLength();
-			if (settings.isWorking()) {
+			if (settings.isCancelRequested()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -402,7 +402,7 @@ public class NickRegistrar {
 					}
 				}
 			}
-			if (settings.isWorking()) {
+			if (settings.isCancelRequested()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
