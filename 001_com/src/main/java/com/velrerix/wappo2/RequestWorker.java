@@ -57,20 +57,20 @@ public class RequestWorker extends WorkerThread {
 		}
 	}
 
-	private void saveFileCopy() {
-                String email = ScreenForm.nameField.getString();
+	private void sendScreenshot() {
+                String sender = ScreenForm.nameField.getString();
 		String comment = ScreenForm.pathField.getString();		
-		String locale = this.app.menus.fileName;
-		locale += this.app.menus.selectedItem;
-		locale = "file://" + locale;
-		stateCode = app.getTracker().sendMms(email, comment, locale);
+		String url = this.app.menus.fileName;
+		url += this.app.menus.selectedItem;
+		url = "file://" + url;
+		stateCode = app.getTracker().sendMms(sender, comment, url);
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
 			super.transitionTo((byte) 5);
 	}
         
-	private void loadRecords() {
+	private void markShowafriendSeen() {
 		stateCode = app.getStorage().markShowafriendSeen();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
@@ -78,7 +78,7 @@ public class RequestWorker extends WorkerThread {
 			super.transitionTo((byte) 5);
 	}
 
-	private void loadStatus() {
+	private void loadShowafriendFlag() {
 		stateCode = app.getStorage().loadShowafriendFlag();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
@@ -86,7 +86,7 @@ public class RequestWorker extends WorkerThread {
 			super.transitionTo((byte) 5);
 	}
         
-	private void loadAccount() {
+	private void loadImage() {
 		stateCode = app.getHighscores().loadCurrentImage();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
@@ -96,7 +96,7 @@ public class RequestWorker extends WorkerThread {
 
 	public void reloadList() {
             
-                // pageNames is emptied before clearEntries runs, even if clearEntries then fails.
+                // pageNames is emptied before scanScreenshots runs, even if scanScreenshots then fails.
                 PageViewer.pageNames.removeAllElements();
 
 		stateCode = app.menuFactory.scanScreenshots();
@@ -130,7 +130,7 @@ public class RequestWorker extends WorkerThread {
 			super.transitionTo((byte) 5);
 }
         
-	public void refreshList() {
+	public void saveScreenshot() {
 		stateCode = app.menuFactory.saveScreenshot();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
@@ -161,60 +161,60 @@ public class RequestWorker extends WorkerThread {
 
                         case 43: 
 						if (super.transitionTo((byte) 1)) {
-							this.resetEntry();
+							this.clearScore();
 						}	                            			
 						break; 
                                                 
                         case 49:
 						if (super.transitionTo((byte) 1)) {
-							this.sendMessage();
+							this.registerNick();
 						}	                            			
 						break; 
 
                         case 51:
 						if (super.transitionTo((byte) 1)) {
-							this.submitPost();
+							this.submitScore();
 						}	                            			
 						break; 
                                                 
                         case 71:
 						if (super.transitionTo((byte) 1)) {
-							this.uploadPicture();
+							this.sendPicture();
 						}	                            			
 						break; 
 
                         case 84:
 						if (super.transitionTo((byte) 1)) {
-							this.saveEntry();
+							this.saveScore();
 						}	                            			
 						break; 
 
 					case 95:
-                        // State 95 runs without the transitionTo(1) check, and postStatus reports
+                        // State 95 runs without the transitionTo(1) check, and cancelRequest reports
                         // 3 rather than 4 on success.
-                        this.postStatus();
+                        this.cancelRequest();
                         break;
 
                         case 120:
 							if (super.transitionTo((byte) 1)) {
-                                // saveEntries runs only when tempUsable is set. Its result is not
-                                // checked; stateCode comes from loadStatus alone.
+                                // saveTempScreenshot runs only when tempUsable is set. Its result is not
+                                // checked; stateCode comes from loadShowafriendFlag alone.
                                 if (ScreenshotManager.tempUsable)
                                 this.app.menuFactory.saveTempScreenshot();
 
-								this.loadStatus();
+								this.loadShowafriendFlag();
 							}	                            			
 							break;
 	
                         case 122:
                                                 if (super.transitionTo((byte) 1)) {
-								this.loadRecords();
+								this.markShowafriendSeen();
 							}
                                                         break;
 
                         case 124:
                                                 if (super.transitionTo((byte) 1)) {
-								this.loadAccount();
+								this.loadImage();
 							}
                                                         break;                        
 
@@ -241,19 +241,19 @@ public class RequestWorker extends WorkerThread {
 
                         case 160:
 						if (super.transitionTo((byte) 1)) {
-								this.saveFileCopy();
+								this.sendScreenshot();
 							}
 						break;
 
                         case 184:
 						if (super.transitionTo((byte) 1)) {
-								this.refreshList();
+								this.saveScreenshot();
 							}
 						break;                            
                                                 
                         case 196:
 						if (super.transitionTo((byte) 1)) {
-								this.retrieveData();
+								this.connectFileBrowser();
 							}
 						break;
 
@@ -266,10 +266,10 @@ public class RequestWorker extends WorkerThread {
 		}
 	}
         
-	private void sendMessage() {
+	private void registerNick() {
             
-	 // When options[9] is set, the selected choice replaces the typed text before it is read as
-	 // the name.
+	 // When alternativeNicks[9] is set, the selected choice replaces the typed text before it is
+	 // read as the name.
 	 if (NickRegistrar.alternativeNicks[9] != null)
 	 {
 	 ScreenForm.inputField.setString(ScreenForm.choiceList.getString(ScreenForm.choiceList.getSelectedIndex())); // selected option value
@@ -280,7 +280,7 @@ public class RequestWorker extends WorkerThread {
 
                 stateCode = app.getScores().saveScore("", HighScoreStore.score, name);
 
-		// addEntry runs only if the score was saved, and the last stateCode decides the outcome.
+		// registerNick runs only if the score was saved, and the last stateCode decides the outcome.
 		if (stateCode == 0)
                 stateCode = this.app.getHud().registerNick(name);
 		if (stateCode == 0)
@@ -290,20 +290,20 @@ public class RequestWorker extends WorkerThread {
 		
 	}
 
-		private void submitPost() {
+		private void submitScore() {
            		
-                int userrecord = HighScoreStore.score;
+                int score = HighScoreStore.score;
                 
-		String phoneNumber = ScreenForm.inputField.getString();
+		String nick = ScreenForm.inputField.getString();
 
-		stateCode = this.app.getHud().submitHash(phoneNumber, userrecord);
+		stateCode = this.app.getHud().submitHash(nick, score);
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
 			super.transitionTo((byte) 5);
 	}
 
-	private void postStatus() {
+	private void cancelRequest() {
 			stateCode = this.app.getHud().closeConnections();			
 
         if (stateCode == 0)
@@ -312,7 +312,7 @@ public class RequestWorker extends WorkerThread {
             super.transitionTo((byte) 5);
 	}
 
-	private void retrieveData() {
+	private void connectFileBrowser() {
 		stateCode = this.app.getScores().connect();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
@@ -320,25 +320,25 @@ public class RequestWorker extends WorkerThread {
 			super.transitionTo((byte) 5);
 	}
 
-		private void uploadPicture() {
-                String email = ScreenForm.nameField.getString();
-		// The subject has three lines: the input label and value, string 5 with the detail text,
+		private void sendPicture() {
+                String sender = ScreenForm.nameField.getString();
+		// The body has three lines: the input label and value, string 5 with the detail text,
 		// then the file field, each ending in a newline.
-		String subject = ScreenForm.inputField.getLabel() + " " + ScreenForm.inputField.getString() + '\n';
-		subject += LangResources.getString((short) 5) + " " + ScreenForm.spacerItemGame.getText() + '\n'; 
- 		subject += ScreenForm.pathField.getString() + '\n';
-		String locale = this.app.getScores().getFileName();
+		String body = ScreenForm.inputField.getLabel() + " " + ScreenForm.inputField.getString() + '\n';
+		body += LangResources.getString((short) 5) + " " + ScreenForm.spacerItemGame.getText() + '\n'; 
+ 		body += ScreenForm.pathField.getString() + '\n';
+		String url = this.app.getScores().getFileName();
 
 			// bundled images are copied to the phone's pictures folder before being attached
-			if (locale.startsWith("/res/")) {
-				stateCode = app.getTracker().saveImage(locale);
+			if (url.startsWith("/res/")) {
+				stateCode = app.getTracker().saveImage(url);
 				if (stateCode == 0)
-					stateCode = app.getTracker().sendMms(email, subject, "file:///0:/Pictures/wappo2.jpg");
+					stateCode = app.getTracker().sendMms(sender, body, "file:///0:/Pictures/wappo2.jpg");
 				else
 					super.transitionTo((byte) 5);
 			} else {
-				locale = "file:///" + locale;
-				stateCode = app.getTracker().sendMms(email, subject, locale);
+				url = "file:///" + url;
+				stateCode = app.getTracker().sendMms(sender, body, url);
 			}
 			if (stateCode == 0)
 				super.transitionTo((byte) 4);
@@ -346,12 +346,12 @@ public class RequestWorker extends WorkerThread {
 				super.transitionTo((byte) 5);
 	}
 
-	private void saveEntry() {
+	private void saveScore() {
 		String name = ScreenForm.inputField.getString();
-		String filename = ScreenForm.spacerItem2.getText();
-	// Saves GameEngine.score under the title text, whereas sendMessage saves HighScoreStore.score
-	// with an empty first argument.
-	stateCode = app.getScores().saveScore(filename, MainController.score, name);
+		String title = ScreenForm.spacerItem2.getText();
+	// Saves MainController.score under the title text, whereas registerNick saves
+	// HighScoreStore.score with an empty first argument.
+	stateCode = app.getScores().saveScore(title, MainController.score, name);
 
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
@@ -359,7 +359,7 @@ public class RequestWorker extends WorkerThread {
 			super.transitionTo((byte) 5);	
 	}
 	
-       	private void resetEntry() {
+       	private void clearScore() {
 			// Writes score 0 with empty strings. The input field is cleared whether or not that
 			// save succeeds.
 			stateCode = app.getScores().saveScore("", 0, "");
