@@ -17,7 +17,7 @@ public class NickRegistrar {
 	private HttpConnection httpConnection = null;
 	private InputStream responseStream = null;
 	private MainController owner = null;
-	private RequestWorker settings;
+	private RequestWorker worker;
 	public static String responseText;
 	/**
 	 * 0 success, 1 alternative nick offered, 2 too many nicks, 3 registration refused, 4 exception
@@ -29,11 +29,11 @@ public class NickRegistrar {
 	 * clearAlternatives writes 10 slots, so any array stored here must hold at least 10 entries.
 	 */
 	public static String[] alternativeNicks = new String[10];
-	public static boolean networkEnabled = false;
+	public static boolean nickKnown = false;
 
-	public NickRegistrar(MainController e) {
-		owner = e;
-		settings = owner.getWorker();
+	public NickRegistrar(MainController controller) {
+		owner = controller;
+		worker = owner.getWorker();
 	}
 
 	/*
@@ -54,7 +54,7 @@ public class NickRegistrar {
 
 		return "http://" + serverAddress() + "/hs/user.asp?imei="
 				+ System.getProperty("com.siemens.IMEI").trim() + "&" + "nick="
-				+ encodeHexPairs(toUtf8Bytes(nick)) + "&" + "appid="
+				+ encodeHexGroups(toUtf8Bytes(nick)) + "&" + "appid="
 				+ "APP_ID_PLACEHOLDER" + "&" + "mcc="
 				+ System.getProperty("com.siemens.MCC") + "&" + "mnc="
 				+ System.getProperty("com.siemens.MNC");
@@ -63,49 +63,46 @@ public class NickRegistrar {
 	public byte registerNick(String nick) {
 		byte rc = 0;
 		
-		networkEnabled = false;
+		nickKnown = false;
 		NickRegistrar.resultCode = 0;
-		String p = null;
+		String reply = null;
 		try {
 			String url = buildRegisterUrl(nick);
 
-			if (settings.isCancelRequested()) {
+			if (worker.isCancelRequested()) {
 				closeConnections();
 				rc = NickRegistrar.resultCode = 5;
 			}
-			p = fetchUrl(url);
-			networkEnabled = owner.getScores().hasNickname(HighScoreStore.playerName);
+			reply = fetchUrl(url);
+			nickKnown = owner.getScores().hasNickname(HighScoreStore.playerName);
 			
 			// No configuration from server. Can happen if connection problems.
-			if (p == null) {
+			if (reply == null) {
 				
 				rc = NickRegistrar.resultCode;
 				
-			} else if (p.indexOf("Error") != -1) {
+			} else if (reply.indexOf("Error") != -1) {
 				// "Error" is tested first, so a body with that word yields 5 whatever else it
 				// contains; fetchUrl also returns "Error" on cancel.
 				rc = NickRegistrar.resultCode = 5;
-			} else if (p.indexOf("alternative nick") != -1) {
-				String alternative = null;
-
+			} else if (reply.indexOf("alternative nick") != -1) {
 				// 58 is ':'; the text after the first colon is the offered nick, read as four hex
 				// digits per character.
-				int twodots = p.indexOf(58);
-				if (twodots != -1) {
-					alternative = decodeUnicodeHex(p
-							.substring(twodots + 1));
-					nick = alternative;
+				int colon = reply.indexOf(58);
+				if (colon != -1) {
+					nick = decodeUnicodeHex(reply
+							.substring(colon + 1));
 				}
 				rc = NickRegistrar.resultCode = 1;
-			}else if (p.indexOf("too many nicks") != -1) {
+			}else if (reply.indexOf("too many nicks") != -1) {
 				alternativeNicks = owner.getScores().listNicknames();
 				rc = NickRegistrar.resultCode = 2;
 
 			}
-			else if (p.indexOf("registration successful") != -1) {
+			else if (reply.indexOf("registration successful") != -1) {
 				owner.getScores().addNickname(nick);
 				rc = NickRegistrar.resultCode = 0;
-			} else if (p.indexOf("registration not successful") != -1) {
+			} else if (reply.indexOf("registration not successful") != -1) {
 				rc = NickRegistrar.resultCode = 3;
 			}
 
@@ -130,7 +127,7 @@ public class NickRegistrar {
 
 		return "http://" + serverAddress() + "/hs/hs.asp?imei="
 				+ System.getProperty("com.siemens.IMEI").trim() + "&" + "nick="
-				+ encodeHexPairs(toUtf8Bytes(nick)) + "&" + "appid="
+				+ encodeHexGroups(toUtf8Bytes(nick)) + "&" + "appid="
 				+ "APP_ID_PLACEHOLDER" + "&" + "hs=" + toHex(hs);
 	}
 
@@ -152,24 +149,24 @@ public class NickRegistrar {
 		return res;
 	}
 
-	public byte submitHash(String nick, int hash) {
+	public byte submitHash(String nick, int score) {
 		byte rc = 0;
 		NickRegistrar.resultCode = 0;
 		byte[] hsData = new byte[4];
 		// Splits the int low byte first; for example 0x12345678 gives {0x78, 0x56, 0x34, 0x12}
 		// before the XOR, and toHex then writes the high byte first. The byte cast keeps 8 bits,
 		// so the sign of the shift does not matter.
-		hsData[0] = (byte) (hash & 0x000000FF);
-		hsData[1] = (byte) ((hash & 0x0000FF00) >> 8);
-		hsData[2] = (byte) ((hash & 0x00FF0000) >> 16);
-		hsData[3] = (byte) ((hash & 0xFF000000) >> 24);
+		hsData[0] = (byte) (score & 0x000000FF);
+		hsData[1] = (byte) ((score & 0x0000FF00) >> 8);
+		hsData[2] = (byte) ((score & 0x00FF0000) >> 16);
+		hsData[3] = (byte) ((score & 0xFF000000) >> 24);
 		hsData[0] ^= 0xEF;
 		hsData[1] ^= 0xD2;
 		hsData[2] ^= 0xB3;
 		hsData[3] ^= 0xA1;
 		String url = buildHashUrl(nick, hsData);
 
-		if (settings.isCancelRequested()) {
+		if (worker.isCancelRequested()) {
 			closeConnections();
 			rc = NickRegistrar.resultCode = 5;
 		}
@@ -197,15 +194,15 @@ public class NickRegistrar {
 		return retVal;
 	}
 
-	private String encodeHexPairs(byte[] data) {
+	private String encodeHexGroups(byte[] data) {
 		StringBuffer ret = new StringBuffer();
 		for (int i = 0; i < data.length; i++) {
 			// Each byte becomes a four-digit group, such as "0041" for 'A' and "00c3" for 0xC3,
 			// the groups decodeUnicodeHex reads back.
-			String n = Integer.toHexString(data[i] & 0xff);
-			while (n.length() < 4)
-				n = "0" + n;
-			ret.append(n);
+			String digits = Integer.toHexString(data[i] & 0xff);
+			while (digits.length() < 4)
+				digits = "0" + digits;
+			ret.append(digits);
 		}
 		return ret.toString();
 	}
@@ -213,9 +210,9 @@ public class NickRegistrar {
 	private String decodeUnicodeHex(String hexData) {
 		StringBuffer r = new StringBuffer();
 		int i = 0;
-		int k = 0;
+		int start = 0;
 
-		String t = "";
+		String group = "";
 
 		try {
 			// Consumes four hex digits per character; a shorter final group takes the rest, while
@@ -225,21 +222,21 @@ public class NickRegistrar {
 
 				// Get the next 4 chars
 				if (i + 1 > hexData.length()) {
-					t = hexData.substring(k, hexData.length());
+					group = hexData.substring(start, hexData.length());
 				} else {
-					t = hexData.substring(k, i);
+					group = hexData.substring(start, i);
 				}
 
 				try {
-					k = i;
+					start = i;
 					
 					// Cast to char and check if it is valid
 					// if not ignore the HexDec to lines above.
-					if(!t.equals("0000")){
-						char temp = (char) Integer.parseInt(t,16);
-						Character character = new Character(temp);
+					if(!group.equals("0000")){
+						char c = (char) Integer.parseInt(group,16);
+						Character character = new Character(c);
 						if(!character.equals(null)){
-							r.append(temp);
+							r.append(c);
 						}
 					}
 
@@ -257,10 +254,10 @@ public class NickRegistrar {
 	 * scores and 8 the header value.
 	 */
 	public String[] parseResponse(String response) {
-		String tempHs = "";
+		String rank = "";
 		int length = 234;
 		String[] nicks = new String[9];
-		String[] hs_temp = new String[4];
+		String[] scores = new String[4];
 		try {
 			// Replies carrying one, two or three records are padded with zeros after the header up
 			// to 234, so the records present fill the last slots.
@@ -276,24 +273,24 @@ public class NickRegistrar {
 			}
 			if (response.length() == length) {
 
-				tempHs = String.valueOf(Integer.parseInt(response.substring(2, 10), 16));
+				rank = String.valueOf(Integer.parseInt(response.substring(2, 10), 16));
 				for (int i = 0; i < 4; i++) {
-					int i2 = 10;
-					nicks[i] = decodeUnicodeHex(response.substring(i2 + (i * 56), i2 + (i * 56) + 48));
-					int i3 = 58;
-					hs_temp[i] = String.valueOf(new Integer(parseHexByte(response.substring(i3 + (i * 8) + (i * 48), i3 + (i * 8) + (i * 48) + 8))));
+					int nickStart = 10;
+					nicks[i] = decodeUnicodeHex(response.substring(nickStart + (i * 56), nickStart + (i * 56) + 48));
+					int scoreStart = 58;
+					scores[i] = String.valueOf(new Integer(parseHexNumber(response.substring(scoreStart + (i * 8) + (i * 48), scoreStart + (i * 8) + (i * 48) + 8))));
 				}
 
 			}
-			System.arraycopy(hs_temp, 0, nicks, 4, 4);
+			System.arraycopy(scores, 0, nicks, 4, 4);
 
-			nicks[8] = tempHs;
+			nicks[8] = rank;
 
 		} catch (Exception e) {}
 		return nicks;
 	}
 
-	private int parseHexByte(String s) {
+	private int parseHexNumber(String s) {
 		int retVal = 0;
 		String t = "";
 		// The body runs once over the whole string; exactly "00" or unparsable text gives 0.
@@ -307,7 +304,7 @@ public class NickRegistrar {
 			}
 		}
 		return retVal;
-	} // parseHexByte(..)
+	} // parseHexNumber(..)
 
 	/**
 	 * Every cancel checkpoint closes the connection, sets resultCode 5 and returns "Error".
@@ -336,19 +333,19 @@ public class NickRegistrar {
 			String configuration = System
 					.getProperty("microedition.configuration");
 
-			StringBuffer buffer;
+			StringBuffer userAgent;
 
-			buffer = new StringBuffer();
+			userAgent = new StringBuffer();
 			// User-Agent takes the form "<platform> <appName>/<version>".
-			buffer.append(platform).append(" ").append(appName);
-			buffer.append("/").append(appVersion);
+			userAgent.append(platform).append(" ").append(appName);
+			userAgent.append("/").append(appVersion);
 
 			// Retrieve data through HTTP
 			httpConnection = (HttpConnection) Connector.open(url);
 
-			httpConnection.setRequestProperty("User-Agent", buffer.toString());
+			httpConnection.setRequestProperty("User-Agent", userAgent.toString());
 			
-			if (settings.isCancelRequested()) {
+			if (worker.isCancelRequested()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -360,7 +357,7 @@ public class NickRegistrar {
 			
 			responseStream = httpConnection.openInputStream();
 			
-			if (settings.isCancelRequested()) {
+			if (worker.isCancelRequested()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -368,7 +365,7 @@ public class NickRegistrar {
 			
 			String type = httpConnection.getType();
 			length = (int) httpConnection.getLength();
-			if (settings.isCancelRequested()) {
+			if (worker.isCancelRequested()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
@@ -402,7 +399,7 @@ public class NickRegistrar {
 					}
 				}
 			}
-			if (settings.isCancelRequested()) {
+			if (worker.isCancelRequested()) {
 				closeConnections();
 				NickRegistrar.resultCode = 5;
 				return "Error";
