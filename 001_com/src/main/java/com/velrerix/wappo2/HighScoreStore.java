@@ -9,7 +9,6 @@ import java.io.DataOutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -24,9 +23,9 @@ public class HighScoreStore
 	 * Shared by every write in this class. Each writer resets it first, so a record's bytes hold
 	 * only that call's fields.
 	 */
-	private final static ByteArrayOutputStream bufferWriterBASE = new ByteArrayOutputStream();
+	private final static ByteArrayOutputStream bufferBytes = new ByteArrayOutputStream();
 	private final static DataOutputStream bufferWriter = 
-		new DataOutputStream(bufferWriterBASE);
+		new DataOutputStream(bufferBytes);
 	
 	private boolean directory = false;
 	private String fileName;
@@ -56,12 +55,12 @@ public class HighScoreStore
 			// address record id 1, so that record must exist before either is called.
 			if ( highScoreStore.getNumRecords() == 0 )
 			{
-				bufferWriterBASE.reset();
+				bufferBytes.reset();
 				bufferWriter.writeUTF("Rookie");
 				bufferWriter.writeInt(0);
 				bufferWriter.writeUTF("");
 
-				byte[] buffer = bufferWriterBASE.toByteArray();
+				byte[] buffer = bufferBytes.toByteArray();
 				highScoreStore.addRecord(buffer, 0, buffer.length);
 			} else
 			{
@@ -85,7 +84,7 @@ public class HighScoreStore
 		return errorCode;
 	}
 	
-	public byte saveScore(String scoreStr, int score, String playerName)
+	public byte saveScore(String title, int score, String playerName)
 	{
 		byte errorCode = 0;
 		
@@ -94,12 +93,12 @@ public class HighScoreStore
 			highScoreStore = 
 				RecordStore.openRecordStore("HighScore", false);
 			
-			bufferWriterBASE.reset();
-			bufferWriter.writeUTF(scoreStr);
+			bufferBytes.reset();
+			bufferWriter.writeUTF(title);
 			bufferWriter.writeInt(score);
 			bufferWriter.writeUTF(playerName);
 			
-			byte[] buffer = bufferWriterBASE.toByteArray();
+			byte[] buffer = bufferBytes.toByteArray();
 			
 			// Overwrites record 1 in place. If initStore never ran, the open with create=false
 			// throws and -1 is returned.
@@ -123,7 +122,7 @@ public class HighScoreStore
 	public byte loadScore()
 	{
 		byte errorCode = 0;
-		String savedRecord = null;
+		String title = null;
 		
 		ByteArrayInputStream iBuffer;
 		DataInputStream iReader;
@@ -140,10 +139,10 @@ public class HighScoreStore
 			iBuffer = new ByteArrayInputStream(buffer);
 			iReader = new DataInputStream(iBuffer);
 			
-			savedRecord = iReader.readUTF();
+			title = iReader.readUTF();
 			score = iReader.readInt();
 			playerName = iReader.readUTF();
-			savedRecord.concat("##").concat(new Integer(score).toString())
+			title.concat("##").concat(new Integer(score).toString())
 				.concat("##").concat(playerName);
 		} catch (Exception e)
 		{
@@ -194,10 +193,10 @@ public class HighScoreStore
 				return operationResult;
 			}
 			
-			bufferWriterBASE.reset();
+			bufferBytes.reset();
 			bufferWriter.writeUTF(nickname);
 
-			byte[] buffer = bufferWriterBASE.toByteArray();
+			byte[] buffer = bufferBytes.toByteArray();
 			nicknameStore.addRecord(buffer, 0, buffer.length);
 		} catch (Exception e) {
 
@@ -304,9 +303,6 @@ public class HighScoreStore
 	{
 		try
 		{
-			Connection conn = null;
-			FileConnection fileC = null;
-			
 			// Opens a fresh connection from the root when at the pictures directory or after
 			// goToParent cleared it. Otherwise the open connection is redirected to currentPath.
 			if ( currentPath.equals(PathConstants.picturesDir) || connection==null )
