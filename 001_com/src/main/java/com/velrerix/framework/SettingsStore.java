@@ -115,19 +115,19 @@ public class SettingsStore {
 						MainController.levelFlags[j][0] = recordBuffer[bufferPosition++];
 						// Operands are read left to right, so the first byte is the lowest pair:
 						// 45, 23, 1 gives 45 + 2300 + 10000 = 12345.
-						MainController.levelFlags[j][1] = (int) (recordBuffer[bufferPosition++] + recordBuffer[bufferPosition++
+						MainController.levelFlags[j][1] = recordBuffer[bufferPosition++] + recordBuffer[bufferPosition++
 								] * 100 + recordBuffer[bufferPosition++
-								] * 10000);
+								] * 10000;
 					}
-					setMaxCount((int) (recordBuffer[bufferPosition++] + recordBuffer[bufferPosition++] * 100 + recordBuffer[bufferPosition++] * 10000));
+					setMaxCount(recordBuffer[bufferPosition++] + recordBuffer[bufferPosition++] * 100 + recordBuffer[bufferPosition++] * 10000);
 					// Record 2 is only read once record 1 has passed both checks.
 					dataBuffer = recordStore.getRecord(2);
 					
 					ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(dataBuffer);
 					DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-					MainController.textBuffer = dataInputStream.readUTF().toString();
+					MainController.textBuffer = dataInputStream.readUTF();
 					for (j = 0; j < 5; j++) {
-						MainController.levelNames[j] = dataInputStream.readUTF().toString();
+						MainController.levelNames[j] = dataInputStream.readUTF();
 					}
 				} else {
 					resetSettings();
@@ -243,7 +243,7 @@ public class SettingsStore {
 				recordBuffer[bufferPosition++] = imeiKey[j];
 			}
 
-			byte flags = (byte) 0;
+			byte flags = 0;
 			if (MainController.musicOn) {
 				flags |= 1;
 			}
