@@ -29,9 +29,9 @@ public class ScreenshotManager
 	public Vector strayFiles= new Vector();
 	private MainController owner= null;
 	
-	public ScreenshotManager(MainController ge)
+	public ScreenshotManager(MainController controller)
 	{
-		owner= ge;
+		owner= controller;
 	}
 	
 	/**
@@ -115,13 +115,11 @@ public class ScreenshotManager
 			// Wappo2_2.jpg.
 			for(int i=0;i<PageViewer.pageNames.size();i++) //Autoset filename
 			{
-				String currentName= (String)PageViewer.pageNames.elementAt(i);
-				if(! currentName.startsWith("Screenshot")) //not the quicksave
+				String name= (String)PageViewer.pageNames.elementAt(i);
+				if(! name.startsWith("Screenshot")) //not the quicksave
 				{
 					//capturing the screenshot numeric part from a filename
-					String nS= (currentName.substring(7,currentName.indexOf(".")));
-					int n= Integer.parseInt(nS);
-					highest= n;						//highest filename number- so far...
+					highest= Integer.parseInt(name.substring(7,name.indexOf(".")));	//highest filename number- so far...
 				}
 			}
 			
@@ -244,21 +242,21 @@ public class ScreenshotManager
 	public Vector sortByNumber(Vector unsorted)
 	{
 		  int N= unsorted.size();
-		  String temp1= null, temp2= null;
+		  String name1= null, name2= null;
 		  int i= 0;
 		  
 		  for (int j = 1; j < N; j++)
 		  for (i = ((String)unsorted.elementAt(0)).startsWith("Screenshot") ? 1 : 0; i < N - j; i++)
 		  {
-			  temp1= (String)unsorted.elementAt(i);
-			  temp2= (String)unsorted.elementAt(i+1);
+			  name1= (String)unsorted.elementAt(i);
+			  name2= (String)unsorted.elementAt(i+1);
 			  // Compares numbers rather than strings, so Wappo2_10 sorts after Wappo2_9.
-			  int n1= Integer.parseInt(temp1.substring(7,temp1.indexOf(".")));	//numerical part of name
-			  int n2= Integer.parseInt(temp2.substring(7,temp2.indexOf(".")));
+			  int n1= Integer.parseInt(name1.substring(7,name1.indexOf(".")));	//numerical part of name
+			  int n2= Integer.parseInt(name2.substring(7,name2.indexOf(".")));
 			  if (n1>n2)
 			  {
-				  unsorted.setElementAt(temp2,i);
-				  unsorted.setElementAt(temp1,i+1);
+				  unsorted.setElementAt(name2,i);
+				  unsorted.setElementAt(name1,i+1);
 			  }//end if name1 greater than name2!
 		  }
 			  return unsorted;
@@ -275,10 +273,9 @@ public class ScreenshotManager
 		// Null when the file cannot be opened or read.
 		String fileInfo= null;
 		String delimiter= "##";
-		long unmodified= 0;
 		long fileSize= 0;
 		long timestamp= 0;
-		String fileName2= null;
+		String path= null;
 		
 		try
 		{
@@ -295,7 +292,7 @@ public class ScreenshotManager
 				 ("file:///0:/Pictures/Wappo2/Screenshots/Wappo2/"+fileName+"");
 			}
 			fileInfo= connection.getName();
-			fileName2= connection.getPath();
+			path= connection.getPath();
 			fileSize= connection.fileSize();
 			timestamp= connection.lastModified();
 			
@@ -304,14 +301,13 @@ public class ScreenshotManager
 			
 			// Layout is name##path##size##date, with the size in bytes and the date from
 			// Date.toString().
-			fileInfo= fileInfo.concat(delimiter).concat(fileName2).concat(delimiter).concat(lFileSize.toString())
+			fileInfo= fileInfo.concat(delimiter).concat(path).concat(delimiter).concat(lFileSize.toString())
 							.concat(delimiter).concat(date.toString()).concat("");			
 			fileInfo.indexOf("#",fileInfo.indexOf("#",fileInfo.indexOf("#")+2)+2);
 
 		}
 		catch(Exception e)
 		{
-			int z= 0;
 		}
 		
 		finally
@@ -370,14 +366,14 @@ public class ScreenshotManager
 		scanScreenshots();						//caching Wappo2 screenshots in memory
 		names= PageViewer.pageNames;
 		int start= 0;	
-		boolean temp= false;
+		boolean tempFirst= false;
 		if(names.size()==0) return;
 		
 		// When the temp file heads the list, position i is renamed to Wappo2_<i-1> so numbering
 		// still starts at 0; for example [Screenshot.jpg, Wappo2_0, Wappo2_2] gives Wappo2_0 and
 		// Wappo2_1.
 		if(((String)names.elementAt(0)).startsWith("Screenshot"))//temp in list
-			{start= 1; temp= true;} 
+			{start= 1; tempFirst= true;} 
 		
 		try
 		{
@@ -389,7 +385,7 @@ public class ScreenshotManager
 				if(names.elementAt(i).equals("Wappo2_"+(i-start)+".jpg")) continue;
 				connection= (FileConnection) Connector.open("file:///0:/Pictures/Wappo2/Screenshots/Wappo2/"
 								+names.elementAt(i)+"");		//renaming file accordingly
-				if(temp==false)
+				if(tempFirst==false)
 					connection.rename("Wappo2_"+i+".jpg");
 				else
 					connection.rename("Wappo2_"+(i-1)+".jpg");
@@ -423,7 +419,7 @@ public class ScreenshotManager
 			Enumeration dirContent= connection.list();
 			while(dirContent.hasMoreElements())
 			{
-				fileNames.addElement((String)dirContent.nextElement());
+				fileNames.addElement(dirContent.nextElement());
 				connection.close();
 			}
 			
@@ -449,12 +445,12 @@ public class ScreenshotManager
 				connection.close();
 			}
 			//temp/Screenshot.jpg
-			FileConnection connection2= (FileConnection) Connector.open("file:///0:/Pictures/Wappo2/Screenshots/temp/Screenshot.jpg");
-			if(connection2.exists())
+			FileConnection tempFile= (FileConnection) Connector.open("file:///0:/Pictures/Wappo2/Screenshots/temp/Screenshot.jpg");
+			if(tempFile.exists())
 			{
-				connection2.delete();
+				tempFile.delete();
 			}
-			connection2.close();
+			tempFile.close();
 			
 			rc= 0;
 		}
