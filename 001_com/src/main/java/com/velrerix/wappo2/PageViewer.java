@@ -65,7 +65,7 @@ public class PageViewer {
 		
 		// Gives the largest scroll offset for a 6-line window: 10 lines give 4, and 6 or fewer
 		// give -1.
-		lastPage = computeLineCount(lineCount);
+		lastPage = computeLastPage(lineCount);
 		
 	}
 	
@@ -196,7 +196,7 @@ public void paintPreview(Graphics g) {
 
 
 	public void paintDetails(Graphics g) {
-		Vector subject = null;
+		Vector dateLines = null;
 		
 		String info = null;
 		int startIndex = 0;
@@ -216,24 +216,24 @@ public void paintPreview(Graphics g) {
 		info = loader.getFileInfo((String)pageNames.elementAt(currentIndex));
 		
 		// Expects '#'-separated fields, each followed by one character. For "name# 12# 3456#
-		// subj", part1 is "name", part2 is "3456" and the subject is "subj".
+		// subj", nameLine shows "name", sizeLine "3456" and dateLines "subj".
 		startIndex = info.indexOf("#",info.indexOf("#")+2)+2;
 		stopIndex = info.indexOf("#",startIndex);
-		String part1 = LangResources.getString((short)26).concat(": ").concat(info.substring(0, info.indexOf("#")));
-		String part2 = LangResources.getString((short)71).concat(": ").concat(info.substring(startIndex,stopIndex));
+		String nameLine = LangResources.getString((short)26).concat(": ").concat(info.substring(0, info.indexOf("#")));
+		String sizeLine = LangResources.getString((short)71).concat(": ").concat(info.substring(startIndex,stopIndex));
 		
-		subject = wrapText(100,3,20, info.substring(stopIndex+2));
-		while (subject.size() < 3) subject.addElement("");
+		dateLines = wrapText(100,3,20, info.substring(stopIndex+2));
+		while (dateLines.size() < 3) dateLines.addElement("");
 
 		g.setColor(0xFF9900);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-		g.drawString(part1, leftMargin, 55, Graphics.TOP | Graphics.LEFT );
-		g.drawString(part2 + " " + "bytes", leftMargin, 75, Graphics.TOP | Graphics.LEFT );
+		g.drawString(nameLine, leftMargin, 55, Graphics.TOP | Graphics.LEFT );
+		g.drawString(sizeLine + " " + "bytes", leftMargin, 75, Graphics.TOP | Graphics.LEFT );
 		
 		// Three lines are drawn: a date that wraps to fewer is padded with empty ones.
-		g.drawString(LangResources.getString((short)141).concat(":").concat((String)subject.elementAt(0)),leftMargin, 95, Graphics.TOP | Graphics.LEFT );
-		 g.drawString((String)subject.elementAt(1), leftMargin+32, 115, Graphics.TOP | Graphics.LEFT );
-		 g.drawString((String)subject.elementAt(2), leftMargin+32, 135, Graphics.TOP | Graphics.LEFT );
+		g.drawString(LangResources.getString((short)141).concat(":").concat((String)dateLines.elementAt(0)),leftMargin, 95, Graphics.TOP | Graphics.LEFT );
+		 g.drawString((String)dateLines.elementAt(1), leftMargin+32, 115, Graphics.TOP | Graphics.LEFT );
+		 g.drawString((String)dateLines.elementAt(2), leftMargin+32, 135, Graphics.TOP | Graphics.LEFT );
 		 
 		g.setColor(0xE1E403);
 		g.drawString(LangResources.getString((short)15), 130 , 170 , Graphics.BOTTOM | Graphics.RIGHT );
@@ -243,7 +243,7 @@ public void paintPreview(Graphics g) {
 	/**
 	 * For count > 6 the inner loop runs count - 5 times in one pass, so the result is count - 6.
 	 */
-	private int computeLineCount(int count) {
+	private int computeLastPage(int count) {
 		
 		int tline = 0;
 		int pageNo  = 1;
@@ -267,14 +267,14 @@ public void paintPreview(Graphics g) {
 	 * exception are still returned.
 	 */
 	public Vector wrapText(int maxWidth, int xPos, int yPos, String input) {
-		Vector wrapText = new Vector();
+		Vector wrapped = new Vector();
 		try {
 			int yHeight = font.getHeight();
 			int lineWidth = 0;
 			int lineStart = 0;
 			int lastIndex = 0;
 			int run = 0;
-			String marker = "init"; 
+			String line = "init"; 
 			int index;
 			
 			for (index=0;index < input.length();index++) {
@@ -289,15 +289,15 @@ public void paintPreview(Graphics g) {
 				if (len+lineWidth+xPos > maxWidth) { 
 					// no space since the line start: break the word itself
 					if(lineStart > lastIndex) {
-						marker = input.substring(lineStart,run-1);
+						line = input.substring(lineStart,run-1);
 						lastIndex = run-2;
 					}
 					else {
-						marker = input.substring(lineStart,lastIndex);
+						line = input.substring(lineStart,lastIndex);
 						
 					}
 					
-					wrapText.addElement(marker);
+					wrapped.addElement(line);
 					yPos = yPos+yHeight+4;
 					// Resumes after the space, dropping it; the loop's step then measures the new
 					// line's first character.
@@ -312,12 +312,12 @@ public void paintPreview(Graphics g) {
 			}
 			
 			// Empty input yields one empty line.
-			wrapText.addElement(input.substring(lineStart,index));
+			wrapped.addElement(input.substring(lineStart,index));
 		
 		}
 		catch(Exception w) {
 		}
-		return wrapText;
+		return wrapped;
 	}
 	
 	
