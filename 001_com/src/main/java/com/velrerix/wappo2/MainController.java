@@ -1004,7 +1004,7 @@ public class MainController implements Runnable {
                         canvas.handleShop();
                         break;
                     case 129:
-                        dialogs.showRetry();
+                        dialogs.showNoScreenshots();
                         break;
                     case 131:
                         canvas.repaintIfNeeded();
@@ -1016,7 +1016,7 @@ public class MainController implements Runnable {
                         menu.showHelp();
                         break;
                     case 138:
-                        dialogs.showFailure();
+                        dialogs.showSaveConfirm();
                         break;
                     case 140:
                         canvas.showSummary();
@@ -1037,7 +1037,7 @@ public class MainController implements Runnable {
                         canvas.handleSkip();
                         break;
                     case 148:
-                        dialogs.showSuccess();
+                        dialogs.showDeleteConfirm();
                         break;
                     case 150:
                         dialogs.showDialog(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -1086,12 +1086,12 @@ public class MainController implements Runnable {
                         advanceState((short) 27, (short) 165);
                         break;
                     case 170:
-                        dialogs.showWarning();
+                        dialogs.showDeleteAllConfirm();
                         break;
                     case 172:
                         // The selection must be within entries before elementAt is called.
                         if (dialogs.pageIndex <= menuFactory.strayFiles.size() - 1) {
-                            dialogs.showErrorDetail((String) menuFactory.strayFiles.elementAt(dialogs.pageIndex));
+                            dialogs.showStrayFileConfirm((String) menuFactory.strayFiles.elementAt(dialogs.pageIndex));
                         }
                         break;
                     case 174:

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
 public class MessageAlert extends Alert implements CommandListener {
 
     /**
-     * One instance is reused for every prompt. What a key press means depends on GameEngine.state
+     * One instance is reused for every prompt. What a key press means depends on MainController.state
      * at the moment the command arrives. Each show method that calls advanceState moves the state
      * to the commandAction case that handles its answer.
      */
@@ -28,7 +28,7 @@ public class MessageAlert extends Alert implements CommandListener {
     // center key icon
     private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
     /**
-     * This is the position in menuFactory.entries while state 173 pages through them. It persists
+     * This is the position in menuFactory.strayFiles while state 173 pages through them. It persists
      * between alerts and is reset to 0 only after the last entry has been passed.
      */
     public int pageIndex = 0;
@@ -87,7 +87,7 @@ public class MessageAlert extends Alert implements CommandListener {
      * Moves the state from 138 to 139 so case 139 routes the answer: confirm goes to 140, cancel
      * to 114.
      */
-    public void showFailure() {
+    public void showSaveConfirm() {
         clearCommands();
         addCommand(confirmCommand);
         addCommand(cancelCommand);
@@ -100,7 +100,7 @@ public class MessageAlert extends Alert implements CommandListener {
     /**
      * Moves the state from 148 to 149; case 149 sends confirm to 141 and cancel to 114.
      */
-    public void showSuccess() {
+    public void showDeleteConfirm() {
         clearCommands();
         addCommand(confirmCommand);
         addCommand(cancelCommand);
@@ -113,7 +113,7 @@ public class MessageAlert extends Alert implements CommandListener {
     /**
      * Moves the state from 170 to 171; case 171 sends confirm to 144 and cancel to 114.
      */
-    public void showWarning() {
+    public void showDeleteAllConfirm() {
         clearCommands();
         addCommand(confirmCommand);
         addCommand(cancelCommand);
@@ -124,22 +124,22 @@ public class MessageAlert extends Alert implements CommandListener {
     }
 
     /**
-     * Moves the state from 172 to 173, where case 173 pages through menuFactory.entries.
+     * Moves the state from 172 to 173, where case 173 pages through menuFactory.strayFiles.
      */
-    public void showErrorDetail(String errorMessage) {
+    public void showStrayFileConfirm(String fileName) {
         clearCommands();
         addCommand(confirmCommand);
         addCommand(cancelCommand);
         setTitle(LangResources.getString((short) 87));
         // No separator is inserted, so any spacing between the message and string 142 must come
         // from one of the two parts.
-        setString(errorMessage + LangResources.getString((short) 142));
+        setString(fileName + LangResources.getString((short) 142));
         this.display.setCurrent(this);
         controller.advanceState((short) 173, (short) 172);
     }
 
     /**
-     * Dispatches on the static GameEngine.state at the time of the key press, and every
+     * Dispatches on the static MainController.state at the time of the key press, and every
      * advanceState call passes the case's own state as its second argument. Commands a case does
      * not list are ignored. Any exception is swallowed, so a handler that throws before
      * advanceState leaves the state unchanged.
@@ -220,7 +220,7 @@ public class MessageAlert extends Alert implements CommandListener {
                         break;
                     }
                     if (cmd == cancelCommand) {
-                        // Cancel returns to the state saved in GameEngine.resumeState rather
+                        // Cancel returns to the state saved in MainController.previousState rather
                         // than a fixed one, then resumes play, so the canvas is painted in it.
                         controller.advanceState(MainController.previousState, (short) 42);
                         controller.showGame();
@@ -489,7 +489,7 @@ public class MessageAlert extends Alert implements CommandListener {
                         // goes to 27.
                         if (pageIndex <= controller.menuFactory.strayFiles.size() - 2) {
                             pageIndex++;
-                            // State 172 is the one showErrorDetail leaves for 173, so each step
+                            // State 172 is the one showStrayFileConfirm leaves for 173, so each step
                             // shows the next page with a fresh alert.
                             controller.advanceState((short) 172, (short) 173);
                         } else {
@@ -498,7 +498,7 @@ public class MessageAlert extends Alert implements CommandListener {
                         }
                     }
                     if (cmd == confirmCommand) {
-                        // Confirm selects the entry on the current page, then pages exactly like
+                        // Confirm deletes the file on the current page, then pages exactly like
                         // cancel. With no entries, elementAt(0) throws; the exception is swallowed
                         // below and neither pageIndex nor the state changes.
                         controller.menuFactory.deleteScreenshot((String) controller.menuFactory.strayFiles.elementAt(pageIndex));
@@ -554,7 +554,7 @@ public class MessageAlert extends Alert implements CommandListener {
 
                 case 207:
                     if (cmd == confirmCommand) {
-                        // The size check comes first, so countEntries is only called on a
+                        // The size check comes first, so readField is only called on a
                         // non-empty list. Either test failing leads to 209.
                         if (controller.menu.valueField.size() > 0 && controller.readField(controller.menu.valueField) > 0) {
                             controller.advanceState((short) 208, (short) 207);
@@ -589,7 +589,7 @@ public class MessageAlert extends Alert implements CommandListener {
                         break;
                     }
                     ScreenForm.inputField.setString("");
-                    // The target is read from GameEngine.nextState rather than fixed, so it must
+                    // The target is read from MainController.nextState rather than fixed, so it must
                     // be set before this notice is answered.
                     controller.advanceState(MainController.nextState, (short) 216);
                     break;
@@ -607,7 +607,7 @@ public class MessageAlert extends Alert implements CommandListener {
      * 130. Any exception is swallowed, so a failure before advanceState leaves the state at its
      * old value.
      */
-    public void showRetry() {
+    public void showNoScreenshots() {
         // show failure advisory
         try {
             this.setTitle(LangResources.getString((short) 81));
