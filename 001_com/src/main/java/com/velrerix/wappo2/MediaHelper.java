@@ -21,10 +21,9 @@ public class MediaHelper  {
 		   int retCode = 0;
 		   String addr = "";
 		   String subj = "";
-		   String bdy =  "";
 		   MultipartMessage mmsMsg = null;
-		   MessagePart mmsPart1 = null;
-		   MessagePart mmsPart3 = null;
+		   MessagePart textPart = null;
+		   MessagePart imagePart = null;
 		   addr = "mms://" + ScreenForm.sizeField.getString();
 		   String filename = "Picture.jpg";
 		   byte[] attachment= null;
@@ -48,17 +47,16 @@ public class MediaHelper  {
 			   // The text part is added only for a non-empty body. It is UTF-8 encoded like in
 			   // getMessageLength, so that length matches the size sent.
 			   if (!body.equals("")) {	 
-				   bdy = body;
-				   mmsPart1 = new MessagePart(bdy.getBytes("UTF-8"), "text/plain", "Id3", "text.txt", "UTF-8");
-				   mmsMsg.addMessagePart(mmsPart1);
+				   textPart = new MessagePart(body.getBytes("UTF-8"), "text/plain", "Id3", "text.txt", "UTF-8");
+				   mmsMsg.addMessagePart(textPart);
 			   }
 			   
 			   // Any attachment is labeled image/jpeg and named Picture.jpg, whatever the file
 			   // holds.
 			   if (fileUrl != null) {				   
 				   attachment = readFile(fileUrl);
-				   mmsPart3 = new MessagePart(attachment, "image/jpeg", "Id2", filename, "UTF-8");
-				   mmsMsg.addMessagePart(mmsPart3);
+				   imagePart = new MessagePart(attachment, "image/jpeg", "Id2", filename, "UTF-8");
+				   mmsMsg.addMessagePart(imagePart);
 			   }			   
 			   
 			   messageConnection.send(mmsMsg);			   	   										
@@ -107,7 +105,7 @@ public class MediaHelper  {
 			   int errorCode = 0;
 			   try {
 				    url.substring(5);
-					Image screenShot = Image.createImage(url);
+					Image image = Image.createImage(url);
 				
 					// The image always goes to the fixed name wappo2.jpg, under Pictures/ when the
 					// system pictures folder exists and under the root otherwise.
@@ -122,7 +120,7 @@ public class MediaHelper  {
 					fileConnection.close();
 					String fullFileName = pictureFolder + "wappo2"+ ".jpg";
 					
-					com.siemens.mp.lcdui.Image.writeImageToFile(screenShot, fullFileName, 2);
+					com.siemens.mp.lcdui.Image.writeImageToFile(image, fullFileName, 2);
 				   
 			   }catch(Exception e){
 					errorCode = 6;
@@ -135,11 +133,11 @@ public class MediaHelper  {
 		    * Returns 0 when body is null or the encoding fails.
 		    */
 		   public int getMessageLength(String body) {
-			   MessagePart mmsPart1;
+			   MessagePart textPart;
 			   int len = 0;
 			   try {
-				   mmsPart1 = new MessagePart(body.getBytes("UTF-8"), "text/plain", "Id3", "text.txt", "UTF-8");
-				   len = mmsPart1.getLength();				   
+				   textPart = new MessagePart(body.getBytes("UTF-8"), "text/plain", "Id3", "text.txt", "UTF-8");
+				   len = textPart.getLength();				   
 			   }catch (Exception e) { }
 
 			   return len;
