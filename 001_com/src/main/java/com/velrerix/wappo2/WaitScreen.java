@@ -14,14 +14,14 @@ import javax.microedition.lcdui.Displayable;
 public class WaitScreen extends PleaseWait implements CommandListener {
 
 	MainController owner;
-	private Command backCommand;
+	private Command cancelCommand;
 	public static WaitScreen instance = null;
 
 	private WaitScreen(MainController controller) {
 		super(null, LangResources.getString((short) 1));
 		owner = controller;
 		try {
-			backCommand = new Command(LangResources.getString((short) 40), 
+			cancelCommand = new Command(LangResources.getString((short) 40), 
 					javax.microedition.lcdui.Command.CANCEL, 1,
 					Resource.getCenterKeyIcon(1));
 		} catch (Exception ex) {}
@@ -46,15 +46,15 @@ public class WaitScreen extends PleaseWait implements CommandListener {
 		// The screen is made current in both cases; clearing busy only removes the cancel command.
 		owner.getDisplay().setCurrent(instance);
 		if (busy) {
-			this.addCommand(backCommand);
+			this.addCommand(cancelCommand);
 			this.setCommandListener(this);
 		} else {
-			this.removeCommand(backCommand);
+			this.removeCommand(cancelCommand);
 		}
 	}
 
 	public void commandAction(javax.microedition.lcdui.Command cmd, Displayable d) {
-                if (cmd != backCommand)
+                if (cmd != cancelCommand)
                     return;
 		// Cancel acts only in states 49 and 51 and moves to 95, which RequestWorker handles with
 		// postStatus.

@@ -27,9 +27,9 @@ public class LangResources {
 
 	public int loadStrings() {
 		DataInputStream ds = null;
-		InputStream lin = null;
+		InputStream in = null;
 		StringBuffer file = new StringBuffer();
-		int stringsCount = 0;
+		int count = 0;
 			try {
 				String locale = System.getProperty("microedition.locale");
 				if (locale == null) {
@@ -38,24 +38,24 @@ public class LangResources {
 				locale = locale.toLowerCase();
 				file.append("/lang/").append(locale).append(".lng");
 				// Tries /lang/<locale>.lng first, then en.lng, then en-us.lng.
-				lin = getClass().getResourceAsStream(file.toString());
-				if (lin == null ) {
-					lin = getClass().getResourceAsStream("/lang/en.lng");
-					if(lin == null ) {
-					  lin =  getClass().getResourceAsStream("/lang/en-us.lng");
+				in = getClass().getResourceAsStream(file.toString());
+				if (in == null ) {
+					in = getClass().getResourceAsStream("/lang/en.lng");
+					if(in == null ) {
+					  in =  getClass().getResourceAsStream("/lang/en-us.lng");
 					}
 				}
-				ds = new DataInputStream(lin);
+				ds = new DataInputStream(in);
 				// Reads exactly stringCount UTF entries in order, so the entry position is the
 				// string ID.
-				for (stringsCount=0;stringsCount<stringCount;stringsCount++) {
-					strings[stringsCount] = ds.readUTF();
+				for (count=0;count<stringCount;count++) {
+					strings[count] = ds.readUTF();
 				}
 			} catch (Exception e) {
 				System.out.println("");
 				// Returns minus the number read before failing, so failing on the fifth read gives
 				// -4.
-				return -1 * (stringsCount); // failed to get strings from selected
+				return -1 * (count); // failed to get strings from selected
 			}finally {
 				    if (ds!=null)
 					try {
@@ -64,7 +64,7 @@ public class LangResources {
 					} catch (Exception e) {}
 			}
 		
-		return stringsCount;
+		return count;
 	}
 
 	/**
