@@ -70,8 +70,8 @@ public class Logger {
         Logger.fileLogging = b;
     }
 
-    public void setParent(Logger n) {
-        this.parent = n;
+    public void setParent(Logger parent) {
+        this.parent = parent;
         // Records how many loggers were registered when the parent was set.
         this.registrationIndex = loggers.size();
     }
