@@ -57,7 +57,7 @@ public class WaitScreen extends PleaseWait implements CommandListener {
                 if (cmd != cancelCommand)
                     return;
 		// Cancel acts only in states 49 and 51 and moves to 95, which RequestWorker handles with
-		// postStatus.
+		// cancelRequest.
 		switch (MainController.state) {
 			case 49:
 				owner.advanceState((short) 95,
