@@ -38,9 +38,9 @@ public class RequestWorker extends WorkerThread {
  }
 	
 	/**
-	 * Images load whatever the record count. Only an empty store is initialised: with no records
-	 * the result follows initStore (4 on success, 5 otherwise), and with records present it is
-	 * always 5.
+	 * Images load whatever loadSettings returns. The high-score store is initialised only when the
+	 * settings loaded (0): the result then follows initStore (4 on success, 5 otherwise), and
+	 * after a failed load it is always 5.
 	 */
 	private void syncConfig() throws Exception {
 		stateCode = app.getStorage().loadSettings();
