@@ -608,7 +608,7 @@ public class MessageAlert extends Alert implements CommandListener {
      * old value.
      */
     public void showNoScreenshots() {
-        // show failure advisory
+        // show the no-screenshots note
         try {
             this.setTitle(LangResources.getString((short) 81));
             this.setString(LangResources.getString((short) 136));
