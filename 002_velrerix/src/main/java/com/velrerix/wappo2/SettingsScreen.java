@@ -15,15 +15,15 @@ public class SettingsScreen extends List
     private MainController controller = null;
     private Command okCommand;
     private Command cancelCommand;
-    private RequestWorker settings;
+    private RequestWorker worker;
     SettingsStore store;
 
     public SettingsScreen(MainController controller) {
     	// Built without a title. show() sets the localized title on every call.
     	super(null, Choice.MULTIPLE);
     	this.controller = controller;
-    	settings = new RequestWorker(controller);
-    	settings = controller.getWorker();
+    	worker = new RequestWorker(controller);
+    	worker = controller.getWorker();
     	this.setCommandListener(this);
     	store = controller.getStorage();
     	// If the lookup fails here, okCommand stays null and show() creates it later.
@@ -98,7 +98,7 @@ public class SettingsScreen extends List
             	store.saveSettings();
             }
             catch (Exception e) {}
-            // nextAction 1 goes to state 7 and 2 goes to state 27. Any other value leaves the
+            // A return mark of 1 goes to state 7 and 2 goes to state 27. Any other value leaves the
             // state at 10.
             if (controller.unusedCount == 1) {
                 controller.advanceState((short) 7, (short) 10);
