@@ -23,18 +23,18 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * A single form that is reused for several screens. Each show method rebuilds the form's contents,
- * and both listeners route commands according to AppController.state.
+ * and both listeners route commands according to MainController.state.
  */
 public class ScreenForm extends Form implements CommandListener, ItemCommandListener {
 
 	private MainController controller;
 	//private Commands
-	private Command nextCommand;
+	private Command backCommand;
 	private Command cancelCommand;
 	private Command saveCommand;
 	private Command viewCommand;
-	private Command infoCommand;
-	private Command exitCommand;
+	private Command resetCommand;
+	private Command helpCommand;
 	private Command downloadCommand;
 
 	private com.siemens.mp.lcdui.Command selectCommand;
@@ -47,10 +47,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	 */
 	private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
 
-	private Display d;
+	private Display display;
 
-	private RequestWorker as;
-	private NickRegistrar config;
+	private RequestWorker worker;
+	private NickRegistrar registrar;
 
 	/**
 	 * Small spacer item.
@@ -64,10 +64,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 	private Spacer imageSpacer;
 
-	private StringItem e1;
-	private StringItem e2;
-	private StringItem e3;
-	private StringItem e4;
+	private StringItem rankItem1;
+	private StringItem rankItem2;
+	private StringItem rankItem3;
+	private StringItem rankItem4;
 
 	private StringItem extraItem1;
 	private StringItem extraItem2;
@@ -93,7 +93,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	public String selectedItem = null;
 	private StringItem sizeItem;
 
-	private String downloadTempPath = null;
+	private String messageText = null;
 
 	public String fileName = null;
     private Font font;
@@ -110,13 +110,13 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 		try {
 			this.controller = appController;
-			d = appController.getDisplay();
+			display = appController.getDisplay();
 
 			hSpacer = new Spacer(10, 5);
 			dummyField = new TextField("", "", 25, TextField.PLAIN);
 
-			config = appController.getHud();
-			as = appController.getWorker();
+			registrar = appController.getHud();
+			worker = appController.getWorker();
 
 			hSpacer = new Spacer(10, 5);
 			hSpacerGame = new Spacer(30, 30);
@@ -132,10 +132,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 			nameField = new TextField(LangResources.getString((short) 70), "", 25, TextField.PLAIN);
 
-			e1 = new StringItem("", "");
-			e2 = new StringItem("", "");
-			e3 = new StringItem("", "");
-			e4 = new StringItem("", "");
+			rankItem1 = new StringItem("", "");
+			rankItem2 = new StringItem("", "");
+			rankItem3 = new StringItem("", "");
+			rankItem4 = new StringItem("", "");
 			extraItem1 = new StringItem("", "");
 			extraItem2 = new StringItem("", "");
 			extraItem3 = new StringItem("", "");
@@ -143,7 +143,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 			// A BACK command with an empty label. It is the only command that survives
 			// removeAllCommands.
-			nextCommand = new Command("", Command.BACK, 2);
+			backCommand = new Command("", Command.BACK, 2);
 			selectCommand = new com.siemens.mp.lcdui.Command(LangResources.getString((short) 45), Command.OK, 1, centerKeyIcon);
 
 			okCommand = new com.siemens.mp.lcdui.Command(LangResources.getString((short) 43), Command.OK, 2, centerKeyIcon);
@@ -153,10 +153,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			submitCommand = new com.siemens.mp.lcdui.Command(LangResources.getString((short) 28), Command.SCREEN, 1, centerKeyIcon);
 			viewCommand = new Command(LangResources.getString((short) 64), Command.SCREEN, 3);
 			downloadCommand = new Command(LangResources.getString((short) 16), Command.SCREEN, 2);
-			infoCommand = new Command(LangResources.getString((short) 52), Command.SCREEN, 2);
-			exitCommand = new Command(LangResources.getString((short) 10), Command.SCREEN, 4);
+			resetCommand = new Command(LangResources.getString((short) 52), Command.SCREEN, 2);
+			helpCommand = new Command(LangResources.getString((short) 10), Command.SCREEN, 4);
 
-			addCommand(nextCommand);
+			addCommand(backCommand);
 
 			font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -175,54 +175,54 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 		deleteAll();
 		removeAllCommands();
-		d.setCurrent(this);
+		display.setCurrent(this);
 		addCommand(submitCommand);
 		setCommandListener(this);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 		setTitle(LangResources.getString((short) 5));
-		((Item) spacerItemGame).setLabel(LangResources.getString((short) 27));
+		spacerItemGame.setLabel(LangResources.getString((short) 27));
 		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		spacerItemGame.setText(String.valueOf(MainController.score));
 		append(spacerItemGame);
 		append(hSpacerGame);
-		((Item) inputField).setLabel(LangResources.getString((short) 36));
+		inputField.setLabel(LangResources.getString((short) 36));
 		append(inputField);
-		d.setCurrentItem(inputField);
+		display.setCurrentItem(inputField);
 	}
 
     public void showCountScreen() {
 		deleteAll();
 		removeAllCommands();
-		d.setCurrent(this);
-		addCommand(infoCommand);
+		display.setCurrent(this);
+		addCommand(resetCommand);
 		addCommand(confirmCommand);
-		addCommand(exitCommand);
+		addCommand(helpCommand);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 		setTitle(LangResources.getString((short) 5));
-		((Item) inputField).setLabel(LangResources.getString((short) 36));
-		((Item) spacerItemGame).setLabel(LangResources.getString((short) 27));
+		inputField.setLabel(LangResources.getString((short) 36));
+		spacerItemGame.setLabel(LangResources.getString((short) 27));
 		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		spacerItemGame.setText(String.valueOf(HighScoreStore.score));
 		append(spacerItemGame);
 		append(hSpacerGame);
 		append(inputField);
-		d.setCurrentItem(inputField);
+		display.setCurrentItem(inputField);
 	}
 
 	public void showEditScreen() {
 		deleteAll();
 		removeAllCommands();
 
-		d.setCurrent(this);
+		display.setCurrent(this);
 		addCommand(confirmCommand);
 		setCommandListener(this);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 		setTitle(LangResources.getString((short) 5));
 		append(hSpacer);
-		((Item) inputField).setLabel(LangResources.getString((short) 36));
+		inputField.setLabel(LangResources.getString((short) 36));
 		inputField.setString(NickRegistrar.nickName);
 		append(inputField);
-		((Item) spacerItemGame).setLabel(LangResources.getString((short) 27));
+		spacerItemGame.setLabel(LangResources.getString((short) 27));
 		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		spacerItemGame.setText(String.valueOf(HighScoreStore.score));
 		append(spacerItemGame);
@@ -232,7 +232,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 		deleteAll();
 		removeAllCommands();
-		d.setCurrent(this);
+		display.setCurrent(this);
 		addCommand(okCommand);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 		setTitle(LangResources.getString((short) 5));
@@ -245,52 +245,47 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			choiceList = new ChoiceGroup(null, ChoiceGroup.POPUP, NickRegistrar.alternativeNicks, null);
 			append(choiceList);
 		}
-		d.setCurrentItem(inputField);
+		display.setCurrentItem(inputField);
 	}
 
 	public void showFileList() {
 
-		String[] items = new String[9];
-
-		// four names, four values and a closing label
-		String[] ab = controller.getHud().parseResponse(NickRegistrar.responseText);
-		for (int i = 0; i < ab.length; i ++) {
-		}
+		// four names, four scores and the player's rank
+		String[] ranking = controller.getHud().parseResponse(NickRegistrar.responseText);
 
 		deleteAll();
 		removeAllCommands();
-		d.setCurrent(this);
+		display.setCurrent(this);
 		addCommand(okCommand);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 		setTitle(LangResources.getString((short) 5));
 		append(LangResources.getString((short) 37));
 
-		e1.setText("1. " + ab[0] + " :" + ab[4]);
-		e1.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-		append(e1);
-		e2.setText("2. " + ab[1] + " :" + ab[5]);
-		e2.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-		append(e2);
-		e3.setText("3. " + ab[2] + " :" + ab[6]);
-		e3.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-		append(e3);
-		e4.setText("4. " + ab[3] + " :" + ab[7]);
-		e4.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-		append(e4);
-		String info = LangResources.getString((short) 38);
-		append(info);
+		rankItem1.setText("1. " + ranking[0] + " :" + ranking[4]);
+		rankItem1.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+		append(rankItem1);
+		rankItem2.setText("2. " + ranking[1] + " :" + ranking[5]);
+		rankItem2.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+		append(rankItem2);
+		rankItem3.setText("3. " + ranking[2] + " :" + ranking[6]);
+		rankItem3.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+		append(rankItem3);
+		rankItem4.setText("4. " + ranking[3] + " :" + ranking[7]);
+		rankItem4.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+		append(rankItem4);
+		append(LangResources.getString((short) 38));
 		append(hSpacerGame);
-		// This uses ab[8] as the closing label, together with the nickname and score left in the
-		// shared inputField and spacerItemGame by the previous screen. ab must hold at least 9
-		// entries, because this method does not catch the exception.
-		append(new StringItem(ab[8] + " " + inputField.getString() + " :" + spacerItemGame.getText(), ""));
+		// The closing line puts the player's rank, ranking[8], before the nickname and score left
+		// in the shared inputField and spacerItemGame by the previous screen. ranking must hold at
+		// least 9 entries, because this method does not catch the exception.
+		append(new StringItem(ranking[8] + " " + inputField.getString() + " :" + spacerItemGame.getText(), ""));
 	}
 
 	public void showError() {
 
 		deleteAll();
 		removeAllCommands();
-		d.setCurrent(this);
+		display.setCurrent(this);
 		addCommand(okCommand);
 		setTitle(LangResources.getString((short) 10));
 		append(hSpacer);
@@ -350,8 +345,8 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			pathField.addCommand(confirmCommand);
 			pathField.setItemCommandListener(this);
 
-			d.setCurrentItem(pathField);
-			d.setCurrent(this);
+			display.setCurrentItem(pathField);
+			display.setCurrent(this);
 
 		} catch (Exception e) {
 		}
@@ -362,19 +357,19 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		deleteAll();
 		removeAllCommands();
 
-		int databaseSize = controller.getTracker().getMessageLength(pathField.getString());
+		int messageSize = controller.getTracker().getMessageLength(pathField.getString());
 		String pickedPhoto = controller.getScores().getFileName();
 		if (pickedPhoto.startsWith("/res/")) {
 			totalSize = 7522;
 		} else {
 			totalSize = getFileSize(pickedPhoto);
 		}
-		// The total combines the photo size with the size of the database record named by
-		// pathField.
-		totalSize += databaseSize;
+		// The total combines the photo size with the size of the text typed into pathField, as
+		// it is sent.
+		totalSize += messageSize;
 
 		sizeItem.setText(String.valueOf(totalSize) + " bytes");
-		((Item) spacerItemGame).setLabel(LangResources.getString((short) 27));
+		spacerItemGame.setLabel(LangResources.getString((short) 27));
 		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		spacerItemGame.setText(new Integer(HighScoreStore.score).toString());
 
@@ -384,10 +379,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		append(sizeField);
 		append(sizeItem);
 
-		d.setCurrent(this);
+		display.setCurrent(this);
 		addCommand(confirmCommand);
 
-		d.setCurrentItem(sizeField);
+		display.setCurrentItem(sizeField);
 	}
 
 	/**
@@ -416,28 +411,26 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		removeAllCommands();
 		try {
 
-			String fetchFile = null;
-			int index = 0;
+			String fileInfo = null;
 
 			selectedItem = (String) PageViewer.pageNames.elementAt(PageViewer.currentIndex);
 
-			fetchFile = controller.menuFactory.getFileInfo(selectedItem);
+			fileInfo = controller.menuFactory.getFileInfo(selectedItem);
 
 			// name and size are read from '#'-separated fields
-			int startName = fetchFile.indexOf("#") + 2;
+			int startName = fileInfo.indexOf("#") + 2;
 
-			int endName = fetchFile.indexOf("#", startName) + 2;
-			int endSize = fetchFile.indexOf("#", endName);
+			int endName = fileInfo.indexOf("#", startName) + 2;
+			int endSize = fileInfo.indexOf("#", endName);
 
-			fileName = fetchFile.substring(startName, endName - 2);
+			fileName = fileInfo.substring(startName, endName - 2);
 			// The entry is split on '#', and one character after each of the first two '#' is
 			// skipped. For "a#:pic#:512#", startName is 3, endName is 8 and endSize is 11, giving
 			// fileName "pic" and size 512. A missing '#' or a non-numeric size throws, and the
 			// catch below then leaves the form cleared with no commands.
-			totalSize = Integer.parseInt(fetchFile.substring(endName, endSize));
+			totalSize = Integer.parseInt(fileInfo.substring(endName, endSize));
 
-			int databaseSize = controller.tracker.getMessageLength(downloadTempPath);
-			totalSize += databaseSize;
+			totalSize += controller.tracker.getMessageLength(messageText);
 
 			sizeItem.setText(String.valueOf(totalSize) + " bytes");
 			addCommand(confirmCommand);
@@ -449,8 +442,8 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			append(sizeItem);
 
 			setCommandListener(this);
-			d.setCurrentItem(sizeField);
-			d.setCurrent(this);
+			display.setCurrentItem(sizeField);
+			display.setCurrent(this);
 
 		} catch (Exception e) {
 		}
@@ -460,9 +453,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		deleteAll();
 
 		removeAllCommands();
-		((Item) pathField).removeCommand(confirmCommand);
-		((Item) previewItem).removeCommand(confirmCommand);
-		((Item) previewItem).removeCommand(viewCommand);
+		pathField.removeCommand(confirmCommand);
+		previewItem.removeCommand(confirmCommand);
+		previewItem.removeCommand(viewCommand);
 
 		setTitle(LangResources.getString((short) 64));
 		previewItem = new ImageItem("", previewImage, ImageItem.LAYOUT_NEWLINE_AFTER, "");
@@ -477,18 +470,18 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 	public void goBack() {
 
-		d.setCurrent(controller.getCanvas());
+		display.setCurrent(controller.getCanvas());
 
 		// When confirmed, state 71 is tried first, and 160 is used only if that switch returns
 		// false.
-		if (as.beginCycle() && !controller.advanceState((short) 71, (short) 70)) {
+		if (worker.beginCycle() && !controller.advanceState((short) 71, (short) 70)) {
 			controller.advanceState((short) 160, (short) 159);
 		}
 	}
 
 	public void resetFieldsForState() {
 
-		byte substate = as.finishTask();
+		byte substate = worker.finishTask();
 
 		if (substate > -1) {
 			if (substate == 4) {
@@ -518,7 +511,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	}
 
 	public void onFirstAction() {
-		if (as.beginCycle()) {
+		if (worker.beginCycle()) {
 			controller.advanceState((short) 84, (short) 83);
 		}
 
@@ -527,7 +520,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	public void onSecondState() {
 		// Only substates 4 and 5 lead anywhere; every other value, including negative ones, does
 		// nothing.
-		byte substate = as.finishTask();
+		byte substate = worker.finishTask();
 
 		if (substate > -1) {
 			if (substate == 4) {
@@ -539,14 +532,14 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	}
 
 	public void onThirdAction() {
-		if (as.beginCycle()) {
+		if (worker.beginCycle()) {
 			controller.advanceState((short) 43, (short) 112);
 		}
 	}
 
 	public void onFourthAction() {
 
-		byte substate = as.finishTask();
+		byte substate = worker.finishTask();
 
 		if (substate > -1) {
 			if (substate == 4) {
@@ -560,7 +553,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	}
 
 	/**
-	 * Only form-level commands are removed here. nextCommand is added once in the constructor and
+	 * Only form-level commands are removed here. backCommand is added once in the constructor and
 	 * never removed, so it stays on every screen and acts as the back action in commandAction.
 	 * Commands attached to pathField and previewItem are left in place.
 	 */
@@ -573,13 +566,13 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		removeCommand(selectCommand);
 		removeCommand(cancelCommand);
 		removeCommand(confirmCommand);
-		removeCommand(infoCommand);
-		removeCommand(exitCommand);
+		removeCommand(resetCommand);
+		removeCommand(helpCommand);
 		removeCommand(downloadCommand);
 	}
 
 	/**
-	 * Commands are dispatched on the global AppController.state, not on which screen is showing.
+	 * Commands are dispatched on the global MainController.state, not on which screen is showing.
 	 * Any command that is not handled for the current state is ignored, and so are exceptions.
 	 */
 	public void commandAction(Command c, Displayable s) {
@@ -595,17 +588,17 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 						} else {
 							controller.advanceState((short) 90, (short) 45);
 						}
-					} else if (c == infoCommand) {
+					} else if (c == resetCommand) {
 						controller.advanceState((short) 101, (short) 45);
-					} else if (c == nextCommand) {
+					} else if (c == backCommand) {
 						controller.advanceState((short) 7, (short) 45);
-					} else if (c == exitCommand) {
+					} else if (c == helpCommand) {
 						controller.advanceState((short) 191, (short) 45);
 					}
 					break;
 
 				case 55:
-					if (c == okCommand || c == nextCommand) {
+					if (c == okCommand || c == backCommand) {
 						controller.advanceState((short) 7, (short) 55);
 					}
 					break;
@@ -616,12 +609,12 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 						if (!inputField.getString().trim().equals("") && inputField.getString().indexOf("\n") == -1) {
 							controller.advanceState((short) 48, (short) 59);
 						} else {
-							// This records where to come back to after the error state 215. Line
-							// 577 does the same with 60.
+							// This records where to come back to after the error state 215. State
+							// 61 does the same with 60.
 							MainController.nextState = 58;
 							controller.advanceState((short) 215, (short) 59);
 						}
-					} else if (c == nextCommand) {
+					} else if (c == backCommand) {
 						// Going back with a pending high score restores the stored nickname into
 						// inputField before moving on.
 						if (MainController.unusedFlag) {
@@ -642,7 +635,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 							MainController.nextState = 60;
 							controller.advanceState((short) 215, (short) 61);
 						}
-					} else if (c == nextCommand) {
+					} else if (c == backCommand) {
 						if (MainController.unusedFlag) {
 							inputField.setString(HighScoreStore.playerName);
 							controller.advanceState((short) 46, (short) 61);
@@ -653,7 +646,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					break;
 
 				case 67:
-					if (c == nextCommand) {
+					if (c == backCommand) {
 						sizeField.setString("");
 						nameField.setString("");
 						pathField.setString("");
@@ -662,7 +655,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					break;
 
 				case 69:
-					if (c == nextCommand) {
+					if (c == backCommand) {
 						controller.advanceState((short) 66, (short) 69);
 					} else if (c == confirmCommand) {
 						if (sizeField.getString().equals("")) {
@@ -692,20 +685,20 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 						} else {
 							controller.advanceState((short) 83, (short) 82);
 						}
-					} else if (c == nextCommand) {
+					} else if (c == backCommand) {
 						controller.advanceState((short) 7, (short) 82);
 					}
 					break;
 
 				case 156:
-					if (c == nextCommand) {
+					if (c == backCommand) {
 						pathField.setString("");
 						controller.advanceState((short) 123, (short) 156);
 					}
 					break;
 
 				case 158:
-					if (c == nextCommand) {
+					if (c == backCommand) {
 						nameField.setString("");
 						sizeField.setString("");
 						controller.advanceState((short) 155, (short) 158);
@@ -729,25 +722,25 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					break;
 
 				case 182:
-					if (c == nextCommand || c == okCommand) {
+					if (c == backCommand || c == okCommand) {
 						controller.advanceState((short) 155, (short) 182);
 					}
 					break;
 
 				case 189:
-					if (c == nextCommand || c == okCommand) {
+					if (c == backCommand || c == okCommand) {
 						controller.advanceState((short) 155, (short) 189);
 					}
 					break;
 
 				case 192:
-					if (c == okCommand || c == nextCommand) {
+					if (c == okCommand || c == backCommand) {
 						controller.advanceState((short) 44, (short) 192);
 					}
 					break;
 
 				case 194:
-					if (c == nextCommand || c == okCommand) {
+					if (c == backCommand || c == okCommand) {
 						controller.advanceState((short) 66, (short) 194);
 					}
 					break;
@@ -763,7 +756,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 	public void commandAction(Command c, Item item) {
 
-		// Each switchState call is tried in turn, and the first one that returns true ends the
+		// Each advanceState call is tried in turn, and the first one that returns true ends the
 		// chain, so the view action takes the first transition that applies.
 		if (c == viewCommand) {
 			if (controller.advanceState((short) 182, (short) 156)) {
@@ -780,9 +773,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 				case 156:
 
-					// Saved here so that showDownloadInfo can look up the record size for this
-					// path later. Until this branch runs, the field stays null.
-					downloadTempPath = pathField.getString();
+					// Saved here so that showDownloadInfo can measure this text as it is sent
+					// later. Until this branch runs, the field stays null.
+					messageText = pathField.getString();
 					controller.advanceState((short) 157, (short) 156);
 					break;
 
