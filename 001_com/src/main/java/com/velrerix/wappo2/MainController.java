@@ -531,10 +531,10 @@ public class MainController implements Runnable {
                         }
                         break;
                     case 43:
-                        menus.onFourthAction();
+                        menus.pollScoreReset();
                         break;
                     case 44:
-                        menus.showCountScreen();
+                        menus.showHighScoreScreen();
                         advanceState((short) 45, (short) 44);
                         break;
                     case 46:
@@ -559,7 +559,7 @@ public class MainController implements Runnable {
                         advanceState((short) 53, (short) 52);
                         break;
                     case 54:
-                        menus.showFileList();
+                        menus.showRanking();
                         advanceState((short) 55, (short) 54);
                         break;
                     case 56:
@@ -573,7 +573,7 @@ public class MainController implements Runnable {
                         advanceState((short) 59, (short) 58);
                         break;
                     case 60:
-                        menus.showMessageScreen();
+                        menus.showNickChoice();
                         advanceState((short) 61, (short) 60);
                         break;
                     case 62:
@@ -595,10 +595,10 @@ public class MainController implements Runnable {
                         advanceState((short) 69, (short) 68);
                         break;
                     case 70:
-                        menus.goBack();
+                        menus.startMmsSend();
                         break;
                     case 71:
-                        menus.resetFieldsForState();
+                        menus.pollMmsSend();
                         break;
                     case 72:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -625,10 +625,10 @@ public class MainController implements Runnable {
                         advanceState((short) 82, (short) 81);
                         break;
                     case 83:
-                        menus.onFirstAction();
+                        menus.startScoreSave();
                         break;
                     case 84:
-                        menus.onSecondState();
+                        menus.pollScoreSave();
                         break;
                     case 86:
                         dialogs.showDialog(com.velrerix.framework.utils.LangResources.getString((short) 5),
@@ -949,7 +949,7 @@ public class MainController implements Runnable {
                         levelDone = true;
                         break;
                     case 112:
-                        menus.onThirdAction();
+                        menus.startScoreReset();
                         break;
                     case 114:
                         canvas.resetAndRepaint();
@@ -1061,14 +1061,14 @@ public class MainController implements Runnable {
                         break;
                     }
                     case 157:
-                        menus.showDownloadInfo();
+                        menus.showScreenshotSizeDetails();
                         advanceState((short) 158, (short) 157);
                         break;
                     case 159:
-                        menus.goBack();
+                        menus.startMmsSend();
                         break;
                     case 160:
-                        menus.resetFieldsForState();
+                        menus.pollMmsSend();
                         break;
                     case 161:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -1126,7 +1126,7 @@ public class MainController implements Runnable {
                         advanceState((short) 188, (short) 187);
                         break;
                     case 191:
-                        menus.showError();
+                        menus.showHelp();
                         advanceState((short) 192, (short) 191);
                         break;
                     case 193:

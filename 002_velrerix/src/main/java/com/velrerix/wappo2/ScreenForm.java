@@ -190,7 +190,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		display.setCurrentItem(inputField);
 	}
 
-    public void showCountScreen() {
+    public void showHighScoreScreen() {
 		deleteAll();
 		removeAllCommands();
 		display.setCurrent(this);
@@ -228,7 +228,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		append(spacerItemGame);
 	}
 
-	public void showMessageScreen() {
+	public void showNickChoice() {
 
 		deleteAll();
 		removeAllCommands();
@@ -248,7 +248,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		display.setCurrentItem(inputField);
 	}
 
-	public void showFileList() {
+	public void showRanking() {
 
 		// four names, four scores and the player's rank
 		String[] ranking = controller.getHud().parseResponse(NickRegistrar.responseText);
@@ -281,7 +281,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		append(new StringItem(ranking[8] + " " + inputField.getString() + " :" + spacerItemGame.getText(), ""));
 	}
 
-	public void showError() {
+	public void showHelp() {
 
 		deleteAll();
 		removeAllCommands();
@@ -406,7 +406,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		return fileSize;
 	}
 
-	public void showDownloadInfo() {
+	public void showScreenshotSizeDetails() {
 		deleteAll();
 		removeAllCommands();
 		try {
@@ -468,7 +468,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		addCommand(okCommand);
 	}
 
-	public void goBack() {
+	public void startMmsSend() {
 
 		display.setCurrent(controller.getCanvas());
 
@@ -479,7 +479,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		}
 	}
 
-	public void resetFieldsForState() {
+	public void pollMmsSend() {
 
 		byte substate = worker.finishTask();
 
@@ -510,14 +510,14 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		}
 	}
 
-	public void onFirstAction() {
+	public void startScoreSave() {
 		if (worker.beginCycle()) {
 			controller.advanceState((short) 84, (short) 83);
 		}
 
 	}
 
-	public void onSecondState() {
+	public void pollScoreSave() {
 		// Only substates 4 and 5 lead anywhere; every other value, including negative ones, does
 		// nothing.
 		byte substate = worker.finishTask();
@@ -531,13 +531,13 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		}
 	}
 
-	public void onThirdAction() {
+	public void startScoreReset() {
 		if (worker.beginCycle()) {
 			controller.advanceState((short) 43, (short) 112);
 		}
 	}
 
-	public void onFourthAction() {
+	public void pollScoreReset() {
 
 		byte substate = worker.finishTask();
 
@@ -773,7 +773,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 				case 156:
 
-					// Saved here so that showDownloadInfo can measure this text as it is sent
+					// Saved here so that showScreenshotSizeDetails can measure this text as it is sent
 					// later. Until this branch runs, the field stays null.
 					messageText = pathField.getString();
 					controller.advanceState((short) 157, (short) 156);
