@@ -25,7 +25,7 @@ public class MediaHelper  {
 		   MultipartMessage mmsMsg = null;
 		   MessagePart mmsPart1 = null;
 		   MessagePart mmsPart3 = null;
-		   addr = "mms://" + ScreenForm.sizeField.getString();
+		   addr = "mms://" + ScreenForm.phoneField.getString();
 		   String filename = "Picture.jpg";
 		   byte[] attachment= null;
 		   

@@ -299,9 +299,9 @@ public class MessageAlert extends Alert implements CommandListener {
                     }
                     // Cancelling empties the three entry fields so the form opens blank in state
                     // 77. Case 153 does the same before going to 123.
-                    ScreenForm.sizeField.setString("");
+                    ScreenForm.phoneField.setString("");
                     ScreenForm.nameField.setString("");
-                    ScreenForm.pathField.setString("");
+                    ScreenForm.messageField.setString("");
                     controller.advanceState((short) 77, (short) 74);
                     break;
                 }
@@ -446,9 +446,9 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != centerCommand && cmd != dismissCommand) {
                         break;
                     }
-                    ScreenForm.sizeField.setString("");
+                    ScreenForm.phoneField.setString("");
                     ScreenForm.nameField.setString("");
-                    ScreenForm.pathField.setString("");
+                    ScreenForm.messageField.setString("");
                     controller.advanceState((short) 123, (short) 153);
                     break;
                 }

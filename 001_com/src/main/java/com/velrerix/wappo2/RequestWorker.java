@@ -59,7 +59,7 @@ public class RequestWorker extends WorkerThread {
 
 	private void saveFileCopy() {
                 String email = ScreenForm.nameField.getString();
-		String comment = ScreenForm.pathField.getString();		
+		String comment = ScreenForm.messageField.getString();		
 		String locale = this.app.menus.fileName;
 		locale += this.app.menus.selectedItem;
 		locale = "file://" + locale;
@@ -325,8 +325,8 @@ public class RequestWorker extends WorkerThread {
 		// The subject has three lines: the input label and value, string 5 with the detail text,
 		// then the file field, each ending in a newline.
 		String subject = ScreenForm.inputField.getLabel() + " " + ScreenForm.inputField.getString() + '\n';
-		subject += LangResources.getString((short) 5) + " " + ScreenForm.spacerItemGame.getText() + '\n'; 
- 		subject += ScreenForm.pathField.getString() + '\n';
+		subject += LangResources.getString((short) 5) + " " + ScreenForm.scoreItem.getText() + '\n'; 
+ 		subject += ScreenForm.messageField.getString() + '\n';
 		String locale = this.app.getScores().getFileName();
 
 			// bundled images are copied to the phone's pictures folder before being attached

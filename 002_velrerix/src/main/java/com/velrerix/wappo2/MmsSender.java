@@ -25,10 +25,10 @@ public class MmsSender {
 	String msgAdr = "";
 	String senderAdr = "";
 	Object msg = null;
-	// The recipient comes from ScreenForm.sizeField. The same address opens the connection and is
+	// The recipient comes from ScreenForm.phoneField. The same address opens the connection and is
 	// set on the message.
 	final String destAdr = "mms://" +
-	ScreenForm.sizeField.getString();
+	ScreenForm.phoneField.getString();
         final String str = "Picture.jpg";
 	String recpAdr = null;
 	byte[] bytesOfPicture = null;

@@ -75,15 +75,15 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	private StringItem extraItem4;
 
 	public static StringItem spacerItem2;
-	public static StringItem spacerItemGame;
+	public static StringItem scoreItem;
 
 	//preview image
 	public static Image previewImage;
 	private static ImageItem previewItem;
 
-	public static TextField pathField;
+	public static TextField messageField;
 	public static TextField nameField;
-	public static TextField sizeField;
+	public static TextField phoneField;
 
 	private TextField dummyField;
 
@@ -121,14 +121,14 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			hSpacer = new Spacer(10, 5);
 			hSpacerGame = new Spacer(30, 30);
 			imageSpacer = new Spacer(0, 30);
-			spacerItemGame = new StringItem(LangResources.getString((short) 27), "");
+			scoreItem = new StringItem(LangResources.getString((short) 27), "");
 
 			spacerItem2 = new StringItem(LangResources.getString((short) 25), "");
 			inputField = new TextField("", "", 12, TextField.PLAIN);
-			pathField = new TextField(LangResources.getString((short) 68), "", 150, TextField.PLAIN);
+			messageField = new TextField(LangResources.getString((short) 68), "", 150, TextField.PLAIN);
 			sizeItem = new StringItem(LangResources.getString((short) 71) + " :", " ");
 
-			sizeField = new TextField(LangResources.getString((short) 69), "", 25, TextField.PHONENUMBER);
+			phoneField = new TextField(LangResources.getString((short) 69), "", 25, TextField.PHONENUMBER);
 
 			nameField = new TextField(LangResources.getString((short) 70), "", 25, TextField.PLAIN);
 
@@ -180,10 +180,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		setCommandListener(this);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 		setTitle(LangResources.getString((short) 5));
-		spacerItemGame.setLabel(LangResources.getString((short) 27));
-		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-		spacerItemGame.setText(String.valueOf(MainController.score));
-		append(spacerItemGame);
+		scoreItem.setLabel(LangResources.getString((short) 27));
+		scoreItem.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		scoreItem.setText(String.valueOf(MainController.score));
+		append(scoreItem);
 		append(hSpacerGame);
 		inputField.setLabel(LangResources.getString((short) 36));
 		append(inputField);
@@ -200,10 +200,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 		setTitle(LangResources.getString((short) 5));
 		inputField.setLabel(LangResources.getString((short) 36));
-		spacerItemGame.setLabel(LangResources.getString((short) 27));
-		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-		spacerItemGame.setText(String.valueOf(HighScoreStore.score));
-		append(spacerItemGame);
+		scoreItem.setLabel(LangResources.getString((short) 27));
+		scoreItem.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		scoreItem.setText(String.valueOf(HighScoreStore.score));
+		append(scoreItem);
 		append(hSpacerGame);
 		append(inputField);
 		display.setCurrentItem(inputField);
@@ -222,10 +222,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		inputField.setLabel(LangResources.getString((short) 36));
 		inputField.setString(NickRegistrar.nickName);
 		append(inputField);
-		spacerItemGame.setLabel(LangResources.getString((short) 27));
-		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-		spacerItemGame.setText(String.valueOf(HighScoreStore.score));
-		append(spacerItemGame);
+		scoreItem.setLabel(LangResources.getString((short) 27));
+		scoreItem.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		scoreItem.setText(String.valueOf(HighScoreStore.score));
+		append(scoreItem);
 	}
 
 	public void showNickChoice() {
@@ -276,9 +276,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		append(LangResources.getString((short) 38));
 		append(hSpacerGame);
 		// The closing line puts the player's rank, ranking[8], before the nickname and score left
-		// in the shared inputField and spacerItemGame by the previous screen. ranking must hold at
+		// in the shared inputField and scoreItem by the previous screen. ranking must hold at
 		// least 9 entries, because this method does not catch the exception.
-		append(new StringItem(ranking[8] + " " + inputField.getString() + " :" + spacerItemGame.getText(), ""));
+		append(new StringItem(ranking[8] + " " + inputField.getString() + " :" + scoreItem.getText(), ""));
 	}
 
 	public void showHelp() {
@@ -314,7 +314,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		try {
 			setTitle(LangResources.getString((short) 61));
 
-			append(pathField);
+			append(messageField);
 
 			if (previewURL != null) {
 
@@ -342,10 +342,10 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 				previewItem.setItemCommandListener(this);
 			}
 
-			pathField.addCommand(confirmCommand);
-			pathField.setItemCommandListener(this);
+			messageField.addCommand(confirmCommand);
+			messageField.setItemCommandListener(this);
 
-			display.setCurrentItem(pathField);
+			display.setCurrentItem(messageField);
 			display.setCurrent(this);
 
 		} catch (Exception e) {
@@ -357,32 +357,32 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		deleteAll();
 		removeAllCommands();
 
-		int messageSize = controller.getTracker().getMessageLength(pathField.getString());
+		int messageSize = controller.getTracker().getMessageLength(messageField.getString());
 		String pickedPhoto = controller.getScores().getFileName();
 		if (pickedPhoto.startsWith("/res/")) {
 			totalSize = 7522;
 		} else {
 			totalSize = getFileSize(pickedPhoto);
 		}
-		// The total combines the photo size with the size of the text typed into pathField, as
+		// The total combines the photo size with the size of the text typed into messageField, as
 		// it is sent.
 		totalSize += messageSize;
 
 		sizeItem.setText(String.valueOf(totalSize) + " bytes");
-		spacerItemGame.setLabel(LangResources.getString((short) 27));
-		spacerItemGame.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-		spacerItemGame.setText(new Integer(HighScoreStore.score).toString());
+		scoreItem.setLabel(LangResources.getString((short) 27));
+		scoreItem.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		scoreItem.setText(new Integer(HighScoreStore.score).toString());
 
 		setTitle(LangResources.getString((short) 61));
 
 		append(nameField);
-		append(sizeField);
+		append(phoneField);
 		append(sizeItem);
 
 		display.setCurrent(this);
 		addCommand(confirmCommand);
 
-		display.setCurrentItem(sizeField);
+		display.setCurrentItem(phoneField);
 	}
 
 	/**
@@ -438,11 +438,11 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			setTitle(LangResources.getString((short) 61));
 
 			append(nameField);
-			append(sizeField);
+			append(phoneField);
 			append(sizeItem);
 
 			setCommandListener(this);
-			display.setCurrentItem(sizeField);
+			display.setCurrentItem(phoneField);
 			display.setCurrent(this);
 
 		} catch (Exception e) {
@@ -453,7 +453,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		deleteAll();
 
 		removeAllCommands();
-		pathField.removeCommand(confirmCommand);
+		messageField.removeCommand(confirmCommand);
 		previewItem.removeCommand(confirmCommand);
 		previewItem.removeCommand(viewCommand);
 
@@ -461,8 +461,8 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		previewItem = new ImageItem("", previewImage, ImageItem.LAYOUT_NEWLINE_AFTER, "");
 		append(previewItem);
 		append(imageSpacer);
-		if (!pathField.getString().equals("")) {
-			append(pathField.getString());
+		if (!messageField.getString().equals("")) {
+			append(messageField.getString());
 		}
 
 		addCommand(okCommand);
@@ -486,8 +486,8 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		if (substate > -1) {
 			if (substate == 4) {
 				nameField.setString("");
-				pathField.setString("");
-				sizeField.setString("");
+				messageField.setString("");
+				phoneField.setString("");
 
 				// Only if switching to 72 returns false does the code fall back to 161. Substate 5
 				// follows the same pattern with 79 and 154.
@@ -497,9 +497,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					controller.advanceState((short) 161, (short) 160);
 				}
 			} else if (substate == 5) {
-				sizeField.setString("");
+				phoneField.setString("");
 				nameField.setString("");
-				pathField.setString("");
+				messageField.setString("");
 
 				if (controller.advanceState((short) 79, (short) 71)) {
 				} // do nothing
@@ -555,7 +555,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	/**
 	 * Only form-level commands are removed here. backCommand is added once in the constructor and
 	 * never removed, so it stays on every screen and acts as the back action in commandAction.
-	 * Commands attached to pathField and previewItem are left in place.
+	 * Commands attached to messageField and previewItem are left in place.
 	 */
 	private void removeAllCommands() {
 		removeCommand(confirmCommand);
@@ -647,9 +647,9 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 				case 67:
 					if (c == backCommand) {
-						sizeField.setString("");
+						phoneField.setString("");
 						nameField.setString("");
-						pathField.setString("");
+						messageField.setString("");
 						controller.advanceState((short) 46, (short) 67);
 					}
 					break;
@@ -658,15 +658,15 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					if (c == backCommand) {
 						controller.advanceState((short) 66, (short) 69);
 					} else if (c == confirmCommand) {
-						if (sizeField.getString().equals("")) {
+						if (phoneField.getString().equals("")) {
 							controller.advanceState((short) 97, (short) 69);
 						} else {
-							if (!isNumeric(sizeField.getString())) {
+							if (!isNumeric(phoneField.getString())) {
 								controller.advanceState((short) 88, (short) 69);
 							} else {
 								// 40960 is 40 * 1024. The limit is checked against totalSize as it
 								// was computed when the size screen was built, not against the
-								// number typed into sizeField.
+								// number typed into phoneField.
 								if (totalSize > 40960L) {
 									controller.advanceState((short) 199, (short) 69);
 								} else {
@@ -692,7 +692,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 				case 156:
 					if (c == backCommand) {
-						pathField.setString("");
+						messageField.setString("");
 						controller.advanceState((short) 123, (short) 156);
 					}
 					break;
@@ -700,13 +700,13 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 				case 158:
 					if (c == backCommand) {
 						nameField.setString("");
-						sizeField.setString("");
+						phoneField.setString("");
 						controller.advanceState((short) 155, (short) 158);
 					} else if (c == confirmCommand) {
-						if (sizeField.getString().equals("")) {
+						if (phoneField.getString().equals("")) {
 							controller.advanceState((short) 162, (short) 158);
 						} else {
-							if (!isNumeric(sizeField.getString())) {
+							if (!isNumeric(phoneField.getString())) {
 								controller.advanceState((short) 177, (short) 158);
 							} else {
 								if (totalSize > 40960L) {
@@ -775,7 +775,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 					// Saved here so that showScreenshotSizeDetails can measure this text as it is sent
 					// later. Until this branch runs, the field stays null.
-					messageText = pathField.getString();
+					messageText = messageField.getString();
 					controller.advanceState((short) 157, (short) 156);
 					break;
 
@@ -792,7 +792,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	}
 
 	/**
-	 * Accepts an optional leading '+' followed only by digits. The '+' matters because sizeField
+	 * Accepts an optional leading '+' followed only by digits. The '+' matters because phoneField
 	 * is a PHONENUMBER field. An empty string and a lone '+' are rejected, so "" and "+" fail,
 	 * while "7", "+12" and "42" pass.
 	 */

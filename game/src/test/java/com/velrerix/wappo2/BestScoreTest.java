@@ -37,7 +37,7 @@ public class BestScoreTest {
         Phone.game().getScores().saveScore("", 0, "");
         finishLastLevel(100);
         Phone.at(82, ScreenForm.class);
-        assertEquals("2100", ScreenForm.spacerItemGame.getText());
+        assertEquals("2100", ScreenForm.scoreItem.getText());
         Phone.type("\b\b\b");
         Phone.command(Phone.text(28));
         assertEquals(Phone.text(148), Phone.at(100, Alert.class).getString());
@@ -56,7 +56,7 @@ public class BestScoreTest {
         assertEquals("Ann", HighScoreStore.playerName);
         Phone.select(Phone.text(5));
         Phone.at(45, ScreenForm.class);
-        assertEquals("2100", ScreenForm.spacerItemGame.getText());
+        assertEquals("2100", ScreenForm.scoreItem.getText());
         assertEquals("Ann", ScreenForm.inputField.getString());
         Phone.command("");
         Phone.waitState(8);

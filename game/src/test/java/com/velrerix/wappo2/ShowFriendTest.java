@@ -34,11 +34,11 @@ public class ShowFriendTest {
 
         Friend.option(65);
         Phone.waitState(156);
-        ScreenForm.pathField.setString("Level 1!");
+        ScreenForm.messageField.setString("Level 1!");
         Friend.itemCommand(Phone.text(65));
         Phone.waitState(158);
         ScreenForm.nameField.setString("Ann");
-        ScreenForm.sizeField.setString("+4917012345");
+        ScreenForm.phoneField.setString("+4917012345");
         Friend.command(Phone.text(65));
         Phone.waitState(151);
         Friend.command(Phone.text(45));
@@ -57,7 +57,7 @@ public class ShowFriendTest {
     @Test
     public void theNumberMustBeGivenInDigits() throws Exception {
         Friend.bestScoreByMms();
-        ScreenForm.pathField.setString("Beat this");
+        ScreenForm.messageField.setString("Beat this");
         Friend.itemCommand(Phone.text(65));
         Phone.waitState(69);
 
@@ -66,7 +66,7 @@ public class ShowFriendTest {
         assertEquals(Phone.text(78), Play.alert().getString());
         Friend.command(Phone.text(43));
         Phone.waitState(69);
-        ScreenForm.sizeField.setString("01701234S");
+        ScreenForm.phoneField.setString("01701234S");
         Friend.command(Phone.text(65));
         Phone.waitState(89);
         assertEquals(Phone.text(76), Play.alert().getString());
@@ -74,7 +74,7 @@ public class ShowFriendTest {
         Phone.waitState(69);
         assertEquals(0, Friend.sent());
 
-        ScreenForm.sizeField.setString("017012345");
+        ScreenForm.phoneField.setString("017012345");
         Friend.command(Phone.text(65));
         Phone.waitState(74);
         Friend.command(Phone.text(45));
@@ -100,7 +100,7 @@ public class ShowFriendTest {
         Phone.waitState(156);
         Friend.itemCommand(Phone.text(65));
         Phone.waitState(158);
-        ScreenForm.sizeField.setString("017012345");
+        ScreenForm.phoneField.setString("017012345");
         Friend.command(Phone.text(65));
         Phone.waitState(188);
         assertEquals(Phone.text(82), Play.alert().getString());
@@ -116,7 +116,7 @@ public class ShowFriendTest {
         Phone.waitState(67);
         Friend.itemCommand(Phone.text(65));
         Phone.waitState(69);
-        ScreenForm.sizeField.setString("017012345");
+        ScreenForm.phoneField.setString("017012345");
         Friend.command(Phone.text(65));
         Phone.waitState(200);
         assertEquals(Phone.text(82), Play.alert().getString());
