@@ -1,5 +1,8 @@
 package com.velrerix.wappo2;
 
+/**
+ * A board cell: its index, its type and the walls on its right and top edges.
+ */
 public class ItemState {
 
     public static byte STATE_IDLE   = 0;
@@ -7,11 +10,11 @@ public class ItemState {
     public static byte STATE_DONE   = 2;
 
     /**
-     * Both defaults take STATE_IDLE's value. status and kind start at 0, equal to STATE_IDLE.
+     * Both walls take STATE_IDLE's value. index and type start at 0, equal to STATE_IDLE.
      */
-    public byte defaultStatus = STATE_IDLE;
-    public byte defaultKind = STATE_IDLE;
-    public byte status, kind;
+    public byte rightWall = STATE_IDLE;
+    public byte topWall = STATE_IDLE;
+    public byte index, type;
 
     ItemState() {}
 }
