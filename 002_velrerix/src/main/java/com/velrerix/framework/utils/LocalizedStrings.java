@@ -24,16 +24,16 @@ public class LocalizedStrings {
 	int res = 0;
 	DataInputStream input = null;
 	InputStream is = null;
-	StringBuffer locale = new StringBuffer();
+	StringBuffer path = new StringBuffer();
 	try {
 	    String loc = System.getProperty("microedition.locale");
 	    if (loc == null) {
 		loc = "en";
 	    }
-	    locale.append("/lang/");
-	    locale.append(loc);
-	    locale.append(".lng");
-	    is = getClass().getResourceAsStream(locale.toString());
+	    path.append("/lang/");
+	    path.append(loc);
+	    path.append(".lng");
+	    is = getClass().getResourceAsStream(path.toString());
 	    if (is == null) {
 		is = getClass().getResourceAsStream("/lang/en.lng");
 	    }
@@ -65,6 +65,6 @@ public class LocalizedStrings {
     }
 
     public static String getString(short id) {
-	return strings[(short)id];
+	return strings[id];
     }
 }
