@@ -22,15 +22,11 @@ public class MmsSender {
 
     public byte sendMms(String subject, String message, String pathToImage) {
 	byte result = 0;
-	String msgAdr = "";
-	String senderAdr = "";
-	Object msg = null;
 	// The recipient comes from ScreenForm.phoneField. The same address opens the connection and is
 	// set on the message.
 	final String destAdr = "mms://" +
 	ScreenForm.phoneField.getString();
-        final String str = "Picture.jpg";
-	String recpAdr = null;
+        final String pictureName = "Picture.jpg";
 	byte[] bytesOfPicture = null;
 
 	try{
@@ -57,7 +53,7 @@ public class MmsSender {
 	    if (pathToImage != null) {
 		bytesOfPicture = readFile(pathToImage);
 		mpMsg.addMessagePart(new MessagePart(bytesOfPicture,
-			   "image/jpeg", "Id2", str, "UTF-8"));
+			   "image/jpeg", "Id2", pictureName, "UTF-8"));
 	    }
 	    connection.send(mpMsg);
 	    result = 0;
@@ -72,7 +68,6 @@ public class MmsSender {
 		// Close errors are ignored. connection is still null here if Connector.open failed.
 		connection.close();
 		connection = null;
-		msg = null;
 	    } catch (Exception e){}
 	}
 	return result;
