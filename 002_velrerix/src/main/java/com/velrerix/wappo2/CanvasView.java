@@ -11,7 +11,7 @@ import com.velrerix.framework.utils.LocalizedStrings;
 
 public class CanvasView {
 
-    FileConfig helper;
+    FileConfig screenshots;
     private static Image previewImage;
     public static Vector files = new Vector();
     AppController controller;
@@ -21,17 +21,17 @@ public class CanvasView {
     public Font font;
     public static int currentIndex = 0;
     public static int viewHeight, viewWidth;
-    public static int totalPages = 0;
+    public static int scrollSteps = 0;
     public static int pageTop = 0;
     public static int scrollY = 37;
-    private Vector pages = new Vector();
+    private Vector textLines = new Vector();
     private static StringBuffer buffer;
     public static int lineCount = 0;
 
-    public CanvasView(GameScreen srn, AppController controller) {
-        canvas = srn;
+    public CanvasView(GameScreen screen, AppController controller) {
+        canvas = screen;
         this.controller = controller;
-        helper = new FileConfig(controller);
+        screenshots = new FileConfig(controller);
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         viewHeight = canvas.getHeight();
         viewWidth = canvas.getWidth();
@@ -43,10 +43,10 @@ public class CanvasView {
         catch (Exception e) {}
         buffer.delete(0, buffer.length());
         buffer.append(LocalizedStrings.getString((short) 135));
-        // String 135 is wrapped once here. lineCount and totalPages are derived from it.
-        pages = wrapText(100, 3, 27, buffer.toString());
-        lineCount = pages.size();
-        totalPages = countPages(lineCount);
+        // String 135 is wrapped once here. lineCount and scrollSteps are derived from it.
+        textLines = wrapText(100, 3, 27, buffer.toString());
+        lineCount = textLines.size();
+        scrollSteps = countScrollSteps(lineCount);
     }
 
     public byte loadFile() {
@@ -56,8 +56,8 @@ public class CanvasView {
             // files and previewImage are emptied before reloading, so a failed load leaves no old
             // entries. Any failure returns -4.
             files.removeAllElements();
-            helper.load();
-            previewImage = helper.readPreview((String)files
+            screenshots.load();
+            previewImage = screenshots.readPreview((String)files
 		.elementAt(currentIndex), 0);
         }
         catch (Exception e) {
@@ -76,7 +76,7 @@ public class CanvasView {
         else if (pageTop == 0) {
             scrollY = 37;
         }
-        int toDownY = 50;
+        int lineY = 50;
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, viewWidth, viewHeight);
 	g.setColor(0xFF9900);
@@ -103,9 +103,9 @@ public class CanvasView {
         // Always draws six lines starting at pageTop. This needs pageTop + 6 <= lineCount, or
         // elementAt throws, and nothing here catches it.
         for (int i = pageTop; i < pageTop + 6; i++) {
-            g.drawString((String)pages.elementAt(i),
-                        10, toDownY, Graphics.TOP | Graphics.LEFT);
-            toDownY += 20;
+            g.drawString((String)textLines.elementAt(i),
+                        10, lineY, Graphics.TOP | Graphics.LEFT);
+            lineY += 20;
         }
         g.drawImage(triangleIcon,
 		120, 165, Graphics.TOP | Graphics.LEFT);
@@ -153,12 +153,6 @@ public class CanvasView {
     }
 
     public void paintDetails(Graphics g) {
-        Image image = null;
-        String imageName = null;
-        Sprite s = null;
-        int i = 0, index = 0;
-
-        Vector result = new Vector();
         g.setColor(0x000000);
         g.fillRect(0, 0, 132, 176);
 
@@ -167,39 +161,39 @@ public class CanvasView {
 		   Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.drawString(LocalizedStrings.getString((short) 66), 45,
 		 25, Graphics.TOP | Graphics.LEFT);
-        String temp = helper.readDetails((String)files.elementAt(currentIndex));
+        String detailText = screenshots.readDetails((String)files.elementAt(currentIndex));
 	// Splits the details on "#", skipping one character after each "#". The field after the first
 	// "#" is ignored. For example, "pic#|kind#|2048#|nice" gives name "pic", size "2048" and descr
 	// "nice". A missing "#" makes substring throw.
-	int positionOne = temp.indexOf("#"),
+	int positionOne = detailText.indexOf("#"),
 	positionTwo = 0, positionThree = 0;
-	positionOne = temp.indexOf("#", positionOne + 2);
+	positionOne = detailText.indexOf("#", positionOne + 2);
 	positionTwo = positionOne + 2;
-	positionThree = temp.indexOf("#", positionTwo);
-	String name = temp.substring(0, temp.indexOf("#"));
-	String size = temp.substring(positionTwo, positionThree);
-	String descr = temp.substring(positionThree + 2);
-	String name_size = LocalizedStrings.getString((short) 26).
+	positionThree = detailText.indexOf("#", positionTwo);
+	String name = detailText.substring(0, detailText.indexOf("#"));
+	String size = detailText.substring(positionTwo, positionThree);
+	String descr = detailText.substring(positionThree + 2);
+	String nameLine = LocalizedStrings.getString((short) 26).
 			concat(": ").concat(name);
-	String filesize = LocalizedStrings.getString((short) 71).
+	String sizeLine = LocalizedStrings.getString((short) 71).
 			concat(": ").concat(size);
 	// Elements 0 to 2 are drawn below, so a description that wraps to fewer lines is padded with
 	// empty ones.
-	Vector descr_ = wrapText(100, 3, 20, descr);
-	while (descr_.size() < 3) descr_.addElement("");
+	Vector descrLines = wrapText(100, 3, 20, descr);
+	while (descrLines.size() < 3) descrLines.addElement("");
 	g.setColor(0xFF9900);
 	g.setFont(Font.getFont(Font.FACE_SYSTEM,
 	       Font.STYLE_BOLD, Font.SIZE_SMALL));
-	g.drawString(name_size,
+	g.drawString(nameLine,
 		5, 55, 20);
-	g.drawString(filesize + " bytes",
+	g.drawString(sizeLine + " bytes",
 		5, 75, 20);
 	g.drawString(LocalizedStrings.getString((short) 141).
-		concat(":").concat((String)descr_.elementAt(0)),
+		concat(":").concat((String)descrLines.elementAt(0)),
 		5, 95, 20);
-	g.drawString((String)descr_.elementAt(1),
+	g.drawString((String)descrLines.elementAt(1),
 		37, 115, 20);
-	g.drawString((String)descr_.elementAt(2),
+	g.drawString((String)descrLines.elementAt(2),
 		37, 135, 20);
 	g.setColor(0xE1E403);
 	  g.drawString(LocalizedStrings.getString((short) 43),
@@ -210,7 +204,7 @@ public class CanvasView {
      * Returns count - 6 when count >= 7, otherwise -1. For example, 10 lines give 4, the largest
      * pageTop that still shows six lines.
      */
-    private int countPages(int count) {
+    private int countScrollSteps(int count) {
     int totalCount = 0;
     for (int i = 1; i <= count - 6 ; ) {
 	for (int j = 6; j <= count; j++) {
@@ -222,11 +216,10 @@ public class CanvasView {
     }
 
     // splits the text into lines that fit into aWidth
-    public Vector wrapText(int aWidth, int rum, int rd, String str) {
+    public Vector wrapText(int aWidth, int margin, int yPos, String str) {
         Vector result = new Vector();
         try {
             int lineHeight = font.getHeight();
-            int textWidth = aWidth;
             int lineWidth = 0;
             int wordWidth = 0;
             int charWidth;
@@ -234,8 +227,6 @@ public class CanvasView {
             int start = 0;
             int end = 0;
             int endOfLine = 0;
-	    int lines = 0;
-	    String breakCase = "init";
             int i;
             for (i = 0; i < str.length(); i++) {
                 charWidth = font.charWidth(str.charAt(i));
@@ -243,7 +234,7 @@ public class CanvasView {
                     lastBreak = i;
                 }
                 end++;
-                if (charWidth + lineWidth + rum > textWidth) {
+                if (charWidth + lineWidth + margin > aWidth) {
                     // Hard cut when the line has no space: the overflowing character starts the
                     // next line.
                     if (start > lastBreak) {
@@ -257,7 +248,7 @@ public class CanvasView {
                         endOfLine = lastBreak;
                         result.addElement(str.substring(start, endOfLine));
                     }
-                    rd += lineHeight + 4;
+                    yPos += lineHeight + 4;
                     // The loop's step then measures the new line's first character.
                     start = lastBreak + 1;
                     i = lastBreak;

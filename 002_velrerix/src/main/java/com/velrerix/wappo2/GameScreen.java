@@ -580,11 +580,11 @@ public class GameScreen extends Canvas
 	        	// is cleared first, so the press is consumed even when nothing moves.
 	        	if (CanvasView.pageTop >= (CanvasView.lineCount - 6)) return;
 
-	        	// The scroll step is 110 divided by the page count, rounded to the nearest pixel,
-	        	// and totalPages must be non-zero. For example, 3 pages give 36.67, so the step is
-	        	// 37; 4 pages give exactly 27.5, so the step is 27 and halves round down.
-	        	double scrollFloat = 110.0 / CanvasView.totalPages;
-	        	int scrollInt = 110/CanvasView.totalPages;
+	        	// The scroll step is 110 divided by the number of scroll steps, rounded to the
+	        	// nearest pixel, and scrollSteps must be non-zero. For example, 3 steps give 36.67,
+	        	// so the step is 37; 4 steps give exactly 27.5, so the step is 27 and halves round down.
+	        	double scrollFloat = 110.0 / CanvasView.scrollSteps;
+	        	int scrollInt = 110/CanvasView.scrollSteps;
 
 	        	// round the scroll step to the nearest pixel
 	        	if (scrollFloat > (scrollInt + 0.5)) CanvasView.scrollY = CanvasView.scrollY +scrollInt + 1;
@@ -600,8 +600,8 @@ public class GameScreen extends Canvas
 	            // returns before the pending key is cleared.
 	            if (CanvasView.scrollY <= 37) return;
 
-	        	double scrollFloat2 = 110.0 / CanvasView.totalPages;
-	        	int scrollInt2 = 110/CanvasView.totalPages;
+	        	double scrollFloat2 = 110.0 / CanvasView.scrollSteps;
+	        	int scrollInt2 = 110/CanvasView.scrollSteps;
 
 	        	if (scrollFloat2 > (scrollInt2 + 0.5)) CanvasView.scrollY = CanvasView.scrollY - (scrollInt2 + 1);
 	        	else CanvasView.scrollY = CanvasView.scrollY - scrollInt2;
