@@ -379,7 +379,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onEnterMenu() {
+	public void startRegistration() {
         display.setCurrent(this);
         if (this.actionState.isStarted())
         {
@@ -387,7 +387,7 @@ public class GameScreen extends Canvas
         }
 	}
 
-	public void onActionA()
+	public void pollRegistration()
 	{
 		byte keyAction = actionState.getAction();
 
@@ -420,7 +420,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionB()
+	public void startScoreSubmit()
 	{
 		if (actionState.isStarted())
 		{
@@ -428,7 +428,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionC()
+	public void pollScoreSubmit()
 	{
 		byte keyAction = actionState.getAction();
 
@@ -445,7 +445,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionD()
+	public void cancelRequest()
 	{
 		if (actionState.isReady())
 		{
@@ -453,7 +453,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionE()
+	public void finishCancel()
 	{
 		byte keyAction = actionState.getAction();
 
@@ -497,7 +497,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionF()
+	public void startFileBrowser()
 	{
 		if (this.actionState.isStarted())
 		{
@@ -523,7 +523,7 @@ public class GameScreen extends Canvas
 		requestRepaint();
 	}
 
-	public void onActionH()
+	public void startFriendFlagLoad()
 	{
 		if (this.actionState.isStarted())
 		{
@@ -532,7 +532,7 @@ public class GameScreen extends Canvas
 		display.setCurrent(this);
 	}
 
-	public void onActionI()
+	public void pollFriendFlagLoad()
 	{
 		byte keyAction = actionState.getAction();
 		if (keyAction > -1 && keyAction == 4)
@@ -542,7 +542,7 @@ public class GameScreen extends Canvas
 		requestRepaint();
 	}
 
-	public void onActionJ()
+	public void startFriendFlagMark()
 	{
 		if (this.actionState.isStarted())
 		{
@@ -551,7 +551,7 @@ public class GameScreen extends Canvas
 		requestRepaint();
 	}
 
-	public void onActionK()
+	public void pollFriendFlagMark()
 	{
 		byte keyAction = actionState.getAction();
 		if (keyAction > -1 && keyAction == 4)
@@ -631,7 +631,7 @@ public class GameScreen extends Canvas
 	      requestRepaint();
 	}
 
-	public void onActionL()
+	public void startThumbnailLoad()
 	{
 		if (this.actionState.isStarted())
 		{
@@ -642,7 +642,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionM()
+	public void pollThumbnailLoad()
 	{
 		byte keyAction = actionState.getAction();
 
@@ -662,7 +662,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionN()
+	public void startScreenshotList()
 	{
 		if (this.actionState.isStarted())
 		{
@@ -690,7 +690,7 @@ public class GameScreen extends Canvas
 		{
 			if (keyAction == 4)
 			{
-				// Same fallback order as onActionN: the 127 source first, then 167.
+				// Same fallback order as startScreenshotList: the 127 source first, then 167.
 				if (game.changeState((short) 128, (short) 127))
 				{
 				}
@@ -719,7 +719,7 @@ public class GameScreen extends Canvas
 			}
 	}
 
-	public void onCancel()
+	public void resetKeysAndRepaint()
 	{
 		lastKey = -118;
 		keyAction = -118;
@@ -779,7 +779,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionQ()
+	public void goToScreenshotSave()
 	{
 		game.changeState((short) 183, (short) 140);
 	}
@@ -789,7 +789,7 @@ public class GameScreen extends Canvas
 		requestRepaint();
 	}
 
-	public void onActionR()
+	public void startScreenshotSave()
 	{
 		if (this.actionState.isStarted())
 		{
@@ -816,7 +816,7 @@ public class GameScreen extends Canvas
 		requestRepaint();
 	}
 
-	public void onActionT()
+	public void startScreenshotDelete()
 	{
 		if (this.actionState.isStarted())
 		{
@@ -824,7 +824,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionU()
+	public void pollScreenshotDelete()
 	{
 		byte keyAction = actionState.getAction();
 
@@ -842,7 +842,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionV()
+	public void startDeleteAll()
 	{
 		if (this.actionState.isStarted())
 		{
@@ -850,7 +850,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionW()
+	public void pollDeleteAll()
 	{
 		byte keyAction = actionState.getAction();
 
@@ -868,7 +868,7 @@ public class GameScreen extends Canvas
 		}
 	}
 
-	public void onActionX()
+	public void checkStrayFiles()
 	{
 		if (game.options.musicOn)
 		{
