@@ -32,7 +32,7 @@ public class GameScreen extends Canvas
 
     private AppController game;
 
-    private MenuScreen input;
+    private MenuScreen menu;
 
     private ActionState actionState;
 
@@ -42,7 +42,7 @@ public class GameScreen extends Canvas
 
     public Image logo;
 
-    ItemState units[] = null;
+    ItemState cells[] = null;
 
     Cursor cursor = null;
 
@@ -54,7 +54,7 @@ public class GameScreen extends Canvas
     int offsetX = 6;
     int offsetY = 4;
 
-    public String menuLabels[] = new String[]{
+    public String tutorialHints[] = new String[]{
             LocalizedStrings.getString((short) 111),
             LocalizedStrings.getString((short) 112),
             LocalizedStrings.getString((short) 113),
@@ -69,8 +69,8 @@ public class GameScreen extends Canvas
 
     LevelData levelData = null;
     //level code input
-    char timerChars[] = {' ',' ','1'};
-    int counter = 1;
+    char levelDigits[] = {' ',' ','1'};
+    int pickedLevel = 1;
     boolean typing = false;
 
     byte keyPattern[] = new byte[]{Canvas.GAME_B, Canvas.GAME_C, Canvas.GAME_B,
@@ -109,7 +109,7 @@ public class GameScreen extends Canvas
         // canvas size can change when the mode changes.
         setFullScreenMode(true);
 
-        input = new MenuScreen(game);
+        menu = new MenuScreen(game);
 
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         loader = new Storage();
@@ -942,16 +942,16 @@ public class GameScreen extends Canvas
                 {
                    wrappedLines = wrapText(95, 0, 0, LocalizedStrings.getString((short) 2) + " " + game.level);
 
-                   int wraplength;
+                   int line;
 
             	    // Wrapped lines are 13px apart and the score lines continue at 15px steps. For
             	    // example, 2 wrapped lines land at y=55 and 68, then the score is at 85 and
             	    // the high score at 100.
-            	    for (wraplength = 0; wraplength < wrappedLines.size(); wraplength++)
-            	        graphics.drawString((String) wrappedLines.elementAt(wraplength), 15, 55 + wraplength*13, Graphics.TOP | Graphics.LEFT);
+            	    for (line = 0; line < wrappedLines.size(); line++)
+            	        graphics.drawString((String) wrappedLines.elementAt(line), 15, 55 + line*13, Graphics.TOP | Graphics.LEFT);
 
-                   graphics.drawString(" " + LocalizedStrings.getString((short) 38) + " " + AppController.score, 14, 55 + wraplength * 15, Graphics.LEFT | Graphics.TOP);
-                   graphics.drawString(" " + LocalizedStrings.getString((short) 5) + " " + Score.highScore, 14, 55 + (wraplength + 1) * 15, Graphics.LEFT | Graphics.TOP);
+                   graphics.drawString(" " + LocalizedStrings.getString((short) 38) + " " + AppController.score, 14, 55 + line * 15, Graphics.LEFT | Graphics.TOP);
+                   graphics.drawString(" " + LocalizedStrings.getString((short) 5) + " " + Score.highScore, 14, 55 + (line + 1) * 15, Graphics.LEFT | Graphics.TOP);
 
                 } catch(Exception e)
                 {
@@ -1031,29 +1031,29 @@ public class GameScreen extends Canvas
                 switch(this.lastKey)
                 {
                     case -60:
-                        // The counter wraps within 1..100 in both directions; for example,
+                        // The level wraps within 1..100 in both directions; for example,
                         // stepping down from 1 gives 100. That range always fits the byte cast
                         // used when it is saved.
-                        if (counter <= 1) {
-                            counter = 100;
+                        if (pickedLevel <= 1) {
+                            pickedLevel = 100;
                         } else {
-                            counter--;
+                            pickedLevel--;
                         }
-                        // This passes the last index of timerChars and a width of 3, so the
+                        // This passes the last index of levelDigits and a width of 3, so the
                         // three-character field shown below is rewritten after each step.
-                        AppController.writeDigits(timerChars, counter, timerChars.length - 1, 3);
+                        AppController.writeDigits(levelDigits, pickedLevel, levelDigits.length - 1, 3);
                         break;
                     case -59:
-                        if (counter >= 100) {
-                            counter = 1;
+                        if (pickedLevel >= 100) {
+                            pickedLevel = 1;
                         } else {
-                            counter++;
+                            pickedLevel++;
                         }
-                        AppController.writeDigits(timerChars, counter, timerChars.length - 1, 3);
+                        AppController.writeDigits(levelDigits, pickedLevel, levelDigits.length - 1, 3);
                         break;
                     case -26:
-                        game.storeSetting(LevelData.levelRecord, (byte) counter);
-                        game.level = (byte) counter;
+                        game.storeSetting(LevelData.levelRecord, (byte) pickedLevel);
+                        game.level = (byte) pickedLevel;
                         game.changeState((short) 23, (short) 103);
                         typing = false;
                         break;
@@ -1061,7 +1061,7 @@ public class GameScreen extends Canvas
                         break;
                 }
                 graphics.setColor(0x000000);
-                graphics.drawChars(timerChars, 0, 3, this.width >> 1, this.height >> 1, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawChars(levelDigits, 0, 3, this.width >> 1, this.height >> 1, Graphics.TOP | Graphics.HCENTER);
                 if (blinkOn) graphics.drawString(LocalizedStrings.getString((short) 51), this.width-6, this.height-6, Graphics.BOTTOM | Graphics.RIGHT);
                 // The prompt is toggled on every paint, so it blinks at the repaint rate.
                 blinkOn = !blinkOn;
@@ -1082,13 +1082,13 @@ public class GameScreen extends Canvas
             	try {
             		wrappedLines = wrapText(75, 0, 0, LocalizedStrings.getString((short) 47));
 
-                  int wraplength;
+                  int line;
 
-           	    for (wraplength = 0; wraplength < wrappedLines.size(); wraplength++)
-                     graphics.drawString((String) wrappedLines.elementAt(wraplength), 30, 55 + wraplength*13, Graphics.TOP | Graphics.LEFT);
+           	    for (line = 0; line < wrappedLines.size(); line++)
+                     graphics.drawString((String) wrappedLines.elementAt(line), 30, 55 + line*13, Graphics.TOP | Graphics.LEFT);
 
-                  graphics.drawString(" " + LocalizedStrings.getString((short) 38) + " " + AppController.score, 15, 55 + wraplength * 15, Graphics.LEFT | Graphics.TOP);
-                  graphics.drawString(" " + LocalizedStrings.getString((short) 5) + " " + Score.highScore, 15, 55 + (wraplength + 1) * 15, Graphics.LEFT | Graphics.TOP);
+                  graphics.drawString(" " + LocalizedStrings.getString((short) 38) + " " + AppController.score, 15, 55 + line * 15, Graphics.LEFT | Graphics.TOP);
+                  graphics.drawString(" " + LocalizedStrings.getString((short) 5) + " " + Score.highScore, 15, 55 + (line + 1) * 15, Graphics.LEFT | Graphics.TOP);
             	} catch (Exception e) {
             		System.out.println("ep456" + e);
             	}
@@ -1230,7 +1230,7 @@ public class GameScreen extends Canvas
         this.suspended = suspended;
     }
 
-public void drawBoard(Graphics myG)
+public void drawBoard(Graphics g)
 {
     // animFrame cycles 0,1,2,3,0, advancing once per board paint.
     if (game.animFrame < 3) game.animFrame++;
@@ -1238,10 +1238,7 @@ public void drawBoard(Graphics myG)
         	game.animFrame = 0;
         }
 
-   myG.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
-
-	    int carriedX = 0;
-		int carriedY = 0;
+   g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 
          // The board has 36 cells, and game.cells must hold at least that many entries.
          for (int cell = 0; cell < 36; cell++)
@@ -1254,66 +1251,63 @@ public void drawBoard(Graphics myG)
                 // The clip limits drawing to one cell while the sprite strip is shifted left by
                 // animFrame cells. For example, frame 2 draws the strip 40px left, so its third
                 // 20px frame shows. The clip is reset to the full screen after each draw.
-                myG.setClip(offsetX + drawX, offsetY+ drawY-3, cellWidth, cellHeight);
-           	    myG.drawImage(game.pillarImage, (offsetX + drawX) - (game.animFrame * cellWidth), offsetY + drawY + 1, Graphics.LEFT|Graphics.TOP);
-          	    myG.setClip(0, 0, this.width, height);
+                g.setClip(offsetX + drawX, offsetY+ drawY-3, cellWidth, cellHeight);
+           	    g.drawImage(game.pillarImage, (offsetX + drawX) - (game.animFrame * cellWidth), offsetY + drawY + 1, Graphics.LEFT|Graphics.TOP);
+          	    g.setClip(0, 0, this.width, height);
             }
 
             //draw blocks
             if (game.cells[cell].ground == 100)
             {
-                myG.setClip(offsetX + drawX, offsetY + drawY, cellWidth, cellHeight);
-          	    myG.drawImage(game.blockImage, (offsetX + drawX)-(game.animFrame * cellWidth), offsetY +drawY + 4, Graphics.LEFT|Graphics.TOP);
-				myG.setClip(0, 0, this.width, height);
+                g.setClip(offsetX + drawX, offsetY + drawY, cellWidth, cellHeight);
+          	    g.drawImage(game.blockImage, (offsetX + drawX)-(game.animFrame * cellWidth), offsetY +drawY + 4, Graphics.LEFT|Graphics.TOP);
+				g.setClip(0, 0, this.width, height);
             }
          }
 
          // walls are stored as pairs of neighbouring cells
-         for (int pX = 0; pX < game.levels.table[game.level][0][1] * 2; pX = pX + 2 )
+         for (int wallIndex = 0; wallIndex < game.levels.table[game.level][0][1] * 2; wallIndex = wallIndex + 2 )
          {
-        	 int wallX = columnOf(game.levels.table[game.level][2][pX]);
-        	 int wallY = rowOf(game.levels.table[game.level][2][pX]);
+        	 int wallX = columnOf(game.levels.table[game.level][2][wallIndex]);
+        	 int wallY = rowOf(game.levels.table[game.level][2][wallIndex]);
         	 // The difference of the two cell indices tells the wall's orientation: 1 means the
         	 // cells are side by side, and 6 or more means one is below the other.
-        	 int size = game.levels.table[game.level][2][pX + 1] - game.levels.table[game.level][2][pX];
+        	 int indexGap = game.levels.table[game.level][2][wallIndex + 1] - game.levels.table[game.level][2][wallIndex];
 
         	 // neighbours in the same row: a vertical wall
-        	 if (size == 1){
+        	 if (indexGap == 1){
 
         		 // A side wall takes its marked look from the first cell's right edge and is drawn
         		 // 3px inside that cell's right border, at x+17.
-        		 if (game.cells[game.levels.table[game.level][2][pX]].rightEdge == AppController.fenceMarker)
+        		 if (game.cells[game.levels.table[game.level][2][wallIndex]].rightEdge == AppController.fenceMarker)
         		 {
-                 	 myG.drawImage(game.sideWallMarkedImage,
+                 	 g.drawImage(game.sideWallMarkedImage,
                  			 offsetX + wallX + (cellWidth-3),
                  			 offsetY+ wallY,
                  			 Graphics.LEFT|Graphics.TOP);
         		 } else
         		 {
-                	 myG.drawImage(game.sideWallImage,
+                	 g.drawImage(game.sideWallImage,
                 			 offsetX + wallX + (cellWidth-3),
                 			 offsetY+ wallY,
                 			 Graphics.LEFT|Graphics.TOP);
         		 }
 
         	 } // neighbours in the same column: a horizontal wall
-        	 else if (size >= 6)
+        	 else if (indexGap >= 6)
         	 {
-            	 int sprX = (game.levels.table[game.level][2][pX] / 6) * cellHeight;
-            	 int sprY = (game.levels.table[game.level][2][pX] % 6) * cellWidth;
-
             	 // A bottom wall takes its marked look from the second, lower cell's bottom edge,
             	 // yet is drawn 3px above the first cell's bottom border, at y+25.
-            	 if (game.cells[game.levels.table[game.level][2][pX + 1]].bottomEdge == AppController.fenceMarker)
+            	 if (game.cells[game.levels.table[game.level][2][wallIndex + 1]].bottomEdge == AppController.fenceMarker)
             	 {
-                 	 myG.drawImage(game.bottomWallMarkedImage,
+                 	 g.drawImage(game.bottomWallMarkedImage,
                  			 offsetX + wallX,
                  			 offsetY+ wallY + (cellHeight-3),
                  			 Graphics.LEFT|Graphics.TOP);
             	 }
             	 else
             	 {
-                	 myG.drawImage(game.bottomWallImage,
+                	 g.drawImage(game.bottomWallImage,
                 			 offsetX + wallX,
                 			 offsetY+ wallY + (cellHeight-3),
                 			 Graphics.LEFT|Graphics.TOP);
@@ -1321,7 +1315,7 @@ public void drawBoard(Graphics myG)
         	 } else
         	 {
         		 // Pairs with any other index difference are not drawn, only logged.
-        		 System.out.println("crumbling wall problem" + (game.levels.table[game.level][2][pX + 1] - game.levels.table[game.level][2][pX]));
+        		 System.out.println("crumbling wall problem" + (game.levels.table[game.level][2][wallIndex + 1] - game.levels.table[game.level][2][wallIndex]));
         	 }
          }
 
@@ -1329,12 +1323,12 @@ public void drawBoard(Graphics myG)
         {
 	   // The cursor and active enemies are raised 3px and cut from a two-dimensional sheet using
 	   // frameX and frameY. Stunned enemies below are drawn without the raise.
-	   myG.setClip(offsetX + game.cursor.x, offsetY - 3 + game.cursor.y, cellWidth, cellHeight);
-	   myG.drawImage(game.cursorImage,
+	   g.setClip(offsetX + game.cursor.x, offsetY - 3 + game.cursor.y, cellWidth, cellHeight);
+	   g.drawImage(game.cursorImage,
 			   (offsetX + game.cursor.x) - (AppController.cursorFrameX * cellWidth),
 			   (offsetY - 3 + game.cursor.y) - (AppController.cursorFrameY * cellHeight),
 			   Graphics.LEFT | Graphics.TOP);
-		myG.setClip(0, 0, this.width, height);
+		g.setClip(0, 0, this.width, height);
 
          for(int index = 0; index < game.enemyCount; index++)
          {
@@ -1342,34 +1336,34 @@ public void drawBoard(Graphics myG)
 	      		{
 	      			if (game.enemies[index].type == 103)
 	      			{
-	      		       	   myG.setClip(offsetX + game.enemies[index].x, (offsetY - 3 ) + game.enemies[index].y, cellWidth, cellHeight);
-	      		    	   myG.drawImage(game.walkerImage, (offsetX + game.enemies[index].x) - (game.enemies[index].frameX * cellWidth), ((offsetY - 3 )+ game.enemies[index].y)- (game.enemies[index].frameY * cellHeight) , Graphics.LEFT|Graphics.TOP);
-	      		    	   myG.setClip(0, 0, this.width, height);
+	      		       	   g.setClip(offsetX + game.enemies[index].x, (offsetY - 3 ) + game.enemies[index].y, cellWidth, cellHeight);
+	      		    	   g.drawImage(game.walkerImage, (offsetX + game.enemies[index].x) - (game.enemies[index].frameX * cellWidth), ((offsetY - 3 )+ game.enemies[index].y)- (game.enemies[index].frameY * cellHeight) , Graphics.LEFT|Graphics.TOP);
+	      		    	   g.setClip(0, 0, this.width, height);
 	      			}
 	      			else if (game.enemies[index].type == 102)
 	      			{
-	      		       	   myG.setClip(offsetX + game.enemies[index].x, (offsetY - 3 ) + game.enemies[index].y, cellWidth, cellHeight);
-	      		    	   myG.drawImage(game.jumperImage, (offsetX + game.enemies[index].x) - (game.enemies[index].frameX * cellWidth), ((offsetY - 3 )+ game.enemies[index].y)- (game.enemies[index].frameY * cellHeight) , Graphics.LEFT|Graphics.TOP);
-	      		    	   myG.setClip(0, 0, this.width, height);
+	      		       	   g.setClip(offsetX + game.enemies[index].x, (offsetY - 3 ) + game.enemies[index].y, cellWidth, cellHeight);
+	      		    	   g.drawImage(game.jumperImage, (offsetX + game.enemies[index].x) - (game.enemies[index].frameX * cellWidth), ((offsetY - 3 )+ game.enemies[index].y)- (game.enemies[index].frameY * cellHeight) , Graphics.LEFT|Graphics.TOP);
+	      		    	   g.setClip(0, 0, this.width, height);
 	      			}
 	      			else if (game.enemies[index].type == 105)
 	      			{
-	      		       	   myG.setClip(offsetX + game.enemies[index].x, (offsetY - 3 ) + game.enemies[index].y, cellWidth, cellHeight);
-	      		    	   myG.drawImage(game.runnerImage, (offsetX + game.enemies[index].x) - (game.enemies[index].frameX * cellWidth), ((offsetY - 3 )+ game.enemies[index].y)- (game.enemies[index].frameY * cellHeight), Graphics.LEFT|Graphics.TOP);
-	      		    	   myG.setClip(0, 0, this.width, height);
+	      		       	   g.setClip(offsetX + game.enemies[index].x, (offsetY - 3 ) + game.enemies[index].y, cellWidth, cellHeight);
+	      		    	   g.drawImage(game.runnerImage, (offsetX + game.enemies[index].x) - (game.enemies[index].frameX * cellWidth), ((offsetY - 3 )+ game.enemies[index].y)- (game.enemies[index].frameY * cellHeight), Graphics.LEFT|Graphics.TOP);
+	      		    	   g.setClip(0, 0, this.width, height);
 	      			}
 	      		}
       		else
       		{
-       		   myG.setClip(offsetX + game.enemies[index].x, offsetY + game.enemies[index].y,
+       		   g.setClip(offsetX + game.enemies[index].x, offsetY + game.enemies[index].y,
        				   cellWidth, cellHeight);
 
-       		   myG.drawImage(game.stunnedImage,
+       		   g.drawImage(game.stunnedImage,
        				  (offsetX +game.enemies[index].x) - (game.enemies[index].frameX * cellWidth),
        				   (offsetY + game.enemies[index].y) - (game.enemies[index].frameY * cellHeight),
        				   Graphics.LEFT|Graphics.TOP);
 
-      		   myG.setClip(0, 0, this.width, height);
+      		   g.setClip(0, 0, this.width, height);
       		}
          }
         }
@@ -1381,25 +1375,25 @@ public void drawBoard(Graphics myG)
             {
            	 if (game.enemies[index].type == 103)
            	 {
-           	 		myG.setClip(offsetX + game.enemies[index].x,
+           	 		g.setClip(offsetX + game.enemies[index].x,
            	 				offsetY + game.enemies[index].y, cellWidth, cellHeight);
-           	  		myG.drawImage(game.walkerFallImage,
+           	  		g.drawImage(game.walkerFallImage,
            	  				(offsetX + game.enemies[index].x) - (game.fallFrame * cellWidth),
            	  				offsetY + game.enemies[index].y,
            	  				Graphics.LEFT | Graphics.TOP);
-           	       myG.setClip(0, 0, this.width, height);
+           	       g.setClip(0, 0, this.width, height);
            	 }
            	 else if (game.enemies[index].type == 102)
         	 {
-           	 		myG.setClip(offsetX + game.enemies[index].x, offsetY + game.enemies[index].y, cellWidth, cellHeight);
-           	  		myG.drawImage(game.jumperFallImage, (offsetX + game.enemies[index].x) - (game.fallFrame * cellWidth), offsetY + game.enemies[index].y, Graphics.LEFT | Graphics.TOP);
-           	       myG.setClip(0, 0, this.width, height);
+           	 		g.setClip(offsetX + game.enemies[index].x, offsetY + game.enemies[index].y, cellWidth, cellHeight);
+           	  		g.drawImage(game.jumperFallImage, (offsetX + game.enemies[index].x) - (game.fallFrame * cellWidth), offsetY + game.enemies[index].y, Graphics.LEFT | Graphics.TOP);
+           	       g.setClip(0, 0, this.width, height);
         	}
         	 else if (game.enemies[index].type == 105)
         	 {
-           	 		myG.setClip(offsetX + game.enemies[index].x, offsetY + game.enemies[index].y, cellWidth, cellHeight);
-           	  		myG.drawImage(game.runnerFallImage, (offsetX + game.enemies[index].x) - (game.fallFrame * cellWidth), offsetY + game.enemies[index].y, Graphics.LEFT | Graphics.TOP);
-           	       myG.setClip(0, 0, this.width, height);
+           	 		g.setClip(offsetX + game.enemies[index].x, offsetY + game.enemies[index].y, cellWidth, cellHeight);
+           	  		g.drawImage(game.runnerFallImage, (offsetX + game.enemies[index].x) - (game.fallFrame * cellWidth), offsetY + game.enemies[index].y, Graphics.LEFT | Graphics.TOP);
+           	       g.setClip(0, 0, this.width, height);
         	 }
             }
             this.keyAction = -555;
@@ -1407,22 +1401,22 @@ public void drawBoard(Graphics myG)
 
 		if (AppController.currentState == 41 && game.level == 0)
 		{
-			      myG.drawImage(game.headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-				  myG.drawImage(game.bannerImage, 0, 20, Graphics.LEFT | Graphics.TOP);
+			      g.drawImage(game.headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+				  g.drawImage(game.bannerImage, 0, 20, Graphics.LEFT | Graphics.TOP);
 
-					myG.drawImage(game.cornerImage, 123, 171, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(game.cornerImage, 123, 171, Graphics.LEFT | Graphics.TOP);
 
-					myG.drawImage(game.imageView.icon, 66, 166, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(game.imageView.icon, 66, 166, Graphics.LEFT | Graphics.TOP);
 
-					myG.setColor(0x000000);
+					g.setColor(0x000000);
 
 					try {
-	            		// helpIndex must stay within 0..6, the bounds of menuLabels.
-	            		wrappedLines = wrapText(100, 0, 0, menuLabels[AppController.helpIndex]);
+	            		// helpIndex must stay within 0..6, the bounds of tutorialHints.
+	            		wrappedLines = wrapText(100, 0, 0, tutorialHints[AppController.helpIndex]);
 
 	            		for(int s = 0; s < wrappedLines.size(); s++)
 		                   {
-		                	   myG.drawString((String) wrappedLines.elementAt(s), 14, 42 + s*13, Graphics.TOP | Graphics.LEFT);
+		                	   g.drawString((String) wrappedLines.elementAt(s), 14, 42 + s*13, Graphics.TOP | Graphics.LEFT);
 	                       }
 
 					} catch (Exception e) {
@@ -1431,7 +1425,7 @@ public void drawBoard(Graphics myG)
 		}
 }
 
-    public void drawStatusBar(Graphics graphics, boolean winProgress)
+    public void drawStatusBar(Graphics graphics, boolean withCancel)
     {
     	// progressX cycles 22, 32, ... 102 and resets at 112.
     	if (progressX >= 112 )
@@ -1450,7 +1444,7 @@ public void drawBoard(Graphics myG)
         graphics.setFont(font);
         graphics.drawString(LocalizedStrings.getString((short) 1), 30, height/2-30, Graphics.LEFT | Graphics.TOP);
 
-        if (winProgress) {
+        if (withCancel) {
         	  textHeight = font.getSize();
         	  graphics.setFont(font);
         	  graphics.drawString(LocalizedStrings.getString((short) 40), this.width - (this.width/3), (this.height -(textHeight + 5)), 0);
@@ -1496,11 +1490,6 @@ public void drawBoard(Graphics myG)
             int startOffset = 0;
             int nextBreak = 0;
             int nextOffset = 0;
-            int offsetX = 0;
-            int offsetY = 0;
-
-            String state = "init";
-
             int cursor;
             for(cursor = 0 ; cursor < text.length(); cursor++)
             {
@@ -1557,9 +1546,9 @@ public void drawBoard(Graphics myG)
         return (cell % AppController.columnCount) * cellWidth;
     }
 
-    public int rowOf(int rowNum)
+    public int rowOf(int cell)
     {
         // With a stride of 6, cell 14 is in row 2, so y=56.
-        return (rowNum / AppController.rowStride) * cellHeight;
+        return (cell / AppController.rowStride) * cellHeight;
     }
 }
