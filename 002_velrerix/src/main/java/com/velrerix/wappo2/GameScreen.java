@@ -161,14 +161,14 @@ public class GameScreen extends Canvas
 	}
 
     void onUpdate() {
-        byte keyAction = actionState.getAction();
+        byte result = actionState.getAction();
 
     	timestamp = AppController.currentTime();
-    	if (keyAction == 4)
+    	if (result == 4)
         {
             game.changeState((short) 214, (short) 213);
         }
-    	else if (keyAction == 5)
+    	else if (result == 5)
         {
             game.changeState((short) 5, (short) 213);
         }
@@ -209,12 +209,12 @@ public class GameScreen extends Canvas
 
     void onSelect()
     {
-        byte keyAction = actionState.getAction();
+        byte result = actionState.getAction();
 
         timestamp = AppController.currentTime();
 
-    	if (keyAction != 4 && !actionState.isCancelled()) {
-            if (keyAction == 5)
+    	if (result != 4 && !actionState.isCancelled()) {
+            if (result == 5)
             {
                 game.changeState((short) 5, (short) 1);
             }
@@ -260,12 +260,12 @@ public class GameScreen extends Canvas
     }
 
     void onFire() {
-        byte keyAction = actionState.getAction();
+        byte result = actionState.getAction();
 
-        if (keyAction >= -1)
+        if (result >= -1)
         {
-        	if (keyAction != 4 && !actionState.isCancelled()) {
-                if (keyAction == 5)
+        	if (result != 4 && !actionState.isCancelled()) {
+                if (result == 5)
                 {
                     game.changeState((short) 5, (short) 3);
                 }
@@ -389,15 +389,15 @@ public class GameScreen extends Canvas
 
 	public void pollRegistration()
 	{
-		byte keyAction = actionState.getAction();
+		byte result = actionState.getAction();
 
-		if (keyAction > -1)
+		if (result > -1)
 		{
-			if (keyAction == 4)
+			if (result == 4)
 			{
 				game.changeState((short) 50, (short) 49);
 			}
-			else if (keyAction == 5)
+			else if (result == 5)
 			{
 		        switch (LevelPack.source)
 		        {
@@ -430,15 +430,15 @@ public class GameScreen extends Canvas
 
 	public void pollScoreSubmit()
 	{
-		byte keyAction = actionState.getAction();
+		byte result = actionState.getAction();
 
-		if (keyAction > -1)
+		if (result > -1)
 		{
-			if (keyAction == 4)
+			if (result == 4)
 			{
 				game.changeState((short) 54, (short) 51);
 			}
-			else if (keyAction == 5)
+			else if (result == 5)
 			{
 				game.changeState((short) 52, (short) 51);
 			}
@@ -455,11 +455,11 @@ public class GameScreen extends Canvas
 
 	public void finishCancel()
 	{
-		byte keyAction = actionState.getAction();
+		byte result = actionState.getAction();
 
-		if (keyAction > -1)
+		if (result > -1)
 		{
-			if (keyAction == 3)
+			if (result == 3)
 			{
 				// All three accepted actions lead to the same target; only showGameMode decides
 				// between 46 and 7.
@@ -472,7 +472,7 @@ public class GameScreen extends Canvas
 					game.changeState((short) 7, (short) 96);
 				}
 			}
-			else if (keyAction == 5)
+			else if (result == 5)
 			{
 				if (AppController.showGameMode)
 				{
@@ -483,7 +483,7 @@ public class GameScreen extends Canvas
 					game.changeState((short) 7, (short) 96);
 				}
 			}
-			else if (keyAction == 4)
+			else if (result == 4)
 			{
 				if (AppController.showGameMode)
 				{
@@ -534,8 +534,8 @@ public class GameScreen extends Canvas
 
 	public void pollFriendFlagLoad()
 	{
-		byte keyAction = actionState.getAction();
-		if (keyAction > -1 && keyAction == 4)
+		byte result = actionState.getAction();
+		if (result > -1 && result == 4)
 		{
 			game.changeState((short) 116, (short) 120);
 		}
@@ -553,8 +553,8 @@ public class GameScreen extends Canvas
 
 	public void pollFriendFlagMark()
 	{
-		byte keyAction = actionState.getAction();
-		if (keyAction > -1 && keyAction == 4)
+		byte result = actionState.getAction();
+		if (result > -1 && result == 4)
 		{
 			game.changeState((short) 118, (short) 122);
 		}
@@ -644,18 +644,18 @@ public class GameScreen extends Canvas
 
 	public void pollThumbnailLoad()
 	{
-		byte keyAction = actionState.getAction();
+		byte result = actionState.getAction();
 
-		if (keyAction > -1)
+		if (result > -1)
 		{
-			if (keyAction == 4)
+			if (result == 4)
 			{
 				if (game.changeState((short) 114, (short) 124))
 				{
 				}
 				timestamp = AppController.currentTime();
 			}
-			else if (keyAction == 5)
+			else if (result == 5)
 			{
 				game.changeState((short) 125, (short) 124);
 			}
@@ -826,16 +826,16 @@ public class GameScreen extends Canvas
 
 	public void pollScreenshotDelete()
 	{
-		byte keyAction = actionState.getAction();
+		byte result = actionState.getAction();
 
-		if (keyAction > -1)
+		if (result > -1)
 		{
-			if (keyAction == 4)
+			if (result == 4)
 			{
 				game.changeState((short) 166, (short) 142);
 				timestamp = AppController.currentTime();
 			}
-			else if (keyAction == 5)
+			else if (result == 5)
 			{
 				game.changeState((short) 165, (short) 142);
 			}
@@ -852,16 +852,16 @@ public class GameScreen extends Canvas
 
 	public void pollDeleteAll()
 	{
-		byte keyAction = actionState.getAction();
+		byte result = actionState.getAction();
 
-		if (keyAction > -1)
+		if (result > -1)
 		{
-			if (keyAction == 4)
+			if (result == 4)
 			{
 				game.changeState((short) 146, (short) 145);
 				timestamp = AppController.currentTime();
 			}
-			else if (keyAction == 5)
+			else if (result == 5)
 			{
 				game.changeState((short) 165, (short) 145);
 			}
