@@ -28,7 +28,7 @@ public class GameScreen extends Canvas
     public Vector wrappedLines;
 
     static short timeLimit = 1000;
-    static short bonusTimeLimit = 1000;
+    static short lastSplashTimeLimit = 1000;
 
     private AppController game;
 
@@ -160,7 +160,7 @@ public class GameScreen extends Canvas
         requestRepaint();
 	}
 
-    void onUpdate() {
+    void updateFirstSplash() {
         byte result = actionState.getAction();
 
     	timestamp = AppController.currentTime();
@@ -182,7 +182,7 @@ public class GameScreen extends Canvas
         this.requestRepaint();
     }
 
-    void checkBonusTimeout() {
+    void checkFirstSplashTimeout() {
     	if (AppController.currentTime() + timestamp > timeLimit)
         {
             if (game.changeState((short) 1, (short) 214))            {
@@ -207,7 +207,7 @@ public class GameScreen extends Canvas
     	this.requestRepaint();
     }
 
-    void onSelect()
+    void updateSecondSplash()
     {
         byte result = actionState.getAction();
 
@@ -234,7 +234,7 @@ public class GameScreen extends Canvas
     }
 
     //Check timeout on the intro screen and exit if required
-    void checkTimeout() {
+    void checkSecondSplashTimeout() {
     	if (AppController.currentTime() + timestamp > timeLimit)
         {
             if (game.changeState((short) 3, (short) 2))            {
@@ -259,7 +259,7 @@ public class GameScreen extends Canvas
     	this.requestRepaint();
     }
 
-    void onFire() {
+    void updateLastSplash() {
         byte result = actionState.getAction();
 
         if (result >= -1)
@@ -279,8 +279,8 @@ public class GameScreen extends Canvas
         this.requestRepaint();
     }
 
-    void onCheckTime() {
-        if (AppController.currentTime() + timestamp > bonusTimeLimit)
+    void checkLastSplashTimeout() {
+        if (AppController.currentTime() + timestamp > lastSplashTimeLimit)
         {
             this.lastKey = -555;
             game.changeState((short) 7, (short) 4);
