@@ -27,15 +27,15 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 	private Command okCommand;
 	private Command nextCommand;
 	private Command closeCommand;
-	private Command menuCommand;	
-	private Command dropCommand;	
+	private Command renameCommand;	
+	private Command clearCommand;	
 	private Command returnCommand;
 	
 	private Command confirmCommand;
 
-	private Command infoCommand;
-	
 	private Command resetCommand;
+	
+	private Command tutorialCommand;
 
 	public Form summaryForm=null;
 
@@ -45,24 +45,24 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 
 	public Form inputForm=null;
 
-	public Form resultForm=null;
+	public Form renameForm=null;
 
 	/**
 	 * Static, so each new MenuScreen replaces the field that the confirm handling reads.
 	 */
 	public static TextField inputField=null;
 
-	public TextField numberField=null;
+	public TextField nameField=null;
 
 	public StringItem summaryItem=null;
 
-	public StringItem countItem=null;
+	public StringItem scoreItem=null;
 
 	public StringItem digitsItem=null;
 
 	private char[] digitBuffer=null;
 
-	private byte dashIndex;
+	private byte levelDigitsEnd;
 
 	public static int counter=0;
 
@@ -110,16 +110,16 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 
 		returnCommand = new Command("",Command.BACK, 4);
 
-		menuCommand = new Command(LocalizedStrings.getString((short)72),Command.SCREEN, 2);	
+		renameCommand = new Command(LocalizedStrings.getString((short)72),Command.SCREEN, 2);	
 		
-		resetCommand = new Command(LocalizedStrings.getString((short)98),Command.SCREEN, 2);	
+		tutorialCommand = new Command(LocalizedStrings.getString((short)98),Command.SCREEN, 2);	
 	
-		dropCommand=new Command(LocalizedStrings.getString((short)29),Command.SCREEN, 1);
+		clearCommand=new Command(LocalizedStrings.getString((short)29),Command.SCREEN, 1);
 
 		confirmCommand=new com.siemens.mp.lcdui.Command(LocalizedStrings.getString((short)28),Command.SCREEN, 2,Resource.getCenterKeyIcon(1));
 	
 		// Type 8 is Command.ITEM.
-		infoCommand=new Command(LocalizedStrings.getString((short)52),8,1);		
+		resetCommand=new Command(LocalizedStrings.getString((short)52),8,1);		
 		
 		summaryForm=new Form(LocalizedStrings.getString((short)10));
 		
@@ -127,38 +127,36 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		
 		// Both label lengths are held in a byte, so these strings must stay under 128 chars or the
 		// buffer offsets go negative.
-		byte countLen=(byte)LocalizedStrings.getString((short)25).length();
+		byte levelLabelLength=(byte)LocalizedStrings.getString((short)25).length();
 
-		byte coinLen=(byte)LocalizedStrings.getString((short)27).length();		
+		byte scoreLabelLength=(byte)LocalizedStrings.getString((short)27).length();		
 
 	    // The buffer holds label 25, a dash, three count digits, a newline, label 27, a dash and
-	    // five price digits, so its length is countLen+coinLen+11. With countLen 5 and coinLen 6
+	    // five price digits, so its length is levelLabelLength+scoreLabelLength+11. With levelLabelLength 5 and scoreLabelLength 6
 	    // it is 22 chars: 0-4 label, 5 dash, 6-8 count, 9 newline, 10-15 label, 16 dash, 17-21
 	    // price.
-	    digitBuffer=new char[countLen+coinLen+2*5+1];
-				
-		int verIndex=0;
-		
-		for(byte i=0;i<countLen;i++){
+	    digitBuffer=new char[levelLabelLength+scoreLabelLength+2*5+1];
+						
+		for(byte i=0;i<levelLabelLength;i++){
 			digitBuffer[i]=LocalizedStrings.getString((short)25).charAt(i);
 		}		
 		
-		for(byte i=0;i<coinLen;i++){
-			digitBuffer[i+countLen+5]=LocalizedStrings.getString((short)27).charAt(i);
+		for(byte i=0;i<scoreLabelLength;i++){
+			digitBuffer[i+levelLabelLength+5]=LocalizedStrings.getString((short)27).charAt(i);
 		}
 		
-		// dashIndex is countLen+3, the last of the three count slots, and it is passed to
+		// levelDigitsEnd is levelLabelLength+3, the last of the three count slots, and it is passed to
 		// writeNumber as the position for the count.
-		dashIndex=(byte) (countLen+3);			
+		levelDigitsEnd=(byte) (levelLabelLength+3);			
 		
-		digitBuffer[countLen]='-';
+		digitBuffer[levelLabelLength]='-';
 		
-		// length-6 equals countLen+coinLen+5, the slot right after label 27, which leaves the last
+		// length-6 equals levelLabelLength+scoreLabelLength+5, the slot right after label 27, which leaves the last
 		// five slots for the price.
 		digitBuffer[digitBuffer.length-6]='-';
 		
 		// Char 10 is a newline, so the count and price appear on separate lines.
-		digitBuffer[countLen+4]=10;
+		digitBuffer[levelLabelLength+4]=10;
 			  				
 		inputField=new TextField(LocalizedStrings.getString((short)36),"",AppController.initialText,TextField.ANY   );
 		
@@ -172,9 +170,9 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		
         summaryItem = new StringItem(null,LocalizedStrings.getString((short)60));
         
-        countItem=new StringItem(LocalizedStrings.getString((short)38),"0 "+LocalizedStrings.getString((short)56));
+        scoreItem=new StringItem(LocalizedStrings.getString((short)38),"0 "+LocalizedStrings.getString((short)56));
 
-        inputForm.append(countItem);
+        inputForm.append(scoreItem);
         
         digitsItem=new StringItem(null,new String(digitBuffer,0,digitBuffer.length));
 
@@ -209,31 +207,31 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
         // the about form gets no image.
         bufferImage=Image.createImage(132,138);
         
-        Graphics bfg=bufferImage.getGraphics();
+        Graphics aboutGraphics=bufferImage.getGraphics();
         
-        bfg.drawImage(aboutImage, 0, 0,Graphics.TOP|Graphics.LEFT);
+        aboutGraphics.drawImage(aboutImage, 0, 0,Graphics.TOP|Graphics.LEFT);
         
-        bfg.setFont(dimFont);
+        aboutGraphics.setFont(dimFont);
         
-        bfg.setColor(0,0,255);
+        aboutGraphics.setColor(0,0,255);
 
-        bfg.drawString("Ver."+AppController.info.version, (aboutImage.getWidth()/2)-24, (aboutImage.getHeight()-20), 0);
+        aboutGraphics.drawString("Ver."+AppController.info.version, (aboutImage.getWidth()/2)-24, (aboutImage.getHeight()-20), 0);
         
         aboutForm.append(bufferImage);
         
         }catch(Exception ex){System.out.println(" br...");}
 		
-		resultForm=new Form(LocalizedStrings.getString((short)23));
+		renameForm=new Form(LocalizedStrings.getString((short)23));
 
-        numberField=new TextField(LocalizedStrings.getString((short)26),"",10,TextField.ANY);
+        nameField=new TextField(LocalizedStrings.getString((short)26),"",10,TextField.ANY);
         
-        resultForm.append(numberField);
+        renameForm.append(nameField);
         
-        resultForm.append(digitsItem);
+        renameForm.append(digitsItem);
         
-		resultForm.addCommand(returnCommand);
-		resultForm.addCommand(confirmCommand);
-		resultForm.setCommandListener(this);
+		renameForm.addCommand(returnCommand);
+		renameForm.addCommand(confirmCommand);
+		renameForm.setCommandListener(this);
 	
 }
 		
@@ -288,9 +286,9 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		
 		friendList.addCommand(returnCommand);
 		
-		friendList.addCommand(menuCommand);			
+		friendList.addCommand(renameCommand);			
 		
-		friendList.addCommand(dropCommand);		
+		friendList.addCommand(clearCommand);		
 		
 		fillFriendList();
 		
@@ -365,7 +363,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		// keeps the previous command set.
 		if(mode==1){
 			
-		  summaryForm.removeCommand(resetCommand);		
+		  summaryForm.removeCommand(tutorialCommand);		
 			
 		  summaryForm.removeCommand(nextCommand);
 		
@@ -373,7 +371,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		  
 		  summaryForm.addCommand(okCommand);
 		
-		  summaryForm.addCommand(infoCommand);
+		  summaryForm.addCommand(resetCommand);
 
           controller.navigate((short)29, (short)28);		
 		
@@ -385,43 +383,43 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		
 		  summaryForm.removeCommand(nextCommand);
 				
-		  summaryForm.removeCommand(infoCommand);
+		  summaryForm.removeCommand(resetCommand);
 
 		  summaryForm.removeCommand(closeCommand);
 
-		  summaryForm.addCommand(resetCommand);
+		  summaryForm.addCommand(tutorialCommand);
 		
 		  summaryForm.addCommand(okCommand);
 
 		  // Rows are 30 px apart, with icons at x 0 and text at x 27. Wrapped text uses a width of
 		  // 85 and 13 px per line.
-		  Image enveloped=Image.createImage(132, 150); 	
+		  Image upperLegend=Image.createImage(132, 150); 	
 		  
-		  Image unfilled=Image.createImage(132,90);	
+		  Image lowerLegend=Image.createImage(132,90);	
 		  
-		  Graphics eg=enveloped.getGraphics();
+		  Graphics upperGraphics=upperLegend.getGraphics();
 
-		  Graphics ug=unfilled.getGraphics();
+		  Graphics lowerGraphics=lowerLegend.getGraphics();
 
 		  // each row: an icon at the left edge and its caption beside it
 		 
-		  eg.drawImage(controller.slotImage1, 0, 0,Graphics.TOP|Graphics.LEFT);
+		  upperGraphics.drawImage(controller.slotImage1, 0, 0,Graphics.TOP|Graphics.LEFT);
 
-		  eg.drawString(LocalizedStrings.getString((short)160), 27,15, 0);
+		  upperGraphics.drawString(LocalizedStrings.getString((short)160), 27,15, 0);
 
-		  eg.drawImage(controller.slotImage2, 0, 30,Graphics.TOP|Graphics.LEFT);		  
+		  upperGraphics.drawImage(controller.slotImage2, 0, 30,Graphics.TOP|Graphics.LEFT);		  
 
-		  eg.drawString(LocalizedStrings.getString((short)161), 27, 45, 0);		  
+		  upperGraphics.drawString(LocalizedStrings.getString((short)161), 27, 45, 0);		  
 
-		  eg.drawImage(controller.slotImage3, 0, 60,Graphics.TOP|Graphics.LEFT);		  
+		  upperGraphics.drawImage(controller.slotImage3, 0, 60,Graphics.TOP|Graphics.LEFT);		  
 
-		  eg.drawString(LocalizedStrings.getString((short)162), 27,75, 0);		  
+		  upperGraphics.drawString(LocalizedStrings.getString((short)162), 27,75, 0);		  
 
-		  eg.drawImage(controller.slotImage4, 0, 90,Graphics.TOP|Graphics.LEFT);		  
+		  upperGraphics.drawImage(controller.slotImage4, 0, 90,Graphics.TOP|Graphics.LEFT);		  
 
-   	      eg.drawString(LocalizedStrings.getString((short)163), 27, 101, 0);		  
+   	      upperGraphics.drawString(LocalizedStrings.getString((short)163), 27, 101, 0);		  
    	   	  		  
-   	   	  eg.drawImage(controller.slotImage5, 0, 125,Graphics.TOP|Graphics.LEFT);		  
+   	   	  upperGraphics.drawImage(controller.slotImage5, 0, 125,Graphics.TOP|Graphics.LEFT);		  
   	   	  		  
    	    	try{
 		  		    	    	
@@ -431,17 +429,17 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
    	   	    	
    	    		for (int i=0; i<controller.game.wrappedLines.size(); i++){ 	   	    			
    	    			
-   	    			eg.drawString((String)controller.game.wrappedLines.elementAt(i), 27, 124+(i*13),Graphics.TOP|Graphics.LEFT); 
+   	    			upperGraphics.drawString((String)controller.game.wrappedLines.elementAt(i), 27, 124+(i*13),Graphics.TOP|Graphics.LEFT); 
 
    	    		}
    	    		
    	    	}catch(Exception ex){System.out.println("56");}
 
-		  ug.drawImage(controller.slotImage6, 0, 0,Graphics.TOP|Graphics.LEFT);		  
+		  lowerGraphics.drawImage(controller.slotImage6, 0, 0,Graphics.TOP|Graphics.LEFT);		  
 
-		  ug.drawString(LocalizedStrings.getString((short)158), 27,10, 0);		  
+		  lowerGraphics.drawString(LocalizedStrings.getString((short)158), 27,10, 0);		  
 		  
-		  ug.drawImage(controller.slotImage7, 0, 30,Graphics.TOP|Graphics.LEFT);		  
+		  lowerGraphics.drawImage(controller.slotImage7, 0, 30,Graphics.TOP|Graphics.LEFT);		  
 
 		  try{
 		  		    	    	
@@ -449,13 +447,13 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
    	   	    	
    	    		for (int i=0; i<controller.game.wrappedLines.size(); i++){ 	   	    			
    	    			
-   	    			ug.drawString((String)controller.game.wrappedLines.elementAt(i), 27, 32+i*13,Graphics.TOP|Graphics.LEFT); 
+   	    			lowerGraphics.drawString((String)controller.game.wrappedLines.elementAt(i), 27, 32+i*13,Graphics.TOP|Graphics.LEFT); 
 
    	    		}
    	    		
    	    	}catch(Exception ex){System.out.println("45");}
 		   	  		  		 
-		  ug.drawImage(controller.slotImage8, 0, 60,Graphics.TOP|Graphics.LEFT);		  
+		  lowerGraphics.drawImage(controller.slotImage8, 0, 60,Graphics.TOP|Graphics.LEFT);		  
 
 		  try{
 		  		    	    	
@@ -463,15 +461,15 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
    	   	    	
    	    		for (int i=0; i<controller.game.wrappedLines.size(); i++){ 	   	    			
    	    			
-   	    			ug.drawString((String)controller.game.wrappedLines.elementAt(i), 27, 63+i*13,Graphics.TOP|Graphics.LEFT); 
+   	    			lowerGraphics.drawString((String)controller.game.wrappedLines.elementAt(i), 27, 63+i*13,Graphics.TOP|Graphics.LEFT); 
 
    	    		}
    	    		
    	    	}catch(Exception ex){System.out.println("46");}
 		  
-		  summaryForm.append(enveloped);
+		  summaryForm.append(upperLegend);
 
-		  summaryForm.append(unfilled);
+		  summaryForm.append(lowerLegend);
 
 		  System.gc();
 			   
@@ -479,9 +477,9 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		  
 		}else if(mode==3){			  
 			
-		  summaryForm.removeCommand(resetCommand);		
+		  summaryForm.removeCommand(tutorialCommand);		
 			
-		  summaryForm.removeCommand(infoCommand);
+		  summaryForm.removeCommand(resetCommand);
 
 		  summaryForm.removeCommand(okCommand);
 
@@ -495,9 +493,9 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		  	  
 		  }else if(mode==5){			  
 
-			  summaryForm.removeCommand(resetCommand);		
+			  summaryForm.removeCommand(tutorialCommand);		
 				
-			  summaryForm.removeCommand(infoCommand);
+			  summaryForm.removeCommand(resetCommand);
 
 			  summaryForm.addCommand(nextCommand);
 			
@@ -575,11 +573,11 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		// reserved for it.
 		if(controller.getCount(slot)>100){
 			
-		      AppController.writeNumber(digitBuffer, 100, dashIndex, 3);			
+		      AppController.writeNumber(digitBuffer, 100, levelDigitsEnd, 3);			
 			
 		}else{
 			
-		      AppController.writeNumber(digitBuffer, controller.getCount(slot), dashIndex, 3);					
+		      AppController.writeNumber(digitBuffer, controller.getCount(slot), levelDigitsEnd, 3);					
 			
 		}
 		
@@ -588,13 +586,13 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 
 		digitsItem.setText(new String(digitBuffer ,0,digitBuffer.length));
 		
-		numberField.setMaxSize(10);
+		nameField.setMaxSize(10);
 		
-		controller.bindField(slot,numberField);
+		controller.bindField(slot,nameField);
 		
-		display.setCurrentItem(numberField);
+		display.setCurrentItem(nameField);
 							
-		controller.getDisplay().setCurrent(resultForm);
+		controller.getDisplay().setCurrent(renameForm);
 				
 		controller.navigate((short)33, (short)32);		
 	
@@ -788,7 +786,6 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 
 	public void commandAction(Command command,Displayable displayable) {
 		
-		Object[] objects=null;
 		
 		selectedLabel=null;
 
@@ -836,7 +833,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		    	 
 		    	 controller.navigate((short)7 , (short)82);		    	 
 		    	 
-		     }else if(displayable==resultForm){
+		     }else if(displayable==renameForm){
 		    	 
 		    	 controller.navigate((short)206 , (short)33);		    	 
 		    	 
@@ -913,11 +910,11 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 										
 						controller.selectIndex(selectedSlot);
 						
-					}else if(command==menuCommand && displayable==friendList){
+					}else if(command==renameCommand && displayable==friendList){
 						
 						controller.navigate((short)32, (short)22);										
 						
-					}else if(command==dropCommand && displayable==friendList){
+					}else if(command==clearCommand && displayable==friendList){
 						
 						controller.navigate((short)39, (short)22);										
 						
@@ -1100,7 +1097,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 						 }
 						
 			 		}
-			 		else if(command == resetCommand){
+			 		else if(command == tutorialCommand){
 			 			
 			 			// previousScreen is set before navigate runs. stage is cleared only after
 			 			// it, so navigate still sees the old stage.
@@ -1231,7 +1228,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 								}
 							}
 						}
-						else if(command == infoCommand){
+						else if(command == resetCommand){
 							
 							controller.navigate((short)43 , (short)29);
 						}
