@@ -70,7 +70,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 	
 	public static Image friendIcon;	
 	
-	 List friendList=null;
+	 List slotList=null;
 	 
 	 /**
 	  * Static and shared by every instance. Each constructor call overwrites it, and showOptions
@@ -269,38 +269,38 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 		
 	}
 		
-		public void fillFriendList(){
-			// Requires friendList to be built first, as showFriendList does. It always lists
+		public void fillSlotList(){
+			// Requires slotList to be built first, as showSlotList does. It always lists
 			// exactly five slots, 0 to 4.
 			for(byte i=0;i<5;i++){
-				friendList.append(new String(controller.slotName(i)),null);
+				slotList.append(new String(controller.slotName(i)),null);
 			}
 			
 		}
 		
-		public void showFriendList(){
+		public void showSlotList(){
 		
-		// A new list is built on every call and replaces the previous friendList. selectedSlot
+		// A new list is built on every call and replaces the previous slotList. selectedSlot
 		// must be in 0..4 for the reselect below.
-		friendList=new List(LocalizedStrings.getString((short)24),List.IMPLICIT);
+		slotList=new List(LocalizedStrings.getString((short)24),List.IMPLICIT);
 		
-		friendList.addCommand(returnCommand);
+		slotList.addCommand(returnCommand);
 		
-		friendList.addCommand(renameCommand);			
+		slotList.addCommand(renameCommand);			
 		
-		friendList.addCommand(clearCommand);		
+		slotList.addCommand(clearCommand);		
 		
-		fillFriendList();
+		fillSlotList();
 		
-		friendList.setCommandListener(this);
+		slotList.setCommandListener(this);
 		
-		friendList.setSelectedIndex(selectedSlot,true);
+		slotList.setSelectedIndex(selectedSlot,true);
 				
-		controller.getDisplay().setCurrent(friendList);		
+		controller.getDisplay().setCurrent(slotList);		
 		
 	}
 	
-	public void showHomeMenu(){
+	public void showPauseMenu(){
 		
 		removeCommand(okCommand);
 		
@@ -791,7 +791,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 
 		if(command == returnCommand){ 
 								
-		     if(displayable==friendList){
+		     if(displayable==slotList){
 		    	 
 		    	 controller.navigate((short)7, (short)22);		    	 
 		    	 
@@ -903,18 +903,18 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 					       
 			case 22:{
 			    	 
-			    	// Kept so showFriendList reselects this slot when it rebuilds the list.
-			    	selectedSlot=friendList.getSelectedIndex();
+			    	// Kept so showSlotList reselects this slot when it rebuilds the list.
+			    	selectedSlot=slotList.getSelectedIndex();
 			    	 					
 			    	if (command == List.SELECT_COMMAND){					
 										
 						controller.selectIndex(selectedSlot);
 						
-					}else if(command==renameCommand && displayable==friendList){
+					}else if(command==renameCommand && displayable==slotList){
 						
 						controller.navigate((short)32, (short)22);										
 						
-					}else if(command==clearCommand && displayable==friendList){
+					}else if(command==clearCommand && displayable==slotList){
 						
 						controller.navigate((short)39, (short)22);										
 						
@@ -928,7 +928,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 					
 					 String selectedItem=getString(getSelectedIndex());
 					 
-					        // Entries are matched by label because showHomeMenu builds different
+					        // Entries are matched by label because showPauseMenu builds different
 					        // lists depending on stage and version, so the same index can mean
 					        // different entries.
 					        if(LocalizedStrings.getString((short)110).equals(selectedItem)){							 	
@@ -1107,7 +1107,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 			 			
 			 			controller.stage=0;
 			 			
-			 			// Slot 4 is the last of the five slots that fillFriendList lists.
+			 			// Slot 4 is the last of the five slots that fillSlotList lists.
 			 			controller.selectIndex(4);			 			
 			 			
 			 		}
