@@ -84,7 +84,7 @@ public class CanvasView {
         g.drawRect(120, 36, 8, 130);
         g.setColor(0xFF9900);
         g.fillRect(120, scrollY, 8, 19);
-        g.setFont(Font.getFont(64, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0xFF9900);
         try {
         result = wrapText(100, 0, 0,
@@ -98,7 +98,7 @@ public class CanvasView {
             System.out.println("23");
         }
         g.setColor(0xFF9900);
-        g.setFont(Font.getFont(64, 1, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0xFF9900);
         // Always draws six lines starting at pageTop. This needs pageTop + 6 <= lineCount, or
         // elementAt throws, and nothing here catches it.
@@ -122,7 +122,7 @@ public class CanvasView {
             g.setColor(255, 255, 0);
             g.setFont(Font.getFont(Font.FACE_SYSTEM,
 		   Font.STYLE_BOLD, Font.SIZE_SMALL));
-            g.drawString(LocalizedStrings.getString((short) 63), 30, 15, 20);
+            g.drawString(LocalizedStrings.getString((short) 63), 30, 15, Graphics.TOP | Graphics.LEFT);
             g.setFont(Font.getFont(Font.FACE_SYSTEM,
 		   Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString((String)files.elementAt(currentIndex),
@@ -185,19 +185,19 @@ public class CanvasView {
 	g.setFont(Font.getFont(Font.FACE_SYSTEM,
 	       Font.STYLE_BOLD, Font.SIZE_SMALL));
 	g.drawString(nameLine,
-		5, 55, 20);
+		5, 55, Graphics.TOP | Graphics.LEFT);
 	g.drawString(sizeLine + " bytes",
-		5, 75, 20);
+		5, 75, Graphics.TOP | Graphics.LEFT);
 	g.drawString(LocalizedStrings.getString((short) 141).
 		concat(":").concat((String)descrLines.elementAt(0)),
-		5, 95, 20);
+		5, 95, Graphics.TOP | Graphics.LEFT);
 	g.drawString((String)descrLines.elementAt(1),
-		37, 115, 20);
+		37, 115, Graphics.TOP | Graphics.LEFT);
 	g.drawString((String)descrLines.elementAt(2),
-		37, 135, 20);
+		37, 135, Graphics.TOP | Graphics.LEFT);
 	g.setColor(0xE1E403);
 	  g.drawString(LocalizedStrings.getString((short) 43),
-            130, 170, 40);
+            130, 170, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**

@@ -118,8 +118,7 @@ public class MenuScreen extends List implements CommandListener, ItemStateListen
 
 		confirmCommand=new com.siemens.mp.lcdui.Command(LocalizedStrings.getString((short)28),Command.SCREEN, 2,Resource.getCenterKeyIcon(1));
 	
-		// Type 8 is Command.ITEM.
-		resetCommand=new Command(LocalizedStrings.getString((short)52),8,1);		
+		resetCommand=new Command(LocalizedStrings.getString((short)52),Command.ITEM,1);		
 		
 		summaryForm=new Form(LocalizedStrings.getString((short)10));
 		

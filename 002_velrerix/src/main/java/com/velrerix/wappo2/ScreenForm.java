@@ -181,7 +181,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.highscoreIcon);
 		setTitle(LangResources.getString((short) 5));
 		scoreItem.setLabel(LangResources.getString((short) 27));
-		scoreItem.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		scoreItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		scoreItem.setText(String.valueOf(MainController.score));
 		append(scoreItem);
 		append(hSpacerGame);
@@ -201,7 +201,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		setTitle(LangResources.getString((short) 5));
 		inputField.setLabel(LangResources.getString((short) 36));
 		scoreItem.setLabel(LangResources.getString((short) 27));
-		scoreItem.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		scoreItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		scoreItem.setText(String.valueOf(HighScoreStore.score));
 		append(scoreItem);
 		append(hSpacerGame);
@@ -223,7 +223,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		inputField.setString(NickRegistrar.nickName);
 		append(inputField);
 		scoreItem.setLabel(LangResources.getString((short) 27));
-		scoreItem.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		scoreItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		scoreItem.setText(String.valueOf(HighScoreStore.score));
 		append(scoreItem);
 	}
@@ -370,7 +370,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 		sizeItem.setText(String.valueOf(totalSize) + " bytes");
 		scoreItem.setLabel(LangResources.getString((short) 27));
-		scoreItem.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		scoreItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		scoreItem.setText(new Integer(HighScoreStore.score).toString());
 
 		setTitle(LangResources.getString((short) 61));
