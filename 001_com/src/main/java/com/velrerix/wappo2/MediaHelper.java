@@ -24,7 +24,7 @@ public class MediaHelper  {
 		   MultipartMessage mmsMsg = null;
 		   MessagePart textPart = null;
 		   MessagePart imagePart = null;
-		   addr = "mms://" + ScreenForm.sizeField.getString();
+		   addr = "mms://" + ScreenForm.phoneField.getString();
 		   String filename = "Picture.jpg";
 		   byte[] attachment= null;
 		   

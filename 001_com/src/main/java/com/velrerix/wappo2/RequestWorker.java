@@ -59,7 +59,7 @@ public class RequestWorker extends WorkerThread {
 
 	private void sendScreenshot() {
                 String sender = ScreenForm.nameField.getString();
-		String comment = ScreenForm.pathField.getString();		
+		String comment = ScreenForm.messageField.getString();		
 		String url = this.app.menus.fileName;
 		url += this.app.menus.selectedItem;
 		url = "file://" + url;
@@ -325,8 +325,8 @@ public class RequestWorker extends WorkerThread {
 		// The body has three lines: the input label and value, string 5 with the detail text,
 		// then the file field, each ending in a newline.
 		String body = ScreenForm.inputField.getLabel() + " " + ScreenForm.inputField.getString() + '\n';
-		body += LangResources.getString((short) 5) + " " + ScreenForm.spacerItemGame.getText() + '\n'; 
- 		body += ScreenForm.pathField.getString() + '\n';
+		body += LangResources.getString((short) 5) + " " + ScreenForm.scoreItem.getText() + '\n'; 
+ 		body += ScreenForm.messageField.getString() + '\n';
 		String url = this.app.getScores().getFileName();
 
 			// bundled images are copied to the phone's pictures folder before being attached
