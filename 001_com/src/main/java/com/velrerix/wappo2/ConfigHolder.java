@@ -1,18 +1,20 @@
 package com.velrerix.wappo2;
 
 /**
- * Plain holder of layout settings; the byte fields only hold values from -128 to 127.
+ * An enemy on the board: its cell index, pixel x and y, type (102, 103, or 105 once merged), cells
+ * per turn, sub-steps used this turn, quarter-step within a cell, direction, whether it moves
+ * diagonally, and the move a merged enemy has chosen.
  */
 public class ConfigHolder
 {
-	public byte colorIndex;
-	public byte fontSize;
-	public byte marginLeft;
-	public byte marginRight;
-	public byte marginTop;
-	public byte marginBottom;
-	public byte styleIndex;
-	public byte borderWidth;
-	public int lineSpacing;
-	public int padding;
+	public byte diagonal;
+	public byte cell;
+	public byte type;
+	public byte direction;
+	public byte cellsPerTurn;
+	public byte subStep;
+	public byte chosenMove;
+	public byte stepsTaken;
+	public int x;
+	public int y;
 }

@@ -1366,7 +1366,7 @@ void handleShopAlt( )
               {                                                    
                      cellX=columnToX(index);
                      cellY=rowToY(index);
-                     if(game.cells[index].align==104)
+                     if(game.cells[index].type==104)
                      {
                          // Clip to one cell, then shift the strip left by frame*cellWidth so only
                          // the current frame shows. For example, frame 2 draws the strip 40 px
@@ -1379,7 +1379,7 @@ void handleShopAlt( )
                       
                   
               
-                     if(game.cells[index].align==100)
+                     if(game.cells[index].type==100)
                      {
                          g.setClip(offsetX+cellX,offsetY+cellY,cellWidth,cellHeight);
                         g.drawImage(game.teleImage,offsetX+cellX-game.unusedCounter*cellWidth,offsetY+cellY+4,Graphics.TOP|Graphics.LEFT);
@@ -1399,7 +1399,7 @@ void handleShopAlt( )
                    // edge of the first cell, 3 px inside it.
                    if((game.levels.table[game.levelIndex][2][index+1])-game.levels.table[game.levelIndex][2][index]==1 )
                   
-                   {   if( game.cells[game.levels.table[game.levelIndex][2][index]].defaultStyle==game.BLOCK_V)
+                   {   if( game.cells[game.levels.table[game.levelIndex][2][index]].rightWall==game.BLOCK_V)
                      
                             g.drawImage(game.cVWall,offsetX+cellX+(cellWidth-3),offsetY+cellY,Graphics.TOP|Graphics.LEFT);
                        else
@@ -1418,7 +1418,7 @@ void handleShopAlt( )
                         int translateY=(game.levels.table[game.levelIndex][2][index]/6)*cellHeight;
                         int  translateX=(game.levels.table[game.levelIndex][2][index]%6)*cellWidth;
                  
-                        if( game.cells[game.levels.table[game.levelIndex][2][index+1]].defaultAlign==game.BLOCK_V)   
+                        if( game.cells[game.levels.table[game.levelIndex][2][index+1]].topWall==game.BLOCK_V)   
                               
                              g.drawImage(game.cHWall,offsetX+cellX,offsetY+cellY+(cellHeight-3),Graphics.TOP|Graphics.LEFT);
                           else
@@ -1440,8 +1440,8 @@ void handleShopAlt( )
               
             // Player sprite: the clip is the cursor cell, moveDir picks the frame column and
             // moveCount the frame row. Like the flames, it sits 3 px above the cell top.
-            g.setClip(offsetX+game.cursor.count,offsetY-3+game.cursor.index,cellWidth, cellHeight); 
-               g.drawImage(game.wStrip,offsetX+game.cursor.count-game.moveDir*cellWidth,offsetY-3+game.cursor.index-game.moveCount*cellHeight,
+            g.setClip(offsetX+game.cursor.x,offsetY-3+game.cursor.y,cellWidth, cellHeight); 
+               g.drawImage(game.wStrip,offsetX+game.cursor.x-game.moveDir*cellWidth,offsetY-3+game.cursor.y-game.moveCount*cellHeight,
                                 Graphics.TOP|Graphics.LEFT); 
                
                g.setClip(0,0,screenWidth,screenHeight);
@@ -1452,33 +1452,33 @@ void handleShopAlt( )
             // Enemies with state 0 take a strip by kind (103, 102, 105), and other kinds with
             // state 0 draw nothing. Any nonzero state uses diagImage without the 3 px lift.
             for(;counter<game.enemyCount;counter++)
-              {     if(game.enemies[counter].colorIndex==0)
+              {     if(game.enemies[counter].diagonal==0)
                         
                          
-                      {     if(game.enemies[counter].marginLeft==103)
+                      {     if(game.enemies[counter].type==103)
                          {
-                                g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
+                                g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
                                 
-                                g.drawImage(game.xStrip,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
+                                g.drawImage(game.xStrip,offsetX+game.enemies[counter].x-game.enemies[counter].direction*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].subStep*cellHeight,
                                         Graphics.TOP|Graphics.LEFT);  
                                 g.setClip(0,0,screenWidth,screenHeight);
                          }                                 
                       else 
-                         if( game.enemies[counter].marginLeft==102)
+                         if( game.enemies[counter].type==102)
                          {
-                                g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
+                                g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
                                 
-                                g.drawImage(game.yStrip, offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
+                                g.drawImage(game.yStrip, offsetX+game.enemies[counter].x-game.enemies[counter].direction*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].subStep*cellHeight,
                                         Graphics.TOP|Graphics.LEFT);                                                                   
                                g.setClip(0,0,screenWidth,screenHeight);
                        
                            
                         }  
                           else 
-                              if(game.enemies[counter].marginLeft==105)        
+                              if(game.enemies[counter].type==105)        
                               {
-                                  g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
-                              g.drawImage(game.pStrip,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
+                                  g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
+                              g.drawImage(game.pStrip,offsetX+game.enemies[counter].x-game.enemies[counter].direction*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].subStep*cellHeight,
                                        Graphics.TOP|Graphics.LEFT);       
                                  g.setClip(0,0,screenWidth,screenHeight);
                         
@@ -1489,9 +1489,9 @@ void handleShopAlt( )
                     
                    else
                    {
-                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight); 
+                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight); 
                                
-                      g.drawImage(game.diagImage,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
+                      g.drawImage(game.diagImage,offsetX+game.enemies[counter].x-game.enemies[counter].direction*cellWidth,offsetY+game.enemies[counter].y-game.enemies[counter].subStep*cellHeight,
                                Graphics.TOP|Graphics.LEFT); 
                           g.setClip(0,0,screenWidth,screenHeight);
                        }   
@@ -1505,29 +1505,29 @@ void handleShopAlt( )
                           for(;counter<game.enemyCount;counter++)
                           {
                               
-                              if(game.enemies[counter].marginLeft==103)
+                              if(game.enemies[counter].type==103)
                               {
                                    
-                                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
-                                     g.drawImage(game.xKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
+                                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
+                                     g.drawImage(game.xKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                      g.setClip(0,0,screenWidth,screenHeight);
                              }  
                               
                               
-                             else if(game.enemies[counter].marginLeft==102)
+                             else if(game.enemies[counter].type==102)
                              {
-                                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
-                                     g.drawImage(game.yKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
+                                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
+                                     g.drawImage(game.yKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                      g.setClip(0,0,screenWidth,screenHeight);
                               
                             }
                              
                               
-                              else if(game.enemies[counter].marginLeft==105)
+                              else if(game.enemies[counter].type==105)
                               {
                                 
-                                    g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
-                                    g. drawImage(game.pKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
+                                    g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
+                                    g. drawImage(game.pKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                     g.setClip(0,0,screenWidth,screenHeight);
                                                 
                               }  

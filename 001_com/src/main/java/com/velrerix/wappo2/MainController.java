@@ -676,7 +676,7 @@ public class MainController implements Runnable {
                         break;
                     // One player sub-step is made per pass. A move takes four passes: each shifts
                     // the pixel position by a quarter cell, and only the fourth updates
-                    // cursor.status. Direction codes in canvas.pendingAction are 1 for row - 1, 6
+                    // cursor.cell. Direction codes in canvas.pendingAction are 1 for row - 1, 6
                     // for row + 1, 2 for column - 1 and 5 for column + 1; moveDir gets 1, 0, 2 and
                     // 3 for the same moves. -555 means no move is queued.
                     case 104:
@@ -690,10 +690,10 @@ public class MainController implements Runnable {
                         switch (canvas.pendingAction) {
                             case 2:
                                 // getCellLeft returns BLOCK_H in column 0, so passing this check
-                                // guarantees that status - 1 is in the same row. Likewise, the
-                                // getCellLeft(status - 1) test below keeps status - 2 in that row
+                                // guarantees that cell - 1 is in the same row. Likewise, the
+                                // getCellLeft(cell - 1) test below keeps cell - 2 in that row
                                 // before it is indexed.
-                                if (getCellLeft(cursor.status) == EMPTY) {
+                                if (getCellLeft(cursor.cell) == EMPTY) {
                                     // stepCount counts sub-steps, including one spent on a push
                                     // that is then refused; moveBlock divides it by 4 for the
                                     // score.
@@ -701,27 +701,27 @@ public class MainController implements Runnable {
                                     // Pushing a 104 block: it moves on one cell only if no wall
                                     // lies between, the far cell holds no teleport (100) or other
                                     // block, and no enemy stands there. The vacated cell gets
-                                    // align 3, which getCellType reads as an ordinary cell.
-                                    if (cells[cursor.status - 1].align == 104 && getCellLeft(cursor.status - 1) == EMPTY && getCellType(cursor.status - 2) != 100 && getCellType(cursor.status - 2) != 104 && isEnemyAt(cursor.status - 2) != 1) {
-                                        cells[cursor.status - 1].align = 3;
-                                        cells[cursor.status - 2].align = 104;
+                                    // type 3, which getCellType reads as an ordinary cell.
+                                    if (cells[cursor.cell - 1].type == 104 && getCellLeft(cursor.cell - 1) == EMPTY && getCellType(cursor.cell - 2) != 100 && getCellType(cursor.cell - 2) != 104 && isEnemyAt(cursor.cell - 2) != 1) {
+                                        cells[cursor.cell - 1].type = 3;
+                                        cells[cursor.cell - 2].type = 104;
                                     }
                                     // If the block is still here, the push failed and the queued
                                     // move is dropped without moving. On later sub-steps of a
                                     // successful push this cell already holds 3, so the push
                                     // happens once per move.
-                                    if (cells[cursor.status - 1].align == 104) {
+                                    if (cells[cursor.cell - 1].type == 104) {
                                         canvas.pendingAction = -555;
                                         break;
                                     }
                                     moveDir = 2;
                                     moveCount++;
                                     // cellHeight / 4 = 5 px per sub-step. Four sub-steps make
-                                    // exactly one 20 px cell, which keeps count equal to (status %
-                                    // 6) * cellHeight once status changes.
-                                    cursor.count -= cellHeight / 4;
+                                    // exactly one 20 px cell, which keeps x equal to (cell %
+                                    // 6) * cellHeight once cell changes.
+                                    cursor.x -= cellHeight / 4;
                                     if (moveCount == 4) {
-                                        cursor.status--;
+                                        cursor.cell--;
                                         moveCount = 0;
                                         // Order matters here: state must already be 105 before
                                         // checkGoal, because checkGoal and moveEnemy switch to 110
@@ -740,21 +740,21 @@ public class MainController implements Runnable {
                                 }
                             break;
                             case 5:
-                                if (getCellRight(cursor.status) == EMPTY) {
+                                if (getCellRight(cursor.cell) == EMPTY) {
                                     stepCount++;
-                                    if (cells[cursor.status + 1].align == 104 && getCellRight(cursor.status + 1) == EMPTY && getCellType(cursor.status + 2) != 100 && getCellType(cursor.status + 2) != 104 && isEnemyAt(cursor.status + 2) != 1) {
-                                        cells[cursor.status + 1].align = 3;
-                                        cells[cursor.status + 2].align = 104;
+                                    if (cells[cursor.cell + 1].type == 104 && getCellRight(cursor.cell + 1) == EMPTY && getCellType(cursor.cell + 2) != 100 && getCellType(cursor.cell + 2) != 104 && isEnemyAt(cursor.cell + 2) != 1) {
+                                        cells[cursor.cell + 1].type = 3;
+                                        cells[cursor.cell + 2].type = 104;
                                     }
-                                    if (cells[cursor.status + 1].align == 104) {
+                                    if (cells[cursor.cell + 1].type == 104) {
                                         canvas.pendingAction = -555;
                                         break;
                                     }
                                     moveDir = 3;
                                     moveCount++;
-                                    cursor.count += cellHeight / 4;
+                                    cursor.x += cellHeight / 4;
                                     if (moveCount == 4) {
-                                        cursor.status++;
+                                        cursor.cell++;
                                         moveCount = 0;
                                         advanceState((short) 105, (short) 104);
                                         enemyMoves = 0;
@@ -768,26 +768,26 @@ public class MainController implements Runnable {
                                 }
                             break;
                             case 1:
-                                if (getCellAbove(cursor.status) == EMPTY) {
+                                if (getCellAbove(cursor.cell) == EMPTY) {
                                     stepCount++;
-                                    // getCellAbove(status) passing means status is at least 6.
-                                    // getCellAbove(status - 6) must also pass before status - 12
+                                    // getCellAbove(cell) passing means cell is at least 6.
+                                    // getCellAbove(cell - 6) must also pass before cell - 12
                                     // is used, which keeps it at 0 or above.
-                                    if (cells[cursor.status - 6].align == 104 && getCellAbove(cursor.status - 6) == EMPTY && getCellType(cursor.status - 12) != 100 && getCellType(cursor.status - 12) != 104 && isEnemyAt(cursor.status - 12) != 1) {
-                                        cells[cursor.status - 6].align = 3;
-                                        cells[cursor.status - 12].align = 104;
+                                    if (cells[cursor.cell - 6].type == 104 && getCellAbove(cursor.cell - 6) == EMPTY && getCellType(cursor.cell - 12) != 100 && getCellType(cursor.cell - 12) != 104 && isEnemyAt(cursor.cell - 12) != 1) {
+                                        cells[cursor.cell - 6].type = 3;
+                                        cells[cursor.cell - 12].type = 104;
                                     }
-                                    if (cells[cursor.status - 6].align == 104) {
+                                    if (cells[cursor.cell - 6].type == 104) {
                                         canvas.pendingAction = -555;
                                         break;
                                     }
                                     moveDir = 1;
                                     moveCount++;
                                     // cellWidth / 4 = 7 px per sub-step. Four of them make one 28
-                                    // px row, which matches index = (status / 6) * cellWidth.
-                                    cursor.index -= cellWidth / 4;
+                                    // px row, which matches y = (cell / 6) * cellWidth.
+                                    cursor.y -= cellWidth / 4;
                                     if (moveCount == 4) {
-                                        cursor.status -= 6;
+                                        cursor.cell -= 6;
                                         moveCount = 0;
                                         enemyMoves = 0;
                                         advanceState((short) 105, (short) 104);
@@ -801,23 +801,23 @@ public class MainController implements Runnable {
                                 }
                             break;
                             case 6:
-                                if (getCellBelow(cursor.status) == EMPTY) {
+                                if (getCellBelow(cursor.cell) == EMPTY) {
                                     stepCount++;
-                                    // getCellBelow(status) and getCellBelow(status + 6) both pass
-                                    // before status + 12 is used, which keeps it at 35 or below.
-                                    if (cells[cursor.status + 6].align == 104 && getCellBelow(cursor.status + 6) == EMPTY && getCellType(cursor.status + 12) != 100 && getCellType(cursor.status + 12) != 104 && isEnemyAt(cursor.status + 12) != 1) {
-                                        cells[cursor.status + 6].align = 3;
-                                        cells[cursor.status + 12].align = 104;
+                                    // getCellBelow(cell) and getCellBelow(cell + 6) both pass
+                                    // before cell + 12 is used, which keeps it at 35 or below.
+                                    if (cells[cursor.cell + 6].type == 104 && getCellBelow(cursor.cell + 6) == EMPTY && getCellType(cursor.cell + 12) != 100 && getCellType(cursor.cell + 12) != 104 && isEnemyAt(cursor.cell + 12) != 1) {
+                                        cells[cursor.cell + 6].type = 3;
+                                        cells[cursor.cell + 12].type = 104;
                                     }
-                                    if (cells[cursor.status + 6].align == 104) {
+                                    if (cells[cursor.cell + 6].type == 104) {
                                         canvas.pendingAction = -555;
                                         break;
                                     }
                                     moveDir = 0;
                                     moveCount++;
-                                    cursor.index += cellWidth / 4;
+                                    cursor.y += cellWidth / 4;
                                     if (moveCount == 4) {
-                                        cursor.status += 6;
+                                        cursor.cell += 6;
                                         moveCount = 0;
                                         enemyMoves = 0;
                                         advanceState((short) 105, (short) 104);
@@ -843,53 +843,53 @@ public class MainController implements Runnable {
                     case 105:
                         enemyMoves++;
                         for (int c = 0; c < enemyCount; c++) {
-                            // borderWidth counts this enemy's sub-steps in the turn against
-                            // marginTop cells × 4. It advances on every pass whether or not a move
+                            // stepsTaken counts this enemy's sub-steps in the turn against
+                            // cellsPerTurn × 4. It advances on every pass whether or not a move
                             // succeeds, so a walled-in enemy simply waits out its share.
-                            if (enemies[c].borderWidth < enemies[c].marginTop * 4) {
-                                enemies[c].borderWidth++;
+                            if (enemies[c].stepsTaken < enemies[c].cellsPerTurn * 4) {
+                                enemies[c].stepsTaken++;
                                 // Kind 102 tries vertical first and falls back to horizontal; 103
                                 // does the reverse. tryMoveUp and tryMoveLeft each head toward the
                                 // player on their axis, in either direction.
-                                if (enemies[c].marginLeft == 102) {
+                                if (enemies[c].type == 102) {
                                     moved = tryMoveUp(c);
                                     if (!moved) {
                                         moved = tryMoveLeft(c);
                                     }
-                                } else if (enemies[c].marginLeft == 103) {
+                                } else if (enemies[c].type == 103) {
                                     moved = tryMoveLeft(c);
                                     if (!moved) {
                                         moved = tryMoveUp(c);
                                     }
-                                } else if (enemies[c].marginLeft == 105 && enemies[c].borderWidth % 4 == 1) {
+                                } else if (enemies[c].type == 105 && enemies[c].stepsTaken % 4 == 1) {
                                     moved = tryMoveDiagonal(c);
                                     if (moved) {
-                                        enemies[c].styleIndex = 0;
+                                        enemies[c].chosenMove = 0;
                                     }
                                     if (!moved) {
                                         moved = tryMoveLeft(c);
                                         if (moved) {
-                                            enemies[c].styleIndex = 1;
+                                            enemies[c].chosenMove = 1;
                                         }
                                     }
                                     if (!moved) {
                                         moved = tryMoveUp(c);
                                         if (moved) {
-                                            enemies[c].styleIndex = 2;
+                                            enemies[c].chosenMove = 2;
                                         }
                                     }
-                                } else if (enemies[c].marginLeft == 105) {
-                                    if (enemies[c].styleIndex == 0) {
+                                } else if (enemies[c].type == 105) {
+                                    if (enemies[c].chosenMove == 0) {
                                         moved = tryMoveDiagonal(c);
-                                    } else if (enemies[c].styleIndex == 1) {
+                                    } else if (enemies[c].chosenMove == 1) {
                                         moved = tryMoveLeft(c);
-                                    } else if (enemies[c].styleIndex == 2) {
+                                    } else if (enemies[c].chosenMove == 2) {
                                         moved = tryMoveUp(c);
                                     }
                                 }
                                 // Collision is checked by pixel position, so it is caught mid-cell
                                 // as well as on arrival.
-                                if (enemies[c].lineSpacing == cursor.count && enemies[c].padding == cursor.index) {
+                                if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
                                     blocked = true;
                                     advanceState((short) 110, (short) 105);
                                 }
@@ -898,11 +898,11 @@ public class MainController implements Runnable {
                                 // first sub-step when going left or up. Example: column position
                                 // 40 (column 2) stepping left to 35 gives column 1 at once;
                                 // stepping right to 45 still gives column 2 until it reaches 60.
-                                enemies[c].fontSize = (byte) (enemies[c].padding / cellWidth * 6 + enemies[c].lineSpacing / cellHeight);
-                                // marginBottom reaches 4 when the enemy has completed one cell.
+                                enemies[c].cell = (byte) (enemies[c].y / cellWidth * 6 + enemies[c].x / cellHeight);
+                                // subStep reaches 4 when the enemy has completed one cell.
                                 // Only then are teleports and merging checked.
-                                if (enemies[c].marginBottom == 4) {
-                                    enemies[c].marginBottom = 0;
+                                if (enemies[c].subStep == 4) {
+                                    enemies[c].subStep = 0;
                                     if (!blocked) {
                                         moveEnemy(c);
                                     }
@@ -1476,25 +1476,25 @@ public class MainController implements Runnable {
             enemyMoveLimit = 0;
             for (int i = 1; i < levels.table[levelIndex][4].length; i += 2) {
                 if (levels.table[levelIndex][4][i] == 99) {
-                    cursor.status = levels.table[levelIndex][4][i - 1];
-                    // Pixel position comes from the cell index: count = column × cellHeight, index
-                    // = row × cellWidth. Example: status 14 is row 2, column 2, giving count 40
-                    // and index 56. Enemy lineSpacing and padding use the same mapping.
-                    cursor.count = (cursor.status % 6) * cellHeight;
-                    cursor.index = (cursor.status / 6) * cellWidth;
+                    cursor.cell = levels.table[levelIndex][4][i - 1];
+                    // Pixel position comes from the cell index: x = column × cellHeight, y
+                    // = row × cellWidth. Example: cell 14 is row 2, column 2, giving x 40
+                    // and y 56. Enemy x and y use the same mapping.
+                    cursor.x = (cursor.cell % 6) * cellHeight;
+                    cursor.y = (cursor.cell / 6) * cellWidth;
                 } else if (levels.table[levelIndex][4][i] == 102 || levels.table[levelIndex][4][i] == 103) {
                     enemies[enemyCount] = new ConfigHolder();
-                    enemies[enemyCount].fontSize = levels.table[levelIndex][4][i - 1];
-                    enemies[enemyCount].lineSpacing = (enemies[enemyCount].fontSize % 6) * cellHeight;
-                    enemies[enemyCount].padding = (enemies[enemyCount].fontSize / 6) * cellWidth;
-                    enemies[enemyCount].marginLeft = levels.table[levelIndex][4][i];
-                    enemies[enemyCount].borderWidth = 0;
-                    // marginTop is cells per turn: 2 for a plain enemy, raised to 3 by
+                    enemies[enemyCount].cell = levels.table[levelIndex][4][i - 1];
+                    enemies[enemyCount].x = (enemies[enemyCount].cell % 6) * cellHeight;
+                    enemies[enemyCount].y = (enemies[enemyCount].cell / 6) * cellWidth;
+                    enemies[enemyCount].type = levels.table[levelIndex][4][i];
+                    enemies[enemyCount].stepsTaken = 0;
+                    // cellsPerTurn is 2 for a plain enemy, raised to 3 by
                     // mergeEnemies. enemyMoveLimit follows as 2 × 4 = 8.
-                    enemies[enemyCount].marginTop = 2;
-                    enemies[enemyCount].marginRight = 0;
-                    enemies[enemyCount].marginBottom = 0;
-                    enemies[enemyCount].colorIndex = 0;
+                    enemies[enemyCount].cellsPerTurn = 2;
+                    enemies[enemyCount].direction = 0;
+                    enemies[enemyCount].subStep = 0;
+                    enemies[enemyCount].diagonal = 0;
                     enemyMoveLimit = 8;
                     enemyCount++;
                 }
@@ -1504,20 +1504,20 @@ public class MainController implements Runnable {
             cells = new TextStyle[36];
             for (int x = 0, y = 0; x < 36; x++) {
                 cells[x] = new TextStyle();
-                cells[x].style = (byte) (x);
+                cells[x].index = (byte) (x);
             }
-            // Each wall is stored on one cell of its pair. A pair one apart sets defaultStyle (a
-            // wall on that cell's right) on the first cell; a pair six apart sets defaultAlign (a
+            // Each wall is stored on one cell of its pair. A pair one apart sets rightWall (a
+            // wall on that cell's right) on the first cell; a pair six apart sets topWall (a
             // wall above that cell) on the second. So the first cell of a pair must be the left or
             // upper one. That way the flag sits where the getCell lookups read it, and the image
             // is drawn at that cell's right edge (x + 17) or bottom edge (y + 25).
             for (byte i = 0; i < levels.table[levelIndex][0][0] * 2; i += 2) {
                 byte num = levels.table[levelIndex][1][i];
                 if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) == 1) {
-                    cells[levels.table[levelIndex][1][i]].defaultStyle = BLOCK_H;
+                    cells[levels.table[levelIndex][1][i]].rightWall = BLOCK_H;
                     canvas.backGraphics.drawImage(vWall, canvas.columnToX(num) + (cellHeight - 3) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
                 } else if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) >= 6) {
-                    cells[levels.table[levelIndex][1][i + 1]].defaultAlign = BLOCK_H;
+                    cells[levels.table[levelIndex][1][i + 1]].topWall = BLOCK_H;
                     canvas.backGraphics.drawImage(hWall, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY + (cellWidth - 3), Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -1525,9 +1525,9 @@ public class MainController implements Runnable {
             // buffer; a painted one would stay visible after its flag is cleared.
             for (byte i = 0; i < (levels.table[levelIndex][0][1]) * 2; i += 2) {
                 if (Math.abs(levels.table[levelIndex][2][i + 1] - levels.table[levelIndex][2][i]) == 1) {
-                    cells[levels.table[levelIndex][2][i]].defaultStyle = BLOCK_V;
+                    cells[levels.table[levelIndex][2][i]].rightWall = BLOCK_V;
                 } else if (Math.abs(levels.table[levelIndex][2][i + 1] - levels.table[levelIndex][2][i]) >= 6) {
-                    cells[levels.table[levelIndex][2][i + 1]].defaultAlign = BLOCK_V;
+                    cells[levels.table[levelIndex][2][i + 1]].topWall = BLOCK_V;
                 }
             }
             // [3] entries are (cell, kind). Only the exit (101) is painted into the back buffer
@@ -1536,18 +1536,18 @@ public class MainController implements Runnable {
                 byte num = levels.table[levelIndex][3][i - 1];
                 switch (levels.table[levelIndex][3][i]) {
                     case 100:
-                        cells[num].align = 100;
+                        cells[num].type = 100;
                         exitCells[exit] = (byte) num;
                         exit++;
                     break;
                     case 101:
-                        cells[num].align = 101;
+                        cells[num].type = 101;
                         exitCell = (byte) num;
 
                         canvas.backGraphics.drawImage(exitImage, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
                     break;
                     case 104:
-                        cells[num].align = 104;
+                        cells[num].type = 104;
                     break;
                 }
             }
@@ -1671,19 +1671,19 @@ public class MainController implements Runnable {
      * chain.
      */
     public void moveBlock() {
-        if (exitCells[0] == cursor.status) {
-            cursor.status = exitCells[1];
-            int i = cursor.status / 6;
-            int j = cursor.status % 6;
-            cursor.count = (j) * cellHeight;
-            cursor.index = (i) * cellWidth;
-        } else if (exitCells[1] == cursor.status) {
-            cursor.status = exitCells[0];
-            int i = cursor.status / 6;
-            int j = cursor.status % 6;
-            cursor.count = (j) * cellHeight;
-            cursor.index = (i) * cellWidth;
-        } else if (cursor.status == exitCell && !blocked) {
+        if (exitCells[0] == cursor.cell) {
+            cursor.cell = exitCells[1];
+            int i = cursor.cell / 6;
+            int j = cursor.cell % 6;
+            cursor.x = (j) * cellHeight;
+            cursor.y = (i) * cellWidth;
+        } else if (exitCells[1] == cursor.cell) {
+            cursor.cell = exitCells[0];
+            int i = cursor.cell / 6;
+            int j = cursor.cell % 6;
+            cursor.x = (j) * cellHeight;
+            cursor.y = (i) * cellWidth;
+        } else if (cursor.cell == exitCell && !blocked) {
             if (levelIndex == 0) {
                 if (pendingAction == 12) {
                     cancelPending();
@@ -1733,62 +1733,62 @@ public class MainController implements Runnable {
 
     /**
      * Called once an enemy finishes a cell. A teleport moves it to the paired cell and sets
-     * borderWidth to its full turn, so it stops there for this turn; collision is then checked at
+     * stepsTaken to its full turn, so it stops there for this turn; collision is then checked at
      * the new position.
      */
     public void moveEnemy(int c) {
-        if (exitCells[0] == enemies[c].fontSize) {
-            enemies[c].fontSize = exitCells[1];
-            int i = enemies[c].fontSize / 6;
-            int j = enemies[c].fontSize % 6;
-            enemies[c].lineSpacing = (j) * cellHeight;
-            enemies[c].padding = (i) * cellWidth;
-            enemies[c].borderWidth = (byte) (enemies[c].marginTop * 4);
-        } else if (exitCells[1] == enemies[c].fontSize) {
-            enemies[c].fontSize = exitCells[0];
-            int i = enemies[c].fontSize / 6;
-            int j = enemies[c].fontSize % 6;
-            enemies[c].lineSpacing = (j) * cellHeight;
-            enemies[c].padding = (i) * cellWidth;
-            enemies[c].borderWidth = (byte) (enemies[c].marginTop * 4);
+        if (exitCells[0] == enemies[c].cell) {
+            enemies[c].cell = exitCells[1];
+            int i = enemies[c].cell / 6;
+            int j = enemies[c].cell % 6;
+            enemies[c].x = (j) * cellHeight;
+            enemies[c].y = (i) * cellWidth;
+            enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
+        } else if (exitCells[1] == enemies[c].cell) {
+            enemies[c].cell = exitCells[0];
+            int i = enemies[c].cell / 6;
+            int j = enemies[c].cell % 6;
+            enemies[c].x = (j) * cellHeight;
+            enemies[c].y = (i) * cellWidth;
+            enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
         }
-        if (enemies[c].lineSpacing == cursor.count && enemies[c].padding == cursor.index) {
+        if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
             blocked = true;
             advanceState((short) 110, (short) 105);
         }
     }
 
     /**
-     * Rearms only enemies that used their whole turn (borderWidth equal to marginTop × 4), so each
+     * Rearms only enemies that used their whole turn (stepsTaken equal to cellsPerTurn × 4), so each
      * moves again on the next enemy turn.
      */
     public void resetMoves() {
         for (int j = 0; j < enemyCount; j++) {
-            if (enemies[j].borderWidth == enemies[j].marginTop * 4) {
-                enemies[j].borderWidth = 0;
-                enemies[j].marginBottom = 0;
+            if (enemies[j].stepsTaken == enemies[j].cellsPerTurn * 4) {
+                enemies[j].stepsTaken = 0;
+                enemies[j].subStep = 0;
             }
         }
     }
 
     /**
      * Two enemies on the same pixel position become one enemy of kind 105 that covers 3 cells per
-     * turn (enemyMoveLimit 12). borderWidth 12 equals marginTop × 4, so the merged enemy does not
-     * move again this turn. Its position snaps to the corner of its fontSize cell, and the other
+     * turn (enemyMoveLimit 12). stepsTaken 12 equals cellsPerTurn × 4, so the merged enemy does not
+     * move again this turn. Its position snaps to the corner of its cell, and the other
      * enemy is removed by shifting later entries down.
      */
     public void mergeEnemies() {
         for (int j = 0; j < enemyCount; j++) {
             for (int p = j + 1; p < enemyCount; p++) {
-                if (enemies[j].lineSpacing == enemies[p].lineSpacing && enemies[j].padding == enemies[p].padding) {
-                    enemies[j].marginLeft = 105;
-                    enemies[j].marginTop = 3;
-                    enemies[j].borderWidth = 12;
+                if (enemies[j].x == enemies[p].x && enemies[j].y == enemies[p].y) {
+                    enemies[j].type = 105;
+                    enemies[j].cellsPerTurn = 3;
+                    enemies[j].stepsTaken = 12;
                     enemyMoveLimit = 12;
-                    int i = enemies[j].fontSize / 6;
-                    int k = enemies[j].fontSize % 6;
-                    enemies[j].lineSpacing = (k) * cellHeight;
-                    enemies[j].padding = (i) * cellWidth;
+                    int i = enemies[j].cell / 6;
+                    int k = enemies[j].cell % 6;
+                    enemies[j].x = (k) * cellHeight;
+                    enemies[j].y = (i) * cellWidth;
                     for (int c = p + 1; c < enemyCount; c++) {
                         enemies[c - 1] = enemies[c];
                     }
@@ -1800,37 +1800,37 @@ public class MainController implements Runnable {
 
     /**
      * Makes a vertical quarter-cell step (7 px) toward the player's row. It moves only while the
-     * enemy sits exactly on a column (lineSpacing % cellHeight == 0), so it never mixes axes
-     * mid-cell. Mid-row (padding % cellWidth > 0), the step always continues. marginRight records
+     * enemy sits exactly on a column (x % cellHeight == 0), so it never mixes axes
+     * mid-cell. Mid-row (y % cellWidth > 0), the step always continues. direction records
      * the direction: 1 toward row + 1, 0 toward row - 1.
      */
     public boolean tryMoveUp(int c) {
-        if ((enemies[c].lineSpacing % cellHeight == 0) && (cursor.index > enemies[c].padding)) {
+        if ((enemies[c].x % cellHeight == 0) && (cursor.y > enemies[c].y)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
-            if (!((getCellBelow(enemies[c].fontSize) == EMPTY && cells[enemies[c].fontSize + 6].align != 104) || (enemies[c].marginLeft == 105 && getCellBelow(enemies[c].fontSize) != BLOCK_H && getCellType(enemies[c].fontSize + 6) != 104) || enemies[c].padding % cellWidth > 0)) {
+            if (!((getCellBelow(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 6].type != 104) || (enemies[c].type == 105 && getCellBelow(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 6) != 104) || enemies[c].y % cellWidth > 0)) {
                 return false;
             }
             // A BLOCK_V wall is broken only from an exact cell corner, i.e. on the first sub-step
             // toward it.
-            if (getCellBelow(enemies[c].fontSize) == BLOCK_V && enemies[c].marginLeft == 105 && (enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                cells[enemies[c].fontSize + 6].defaultAlign = EMPTY;
+            if (getCellBelow(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+                cells[enemies[c].cell + 6].topWall = EMPTY;
             }
-            enemies[c].padding += cellWidth / 4;
-            enemies[c].marginRight = 1;
-            enemies[c].marginBottom++;
-            enemies[c].colorIndex = 0;
+            enemies[c].y += cellWidth / 4;
+            enemies[c].direction = 1;
+            enemies[c].subStep++;
+            enemies[c].diagonal = 0;
             return true;
-        } else if ((enemies[c].lineSpacing % cellHeight == 0) && (cursor.index < enemies[c].padding)) {
-            if (!((getCellAbove(enemies[c].fontSize) == EMPTY && cells[enemies[c].fontSize - 6].align != 104) || (enemies[c].marginLeft == 105 && getCellAbove(enemies[c].fontSize) != BLOCK_H && getCellType(enemies[c].fontSize - 6) != 104) || enemies[c].padding % cellWidth > 0)) {
+        } else if ((enemies[c].x % cellHeight == 0) && (cursor.y < enemies[c].y)) {
+            if (!((getCellAbove(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 6].type != 104) || (enemies[c].type == 105 && getCellAbove(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 6) != 104) || enemies[c].y % cellWidth > 0)) {
                 return false;
             }
-            if (getCellAbove(enemies[c].fontSize) == BLOCK_V && enemies[c].marginLeft == 105 && (enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                cells[enemies[c].fontSize].defaultAlign = EMPTY;
+            if (getCellAbove(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+                cells[enemies[c].cell].topWall = EMPTY;
             }
-            enemies[c].padding -= cellWidth / 4;
-            enemies[c].marginRight = 0;
-            enemies[c].marginBottom++;
-            enemies[c].colorIndex = 0;
+            enemies[c].y -= cellWidth / 4;
+            enemies[c].direction = 0;
+            enemies[c].subStep++;
+            enemies[c].diagonal = 0;
             return true;
         }
         return false;
@@ -1838,34 +1838,34 @@ public class MainController implements Runnable {
 
     /**
      * Horizontal counterpart of tryMoveUp: 5 px per sub-step toward the player's column, only
-     * while the enemy sits exactly on a row (padding % cellWidth == 0). marginRight is 2 for
+     * while the enemy sits exactly on a row (y % cellWidth == 0). direction is 2 for
      * column - 1 and 3 for column + 1.
      */
     public boolean tryMoveLeft(int c) {
-        if ((enemies[c].padding % cellWidth == 0) && (cursor.count < enemies[c].lineSpacing)) {
+        if ((enemies[c].y % cellWidth == 0) && (cursor.x < enemies[c].x)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
-            if (!((getCellLeft(enemies[c].fontSize) == EMPTY && cells[enemies[c].fontSize - 1].align != 104) || (enemies[c].marginLeft == 105 && getCellLeft(enemies[c].fontSize) != BLOCK_H && getCellType(enemies[c].fontSize - 1) != 104) || enemies[c].lineSpacing % cellHeight > 0)) {
+            if (!((getCellLeft(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 1].type != 104) || (enemies[c].type == 105 && getCellLeft(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 1) != 104) || enemies[c].x % cellHeight > 0)) {
                 return false;
             }
-            if (getCellLeft(enemies[c].fontSize) == BLOCK_V && enemies[c].marginLeft == 105 && (enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                cells[enemies[c].fontSize - 1].defaultStyle = EMPTY;
+            if (getCellLeft(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+                cells[enemies[c].cell - 1].rightWall = EMPTY;
             }
-            enemies[c].lineSpacing -= cellHeight / 4;
-            enemies[c].marginRight = 2;
-            enemies[c].marginBottom++;
-            enemies[c].colorIndex = 0;
+            enemies[c].x -= cellHeight / 4;
+            enemies[c].direction = 2;
+            enemies[c].subStep++;
+            enemies[c].diagonal = 0;
             return true;
-        } else if ((enemies[c].padding % cellWidth == 0) && (cursor.count > enemies[c].lineSpacing)) {
-            if (!((getCellRight(enemies[c].fontSize) == EMPTY && cells[enemies[c].fontSize + 1].align != 104) || (enemies[c].marginLeft == 105 && getCellRight(enemies[c].fontSize) != BLOCK_H && getCellType(enemies[c].fontSize + 1) != 104) || enemies[c].lineSpacing % cellHeight > 0)) {
+        } else if ((enemies[c].y % cellWidth == 0) && (cursor.x > enemies[c].x)) {
+            if (!((getCellRight(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 1].type != 104) || (enemies[c].type == 105 && getCellRight(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 1) != 104) || enemies[c].x % cellHeight > 0)) {
                 return false;
             }
-            if (getCellRight(enemies[c].fontSize) == BLOCK_V && enemies[c].marginLeft == 105 && (enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                cells[enemies[c].fontSize].defaultStyle = EMPTY;
+            if (getCellRight(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+                cells[enemies[c].cell].rightWall = EMPTY;
             }
-            enemies[c].lineSpacing += cellHeight / 4;
-            enemies[c].marginRight = 3;
-            enemies[c].marginBottom++;
-            enemies[c].colorIndex = 0;
+            enemies[c].x += cellHeight / 4;
+            enemies[c].direction = 3;
+            enemies[c].subStep++;
+            enemies[c].diagonal = 0;
             return true;
         }
         return false;
@@ -1880,58 +1880,58 @@ public class MainController implements Runnable {
      */
     public boolean tryMoveDiagonal(int c) {
         int i = 6;
-        byte xint = (byte) enemies[c].fontSize;
-        int offx = cursor.count - enemies[c].lineSpacing;
-        int offy = cursor.index - enemies[c].padding;
+        byte xint = (byte) enemies[c].cell;
+        int offx = cursor.x - enemies[c].x;
+        int offy = cursor.y - enemies[c].y;
         if ((offx > 0) && (offy < 0)) {
-            if ((getCellRight(xint - i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint + 1) == BLOCK_H || getCellType(xint - columns + 1) == 104) && (enemies[c].padding % cellWidth <= 0 || enemies[c].lineSpacing % cellHeight <= 0)) {
+            if ((getCellRight(xint - i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint + 1) == BLOCK_H || getCellType(xint - columns + 1) == 104) && (enemies[c].y % cellWidth <= 0 || enemies[c].x % cellHeight <= 0)) {
                 return false;
-            } else if ((enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
+            } else if ((enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
                 markNeighbours(3, xint);
             }
-            enemies[c].lineSpacing += cellHeight / 4;
-            enemies[c].padding -= cellWidth / 4;
-            enemies[c].marginBottom++;
-            enemies[c].marginRight = 3;
-            enemies[c].colorIndex = 1;
+            enemies[c].x += cellHeight / 4;
+            enemies[c].y -= cellWidth / 4;
+            enemies[c].subStep++;
+            enemies[c].direction = 3;
+            enemies[c].diagonal = 1;
             return true;
         } else {
             if ((offx > 0) && (offy > 0)) {
-                if ((getCellRight(xint + i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint + 1) == BLOCK_H || getCellType(xint + columns + 1) == 104) && (enemies[c].padding % cellWidth <= 0 || enemies[c].lineSpacing % cellHeight <= 0)) {
+                if ((getCellRight(xint + i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint + 1) == BLOCK_H || getCellType(xint + columns + 1) == 104) && (enemies[c].y % cellWidth <= 0 || enemies[c].x % cellHeight <= 0)) {
                     return false;
-                } else if ((enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
+                } else if ((enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
                     markNeighbours(0, xint);
                 }
-                enemies[c].lineSpacing += cellHeight / 4;
-                enemies[c].padding += cellWidth / 4;
-                enemies[c].marginBottom++;
-                enemies[c].colorIndex = 1;
-                enemies[c].marginRight = 0;
+                enemies[c].x += cellHeight / 4;
+                enemies[c].y += cellWidth / 4;
+                enemies[c].subStep++;
+                enemies[c].diagonal = 1;
+                enemies[c].direction = 0;
                 return true;
             } else {
                 if ((offx < 0) && (offy > 0)) {
-                    if ((getCellLeft(xint + i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint - 1) == BLOCK_H || getCellType(xint + columns - 1) == 104) && (enemies[c].padding % cellWidth <= 0 || enemies[c].lineSpacing % cellHeight <= 0)) {
+                    if ((getCellLeft(xint + i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint - 1) == BLOCK_H || getCellType(xint + columns - 1) == 104) && (enemies[c].y % cellWidth <= 0 || enemies[c].x % cellHeight <= 0)) {
                         return false;
-                    } else if ((enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
+                    } else if ((enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
                         markNeighbours(1, xint);
                     }
-                    enemies[c].lineSpacing -= cellHeight / 4;
-                    enemies[c].padding += cellWidth / 4;
-                    enemies[c].marginBottom++;
-                    enemies[c].colorIndex = 1;
-                    enemies[c].marginRight = 1;
+                    enemies[c].x -= cellHeight / 4;
+                    enemies[c].y += cellWidth / 4;
+                    enemies[c].subStep++;
+                    enemies[c].diagonal = 1;
+                    enemies[c].direction = 1;
                     return true;
                 } else if ((offx < 0) && (offy < 0)) {
-                    if ((getCellLeft(xint - i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint - 1) == BLOCK_H || getCellType(xint - columns - 1) == 104) && (enemies[c].padding % cellWidth <= 0 || enemies[c].lineSpacing % cellHeight <= 0)) {
+                    if ((getCellLeft(xint - i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint - 1) == BLOCK_H || getCellType(xint - columns - 1) == 104) && (enemies[c].y % cellWidth <= 0 || enemies[c].x % cellHeight <= 0)) {
                         return false;
-                    } else if ((enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
+                    } else if ((enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
                         markNeighbours(2, xint);
                     }
-                    enemies[c].lineSpacing -= cellHeight / 4;
-                    enemies[c].padding -= cellWidth / 4;
-                    enemies[c].marginBottom++;
-                    enemies[c].colorIndex = 1;
-                    enemies[c].marginRight = 2;
+                    enemies[c].x -= cellHeight / 4;
+                    enemies[c].y -= cellWidth / 4;
+                    enemies[c].subStep++;
+                    enemies[c].diagonal = 1;
+                    enemies[c].direction = 2;
                     return true;
                 }
             }
@@ -1945,7 +1945,7 @@ public class MainController implements Runnable {
      */
     public int getCellRight(int index) {
         if ((index % 6 < 5) && (index >= 0)) {
-            return (int) (cells[index].defaultStyle);
+            return (int) (cells[index].rightWall);
         } else {
             return BLOCK_H;
         }
@@ -1963,11 +1963,11 @@ public class MainController implements Runnable {
     }
 
     /**
-     * defaultAlign is the wall above the cell; the top row reports BLOCK_H.
+     * topWall is the wall above the cell; the top row reports BLOCK_H.
      */
     public int getCellAbove(int index) {
         if ((index / 6 > 0) && (index >= 0)) {
-            return (int) (cells[index].defaultAlign);
+            return (int) (cells[index].topWall);
         } else {
             return BLOCK_H;
         }
@@ -1990,9 +1990,9 @@ public class MainController implements Runnable {
      */
     public int getCellType(int index) {
         if (index >= 0 && index <= 35) {
-            if (cells[index].align == 104) {
+            if (cells[index].type == 104) {
                 return 104;
-            } else if (cells[index].align == 100) {
+            } else if (cells[index].type == 100) {
                 return 100;
             }
             return 0;
@@ -2003,7 +2003,7 @@ public class MainController implements Runnable {
 
     public int isEnemyAt(int index) {
         for (int c = 0; c < enemyCount; c++) {
-            if (enemies[c].fontSize == index) {
+            if (enemies[c].cell == index) {
                 return 1;
             }
         }
@@ -2019,55 +2019,55 @@ public class MainController implements Runnable {
         int i = 6;
         if (dir == 0) {
             if (getCellRight(xint + i) == BLOCK_V) {
-                cells[xint + i].defaultStyle = EMPTY;
+                cells[xint + i].rightWall = EMPTY;
             }
             if (getCellRight(xint) == BLOCK_V) {
-                cells[xint].defaultStyle = EMPTY;
+                cells[xint].rightWall = EMPTY;
             }
             if (getCellBelow(xint) == BLOCK_V) {
-                cells[xint + i].defaultAlign = EMPTY;
+                cells[xint + i].topWall = EMPTY;
             }
             if (getCellBelow(xint + 1) == BLOCK_V) {
-                cells[xint + i + 1].defaultAlign = EMPTY;
+                cells[xint + i + 1].topWall = EMPTY;
             }
         } else if (dir == 1) {
             if (getCellLeft(xint + i) == BLOCK_V) {
-                cells[xint + i - 1].defaultStyle = EMPTY;
+                cells[xint + i - 1].rightWall = EMPTY;
             }
             if (getCellLeft(xint) == BLOCK_V) {
-                cells[xint - 1].defaultStyle = EMPTY;
+                cells[xint - 1].rightWall = EMPTY;
             }
             if (getCellBelow(xint) == BLOCK_V) {
-                cells[xint + i].defaultAlign = EMPTY;
+                cells[xint + i].topWall = EMPTY;
             }
             if (getCellBelow(xint - 1) == BLOCK_V) {
-                cells[xint - 1 + i].defaultAlign = EMPTY;
+                cells[xint - 1 + i].topWall = EMPTY;
             }
         } else if (dir == 2) {
             if (getCellLeft(xint - i) == BLOCK_V) {
-                cells[xint - i - 1].defaultStyle = EMPTY;
+                cells[xint - i - 1].rightWall = EMPTY;
             }
             if (getCellLeft(xint) == BLOCK_V) {
-                cells[xint - 1].defaultStyle = EMPTY;
+                cells[xint - 1].rightWall = EMPTY;
             }
             if (getCellAbove(xint) == BLOCK_V) {
-                cells[xint].defaultAlign = EMPTY;
+                cells[xint].topWall = EMPTY;
             }
             if (getCellAbove(xint - 1) == BLOCK_V) {
-                cells[xint - 1].defaultAlign = EMPTY;
+                cells[xint - 1].topWall = EMPTY;
             }
         } else if (dir == 3) {
             if (getCellRight(xint - i) == BLOCK_V) {
-                cells[xint - i].defaultStyle = EMPTY;
+                cells[xint - i].rightWall = EMPTY;
             }
             if (getCellRight(xint) == BLOCK_V) {
-                cells[xint].defaultStyle = EMPTY;
+                cells[xint].rightWall = EMPTY;
             }
             if (getCellAbove(xint) == BLOCK_V) {
-                cells[xint].defaultAlign = EMPTY;
+                cells[xint].topWall = EMPTY;
             }
             if (getCellAbove(xint + 1) == BLOCK_V) {
-                cells[xint + 1].defaultAlign = EMPTY;
+                cells[xint + 1].topWall = EMPTY;
             }
         }
     }
@@ -2078,7 +2078,7 @@ public class MainController implements Runnable {
      */
     public void checkGoal() {
         for (int c = 0; c < enemyCount; c++) {
-            if (enemies[c].lineSpacing == cursor.count && enemies[c].padding == cursor.index) {
+            if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
                 blocked = true;
                 advanceState((short) 110, (short) 105);
             }

@@ -1,11 +1,11 @@
 package com.velrerix.wappo2;
 
 /**
- * Plain holder for a status byte together with an index and a count.
+ * The player on the board: its cell index and its pixel x and y.
  */
 public class ResultHolder
 {
-	public byte status;
-	public int index;
-	public int count;
+	public byte cell;
+	public int y;
+	public int x;
 }

@@ -1,20 +1,21 @@
 package com.velrerix.wappo2;
 
 /**
- * Alignment codes are left 0, center 1 and right 2. Defaults start at 0.
+ * One board cell: its index, its type (100 teleport, 101 exit, 104 block, 3 where a block was
+ * pushed away) and the walls on its right and top edges (no wall 0, fixed 1, breakable 2).
  */
 public class TextStyle {
 
-	public byte style;
+	public byte index;
 	
-	public byte align;
+	public byte type;
 	
-	public static byte ALIGN_CENTER = 1;
-	public static byte ALIGN_LEFT = 0;
-	public static byte ALIGN_RIGHT = 2;
+	public static byte FIXED_WALL = 1;
+	public static byte NO_WALL = 0;
+	public static byte BREAKABLE_WALL = 2;
 	
-	public byte defaultAlign = ALIGN_LEFT;
-	public byte defaultStyle = ALIGN_LEFT;
+	public byte topWall = NO_WALL;
+	public byte rightWall = NO_WALL;
 	
 	TextStyle() {
 	}

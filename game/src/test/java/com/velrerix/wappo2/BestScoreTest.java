@@ -26,7 +26,7 @@ public class BestScoreTest {
      */
     static void finishLastLevel(int slotScore) throws Exception {
         Reach.nextToExit(100, slotScore, 14);
-        Phone.game().cells[20].defaultAlign = MainController.EMPTY;
+        Phone.game().cells[20].topWall = MainController.EMPTY;
         Phone.key(Phone.DOWN);
     }
 

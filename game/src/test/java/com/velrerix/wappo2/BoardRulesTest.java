@@ -53,16 +53,16 @@ public class BoardRulesTest {
     static final int[] PARKED_WALLS = {24, 30, 30, 31};
 
     static void assertPlayerAt(int cell) {
-        assertEquals("player cell", cell, game.cursor.status);
-        assertEquals("player x", cell % 6 * 20, game.cursor.count);
-        assertEquals("player y", cell / 6 * 28, game.cursor.index);
+        assertEquals("player cell", cell, game.cursor.cell);
+        assertEquals("player x", cell % 6 * 20, game.cursor.x);
+        assertEquals("player y", cell / 6 * 28, game.cursor.y);
     }
 
     static void assertEnemyAt(int enemy, int cell) {
         ConfigHolder e = game.enemies[enemy];
-        assertEquals("enemy " + enemy + " cell", cell, e.fontSize);
-        assertEquals("enemy " + enemy + " x", cell % 6 * 20, e.lineSpacing);
-        assertEquals("enemy " + enemy + " y", cell / 6 * 28, e.padding);
+        assertEquals("enemy " + enemy + " cell", cell, e.cell);
+        assertEquals("enemy " + enemy + " x", cell % 6 * 20, e.x);
+        assertEquals("enemy " + enemy + " y", cell / 6 * 28, e.y);
     }
 
     /** A move goes one cell; a wall or the board's edge refuses it, and then no turn passes. */
@@ -100,19 +100,19 @@ public class BoardRulesTest {
             assertEquals(104, MainController.state);
             assertPlayerAt(14);
         }
-        assertEquals(104, game.cells[15].align);
-        assertEquals(104, game.cells[8].align);
-        assertEquals(104, game.cells[20].align);
+        assertEquals(104, game.cells[15].type);
+        assertEquals(104, game.cells[8].type);
+        assertEquals(104, game.cells[20].type);
         assertEnemyAt(0, 26);
 
         Play.move(Phone.LEFT);
         assertPlayerAt(13);
-        assertEquals(3, game.cells[13].align);
-        assertEquals(104, game.cells[12].align);
+        assertEquals(3, game.cells[13].type);
+        assertEquals(104, game.cells[12].type);
         Play.move(Phone.LEFT);
         assertEquals(104, MainController.state);
         assertPlayerAt(13);
-        assertEquals(104, game.cells[12].align);
+        assertEquals(104, game.cells[12].type);
     }
 
     /**
@@ -126,8 +126,8 @@ public class BoardRulesTest {
         assertPlayerAt(1);
         assertEnemyAt(0, 28);
         assertEnemyAt(1, 7);
-        assertEquals(102, game.enemies[0].marginLeft);
-        assertEquals(103, game.enemies[1].marginLeft);
+        assertEquals(102, game.enemies[0].type);
+        assertEquals(103, game.enemies[1].type);
     }
 
     /**
@@ -139,8 +139,8 @@ public class BoardRulesTest {
         Play.build(level(8, of(), of(), of(5, 101), of(1, 99, 34, 102, 29, 103)));
         Play.move(Phone.LEFT);
         assertEquals(1, game.enemyCount);
-        assertEquals(105, game.enemies[0].marginLeft);
-        assertEquals(3, game.enemies[0].marginTop);
+        assertEquals(105, game.enemies[0].type);
+        assertEquals(3, game.enemies[0].cellsPerTurn);
         assertEnemyAt(0, 28);
 
         Play.move(Phone.RIGHT);
@@ -160,16 +160,16 @@ public class BoardRulesTest {
         assertPlayerAt(7);
         assertEnemyAt(0, 13);
         assertEnemyAt(1, 8);
-        assertEquals(MainController.BLOCK_V, game.cells[13].defaultAlign);
-        assertEquals(MainController.BLOCK_V, game.cells[7].defaultStyle);
+        assertEquals(MainController.BLOCK_V, game.cells[13].topWall);
+        assertEquals(MainController.BLOCK_V, game.cells[7].rightWall);
 
         Play.build(level(8, of(14, 15), of(21, 22), of(5, 101), of(1, 99, 34, 102, 29, 103)));
-        assertEquals(MainController.BLOCK_V, game.cells[21].defaultStyle);
+        assertEquals(MainController.BLOCK_V, game.cells[21].rightWall);
         Play.move(Phone.LEFT);
-        assertEquals(105, game.enemies[0].marginLeft);
+        assertEquals(105, game.enemies[0].type);
         Play.move(Phone.RIGHT);
-        assertEquals(MainController.EMPTY, game.cells[21].defaultStyle);
-        assertEquals(MainController.BLOCK_H, game.cells[14].defaultStyle);
+        assertEquals(MainController.EMPTY, game.cells[21].rightWall);
+        assertEquals(MainController.BLOCK_H, game.cells[14].rightWall);
         assertEnemyAt(0, 13);
     }
 

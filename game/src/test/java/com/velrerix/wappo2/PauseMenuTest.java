@@ -36,7 +36,7 @@ public class PauseMenuTest {
         Phone.select(Phone.text(110));
         Phone.waitState(25);
         Play.shown(game.canvas);
-        assertEquals(9, game.cursor.status);
+        assertEquals(9, game.cursor.cell);
 
         pause();
         Phone.select(Phone.text(11));
@@ -45,7 +45,7 @@ public class PauseMenuTest {
         Phone.waitState(40);
         Phone.select(Phone.text(21));
         Phone.waitState(25);
-        assertEquals(10, game.cursor.status);
+        assertEquals(10, game.cursor.cell);
 
         pause();
         Phone.select(Phone.text(18));
@@ -80,8 +80,8 @@ public class PauseMenuTest {
         Play.alert();
         Phone.command(Phone.text(46));
         Phone.waitState(25);
-        assertEquals(9, game.cursor.status);
-        assertEquals(27, game.enemies[0].fontSize);
+        assertEquals(9, game.cursor.cell);
+        assertEquals(27, game.enemies[0].cell);
 
         Phone.key(Phone.END);
         Phone.waitState(42);

@@ -48,13 +48,13 @@ public class PlayTest {
             Play.move(key);
             assertEquals(25, MainController.state);
         }
-        assertEquals(24, game.cursor.status);
-        assertEquals(25, game.enemies[0].fontSize);
+        assertEquals(24, game.cursor.cell);
+        assertEquals(25, game.enemies[0].cell);
         Phone.key(Phone.DOWN);
         Phone.waitState(23); // the result screen, then the next level
         Phone.waitState(25);
         assertEquals(2, game.levelIndex);
-        assertEquals(18, game.cursor.status);
+        assertEquals(18, game.cursor.cell);
         assertEquals(100, MainController.score);
         assertArrayEquals(new int[] {2, 100}, Play.slotRecord(0));
 

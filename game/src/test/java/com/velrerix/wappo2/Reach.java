@@ -17,8 +17,8 @@ class Reach {
         Play.shown(game.menu.subMenu);
         Phone.select(MainController.levelNames[0]);
         Phone.waitState(25);
-        game.cursor.status = (byte) from;
-        game.cursor.count = from % 6 * 20;
-        game.cursor.index = from / 6 * 28;
+        game.cursor.cell = (byte) from;
+        game.cursor.x = from % 6 * 20;
+        game.cursor.y = from / 6 * 28;
     }
 }

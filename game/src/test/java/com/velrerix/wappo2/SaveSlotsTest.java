@@ -58,7 +58,7 @@ public class SaveSlotsTest {
         Phone.select(slot(2));
         Phone.waitState(25);
         assertEquals(1, Phone.game().levelIndex);
-        assertEquals(10, Phone.game().cursor.status);
+        assertEquals(10, Phone.game().cursor.cell);
         quit();
 
         slotList();

@@ -36,12 +36,12 @@ public class TutorialTest {
         startTheTutorial(Phone.text(4) + "1");
         MainController game = Phone.game();
         assertEquals(0, game.levelIndex);
-        assertEquals(23, game.cursor.status);
+        assertEquals(23, game.cursor.cell);
         assertEquals("first hint", 0, MainController.levelNumber);
         Phone.key(Phone.LEFT);
         Thread.sleep(200);
         assertEquals(41, MainController.state);
-        assertEquals(23, game.cursor.status);
+        assertEquals(23, game.cursor.cell);
 
         int[] path = {17, 23, 13, 7, 6, 12};
         for (int step = 0; step < path.length; step++) {
@@ -50,15 +50,15 @@ public class TutorialTest {
                 Thread.sleep(20);
             }
             assertEquals(step + 1, MainController.levelNumber);
-            assertEquals(path[step], game.cursor.status);
+            assertEquals(path[step], game.cursor.cell);
         }
-        assertEquals(104, game.cells[1].align);
-        assertEquals(3, game.cells[7].align);
+        assertEquals(104, game.cells[1].type);
+        assertEquals(3, game.cells[7].type);
 
         Phone.key(Phone.CENTRE);
         Phone.waitState(25);
         assertEquals(1, game.levelIndex);
-        assertEquals(10, game.cursor.status);
+        assertEquals(10, game.cursor.cell);
         assertArrayEquals(new int[] {1, 0}, Play.slotRecord(0));
     }
 
