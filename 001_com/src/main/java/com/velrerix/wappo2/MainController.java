@@ -93,11 +93,11 @@ public class MainController implements Runnable {
     ResultHolder cursor = null;
     ConfigHolder[] enemies = null;
     /**
-     * cellHeight scales columns and cellWidth scales rows. Both must divide by 4 so that four
+     * cellWidth scales columns and cellHeight scales rows. Both must divide by 4 so that four
      * sub-steps land exactly on the next cell: 20 / 4 = 5, 28 / 4 = 7.
      */
-    byte cellHeight = 20;
-    byte cellWidth = 28;
+    byte cellWidth = 20;
+    byte cellHeight = 28;
     int gridWidth = 6;
     int unusedGrid = 4;
     byte unusedByte = 0;
@@ -716,10 +716,10 @@ public class MainController implements Runnable {
                                     }
                                     moveDir = 2;
                                     moveCount++;
-                                    // cellHeight / 4 = 5 px per sub-step. Four sub-steps make
+                                    // cellWidth / 4 = 5 px per sub-step. Four sub-steps make
                                     // exactly one 20 px cell, which keeps x equal to (cell %
-                                    // 6) * cellHeight once cell changes.
-                                    cursor.x -= cellHeight / 4;
+                                    // 6) * cellWidth once cell changes.
+                                    cursor.x -= cellWidth / 4;
                                     if (moveCount == 4) {
                                         cursor.cell--;
                                         moveCount = 0;
@@ -752,7 +752,7 @@ public class MainController implements Runnable {
                                     }
                                     moveDir = 3;
                                     moveCount++;
-                                    cursor.x += cellHeight / 4;
+                                    cursor.x += cellWidth / 4;
                                     if (moveCount == 4) {
                                         cursor.cell++;
                                         moveCount = 0;
@@ -783,9 +783,9 @@ public class MainController implements Runnable {
                                     }
                                     moveDir = 1;
                                     moveCount++;
-                                    // cellWidth / 4 = 7 px per sub-step. Four of them make one 28
-                                    // px row, which matches y = (cell / 6) * cellWidth.
-                                    cursor.y -= cellWidth / 4;
+                                    // cellHeight / 4 = 7 px per sub-step. Four of them make one 28
+                                    // px row, which matches y = (cell / 6) * cellHeight.
+                                    cursor.y -= cellHeight / 4;
                                     if (moveCount == 4) {
                                         cursor.cell -= 6;
                                         moveCount = 0;
@@ -815,7 +815,7 @@ public class MainController implements Runnable {
                                     }
                                     moveDir = 0;
                                     moveCount++;
-                                    cursor.y += cellWidth / 4;
+                                    cursor.y += cellHeight / 4;
                                     if (moveCount == 4) {
                                         cursor.cell += 6;
                                         moveCount = 0;
@@ -898,7 +898,7 @@ public class MainController implements Runnable {
                                 // first sub-step when going left or up. Example: column position
                                 // 40 (column 2) stepping left to 35 gives column 1 at once;
                                 // stepping right to 45 still gives column 2 until it reaches 60.
-                                enemies[c].cell = (byte) (enemies[c].y / cellWidth * 6 + enemies[c].x / cellHeight);
+                                enemies[c].cell = (byte) (enemies[c].y / cellHeight * 6 + enemies[c].x / cellWidth);
                                 // subStep reaches 4 when the enemy has completed one cell.
                                 // Only then are teleports and merging checked.
                                 if (enemies[c].subStep == 4) {
@@ -1477,16 +1477,16 @@ public class MainController implements Runnable {
             for (int i = 1; i < levels.table[levelIndex][4].length; i += 2) {
                 if (levels.table[levelIndex][4][i] == 99) {
                     cursor.cell = levels.table[levelIndex][4][i - 1];
-                    // Pixel position comes from the cell index: x = column × cellHeight, y
-                    // = row × cellWidth. Example: cell 14 is row 2, column 2, giving x 40
+                    // Pixel position comes from the cell index: x = column × cellWidth, y
+                    // = row × cellHeight. Example: cell 14 is row 2, column 2, giving x 40
                     // and y 56. Enemy x and y use the same mapping.
-                    cursor.x = (cursor.cell % 6) * cellHeight;
-                    cursor.y = (cursor.cell / 6) * cellWidth;
+                    cursor.x = (cursor.cell % 6) * cellWidth;
+                    cursor.y = (cursor.cell / 6) * cellHeight;
                 } else if (levels.table[levelIndex][4][i] == 102 || levels.table[levelIndex][4][i] == 103) {
                     enemies[enemyCount] = new ConfigHolder();
                     enemies[enemyCount].cell = levels.table[levelIndex][4][i - 1];
-                    enemies[enemyCount].x = (enemies[enemyCount].cell % 6) * cellHeight;
-                    enemies[enemyCount].y = (enemies[enemyCount].cell / 6) * cellWidth;
+                    enemies[enemyCount].x = (enemies[enemyCount].cell % 6) * cellWidth;
+                    enemies[enemyCount].y = (enemies[enemyCount].cell / 6) * cellHeight;
                     enemies[enemyCount].type = levels.table[levelIndex][4][i];
                     enemies[enemyCount].stepsTaken = 0;
                     // cellsPerTurn is 2 for a plain enemy, raised to 3 by
@@ -1515,10 +1515,10 @@ public class MainController implements Runnable {
                 byte num = levels.table[levelIndex][1][i];
                 if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) == 1) {
                     cells[levels.table[levelIndex][1][i]].rightWall = BLOCK_H;
-                    canvas.backGraphics.drawImage(vWall, canvas.columnToX(num) + (cellHeight - 3) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
+                    canvas.backGraphics.drawImage(vWall, canvas.columnToX(num) + (cellWidth - 3) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
                 } else if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) >= 6) {
                     cells[levels.table[levelIndex][1][i + 1]].topWall = BLOCK_H;
-                    canvas.backGraphics.drawImage(hWall, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY + (cellWidth - 3), Graphics.TOP | Graphics.LEFT);
+                    canvas.backGraphics.drawImage(hWall, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY + (cellHeight - 3), Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Breakable walls (BLOCK_V) use the same pairing but are not painted into the back
@@ -1675,14 +1675,14 @@ public class MainController implements Runnable {
             cursor.cell = exitCells[1];
             int i = cursor.cell / 6;
             int j = cursor.cell % 6;
-            cursor.x = (j) * cellHeight;
-            cursor.y = (i) * cellWidth;
+            cursor.x = (j) * cellWidth;
+            cursor.y = (i) * cellHeight;
         } else if (exitCells[1] == cursor.cell) {
             cursor.cell = exitCells[0];
             int i = cursor.cell / 6;
             int j = cursor.cell % 6;
-            cursor.x = (j) * cellHeight;
-            cursor.y = (i) * cellWidth;
+            cursor.x = (j) * cellWidth;
+            cursor.y = (i) * cellHeight;
         } else if (cursor.cell == exitCell && !blocked) {
             if (levelIndex == 0) {
                 if (pendingAction == 12) {
@@ -1741,15 +1741,15 @@ public class MainController implements Runnable {
             enemies[c].cell = exitCells[1];
             int i = enemies[c].cell / 6;
             int j = enemies[c].cell % 6;
-            enemies[c].x = (j) * cellHeight;
-            enemies[c].y = (i) * cellWidth;
+            enemies[c].x = (j) * cellWidth;
+            enemies[c].y = (i) * cellHeight;
             enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
         } else if (exitCells[1] == enemies[c].cell) {
             enemies[c].cell = exitCells[0];
             int i = enemies[c].cell / 6;
             int j = enemies[c].cell % 6;
-            enemies[c].x = (j) * cellHeight;
-            enemies[c].y = (i) * cellWidth;
+            enemies[c].x = (j) * cellWidth;
+            enemies[c].y = (i) * cellHeight;
             enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
         }
         if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
@@ -1787,8 +1787,8 @@ public class MainController implements Runnable {
                     enemyMoveLimit = 12;
                     int i = enemies[j].cell / 6;
                     int k = enemies[j].cell % 6;
-                    enemies[j].x = (k) * cellHeight;
-                    enemies[j].y = (i) * cellWidth;
+                    enemies[j].x = (k) * cellWidth;
+                    enemies[j].y = (i) * cellHeight;
                     for (int c = p + 1; c < enemyCount; c++) {
                         enemies[c - 1] = enemies[c];
                     }
@@ -1800,34 +1800,34 @@ public class MainController implements Runnable {
 
     /**
      * Makes a vertical quarter-cell step (7 px) toward the player's row. It moves only while the
-     * enemy sits exactly on a column (x % cellHeight == 0), so it never mixes axes
-     * mid-cell. Mid-row (y % cellWidth > 0), the step always continues. direction records
+     * enemy sits exactly on a column (x % cellWidth == 0), so it never mixes axes
+     * mid-cell. Mid-row (y % cellHeight > 0), the step always continues. direction records
      * the direction: 1 toward row + 1, 0 toward row - 1.
      */
     public boolean tryMoveUp(int c) {
-        if ((enemies[c].x % cellHeight == 0) && (cursor.y > enemies[c].y)) {
+        if ((enemies[c].x % cellWidth == 0) && (cursor.y > enemies[c].y)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
-            if (!((getCellBelow(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 6].type != 104) || (enemies[c].type == 105 && getCellBelow(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 6) != 104) || enemies[c].y % cellWidth > 0)) {
+            if (!((getCellBelow(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 6].type != 104) || (enemies[c].type == 105 && getCellBelow(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 6) != 104) || enemies[c].y % cellHeight > 0)) {
                 return false;
             }
             // A BLOCK_V wall is broken only from an exact cell corner, i.e. on the first sub-step
             // toward it.
-            if (getCellBelow(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+            if (getCellBelow(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 cells[enemies[c].cell + 6].topWall = EMPTY;
             }
-            enemies[c].y += cellWidth / 4;
+            enemies[c].y += cellHeight / 4;
             enemies[c].direction = 1;
             enemies[c].subStep++;
             enemies[c].diagonal = 0;
             return true;
-        } else if ((enemies[c].x % cellHeight == 0) && (cursor.y < enemies[c].y)) {
-            if (!((getCellAbove(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 6].type != 104) || (enemies[c].type == 105 && getCellAbove(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 6) != 104) || enemies[c].y % cellWidth > 0)) {
+        } else if ((enemies[c].x % cellWidth == 0) && (cursor.y < enemies[c].y)) {
+            if (!((getCellAbove(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 6].type != 104) || (enemies[c].type == 105 && getCellAbove(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 6) != 104) || enemies[c].y % cellHeight > 0)) {
                 return false;
             }
-            if (getCellAbove(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+            if (getCellAbove(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 cells[enemies[c].cell].topWall = EMPTY;
             }
-            enemies[c].y -= cellWidth / 4;
+            enemies[c].y -= cellHeight / 4;
             enemies[c].direction = 0;
             enemies[c].subStep++;
             enemies[c].diagonal = 0;
@@ -1838,31 +1838,31 @@ public class MainController implements Runnable {
 
     /**
      * Horizontal counterpart of tryMoveUp: 5 px per sub-step toward the player's column, only
-     * while the enemy sits exactly on a row (y % cellWidth == 0). direction is 2 for
+     * while the enemy sits exactly on a row (y % cellHeight == 0). direction is 2 for
      * column - 1 and 3 for column + 1.
      */
     public boolean tryMoveLeft(int c) {
-        if ((enemies[c].y % cellWidth == 0) && (cursor.x < enemies[c].x)) {
+        if ((enemies[c].y % cellHeight == 0) && (cursor.x < enemies[c].x)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
-            if (!((getCellLeft(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 1].type != 104) || (enemies[c].type == 105 && getCellLeft(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 1) != 104) || enemies[c].x % cellHeight > 0)) {
+            if (!((getCellLeft(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 1].type != 104) || (enemies[c].type == 105 && getCellLeft(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 1) != 104) || enemies[c].x % cellWidth > 0)) {
                 return false;
             }
-            if (getCellLeft(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+            if (getCellLeft(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 cells[enemies[c].cell - 1].rightWall = EMPTY;
             }
-            enemies[c].x -= cellHeight / 4;
+            enemies[c].x -= cellWidth / 4;
             enemies[c].direction = 2;
             enemies[c].subStep++;
             enemies[c].diagonal = 0;
             return true;
-        } else if ((enemies[c].y % cellWidth == 0) && (cursor.x > enemies[c].x)) {
-            if (!((getCellRight(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 1].type != 104) || (enemies[c].type == 105 && getCellRight(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 1) != 104) || enemies[c].x % cellHeight > 0)) {
+        } else if ((enemies[c].y % cellHeight == 0) && (cursor.x > enemies[c].x)) {
+            if (!((getCellRight(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 1].type != 104) || (enemies[c].type == 105 && getCellRight(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 1) != 104) || enemies[c].x % cellWidth > 0)) {
                 return false;
             }
-            if (getCellRight(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+            if (getCellRight(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 cells[enemies[c].cell].rightWall = EMPTY;
             }
-            enemies[c].x += cellHeight / 4;
+            enemies[c].x += cellWidth / 4;
             enemies[c].direction = 3;
             enemies[c].subStep++;
             enemies[c].diagonal = 0;
@@ -1884,51 +1884,51 @@ public class MainController implements Runnable {
         int offx = cursor.x - enemies[c].x;
         int offy = cursor.y - enemies[c].y;
         if ((offx > 0) && (offy < 0)) {
-            if ((getCellRight(xint - i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint + 1) == BLOCK_H || getCellType(xint - columns + 1) == 104) && (enemies[c].y % cellWidth <= 0 || enemies[c].x % cellHeight <= 0)) {
+            if ((getCellRight(xint - i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint + 1) == BLOCK_H || getCellType(xint - columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                 return false;
-            } else if ((enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+            } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 markNeighbours(3, xint);
             }
-            enemies[c].x += cellHeight / 4;
-            enemies[c].y -= cellWidth / 4;
+            enemies[c].x += cellWidth / 4;
+            enemies[c].y -= cellHeight / 4;
             enemies[c].subStep++;
             enemies[c].direction = 3;
             enemies[c].diagonal = 1;
             return true;
         } else {
             if ((offx > 0) && (offy > 0)) {
-                if ((getCellRight(xint + i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint + 1) == BLOCK_H || getCellType(xint + columns + 1) == 104) && (enemies[c].y % cellWidth <= 0 || enemies[c].x % cellHeight <= 0)) {
+                if ((getCellRight(xint + i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint + 1) == BLOCK_H || getCellType(xint + columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                     return false;
-                } else if ((enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+                } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                     markNeighbours(0, xint);
                 }
-                enemies[c].x += cellHeight / 4;
-                enemies[c].y += cellWidth / 4;
+                enemies[c].x += cellWidth / 4;
+                enemies[c].y += cellHeight / 4;
                 enemies[c].subStep++;
                 enemies[c].diagonal = 1;
                 enemies[c].direction = 0;
                 return true;
             } else {
                 if ((offx < 0) && (offy > 0)) {
-                    if ((getCellLeft(xint + i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint - 1) == BLOCK_H || getCellType(xint + columns - 1) == 104) && (enemies[c].y % cellWidth <= 0 || enemies[c].x % cellHeight <= 0)) {
+                    if ((getCellLeft(xint + i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint - 1) == BLOCK_H || getCellType(xint + columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                         return false;
-                    } else if ((enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+                    } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                         markNeighbours(1, xint);
                     }
-                    enemies[c].x -= cellHeight / 4;
-                    enemies[c].y += cellWidth / 4;
+                    enemies[c].x -= cellWidth / 4;
+                    enemies[c].y += cellHeight / 4;
                     enemies[c].subStep++;
                     enemies[c].diagonal = 1;
                     enemies[c].direction = 1;
                     return true;
                 } else if ((offx < 0) && (offy < 0)) {
-                    if ((getCellLeft(xint - i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint - 1) == BLOCK_H || getCellType(xint - columns - 1) == 104) && (enemies[c].y % cellWidth <= 0 || enemies[c].x % cellHeight <= 0)) {
+                    if ((getCellLeft(xint - i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint - 1) == BLOCK_H || getCellType(xint - columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                         return false;
-                    } else if ((enemies[c].y % cellWidth == 0) && (enemies[c].x % cellHeight == 0)) {
+                    } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                         markNeighbours(2, xint);
                     }
-                    enemies[c].x -= cellHeight / 4;
-                    enemies[c].y -= cellWidth / 4;
+                    enemies[c].x -= cellWidth / 4;
+                    enemies[c].y -= cellHeight / 4;
                     enemies[c].subStep++;
                     enemies[c].diagonal = 1;
                     enemies[c].direction = 2;
