@@ -458,10 +458,10 @@ void handleTimeout()
    byte type=commands.finishTask();
         if(type>-1)
         {
-            // Actions 3, 5 and 4 all give the same result. unusedFlag chooses 46 over 7.
+            // Actions 3, 5 and 4 all give the same result. returnToOptions chooses 46 over 7.
             if(type==3)
                 
-                        if(MainController.unusedFlag)
+                        if(MainController.returnToOptions)
                              game.advanceState((short)46,(short)96);
                           else
                                game.advanceState((short)7,(short)96);
@@ -469,7 +469,7 @@ void handleTimeout()
                       
              else if(type==5)       
                    
-                       if(MainController.unusedFlag)
+                       if(MainController.returnToOptions)
                            game.advanceState((short)46,(short)96);
                           else
                                game.advanceState((short)7,(short)96);
@@ -477,7 +477,7 @@ void handleTimeout()
               else if(type==4) 
                       
                            
-                     if(MainController.unusedFlag)
+                     if(MainController.returnToOptions)
                           game.advanceState((short)46,(short)96);
                     else
                          game.advanceState((short)7,(short)96);
@@ -1348,13 +1348,13 @@ void handleShopAlt( )
       */
      public void drawBoard(Graphics g)
     {
-                  // unusedCounter cycles 0,1,2,3,0, which selects one of four animation frames.
+                  // animFrame cycles 0,1,2,3,0, which selects one of four animation frames.
                   // Each strip holds its frames side by side, one cellWidth apart.
-                  if( game.unusedCounter<3)   
-                      game.unusedCounter++;                        
+                  if( game.animFrame<3)   
+                      game.animFrame++;                        
                  
                  else               
-                      game.unusedCounter=0; 
+                      game.animFrame=0; 
 				 // backBuffer holds the static board picture. It must be drawn first because
 				 // everything below goes on top of it.
 				 g.drawImage(backBuffer,0,0,Graphics.TOP|Graphics.LEFT);      
@@ -1373,7 +1373,7 @@ void handleShopAlt( )
                          // left of the cell. The clip is reset afterwards, or every later draw
                          // would be cut to this cell.
                          g.setClip(offsetX+cellX,offsetY+cellY-3,cellWidth,cellHeight);
-                        g.drawImage(game.flameImage,offsetX+cellX-game.unusedCounter*cellWidth,offsetY+cellY+1,Graphics.TOP|Graphics.LEFT);
+                        g.drawImage(game.flameImage,offsetX+cellX-game.animFrame*cellWidth,offsetY+cellY+1,Graphics.TOP|Graphics.LEFT);
                          g.setClip(0,0,screenWidth,screenHeight);
                     }
                       
@@ -1382,7 +1382,7 @@ void handleShopAlt( )
                      if(game.cells[index].type==100)
                      {
                          g.setClip(offsetX+cellX,offsetY+cellY,cellWidth,cellHeight);
-                        g.drawImage(game.teleImage,offsetX+cellX-game.unusedCounter*cellWidth,offsetY+cellY+4,Graphics.TOP|Graphics.LEFT);
+                        g.drawImage(game.teleImage,offsetX+cellX-game.animFrame*cellWidth,offsetY+cellY+4,Graphics.TOP|Graphics.LEFT);
                          g.setClip(0,0,screenWidth,screenHeight);    
                      }   
               }

@@ -42,7 +42,7 @@ public class MainController implements Runnable {
     public int pauseCount = 0;
     public int enemyMoveLimit;
     public int enemyMoves;
-    public int unusedCounter = 0;
+    public int animFrame = 0;
     public byte[] exitCells;
     public byte levelIndex;
     /**
@@ -152,12 +152,12 @@ public class MainController implements Runnable {
     public Image teleImage;
     FileConnection fileConnection;
     public static long startTime;
-    int unusedCount = 0;
+    int settingsOrigin = 0;
     private Alert alert = new Alert(null);
     public MenuScreen menu;
     private com.velrerix.framework.utils.LangResources utils;
     private boolean paused = false;
-    public static boolean unusedFlag = false;
+    public static boolean returnToOptions = false;
     PageViewer highscores;
     public boolean mmsSupported;
     ScreenshotManager menuFactory;

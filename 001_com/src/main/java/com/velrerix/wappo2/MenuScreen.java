@@ -757,7 +757,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					} else if ( LangResources.getString((short) 11).equals(
 							selectedText) ) {
 
-						app.unusedCount = 1;
+						app.settingsOrigin = 1;
 						MainController.advanceState((short) 9, (short) 8);
 					} else if ( LangResources.getString((short) 17).equals(selectedText) ) {
 						MainController
@@ -782,7 +782,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 						MainController.advanceState((short) 23, (short) 40);
 
 					} else if ( LangResources.getString((short) 11).equals(selectedText) ) {
-						app.unusedCount = 2;
+						app.settingsOrigin = 2;
 						MainController.advanceState((short) 9, (short) 40);
 
 					} else if ( LangResources.getString((short) 18).equals(selectedText) ) {

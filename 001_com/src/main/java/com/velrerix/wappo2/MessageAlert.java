@@ -238,7 +238,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     }
                     // The edition flag chooses where the notice returns: 46 when set, 7 otherwise.
                     // Cases 57 and 63 use the same rule.
-                    if (MainController.unusedFlag) {
+                    if (MainController.returnToOptions) {
                         controller.advanceState((short) 46, (short) 53);
                         break;
                     }
@@ -254,7 +254,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != cancelCommand && cmd != dismissCommand) {
                         break;
                     }
-                    if (MainController.unusedFlag) {
+                    if (MainController.returnToOptions) {
                         controller.advanceState((short) 46, (short) 57);
                         break;
                     }
@@ -266,7 +266,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != centerCommand && cmd != dismissCommand) {
                         break;
                     }
-                    if (MainController.unusedFlag) {
+                    if (MainController.returnToOptions) {
                         controller.advanceState((short) 46, (short) 63);
                         break;
                     }
@@ -278,7 +278,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == confirmCommand) {
                         // edition is set before advanceState so state 48 already sees the new
                         // value. Case 87 clears it in the same order.
-                        MainController.unusedFlag = true;
+                        MainController.returnToOptions = true;
                         controller.advanceState((short) 48, (short) 65);
                         break;
                     }
@@ -332,7 +332,7 @@ public class MessageAlert extends Alert implements CommandListener {
 
                 case 87: {
                     if (cmd == confirmCommand) {
-                        MainController.unusedFlag = false;
+                        MainController.returnToOptions = false;
                         controller.advanceState((short) 48, (short) 87);
                         break;
                     }

@@ -624,7 +624,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					} else if (c == nextCommand) {
 						// Going back with a pending high score restores the stored nickname into
 						// inputField before moving on.
-						if (MainController.unusedFlag) {
+						if (MainController.returnToOptions) {
 							inputField.setString(HighScoreStore.playerName);
 							controller.advanceState((short) 46, (short) 59);
 						} else {
@@ -643,7 +643,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 							controller.advanceState((short) 215, (short) 61);
 						}
 					} else if (c == nextCommand) {
-						if (MainController.unusedFlag) {
+						if (MainController.returnToOptions) {
 							inputField.setString(HighScoreStore.playerName);
 							controller.advanceState((short) 46, (short) 61);
 						} else {

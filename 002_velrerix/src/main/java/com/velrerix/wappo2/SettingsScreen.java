@@ -100,10 +100,10 @@ public class SettingsScreen extends List
             catch (Exception e) {}
             // nextAction 1 goes to state 7 and 2 goes to state 27. Any other value leaves the
             // state at 10.
-            if (controller.unusedCount == 1) {
+            if (controller.settingsOrigin == 1) {
                 controller.advanceState((short) 7, (short) 10);
             }
-            else if (controller.unusedCount == 2) {
+            else if (controller.settingsOrigin == 2) {
                 controller.advanceState((short) 27, (short) 10);
             }
         }
