@@ -112,10 +112,10 @@ public class SettingsStore {
 					}
 					
 					for (j = 0; j < 5; j++) {
-						MainController.levelFlags[j][0] = recordBuffer[bufferPosition++];
+						MainController.slotProgress[j][0] = recordBuffer[bufferPosition++];
 						// Operands are read left to right, so the first byte is the lowest pair:
 						// 45, 23, 1 gives 45 + 2300 + 10000 = 12345.
-						MainController.levelFlags[j][1] = (int) (recordBuffer[bufferPosition++] + recordBuffer[bufferPosition++
+						MainController.slotProgress[j][1] = (int) (recordBuffer[bufferPosition++] + recordBuffer[bufferPosition++
 								] * 100 + recordBuffer[bufferPosition++
 								] * 10000);
 					}
@@ -127,7 +127,7 @@ public class SettingsStore {
 					DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 					MainController.textBuffer = dataInputStream.readUTF().toString();
 					for (j = 0; j < 5; j++) {
-						MainController.levelNames[j] = dataInputStream.readUTF().toString();
+						MainController.slotNames[j] = dataInputStream.readUTF().toString();
 					}
 				} else {
 					resetSettings();
@@ -195,8 +195,8 @@ public class SettingsStore {
 		for (byte i = 0; i < 5; i++) {
 			try {
 				// initial level chart & names
-				MainController.levelFlags[i][0] = 0;
-				MainController.levelFlags[i][1] = 0; 
+				MainController.slotProgress[i][0] = 0;
+				MainController.slotProgress[i][1] = 0; 
 				setDefaultName(i);
 			}
 			catch (java.lang.Exception e) {
@@ -223,7 +223,7 @@ public class SettingsStore {
 		String base = LangResources.getString((short) 4);
 		// Level 0 gets resource string 4 followed by "1".
 		String name = base + new Byte((byte) (level + 1)).toString();
-		MainController.levelNames[level] = name;
+		MainController.slotNames[level] = name;
 	}
 
 	/**
@@ -265,9 +265,9 @@ public class SettingsStore {
 			recordBuffer[bufferPosition++] = flags;
 
 			for (byte j = 0; j < 5; j++) {
-				recordBuffer[bufferPosition++] = (byte) MainController.levelFlags[j][0];
+				recordBuffer[bufferPosition++] = (byte) MainController.slotProgress[j][0];
 				// Only three pairs are kept, so scores above 999999 lose their high digits.
-				fillDigits(encodeBuffer, MainController.levelFlags[j][1]);
+				fillDigits(encodeBuffer, MainController.slotProgress[j][1]);
 				recordBuffer[bufferPosition++] = encodeBuffer[0];
 				recordBuffer[bufferPosition++] = encodeBuffer[1];
 				recordBuffer[bufferPosition++] = encodeBuffer[2];
@@ -287,7 +287,7 @@ public class SettingsStore {
 			
 			dataOutputStream.writeUTF(MainController.textBuffer);
 			for (byte j = 0; j < 5; j++) {
-				dataOutputStream.writeUTF(MainController.levelNames[j]);
+				dataOutputStream.writeUTF(MainController.slotNames[j]);
 			}
 			dataBuffer = byteArrayOutputStream.toByteArray();
 

@@ -1032,7 +1032,7 @@ void handleShopAlt( )
      
                                             break;
                                       case -26:
-                                         game.setFlag(inputHandler.selectedItem,(byte)selectedValue);
+                                         game.setSlotLevel(inputHandler.selectedItem,(byte)selectedValue);
                                          game.levelIndex=(byte)selectedValue;
                                          game.advanceState((short)23,(short)103);
                                          hintShown=false;
@@ -1497,7 +1497,7 @@ void handleShopAlt( )
                        }   
                   }
                }    
-                  // Kill animation: pauseCount picks the frame column for every enemy. Setting
+                  // Kill animation: killFrame picks the frame column for every enemy. Setting
                   // pendingAction to -555 lets keyPressed record the next key through recordKey.
                   if(MainController.state==110)
                     { 
@@ -1509,7 +1509,7 @@ void handleShopAlt( )
                               {
                                    
                                      g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
-                                     g.drawImage(game.xKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
+                                     g.drawImage(game.xKill,offsetX+game.enemies[counter].x-(game.killFrame)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                      g.setClip(0,0,screenWidth,screenHeight);
                              }  
                               
@@ -1517,7 +1517,7 @@ void handleShopAlt( )
                              else if(game.enemies[counter].type==102)
                              {
                                      g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
-                                     g.drawImage(game.yKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
+                                     g.drawImage(game.yKill,offsetX+game.enemies[counter].x-(game.killFrame)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                      g.setClip(0,0,screenWidth,screenHeight);
                               
                             }
@@ -1527,7 +1527,7 @@ void handleShopAlt( )
                               {
                                 
                                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
-                                    g. drawImage(game.pKill,offsetX+game.enemies[counter].x-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
+                                    g. drawImage(game.pKill,offsetX+game.enemies[counter].x-(game.killFrame)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                     g.setClip(0,0,screenWidth,screenHeight);
                                                 
                               }  
@@ -1543,7 +1543,7 @@ void handleShopAlt( )
                      }
              
                   // The level-0 overlay in state 41 covers the board with the background and one
-                  // text from labels. labels has seven entries, so a levelNumber outside 0..6
+                  // text from labels. labels has seven entries, so a tutorialStep outside 0..6
                   // throws inside the try and only prints a log line.
                   if(MainController.state==41 && game.levelIndex==0)
                   {
@@ -1563,7 +1563,7 @@ void handleShopAlt( )
                       g.setColor(0X00000000);  
                       try
                       {
-                          textLines=wrapText(94,0,0,labels[MainController.levelNumber]);
+                          textLines=wrapText(94,0,0,labels[MainController.tutorialStep]);
               
                           for(line=0;line<textLines.size();line++)               
                              g.drawString((String)textLines.elementAt(line),16,40+line*13,Graphics.TOP|Graphics.LEFT);
@@ -1723,7 +1723,7 @@ void handleShopAlt( )
  
     
    /**
-    * Built once when the canvas is created: seven strings indexed by levelNumber.
+    * Built once when the canvas is created: seven strings indexed by tutorialStep.
     */
    public String[] labels={LangResources.getString((short)111),
                            LangResources.getString((short)112),

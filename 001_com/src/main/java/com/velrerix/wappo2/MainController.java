@@ -39,30 +39,30 @@ public class MainController implements Runnable {
     static byte BLOCK_V = 2;
     LookupTables levels = new LookupTables();
     public int enemyCount = 0;
-    public int pauseCount = 0;
+    public int killFrame = 0;
     public int enemyMoveLimit;
     public int enemyMoves;
     public int animFrame = 0;
-    public byte[] exitCells;
+    public byte[] teleportCells;
     public byte levelIndex;
     /**
      * Per save slot, [slot][0] is the level reached and [slot][1] the score. It starts null, so
-     * the flag and value accessors need it assigned first.
+     * the slot level and score accessors need it assigned first.
      */
-    public static int[][] levelFlags = null;
-    public static String[] levelNames;
+    public static int[][] slotProgress = null;
+    public static String[] slotNames;
     public static byte[] saveBuffer = null;
     public static int score;
     /**
-     * Scripted moves for levelIndex 0, indexed by levelNumber, in canvas direction codes: 1 row -
+     * Scripted moves for levelIndex 0, indexed by tutorialStep, in canvas direction codes: 1 row -
      * 1, 6 row + 1, 2 column - 1, 5 column + 1.
      */
-    public byte[] rowTemplate = {1, 6, 2, 1, 2, 6, 6};
-    public static int levelNumber = -1;
+    public byte[] tutorialMoves = {1, 6, 2, 1, 2, 6, 6};
+    public static int tutorialStep = -1;
     private static char[] charBuffer = null;
     public static boolean lightOn, musicOn = false, vibrateOn;
     public static String textBuffer = null;
-    public static boolean blocked, levelDone;
+    public static boolean caught, levelDone;
     byte exitDistance = 0;
     public static int columns = 6, rows = 6;
     byte exitCell;
@@ -71,7 +71,7 @@ public class MainController implements Runnable {
      * expected-state check applies.
      */
     public static short state = -118, previousState = -118, nextState = -118;
-    int savedScreen = -1000;
+    int savedAction = -1000;
     /**
      * Pause between loop passes. It also sets animation speed, since every sub-step takes one
      * pass.
@@ -181,7 +181,7 @@ public class MainController implements Runnable {
         settingsScreen = new SettingsScreen(this);
         textBuffer = new String();
         canvas.setMenu(worker);
-        levelNames = new String[5];
+        slotNames = new String[5];
         thread = new Thread(this);
         thread.start();
     }
@@ -369,7 +369,7 @@ public class MainController implements Runnable {
                         canvas.showHelp();
                         break;
                     case 7:
-                        levelNumber = -1;
+                        tutorialStep = -1;
                         if (musicOn) {
                             try {
                                 startMusic();
@@ -408,7 +408,7 @@ public class MainController implements Runnable {
                         advanceState((short) 22, (short) 21);
                         break;
                     case 23:
-                        levelNumber = -1;
+                        tutorialStep = -1;
                         storage.saveSettings();
                         canvas.handleEvent((byte) 112);
                         break;
@@ -424,7 +424,7 @@ public class MainController implements Runnable {
                             // key. Once 41 is current, the advanceState(104, 25) below has no
                             // effect.
                             if (levelIndex < 1) {
-                                levelNumber++;
+                                tutorialStep++;
                                 canvas.lastKey = -555;
                                 moveCount = 0;
                                 advanceState((short) 41, (short) 25);
@@ -488,8 +488,8 @@ public class MainController implements Runnable {
                     case 36:
                         // Resetting a slot sets level 0, score 0 and the default name, then
                         // refreshes the list entry and saves before returning to 21.
-                        setFlag(menu.selectedItem, (byte) 0);
-                        setValue(menu.selectedItem, 0);
+                        setSlotLevel(menu.selectedItem, (byte) 0);
+                        setSlotScore(menu.selectedItem, 0);
                         setDefaultName(menu.selectedItem);
                         menu.subMenu.set(menu.selectedItem, new String(getText(menu.selectedItem)), null);
                         storage.saveSettings();
@@ -517,7 +517,7 @@ public class MainController implements Runnable {
                         advanceState((short) 35, (short) 39);
                         break;
                     case 41:
-                        // Key codes 8 and -26 (or levelNumber 16) release the next scripted step.
+                        // Key codes 8 and -26 (or tutorialStep 16) release the next scripted step.
                         // lastKey is then reset to -555, so one press gives one step.
                         if (!pausedFlag) {
                             showGame();
@@ -525,7 +525,7 @@ public class MainController implements Runnable {
                         if (canvas.lastKey == 8 || canvas.lastKey == -26) {
                             advanceState((short) 104, (short) 41);
                             canvas.lastKey = -555;
-                        } else if (levelNumber == 16) {
+                        } else if (tutorialStep == 16) {
                             advanceState((short) 104, (short) 41);
                             canvas.lastKey = -555;
                         }
@@ -681,11 +681,11 @@ public class MainController implements Runnable {
                     // 3 for the same moves. -555 means no move is queued.
                     case 104:
                         // levelIndex 0 plays itself. Each move's direction comes from
-                        // rowTemplate[levelNumber], so the scripted path has to reach the exit
-                        // within the seven entries. State 25 advances levelNumber once per move.
+                        // tutorialMoves[tutorialStep], so the scripted path has to reach the exit
+                        // within the seven entries. State 25 advances tutorialStep once per move.
                         if (levelIndex == 0) {
                             canvas.repaintIfNeeded();
-                            canvas.pendingAction = rowTemplate[levelNumber];
+                            canvas.pendingAction = tutorialMoves[tutorialStep];
                         }
                         switch (canvas.pendingAction) {
                             case 2:
@@ -695,7 +695,7 @@ public class MainController implements Runnable {
                                 // before it is indexed.
                                 if (getCellLeft(cursor.cell) == EMPTY) {
                                     // stepCount counts sub-steps, including one spent on a push
-                                    // that is then refused; moveBlock divides it by 4 for the
+                                    // that is then refused; enterCell divides it by 4 for the
                                     // score.
                                     stepCount++;
                                     // Pushing a 104 block: it moves on one cell only if no wall
@@ -724,15 +724,15 @@ public class MainController implements Runnable {
                                         cursor.cell--;
                                         moveCount = 0;
                                         // Order matters here: state must already be 105 before
-                                        // checkGoal, because checkGoal and moveEnemy switch to 110
-                                        // only from 105. checkGoal also has to run before
-                                        // moveBlock, so that a collision sets blocked and the exit
+                                        // checkCollision, because checkCollision and moveEnemy switch to 110
+                                        // only from 105. checkCollision also has to run before
+                                        // enterCell, so that a collision sets caught and the exit
                                         // is not taken on the same step.
                                         advanceState((short) 105, (short) 104);
                                         enemyMoves = 0;
                                         canvas.pendingAction = -555;
-                                        checkGoal();
-                                        moveBlock();
+                                        checkCollision();
+                                        enterCell();
                                         resetMoves();
                                     }
                                 } else {
@@ -759,8 +759,8 @@ public class MainController implements Runnable {
                                         advanceState((short) 105, (short) 104);
                                         enemyMoves = 0;
                                         canvas.pendingAction = -555;
-                                        checkGoal();
-                                        moveBlock();
+                                        checkCollision();
+                                        enterCell();
                                         resetMoves();
                                     }
                                 } else {
@@ -792,8 +792,8 @@ public class MainController implements Runnable {
                                         enemyMoves = 0;
                                         advanceState((short) 105, (short) 104);
                                         canvas.pendingAction = -555;
-                                        checkGoal();
-                                        moveBlock();
+                                        checkCollision();
+                                        enterCell();
                                         resetMoves();
                                     }
                                 } else {
@@ -822,8 +822,8 @@ public class MainController implements Runnable {
                                         enemyMoves = 0;
                                         advanceState((short) 105, (short) 104);
                                         canvas.pendingAction = -555;
-                                        checkGoal();
-                                        moveBlock();
+                                        checkCollision();
+                                        enterCell();
                                         resetMoves();
                                     }
                                 } else {
@@ -849,17 +849,17 @@ public class MainController implements Runnable {
                             if (enemies[c].stepsTaken < enemies[c].cellsPerTurn * 4) {
                                 enemies[c].stepsTaken++;
                                 // Kind 102 tries vertical first and falls back to horizontal; 103
-                                // does the reverse. tryMoveUp and tryMoveLeft each head toward the
+                                // does the reverse. tryMoveVertical and tryMoveHorizontal each head toward the
                                 // player on their axis, in either direction.
                                 if (enemies[c].type == 102) {
-                                    moved = tryMoveUp(c);
+                                    moved = tryMoveVertical(c);
                                     if (!moved) {
-                                        moved = tryMoveLeft(c);
+                                        moved = tryMoveHorizontal(c);
                                     }
                                 } else if (enemies[c].type == 103) {
-                                    moved = tryMoveLeft(c);
+                                    moved = tryMoveHorizontal(c);
                                     if (!moved) {
-                                        moved = tryMoveUp(c);
+                                        moved = tryMoveVertical(c);
                                     }
                                 } else if (enemies[c].type == 105 && enemies[c].stepsTaken % 4 == 1) {
                                     moved = tryMoveDiagonal(c);
@@ -867,13 +867,13 @@ public class MainController implements Runnable {
                                         enemies[c].chosenMove = 0;
                                     }
                                     if (!moved) {
-                                        moved = tryMoveLeft(c);
+                                        moved = tryMoveHorizontal(c);
                                         if (moved) {
                                             enemies[c].chosenMove = 1;
                                         }
                                     }
                                     if (!moved) {
-                                        moved = tryMoveUp(c);
+                                        moved = tryMoveVertical(c);
                                         if (moved) {
                                             enemies[c].chosenMove = 2;
                                         }
@@ -882,15 +882,15 @@ public class MainController implements Runnable {
                                     if (enemies[c].chosenMove == 0) {
                                         moved = tryMoveDiagonal(c);
                                     } else if (enemies[c].chosenMove == 1) {
-                                        moved = tryMoveLeft(c);
+                                        moved = tryMoveHorizontal(c);
                                     } else if (enemies[c].chosenMove == 2) {
-                                        moved = tryMoveUp(c);
+                                        moved = tryMoveVertical(c);
                                     }
                                 }
                                 // Collision is checked by pixel position, so it is caught mid-cell
                                 // as well as on arrival.
                                 if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
-                                    blocked = true;
+                                    caught = true;
                                     advanceState((short) 110, (short) 105);
                                 }
                                 // Rebuilds the cell index from pixels with integer division, so it
@@ -903,7 +903,7 @@ public class MainController implements Runnable {
                                 // Only then are teleports and merging checked.
                                 if (enemies[c].subStep == 4) {
                                     enemies[c].subStep = 0;
-                                    if (!blocked) {
+                                    if (!caught) {
                                         moveEnemy(c);
                                     }
                                     mergeEnemies();
@@ -916,8 +916,8 @@ public class MainController implements Runnable {
                         }
                     break;
                     case 110:
-                        // The collision sequence runs three passes (pauseCount 0, 1, 2) before
-                        // moving to 111; createLevel resets pauseCount. With the 200 ms sleep plus
+                        // The collision sequence runs three passes (killFrame 0, 1, 2) before
+                        // moving to 111; createLevel resets killFrame. With the 200 ms sleep plus
                         // sleepMs 100, that is about 900 ms.
                         stepCount = 0;
                         if (isVibrate()) {
@@ -928,11 +928,11 @@ public class MainController implements Runnable {
                             Thread.sleep(200);
                         } catch (Exception e) {
                         }
-                        if (pauseCount == 2) {
+                        if (killFrame == 2) {
                             advanceState((short) 111, (short) 110);
                             break;
                         }
-                        pauseCount++;
+                        killFrame++;
                     break;
                     case 111:
                         // This case does not change state itself, so it repeats every pass (2 s
@@ -1221,19 +1221,19 @@ public class MainController implements Runnable {
         if (field == null) {
             return;
         }
-        field.setString(levelNames[index]);
+        field.setString(slotNames[index]);
     }
 
     public String getText(int index) {
-        return levelNames[index];
+        return slotNames[index];
     }
 
-    public void setFlag(int flag, byte index) {
-        levelFlags[flag][0] = index;
+    public void setSlotLevel(int slot, byte level) {
+        slotProgress[slot][0] = level;
     }
 
-    public void setValue(int flag, int index) {
-        levelFlags[flag][1] = index;
+    public void setSlotScore(int slot, int score) {
+        slotProgress[slot][1] = score;
     }
 
     /**
@@ -1243,15 +1243,15 @@ public class MainController implements Runnable {
     public void setDefaultName(int index) {
         String text = com.velrerix.framework.utils.LangResources.getString((short) 4);
         String name = text + new Byte((byte) (index + 1)).toString();
-        levelNames[index] = name;
+        slotNames[index] = name;
     }
 
-    public int getFlag(int index) {
-        return levelFlags[index][0];
+    public int getSlotLevel(int index) {
+        return slotProgress[index][0];
     }
 
-    public int getValue(int index) {
-        return levelFlags[index][1];
+    public int getSlotScore(int index) {
+        return slotProgress[index][1];
     }
 
     public void setScore(int index) {
@@ -1285,7 +1285,6 @@ public class MainController implements Runnable {
             return 0;
         }
         int h = 0x20;
-        int i = 0;
         for (; (str[0] <= h) && (length > 0); length--) {
             for (byte index = 0; index < length - 1; index++) {
                 str[index] = str[index + 1];
@@ -1300,7 +1299,7 @@ public class MainController implements Runnable {
         if (field == null) {
             return;
         }
-        levelNames[index] = field.getString();
+        slotNames[index] = field.getString();
     }
 
     public void setLight(boolean value) {
@@ -1380,7 +1379,7 @@ public class MainController implements Runnable {
      */
     public byte saveWallpaper() {
         pictureName = "wappo2.png";
-        int choise = -1;
+        int result = -1;
         String tempDir = System.getProperty("com.siemens.mp.systemfolder.pictures") + "/";
         try {
             pictureName = "wappo2.png";
@@ -1389,15 +1388,15 @@ public class MainController implements Runnable {
                 tempDir = "0:/";
             }
             fileConnection.close();
-            Image imagen = Image.createImage("/res/" + pictureName);
-            com.siemens.mp.lcdui.Image.writeImageToFile(imagen, tempDir + "wappo.jpg", 2);
+            Image image = Image.createImage("/res/" + pictureName);
+            com.siemens.mp.lcdui.Image.writeImageToFile(image, tempDir + "wappo.jpg", 2);
         } catch (Exception e) {
-            return (byte) choise;
+            return (byte) result;
         }
         showGame();
         canvas.repaintIfNeeded();
         advanceState((short) 23, (short) 204);
-        return (byte) choise;
+        return (byte) result;
     }
 
     /**
@@ -1406,16 +1405,13 @@ public class MainController implements Runnable {
      * 23.
      */
     public byte saveRingtone() {
-        int choise = -1;
+        int result = -1;
         String tempDir = System.getProperty("com.siemens.mp.systemfolder.ringingtone") + "/";
         InputStream is = null;
         OutputStream fout = null;
         try {
             pictureName = "wappo2.mid";
-            Image imagen = null;
-            FileConnection fileConn = null;
-            String fileName = "/res/" + pictureName;
-            is = this.getClass().getResourceAsStream(fileName);
+            is = this.getClass().getResourceAsStream("/res/" + pictureName);
             fileConnection = (FileConnection) Connector.open("file:///0:/Sounds/");
             if (!fileConnection.exists()) {
                 tempDir = "0:/";
@@ -1440,12 +1436,12 @@ public class MainController implements Runnable {
                 fileConnection.close();
             } catch (Exception ce) {
             }
-            return (byte) choise;
+            return (byte) result;
         }
         showGame();
         canvas.repaintIfNeeded();
         advanceState((short) 23, (short) 204);
-        return (byte) choise;
+        return (byte) result;
     }
 
     /**
@@ -1458,17 +1454,17 @@ public class MainController implements Runnable {
     void createLevel() {
         try {
             moveCount = 0;
-            blocked = false;
+            caught = false;
             levelDone = false;
             canvas.backGraphics.drawImage(gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             canvas.backGraphics.drawImage(arrowImage, 132, 176, Graphics.BOTTOM | Graphics.HCENTER);
-            pauseCount = 0;
+            killFrame = 0;
             stepCount = 0;
-            int exit = 0;
+            int teleports = 0;
             cursor = new ResultHolder();
-            exitCells = new byte[2];
-            exitCells[0] = -1;
-            exitCells[1] = -1;
+            teleportCells = new byte[2];
+            teleportCells[0] = -1;
+            teleportCells[1] = -1;
             enemyCount = 0;
             // A level may list at most two enemies and two teleport (100) cells; these arrays hold
             // two each.
@@ -1537,12 +1533,12 @@ public class MainController implements Runnable {
                 switch (levels.table[levelIndex][3][i]) {
                     case 100:
                         cells[num].type = 100;
-                        exitCells[exit] = (byte) num;
-                        exit++;
+                        teleportCells[teleports] = num;
+                        teleports++;
                     break;
                     case 101:
                         cells[num].type = 101;
-                        exitCell = (byte) num;
+                        exitCell = num;
 
                         canvas.backGraphics.drawImage(exitImage, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
                     break;
@@ -1571,8 +1567,8 @@ public class MainController implements Runnable {
             } while (!resumeFlag);
         }
         if (pendingAction != 12) {
-            setScore(getValue(menu.selectedItem));
-            levelIndex = (byte) getFlag(menu.selectedItem);
+            setScore(getSlotScore(menu.selectedItem));
+            levelIndex = (byte) getSlotLevel(menu.selectedItem);
         }
         pausedFlag = true;
         Thread.yield();
@@ -1587,17 +1583,17 @@ public class MainController implements Runnable {
     }
 
     /**
-     * pauseScreen keeps the queued canvas move in savedScreen and showGame puts it back, so a move
-     * queued before a dialog is not lost. savedScreen starts at -1000.
+     * pauseScreen keeps the queued canvas move in savedAction and showGame puts it back, so a move
+     * queued before a dialog is not lost. savedAction starts at -1000.
      */
     public void showGame() {
-        canvas.pendingAction = savedScreen;
+        canvas.pendingAction = savedAction;
         lockInput();
         display.setCurrent(canvas);
     }
 
     public void pauseScreen() {
-        savedScreen = canvas.pendingAction;
+        savedAction = canvas.pendingAction;
         unlockInput();
     }
 
@@ -1619,7 +1615,6 @@ public class MainController implements Runnable {
      * puts ' ', '4', '0', '7' at 2..5. The byte indexes limit k to 127.
      */
     public static void writeNumber(char[] str, int i, int k, int l) {
-        int j = 0;
         for (byte index = (byte) (k - l + 1); index <= k; index++) {
             str[index] = 0x20;
         }
@@ -1666,24 +1661,24 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Runs when the player completes a cell. Entering either teleport cell in exitCells puts the
+     * Runs when the player completes a cell. Entering either teleport cell in teleportCells puts the
      * player on the other one and resnaps the pixel position; only one branch runs, so there is no
      * chain.
      */
-    public void moveBlock() {
-        if (exitCells[0] == cursor.cell) {
-            cursor.cell = exitCells[1];
+    public void enterCell() {
+        if (teleportCells[0] == cursor.cell) {
+            cursor.cell = teleportCells[1];
             int i = cursor.cell / 6;
             int j = cursor.cell % 6;
             cursor.x = (j) * cellWidth;
             cursor.y = (i) * cellHeight;
-        } else if (exitCells[1] == cursor.cell) {
-            cursor.cell = exitCells[0];
+        } else if (teleportCells[1] == cursor.cell) {
+            cursor.cell = teleportCells[0];
             int i = cursor.cell / 6;
             int j = cursor.cell % 6;
             cursor.x = (j) * cellWidth;
             cursor.y = (i) * cellHeight;
-        } else if (cursor.cell == exitCell && !blocked) {
+        } else if (cursor.cell == exitCell && !caught) {
             if (levelIndex == 0) {
                 if (pendingAction == 12) {
                     cancelPending();
@@ -1701,8 +1696,8 @@ public class MainController implements Runnable {
             // does not write it.
             if (pendingAction != 12) {
                 levelIndex++;
-                setFlag(menu.selectedItem, (byte) (getFlag(menu.selectedItem) + 1));
-                setValue(menu.selectedItem, score);
+                setSlotLevel(menu.selectedItem, (byte) (getSlotLevel(menu.selectedItem) + 1));
+                setSlotScore(menu.selectedItem, score);
             }
             stepCount = 0;
             // Levels 50 and 100 stop at state 203 instead of going on directly.
@@ -1737,15 +1732,15 @@ public class MainController implements Runnable {
      * the new position.
      */
     public void moveEnemy(int c) {
-        if (exitCells[0] == enemies[c].cell) {
-            enemies[c].cell = exitCells[1];
+        if (teleportCells[0] == enemies[c].cell) {
+            enemies[c].cell = teleportCells[1];
             int i = enemies[c].cell / 6;
             int j = enemies[c].cell % 6;
             enemies[c].x = (j) * cellWidth;
             enemies[c].y = (i) * cellHeight;
             enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
-        } else if (exitCells[1] == enemies[c].cell) {
-            enemies[c].cell = exitCells[0];
+        } else if (teleportCells[1] == enemies[c].cell) {
+            enemies[c].cell = teleportCells[0];
             int i = enemies[c].cell / 6;
             int j = enemies[c].cell % 6;
             enemies[c].x = (j) * cellWidth;
@@ -1753,7 +1748,7 @@ public class MainController implements Runnable {
             enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
         }
         if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
-            blocked = true;
+            caught = true;
             advanceState((short) 110, (short) 105);
         }
     }
@@ -1804,7 +1799,7 @@ public class MainController implements Runnable {
      * mid-cell. Mid-row (y % cellHeight > 0), the step always continues. direction records
      * the direction: 1 toward row + 1, 0 toward row - 1.
      */
-    public boolean tryMoveUp(int c) {
+    public boolean tryMoveVertical(int c) {
         if ((enemies[c].x % cellWidth == 0) && (cursor.y > enemies[c].y)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
             if (!((getCellBelow(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 6].type != 104) || (enemies[c].type == 105 && getCellBelow(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 6) != 104) || enemies[c].y % cellHeight > 0)) {
@@ -1837,11 +1832,11 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Horizontal counterpart of tryMoveUp: 5 px per sub-step toward the player's column, only
+     * Horizontal counterpart of tryMoveVertical: 5 px per sub-step toward the player's column, only
      * while the enemy sits exactly on a row (y % cellHeight == 0). direction is 2 for
      * column - 1 and 3 for column + 1.
      */
-    public boolean tryMoveLeft(int c) {
+    public boolean tryMoveHorizontal(int c) {
         if ((enemies[c].y % cellHeight == 0) && (cursor.x < enemies[c].x)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
             if (!((getCellLeft(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 1].type != 104) || (enemies[c].type == 105 && getCellLeft(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 1) != 104) || enemies[c].x % cellWidth > 0)) {
@@ -1876,18 +1871,18 @@ public class MainController implements Runnable {
      * and offy are the player's pixel offsets on the two axes. When either is 0, no branch matches
      * and it returns false, so a 105 enemy sharing the player's row or column falls back to a
      * straight move. From a corner, any BLOCK_H wall on the two L-shaped routes, or a block in the
-     * target cell, stops it; BLOCK_V walls there are cleared by markNeighbours instead.
+     * target cell, stops it; BLOCK_V walls there are cleared by breakDiagonalWalls instead.
      */
     public boolean tryMoveDiagonal(int c) {
         int i = 6;
-        byte xint = (byte) enemies[c].cell;
+        byte cell = enemies[c].cell;
         int offx = cursor.x - enemies[c].x;
         int offy = cursor.y - enemies[c].y;
         if ((offx > 0) && (offy < 0)) {
-            if ((getCellRight(xint - i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint + 1) == BLOCK_H || getCellType(xint - columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
+            if ((getCellRight(cell - i) == BLOCK_H || getCellRight(cell) == BLOCK_H || getCellAbove(cell) == BLOCK_H || getCellAbove(cell + 1) == BLOCK_H || getCellType(cell - columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                 return false;
             } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
-                markNeighbours(3, xint);
+                breakDiagonalWalls(3, cell);
             }
             enemies[c].x += cellWidth / 4;
             enemies[c].y -= cellHeight / 4;
@@ -1897,10 +1892,10 @@ public class MainController implements Runnable {
             return true;
         } else {
             if ((offx > 0) && (offy > 0)) {
-                if ((getCellRight(xint + i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint + 1) == BLOCK_H || getCellType(xint + columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
+                if ((getCellRight(cell + i) == BLOCK_H || getCellRight(cell) == BLOCK_H || getCellBelow(cell) == BLOCK_H || getCellBelow(cell + 1) == BLOCK_H || getCellType(cell + columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                     return false;
                 } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
-                    markNeighbours(0, xint);
+                    breakDiagonalWalls(0, cell);
                 }
                 enemies[c].x += cellWidth / 4;
                 enemies[c].y += cellHeight / 4;
@@ -1910,10 +1905,10 @@ public class MainController implements Runnable {
                 return true;
             } else {
                 if ((offx < 0) && (offy > 0)) {
-                    if ((getCellLeft(xint + i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint - 1) == BLOCK_H || getCellType(xint + columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
+                    if ((getCellLeft(cell + i) == BLOCK_H || getCellLeft(cell) == BLOCK_H || getCellBelow(cell) == BLOCK_H || getCellBelow(cell - 1) == BLOCK_H || getCellType(cell + columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                         return false;
                     } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
-                        markNeighbours(1, xint);
+                        breakDiagonalWalls(1, cell);
                     }
                     enemies[c].x -= cellWidth / 4;
                     enemies[c].y += cellHeight / 4;
@@ -1922,10 +1917,10 @@ public class MainController implements Runnable {
                     enemies[c].direction = 1;
                     return true;
                 } else if ((offx < 0) && (offy < 0)) {
-                    if ((getCellLeft(xint - i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint - 1) == BLOCK_H || getCellType(xint - columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
+                    if ((getCellLeft(cell - i) == BLOCK_H || getCellLeft(cell) == BLOCK_H || getCellAbove(cell) == BLOCK_H || getCellAbove(cell - 1) == BLOCK_H || getCellType(cell - columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                         return false;
                     } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
-                        markNeighbours(2, xint);
+                        breakDiagonalWalls(2, cell);
                     }
                     enemies[c].x -= cellWidth / 4;
                     enemies[c].y -= cellHeight / 4;
@@ -1945,7 +1940,7 @@ public class MainController implements Runnable {
      */
     public int getCellRight(int index) {
         if ((index % 6 < 5) && (index >= 0)) {
-            return (int) (cells[index].rightWall);
+            return cells[index].rightWall;
         } else {
             return BLOCK_H;
         }
@@ -1967,7 +1962,7 @@ public class MainController implements Runnable {
      */
     public int getCellAbove(int index) {
         if ((index / 6 > 0) && (index >= 0)) {
-            return (int) (cells[index].topWall);
+            return cells[index].topWall;
         } else {
             return BLOCK_H;
         }
@@ -2015,59 +2010,59 @@ public class MainController implements Runnable {
      * row + 1 and column + 1, 1 means row + 1 and column - 1, 2 means row - 1 and column - 1, 3
      * means row - 1 and column + 1, matching tryMoveDiagonal.
      */
-    public void markNeighbours(int dir, int xint) {
+    public void breakDiagonalWalls(int dir, int cell) {
         int i = 6;
         if (dir == 0) {
-            if (getCellRight(xint + i) == BLOCK_V) {
-                cells[xint + i].rightWall = EMPTY;
+            if (getCellRight(cell + i) == BLOCK_V) {
+                cells[cell + i].rightWall = EMPTY;
             }
-            if (getCellRight(xint) == BLOCK_V) {
-                cells[xint].rightWall = EMPTY;
+            if (getCellRight(cell) == BLOCK_V) {
+                cells[cell].rightWall = EMPTY;
             }
-            if (getCellBelow(xint) == BLOCK_V) {
-                cells[xint + i].topWall = EMPTY;
+            if (getCellBelow(cell) == BLOCK_V) {
+                cells[cell + i].topWall = EMPTY;
             }
-            if (getCellBelow(xint + 1) == BLOCK_V) {
-                cells[xint + i + 1].topWall = EMPTY;
+            if (getCellBelow(cell + 1) == BLOCK_V) {
+                cells[cell + i + 1].topWall = EMPTY;
             }
         } else if (dir == 1) {
-            if (getCellLeft(xint + i) == BLOCK_V) {
-                cells[xint + i - 1].rightWall = EMPTY;
+            if (getCellLeft(cell + i) == BLOCK_V) {
+                cells[cell + i - 1].rightWall = EMPTY;
             }
-            if (getCellLeft(xint) == BLOCK_V) {
-                cells[xint - 1].rightWall = EMPTY;
+            if (getCellLeft(cell) == BLOCK_V) {
+                cells[cell - 1].rightWall = EMPTY;
             }
-            if (getCellBelow(xint) == BLOCK_V) {
-                cells[xint + i].topWall = EMPTY;
+            if (getCellBelow(cell) == BLOCK_V) {
+                cells[cell + i].topWall = EMPTY;
             }
-            if (getCellBelow(xint - 1) == BLOCK_V) {
-                cells[xint - 1 + i].topWall = EMPTY;
+            if (getCellBelow(cell - 1) == BLOCK_V) {
+                cells[cell - 1 + i].topWall = EMPTY;
             }
         } else if (dir == 2) {
-            if (getCellLeft(xint - i) == BLOCK_V) {
-                cells[xint - i - 1].rightWall = EMPTY;
+            if (getCellLeft(cell - i) == BLOCK_V) {
+                cells[cell - i - 1].rightWall = EMPTY;
             }
-            if (getCellLeft(xint) == BLOCK_V) {
-                cells[xint - 1].rightWall = EMPTY;
+            if (getCellLeft(cell) == BLOCK_V) {
+                cells[cell - 1].rightWall = EMPTY;
             }
-            if (getCellAbove(xint) == BLOCK_V) {
-                cells[xint].topWall = EMPTY;
+            if (getCellAbove(cell) == BLOCK_V) {
+                cells[cell].topWall = EMPTY;
             }
-            if (getCellAbove(xint - 1) == BLOCK_V) {
-                cells[xint - 1].topWall = EMPTY;
+            if (getCellAbove(cell - 1) == BLOCK_V) {
+                cells[cell - 1].topWall = EMPTY;
             }
         } else if (dir == 3) {
-            if (getCellRight(xint - i) == BLOCK_V) {
-                cells[xint - i].rightWall = EMPTY;
+            if (getCellRight(cell - i) == BLOCK_V) {
+                cells[cell - i].rightWall = EMPTY;
             }
-            if (getCellRight(xint) == BLOCK_V) {
-                cells[xint].rightWall = EMPTY;
+            if (getCellRight(cell) == BLOCK_V) {
+                cells[cell].rightWall = EMPTY;
             }
-            if (getCellAbove(xint) == BLOCK_V) {
-                cells[xint].topWall = EMPTY;
+            if (getCellAbove(cell) == BLOCK_V) {
+                cells[cell].topWall = EMPTY;
             }
-            if (getCellAbove(xint + 1) == BLOCK_V) {
-                cells[xint + 1].topWall = EMPTY;
+            if (getCellAbove(cell + 1) == BLOCK_V) {
+                cells[cell + 1].topWall = EMPTY;
             }
         }
     }
@@ -2076,10 +2071,10 @@ public class MainController implements Runnable {
      * Collision test from the player's side; it switches to 110 only from 105, which state 104 has
      * just set.
      */
-    public void checkGoal() {
+    public void checkCollision() {
         for (int c = 0; c < enemyCount; c++) {
             if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
-                blocked = true;
+                caught = true;
                 advanceState((short) 110, (short) 105);
             }
         }

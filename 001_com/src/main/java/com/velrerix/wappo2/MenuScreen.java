@@ -502,16 +502,16 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 	public void showEdit(int floor) {
 
 		// The first number is shown at most as 100
-		if ( app.getFlag(floor) > 100 ) {
+		if ( app.getSlotLevel(floor) > 100 ) {
 			// Capping at 100 keeps the first value within its three slots. The second value is
 			// written as it is into the five slots that end at the last index.
 			MainController.writeNumber(previewChars, 100, digitOffset, 3);
 		} else {
-			MainController.writeNumber(previewChars, app.getFlag(floor),
+			MainController.writeNumber(previewChars, app.getSlotLevel(floor),
 					digitOffset, 3);
 		}
 
-		MainController.writeNumber(previewChars, app.getValue(floor),
+		MainController.writeNumber(previewChars, app.getSlotScore(floor),
 				previewChars.length - 1, 5);
 		previewItem.setText(new String(previewChars, 0, previewChars.length));
 		app.copyToField(floor, valueField);
@@ -795,8 +795,8 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 							// Skip moves to the next level and bumps the flag of the item last
 							// picked in the sub menu. The byte cast wraps past 127.
 							app.levelIndex += 1;
-							app.setFlag(selectedItem, ((byte) (app
-									.getFlag(selectedItem) + 1)));
+							app.setSlotLevel(selectedItem, ((byte) (app
+									.getSlotLevel(selectedItem) + 1)));
 							app.stepCount = 0;
 							MainController.advanceState((short) 23, (short) 40);
 						} else {

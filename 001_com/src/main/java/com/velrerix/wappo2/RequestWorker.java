@@ -28,11 +28,11 @@ public class RequestWorker extends WorkerThread {
 		this.app = app;
 		super.start();  // start WorkerThread
                 
-                MainController.levelFlags = new int[5][2];
+                MainController.slotProgress = new int[5][2];
                 
                 pageBuffer = new byte[125];
                 recordBuffer = new byte[144];
-                MainController.levelFlags = new int[5][2];	
+                MainController.slotProgress = new int[5][2];	
                 
                 MainController.saveBuffer = new byte[5];
  }

@@ -212,7 +212,7 @@ public class BoardRulesTest {
         Play.build(level(6, PARKED_WALLS, of(), of(0, 101), of(3, 99, 30, 102)));
         int slot = game.menu.selectedItem;
         int score = MainController.score;
-        int reached = game.getFlag(slot);
+        int reached = game.getSlotLevel(slot);
         Play.move(Phone.LEFT);
         Play.move(Phone.LEFT);
         Play.move(Phone.LEFT);
@@ -233,7 +233,7 @@ public class BoardRulesTest {
         int vibrations = Play.vibrations;
         Phone.key(Phone.RIGHT);
         Phone.waitState(110);
-        assertTrue(MainController.blocked);
+        assertTrue(MainController.caught);
         Phone.waitState(40);
         assertTrue("vibrated", Play.vibrations > vibrations);
         assertEquals("game over shown", 111, MainController.previousState);

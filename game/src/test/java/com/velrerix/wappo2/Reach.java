@@ -10,12 +10,12 @@ class Reach {
     static void nextToExit(int level, int score, int from) throws Exception {
         MainController game = Phone.game();
         Phone.at(8, MenuScreen.class);
-        MainController.levelFlags[0][0] = level;
-        MainController.levelFlags[0][1] = score;
+        MainController.slotProgress[0][0] = level;
+        MainController.slotProgress[0][1] = score;
         Phone.select(Phone.text(4));
         Phone.waitState(22);
         Play.shown(game.menu.subMenu);
-        Phone.select(MainController.levelNames[0]);
+        Phone.select(MainController.slotNames[0]);
         Phone.waitState(25);
         game.cursor.cell = (byte) from;
         game.cursor.x = from % 6 * 20;

@@ -94,14 +94,14 @@ public class RegistrationTest {
     /** Job 11: a game quit with a score above the best: named, sent, submitted, ranked first. */
     @Test
     public void submitsANewBestAndShowsItFirstInTheTopFour() throws Exception {
-        MainController.levelFlags[0][0] = 3;
-        MainController.levelFlags[0][1] = 900;
+        MainController.slotProgress[0][0] = 3;
+        MainController.slotProgress[0][1] = 900;
         Phone.select(Phone.text(4));
         Phone.waitState(22);
         for (int i = 0; i < 100 && Phone.current() != Phone.game().menu.subMenu; i++) {
             Thread.sleep(20);
         }
-        Phone.select(MainController.levelNames[0]);
+        Phone.select(MainController.slotNames[0]);
         Phone.waitState(25);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.at(40, List.class);

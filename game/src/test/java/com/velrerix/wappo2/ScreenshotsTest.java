@@ -26,7 +26,7 @@ public class ScreenshotsTest {
 
     @Test
     public void screenshotsAreSavedShownAndDeleted() throws Exception {
-        Play.skipToLevel1(MainController.levelNames[0]);
+        Play.skipToLevel1(MainController.slotNames[0]);
         Friend.gallery();
         save();
         Friend.backToPlay();
@@ -61,7 +61,7 @@ public class ScreenshotsTest {
         for (String n : new String[] {"10", "2", "0", "1"}) {
             Friend.jpeg(Friend.SHOTS + "Wappo2_" + n + ".jpg", 20);
         }
-        Play.skipToLevel1(MainController.levelNames[0]);
+        Play.skipToLevel1(MainController.slotNames[0]);
         Friend.gallery();
         assertEquals("[Screenshot.jpg, Wappo2_0.jpg, Wappo2_1.jpg, Wappo2_2.jpg, Wappo2_10.jpg]",
                 PageViewer.pageNames.toString());
@@ -89,7 +89,7 @@ public class ScreenshotsTest {
         Friend.file(Friend.SHOTS).mkdirs();
         Friend.file(Friend.SHOTS + "notes.txt").createNewFile();
         Friend.file(Friend.SHOTS + "old.gif").createNewFile();
-        Play.skipToLevel1(MainController.levelNames[0]);
+        Play.skipToLevel1(MainController.slotNames[0]);
         deleteAll();
         for (int i = 0; i < 2; i++) {
             Phone.waitState(173);
@@ -121,7 +121,7 @@ public class ScreenshotsTest {
     @Test
     public void aFailedDeleteGoesBackToThePauseMenu() throws Exception {
         Friend.jpeg(Friend.SHOTS + "Wappo2_0.jpg", 20);
-        Play.skipToLevel1(MainController.levelNames[0]);
+        Play.skipToLevel1(MainController.slotNames[0]);
         Friend.gallery();
         Friend.file(Friend.TEMP).delete();
         Friend.option(87);

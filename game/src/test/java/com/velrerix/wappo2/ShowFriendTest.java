@@ -22,7 +22,7 @@ public class ShowFriendTest {
 
     @Test
     public void aScreenshotIsSentToANumberByMms() throws Exception {
-        Play.skipToLevel1(MainController.levelNames[0]);
+        Play.skipToLevel1(MainController.slotNames[0]);
         Friend.key(Phone.RIGHT_SOFT);
         Phone.waitState(40);
         Friend.select(Phone.text(63));
@@ -93,7 +93,7 @@ public class ShowFriendTest {
     public void picturesOver40KbAreNotSent() throws Exception {
         Friend.jpeg(Friend.SHOTS + "Wappo2_0.jpg", 300);
         Friend.jpeg("0:/Pictures/big.jpg", 300);
-        Play.skipToLevel1(MainController.levelNames[0]);
+        Play.skipToLevel1(MainController.slotNames[0]);
         Friend.gallery();
         Friend.browse(Phone.UP, 1);
         Friend.option(65);

@@ -26,7 +26,7 @@ public class TutorialTest {
     }
 
     /**
-     * Each centre key plays the next scripted move and shows the next hint (levelNumber picks one
+     * Each centre key plays the next scripted move and shows the next hint (tutorialStep picks one
      * of strings 111-117); another key does nothing. The moves: up,
      * down, left onto the teleport at 22 (out at 13), up pushing the fire from 7 to 1, left, down,
      * down onto the exit at 18, which leads to level 1, saved in the slot.
@@ -37,7 +37,7 @@ public class TutorialTest {
         MainController game = Phone.game();
         assertEquals(0, game.levelIndex);
         assertEquals(23, game.cursor.cell);
-        assertEquals("first hint", 0, MainController.levelNumber);
+        assertEquals("first hint", 0, MainController.tutorialStep);
         Phone.key(Phone.LEFT);
         Thread.sleep(200);
         assertEquals(41, MainController.state);
@@ -46,10 +46,10 @@ public class TutorialTest {
         int[] path = {17, 23, 13, 7, 6, 12};
         for (int step = 0; step < path.length; step++) {
             Phone.key(Phone.CENTRE);
-            for (int i = 0; i < 200 && !(MainController.levelNumber == step + 1 && MainController.state == 41); i++) {
+            for (int i = 0; i < 200 && !(MainController.tutorialStep == step + 1 && MainController.state == 41); i++) {
                 Thread.sleep(20);
             }
-            assertEquals(step + 1, MainController.levelNumber);
+            assertEquals(step + 1, MainController.tutorialStep);
             assertEquals(path[step], game.cursor.cell);
         }
         assertEquals(104, game.cells[1].type);
