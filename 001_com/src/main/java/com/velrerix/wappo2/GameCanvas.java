@@ -77,7 +77,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    void showMainScreen()  
+    void showSplash()  
     {
         display.setCurrent(this);
         MainController.tryAdvance((short)213,(short)212);
@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas
      * state moves to 1. The next splash image loads only if that change succeeded. A failed load
      * only logs and the old image stays.
      */
-    void updateSplash()
+    void updateFirstSplash()
      {
             byte type=commands.finishTask();
             
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas
      * The timeout compares current ticks plus the stored elapsedTime against timeLimit. Key -4
      * leaves for 7 and sets lastKey to -555, so it fires only once.
      */
-    void handleLimit(  )
+    void waitFirstSplash(  )
       {
       
          if(MainController.elapsedTime()+elapsedTime>timeLimit)
@@ -162,7 +162,7 @@ public class GameCanvas extends Canvas
      * Action 4 or back goes to 2, action 5 goes to 5, and otherwise the timeout leads to 3 with
      * the next splash image.
      */
-    void handleNext( ) 
+    void updateSecondSplash( ) 
     {
        byte type=commands.finishTask();
        elapsedTime=MainController.elapsedTime();
@@ -203,7 +203,7 @@ public class GameCanvas extends Canvas
   
  
     
-     void  handleLimitAlt()  
+     void  waitSecondSplash()  
     {
         if(MainController.elapsedTime()+elapsedTime>timeLimit)
         {
@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas
     /**
      * This guard also admits -1, unlike the other handlers that use >-1. -1 matches no branch.
      */
-    void handleSelect()
+    void updateThirdSplash()
    {
         byte type=commands.finishTask();
          if(type>=-1)
@@ -240,7 +240,7 @@ public class GameCanvas extends Canvas
            if(type==4||commands.isIdle())
             {
                
-                // Stamped before moving to 4, so the timeout in handleTimeout counts from here.
+                // Stamped before moving to 4, so the timeout in waitThirdSplash counts from here.
                 elapsedTime=MainController.elapsedTime();
                 game.advanceState((short)4,(short)3);
                 
@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas
 
 
 
-void handleTimeout()  
+void waitThirdSplash()  
     {
         // Uses timeLimitHigh; key -4 leaves at once.
         if(MainController.elapsedTime()+elapsedTime>timeLimitHigh)
@@ -283,7 +283,7 @@ void handleTimeout()
       game.advanceState((short)7,(short)6);
      }
                                      
-    void showAbout()
+    void leaveGameOver()
     {
       
         game.advanceState((short)27,(short)111);
@@ -378,14 +378,14 @@ void handleTimeout()
             
 
 
-     public void handleMenuChoice( ) 
+     public void startRegister( ) 
     {
         display.setCurrent(this);
         MainController.tryAdvance((short)49,(short)48);
         
     }
     
-    public void handleHighlight( )
+    public void handleRegister( )
     {
         byte type=commands.finishTask();
         if(type>-1)
@@ -423,12 +423,12 @@ void handleTimeout()
     }
 
    
-    public void showStart( )
+    public void startSubmit( )
     {
         MainController.tryAdvance((short)51,(short)50);        
     }
 
-    public void handleInfo( )
+    public void handleSubmit( )
     {
       byte type=commands.finishTask();
         if(type>-1)
@@ -447,13 +447,13 @@ void handleTimeout()
   
     
 
-    public void handleConfirm( )
+    public void startCancel( )
     {
          if(commands.beginWork())
              MainController.advanceState((short)96,(short)95);
     }
     
-    public void showScores( )
+    public void handleCancel( )
     {
    byte type=commands.finishTask();
         if(type>-1)
@@ -489,7 +489,7 @@ void handleTimeout()
         }
                    }
 
-    public void showHelpScreen()
+    public void startBrowse()
     {
          MainController.tryAdvance((short)196,(short)195); 
          display.setCurrent(this);
@@ -627,12 +627,12 @@ void handleTimeout()
            repaintIfNeeded();
     }
     
-    public void showCredits()
+    public void startLoadImage()
     {
         MainController.tryAdvance((short)124,(short)123);
     }
     
-    public void handleLevelSelect() 
+    public void handleImageLoaded() 
     {
         byte type=commands.finishTask();
          if(type>-1)
@@ -654,7 +654,7 @@ void handleTimeout()
         }
     }
     
-    public void repaintOnly()
+    public void startScan()
     {
         // || short-circuits, so the second change is tried only if the first fails. handleUnlock
         // and handleShop follow the same pattern.
@@ -800,7 +800,7 @@ void handleTimeout()
                       repaintIfNeeded();
     }    
     
-    public void showRanking()
+    public void startSaveScreenshot()
     {
         MainController.tryAdvance((short)184,(short)183);
         
@@ -828,12 +828,12 @@ void handleShopAlt( )
            repaintIfNeeded();
        } 
     
-    public void  showHelpScreenAlt()
+    public void  startDeleteScreenshot()
 {
         MainController.tryAdvance((short)142,(short)141);
        
 }
-    public void handleSave()
+    public void handleDeleteScreenshot()
     {
         byte type=commands.finishTask();
          if(type>-1)
@@ -854,12 +854,12 @@ void handleShopAlt( )
          }
     }
      
-    public void showOptions( )
+    public void startDeleteAll( )
     {
         MainController.tryAdvance((short)145,(short)144);   
     }
     
-    public void handleLoad()
+    public void handleDeleteAll()
     {
       byte type=commands.finishTask();
          if(type>-1)
@@ -880,7 +880,7 @@ void handleShopAlt( )
          }
     }
     
-    public void handleSkip()
+    public void afterDeleteAll()
     {
       if(game.menuFactory.hasStrayFiles)
           game.advanceState((short)172,(short)146);

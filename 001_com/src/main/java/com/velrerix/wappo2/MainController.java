@@ -318,7 +318,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleNext();
+                        canvas.updateSecondSplash();
                         break;
                     case 2:
                         if (musicOn) {
@@ -333,7 +333,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleLimitAlt();
+                        canvas.waitSecondSplash();
                         break;
                     case 3:
                         if (musicOn) {
@@ -348,7 +348,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleSelect();
+                        canvas.updateThirdSplash();
                         break;
                     case 4:
                         if (musicOn) {
@@ -363,7 +363,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleTimeout();
+                        canvas.waitThirdSplash();
                         break;
                     case 6:
                         canvas.showHelp();
@@ -542,16 +542,16 @@ public class MainController implements Runnable {
                         advanceState((short) 47, (short) 46);
                         break;
                     case 48:
-                        canvas.handleMenuChoice();
+                        canvas.startRegister();
                         break;
                     case 49:
-                        canvas.handleHighlight();
+                        canvas.handleRegister();
                         break;
                     case 50:
-                        canvas.showStart();
+                        canvas.startSubmit();
                         break;
                     case 51:
-                        canvas.handleInfo();
+                        canvas.handleSubmit();
                         break;
                     case 52:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 149),
@@ -651,10 +651,10 @@ public class MainController implements Runnable {
                         advanceState((short) 93, (short) 92);
                         break;
                     case 95:
-                        canvas.handleConfirm();
+                        canvas.startCancel();
                         break;
                     case 96:
-                        canvas.showScores();
+                        canvas.handleCancel();
                         break;
                     case 97:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 61),
@@ -940,7 +940,7 @@ public class MainController implements Runnable {
                         ScreenshotManager.tempUsable = true;
                         previousState = state;
                         canvas.repaintIfNeeded();
-                        canvas.showAbout();
+                        canvas.leaveGameOver();
                         try {
                             Thread.sleep(2000);
                         } catch (Exception e) {
@@ -981,10 +981,10 @@ public class MainController implements Runnable {
                         canvas.handleResume();
                         break;
                     case 123:
-                        canvas.showCredits();
+                        canvas.startLoadImage();
                         break;
                     case 124:
-                        canvas.handleLevelSelect();
+                        canvas.handleImageLoaded();
                         break;
                     case 125:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 77),
@@ -993,7 +993,7 @@ public class MainController implements Runnable {
                         break;
                     case 126:
                     case 166:
-                        canvas.repaintOnly();
+                        canvas.startScan();
                         break;
                     case 127:
                     case 167:
@@ -1022,19 +1022,19 @@ public class MainController implements Runnable {
                         canvas.showSummary();
                         break;
                     case 141:
-                        canvas.showHelpScreenAlt();
+                        canvas.startDeleteScreenshot();
                         break;
                     case 142:
-                        canvas.handleSave();
+                        canvas.handleDeleteScreenshot();
                         break;
                     case 144:
-                        canvas.showOptions();
+                        canvas.startDeleteAll();
                         break;
                     case 145:
-                        canvas.handleLoad();
+                        canvas.handleDeleteAll();
                         break;
                     case 146:
-                        canvas.handleSkip();
+                        canvas.afterDeleteAll();
                         break;
                     case 148:
                         dialogs.showSuccess();
@@ -1110,7 +1110,7 @@ public class MainController implements Runnable {
                         advanceState((short) 189, (short) 182);
                         break;
                     case 183:
-                        canvas.showRanking();
+                        canvas.startSaveScreenshot();
                         break;
                     case 184:
                         canvas.handleShopAlt();
@@ -1134,7 +1134,7 @@ public class MainController implements Runnable {
                         advanceState((short) 194, (short) 193);
                         break;
                     case 195:
-                        canvas.showHelpScreen();
+                        canvas.startBrowse();
                         break;
                     case 196:
                         canvas.handleBuy();
@@ -1177,10 +1177,10 @@ public class MainController implements Runnable {
                         break;
                     case 212:
                         Light.setLightOn();
-                        canvas.showMainScreen();
+                        canvas.showSplash();
                         break;
                     case 213:
-                        canvas.updateSplash();
+                        canvas.updateFirstSplash();
                         break;
                     case 214:
                         if (musicOn) {
@@ -1195,7 +1195,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleLimit();
+                        canvas.waitFirstSplash();
                         break;
                     case 215:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 81),
