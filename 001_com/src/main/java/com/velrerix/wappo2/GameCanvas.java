@@ -1689,9 +1689,9 @@ void handleShopAlt( )
       * Pixel x of a board cell index, which is its column times cellWidth. With a divisor of 6,
       * index 14 is column 2, so x = 40.
       */
-     public int columnToX(int voyage)
+     public int columnToX(int index)
      {
-         return((voyage%MainController.rows)*cellWidth);
+         return((index%MainController.rows)*cellWidth);
          
      }
      
@@ -1699,9 +1699,9 @@ void handleShopAlt( )
       * Pixel y of a board cell index, which is its row times cellHeight. With a divisor of 6,
       * index 14 is row 2, so y = 56.
       */
-     public int rowToY(int avyItem)
+     public int rowToY(int index)
      {
-         return((avyItem/MainController.columns)*cellHeight);
+         return((index/MainController.columns)*cellHeight);
          
      }    
      

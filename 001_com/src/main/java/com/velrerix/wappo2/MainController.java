@@ -456,7 +456,7 @@ public class MainController implements Runnable {
                                 System.out.println("audio!");
                             }
                         }
-                        menu.showStartMenu();
+                        menu.showPauseMenu();
                         break;
                     case 28:
                         // With no stored high score (0 or less), a notice is shown instead of the
@@ -1013,7 +1013,7 @@ public class MainController implements Runnable {
                         advanceState((short) 27, (short) 132);
                         break;
                     case 133:
-                        menu.showHelp();
+                        menu.showFriendMenu();
                         break;
                     case 138:
                         dialogs.showFailure();
@@ -1380,16 +1380,16 @@ public class MainController implements Runnable {
     public byte saveWallpaper() {
         pictureName = "wappo2.png";
         int result = -1;
-        String tempDir = System.getProperty("com.siemens.mp.systemfolder.pictures") + "/";
+        String targetDir = System.getProperty("com.siemens.mp.systemfolder.pictures") + "/";
         try {
             pictureName = "wappo2.png";
             fileConnection = (FileConnection) Connector.open("file:///" + System.getProperty("com.siemens.mp.systemfolder.pictures") + "/");
             if (!fileConnection.exists()) {
-                tempDir = "0:/";
+                targetDir = "0:/";
             }
             fileConnection.close();
             Image image = Image.createImage("/res/" + pictureName);
-            com.siemens.mp.lcdui.Image.writeImageToFile(image, tempDir + "wappo.jpg", 2);
+            com.siemens.mp.lcdui.Image.writeImageToFile(image, targetDir + "wappo.jpg", 2);
         } catch (Exception e) {
             return (byte) result;
         }
@@ -1406,7 +1406,7 @@ public class MainController implements Runnable {
      */
     public byte saveRingtone() {
         int result = -1;
-        String tempDir = System.getProperty("com.siemens.mp.systemfolder.ringingtone") + "/";
+        String targetDir = System.getProperty("com.siemens.mp.systemfolder.ringingtone") + "/";
         InputStream is = null;
         OutputStream fout = null;
         try {
@@ -1414,10 +1414,10 @@ public class MainController implements Runnable {
             is = this.getClass().getResourceAsStream("/res/" + pictureName);
             fileConnection = (FileConnection) Connector.open("file:///0:/Sounds/");
             if (!fileConnection.exists()) {
-                tempDir = "0:/";
+                targetDir = "0:/";
             }
             fileConnection.close();
-            fileConnection = (FileConnection) Connector.open("file:///" + tempDir + pictureName, Connector.READ_WRITE);
+            fileConnection = (FileConnection) Connector.open("file:///" + targetDir + pictureName, Connector.READ_WRITE);
             if (!fileConnection.exists()) {
                 fileConnection.create();
             }

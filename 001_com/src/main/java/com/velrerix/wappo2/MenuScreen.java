@@ -21,7 +21,7 @@ import javax.microedition.lcdui.TextField;
 
 public class MenuScreen extends List implements CommandListener,ItemStateListener {
 
-	// Reference to main midlet instance.
+	// The controller.
 	private MainController app = null;
 
 	// Several commands, used throughout the midlet.
@@ -139,7 +139,6 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		// digits at 6..8, '\n' at 9, label at 10..13, '-' at 14 and digits at 15..19.
 		previewChars = new char[s + m + 11];
 
-		int fPos = 0;
 		for ( byte i = 0; i < s; i++ ) {
 			previewChars[i] = LangResources.getString((short) 25).charAt(i);
 
@@ -193,7 +192,6 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		confirmForm.addCommand(cancelCommand);
 		confirmForm.setCommandListener(this);
 
-		Image about = null;
 		try {
 
 			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
@@ -285,7 +283,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		app.getDisplay().setCurrent(subMenu);
 	}
 
-	public void showStartMenu() {
+	public void showPauseMenu() {
 		this.removeCommand(okCommand);
 		this.removeCommand(homeCommand);
 
@@ -372,28 +370,28 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			// beside each icon starting at x 27.
 			Image items = Image.createImage(132, 150);
 			Image foe = Image.createImage(132, 90);
-			Graphics pixel = items.getGraphics();
-			Graphics pixel2 = foe.getGraphics();
-			pixel.drawImage(app.hWappo, 0, 0, Graphics.TOP | Graphics.LEFT);
-			pixel.drawString(LangResources.getString((short) 160),
+			Graphics itemsGraphics = items.getGraphics();
+			Graphics foeGraphics = foe.getGraphics();
+			itemsGraphics.drawImage(app.hWappo, 0, 0, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawString(LangResources.getString((short) 160),
 					27, 15, 0);
-			pixel.drawImage(app.hXot, 0, 30, Graphics.TOP | Graphics.LEFT);
-			pixel.drawString(LangResources.getString((short) 161),
+			itemsGraphics.drawImage(app.hXot, 0, 30, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawString(LangResources.getString((short) 161),
 					27, 45, 0);
-			pixel.drawImage(app.hYel, 0, 60, Graphics.TOP | Graphics.LEFT);
-			pixel.drawString(LangResources.getString((short) 162), 27, 75,
+			itemsGraphics.drawImage(app.hYel, 0, 60, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawString(LangResources.getString((short) 162), 27, 75,
 					0);
-			pixel.drawImage(app.hPol, 0, 90, Graphics.TOP | Graphics.LEFT);
-			pixel.drawString(LangResources.getString((short) 163), 27, 101,
+			itemsGraphics.drawImage(app.hPol, 0, 90, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawString(LangResources.getString((short) 163), 27, 101,
 					0);
-			pixel.drawImage(app.hTele, 0, 125, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawImage(app.hTele, 0, 125, Graphics.TOP | Graphics.LEFT);
 			try {
 				// Wrapped lines are 85 pixels wide and 13 pixels apart. A wrap failure only prints
 				// a marker and leaves the rest of the picture drawn.
 				app.canvas.textLines = app.canvas.wrapText(85, 0, 0,
 						LangResources.getString((short) 159));
 				for ( int i = 0; i < app.canvas.textLines.size(); i++ ) {
-					pixel.drawString((String) app.canvas.textLines.elementAt(i), 27,
+					itemsGraphics.drawString((String) app.canvas.textLines.elementAt(i), 27,
 							124 + (i * 13), Graphics.TOP | Graphics.LEFT);
 
 					}
@@ -401,15 +399,15 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 				System.out.println("56");
 
 			}
-			pixel2.drawImage(app.hFlame, 0, 0, Graphics.TOP | Graphics.LEFT);
-			pixel2.drawString(LangResources.getString((short) 158), 27, 10,
+			foeGraphics.drawImage(app.hFlame, 0, 0, Graphics.TOP | Graphics.LEFT);
+			foeGraphics.drawString(LangResources.getString((short) 158), 27, 10,
 					0);
-			pixel2.drawImage(app.vWall, 0, 30, Graphics.TOP | Graphics.LEFT);
+			foeGraphics.drawImage(app.vWall, 0, 30, Graphics.TOP | Graphics.LEFT);
 			try {
 				app.canvas.textLines = app.canvas.wrapText(85, 0, 0,
 						LangResources.getString((short) 165));
 				for ( int i = 0; i < app.canvas.textLines.size(); i++ ) {
-					pixel2.drawString((String) app.canvas.textLines.elementAt(i),
+					foeGraphics.drawString((String) app.canvas.textLines.elementAt(i),
 							27, 32 + (i * 13), Graphics.TOP | Graphics.LEFT);
 
 					}
@@ -417,12 +415,12 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 				System.out.println("45");
 
 			}
-			pixel2.drawImage(app.cVWall, 0, 60, Graphics.TOP | Graphics.LEFT);
+			foeGraphics.drawImage(app.cVWall, 0, 60, Graphics.TOP | Graphics.LEFT);
 			try {
 				app.canvas.textLines = app.canvas.wrapText(85, 0, 0,
 						LangResources.getString((short) 164));
 				for ( int i = 0; i < app.canvas.textLines.size(); i++ ) {
-					pixel2.drawString((String) app.canvas.textLines.elementAt(i),
+					foeGraphics.drawString((String) app.canvas.textLines.elementAt(i),
 							27, 63 + (i * 13), Graphics.TOP | Graphics.LEFT);
 
 					}
@@ -499,22 +497,22 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		display.setCurrent(this);
 	}
 
-	public void showEdit(int floor) {
+	public void showEdit(int slot) {
 
 		// The first number is shown at most as 100
-		if ( app.getSlotLevel(floor) > 100 ) {
+		if ( app.getSlotLevel(slot) > 100 ) {
 			// Capping at 100 keeps the first value within its three slots. The second value is
 			// written as it is into the five slots that end at the last index.
 			MainController.writeNumber(previewChars, 100, digitOffset, 3);
 		} else {
-			MainController.writeNumber(previewChars, app.getSlotLevel(floor),
+			MainController.writeNumber(previewChars, app.getSlotLevel(slot),
 					digitOffset, 3);
 		}
 
-		MainController.writeNumber(previewChars, app.getSlotScore(floor),
+		MainController.writeNumber(previewChars, app.getSlotScore(slot),
 				previewChars.length - 1, 5);
 		previewItem.setText(new String(previewChars, 0, previewChars.length));
-		app.copyToField(floor, valueField);
+		app.copyToField(slot, valueField);
 		display.setCurrentItem(valueField);
 
 		app.getDisplay().setCurrent(editForm);
@@ -616,7 +614,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 	}
 
-	public void showHelp() {
+	public void showFriendMenu() {
 		this.deleteAll();
 		this.setHeadlineImage(showAFriendImage);
 		this.setTitle(LangResources.getString((short) 42));
@@ -645,7 +643,6 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 	 */
 	public void commandAction(Command c, Displayable d) {
 		selectedText = null;
-		List tmp = null;
 
 		// This block does not return, so the state switch below still runs for the same command.
 		if ( c == backCommand || c == homeCommand || c == closeCommand ) {
@@ -792,7 +789,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					} else if ( LangResources.getString((short) 97).equals(selectedText) ) {
 						// skip
 						if ( MainController.pendingAction != 12 ) {
-							// Skip moves to the next level and bumps the flag of the item last
+							// Skip moves to the next level and bumps the level of the slot last
 							// picked in the sub menu. The byte cast wraps past 127.
 							app.levelIndex += 1;
 							app.setSlotLevel(selectedItem, ((byte) (app
@@ -814,7 +811,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 				case 22:
 
 					// selectedItem is read before dispatch. showSubMenu restores it as the
-					// selection, and the skip path uses it as the flag index.
+					// selection, and the skip path uses it as the slot index.
 					selectedItem = subMenu.getSelectedIndex();
 					// goto level item
 					if ( c == List.SELECT_COMMAND ) {
@@ -925,7 +922,6 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					if ( MainController.state == 33 ) {
 						MainController.advanceState((short) 34, (short) 33);
 					} else if ( MainController.state == 82 ) {
-						String name = nameField.getString();
 						// An empty name is ignored. State 83 follows only when readField returns a
 						// positive value.
 						if ( nameField.size() > 0 ) {

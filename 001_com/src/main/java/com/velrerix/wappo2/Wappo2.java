@@ -15,9 +15,9 @@ public class Wappo2 extends MIDlet {
            appVersion = this.getAppProperty("MIDlet-Version"); 
            appName = this.getAppProperty("MIDlet-Name"); 
            // Cuts the version at the first "LG", so "1.2LG" becomes "1.2".
-           int tempIndex = appVersion.indexOf("LG");
-           if (tempIndex != -1){
-        	   appVersion = appVersion.substring(0,tempIndex);
+           int lgIndex = appVersion.indexOf("LG");
+           if (lgIndex != -1){
+        	   appVersion = appVersion.substring(0,lgIndex);
            }
            com.siemens.ct.util.midp.logging.LogConfigurator.configure("fine", "both"); 
        }              
