@@ -1388,7 +1388,7 @@ void handleShopAlt( )
               }
               
                  index=0;
-               // data[levelIndex][0][1] is the wall count. Row [2] stores each wall as a pair of
+               // levels.table[levelIndex][0][1] is the wall count. Row [2] stores each wall as a pair of
                // cell indices, so the loop reads 2*count entries, two at a time.
                while(index<(game.levels.table[game.levelIndex][0][1]*2))
                {
@@ -1415,8 +1415,6 @@ void handleShopAlt( )
                        // difference is only logged and nothing is drawn.
                        if(game.levels.table[game.levelIndex][2][index+1] - game.levels.table[game.levelIndex][2][index]>=6)
                        {
-                        int translateY=(game.levels.table[game.levelIndex][2][index]/6)*cellHeight;
-                        int  translateX=(game.levels.table[game.levelIndex][2][index]%6)*cellWidth;
                  
                         if( game.cells[game.levels.table[game.levelIndex][2][index+1]].topWall==game.BLOCK_V)   
                               
@@ -1449,8 +1447,8 @@ void handleShopAlt( )
             byte counter=0;
            
                     
-            // Enemies with state 0 take a strip by kind (103, 102, 105), and other kinds with
-            // state 0 draw nothing. Any nonzero state uses diagImage without the 3 px lift.
+            // Enemies moving straight take a strip by type (103, 102, 105), and other types draw
+            // nothing. A diagonal mover uses diagImage without the 3 px lift.
             for(;counter<game.enemyCount;counter++)
               {     if(game.enemies[counter].diagonal==0)
                         
@@ -1598,24 +1596,21 @@ void handleShopAlt( )
       
       {  
       Vector  textLines= new Vector();    
-        String debugWord="init";
       
-       String actLine=debugWord;
+       String actLine="init";
       int height= font.getHeight();
-      int result=0;
-      int totalResult=0;
+      int charWidth=0;
+      int rowWidth=0;
       int storeIndex=0;
       int lastWhite=0;
-       int lastRes=0;
       int index=0;
       int newIndex=0;
-      int oldIndex=0;
     
        try
        {
         for(;index<line.length();index++) 
         {
-                    result=font.charWidth(line.charAt(index));   
+                    charWidth=font.charWidth(line.charAt(index));   
                     if(line.charAt(index)==' ')
                          lastWhite=index;
                     
@@ -1624,7 +1619,7 @@ void handleShopAlt( )
                     
                     // Overflow is tested before the current character's width is added, so a row
                     // ends just before the character that would cross the limit.
-                    if(totalResult+result+startX>width)
+                    if(rowWidth+charWidth+startX>width)
                     {
                       // No space since this row began, so the word is cut where it overflowed.
                       // lastWhite is set one before the cut, so resuming at lastWhite+1 continues
@@ -1652,11 +1647,11 @@ void handleShopAlt( )
                    storeIndex=lastWhite+1;
                    index=lastWhite;
                    newIndex=storeIndex;
-                    result=0;
-                    totalResult=0;
+                    charWidth=0;
+                    rowWidth=0;
                 }
                 
-           totalResult+=result;
+           rowWidth+=charWidth;
 		
            }
               // Whatever follows the last break becomes the final row, so a non-null line always
