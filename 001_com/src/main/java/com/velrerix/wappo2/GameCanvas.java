@@ -882,7 +882,7 @@ void handleShopAlt( )
     
     public void afterDeleteAll()
     {
-      if(game.menuFactory.hasStrayFiles)
+      if(game.screenshots.hasStrayFiles)
           game.advanceState((short)172,(short)146);
         else
             game.advanceState((short)27,(short)146);
@@ -1162,15 +1162,15 @@ void handleShopAlt( )
                              
                               // The ranking is drawn once and the state moves to 115, which keeps
                               // drawing it without changing state.
-                              game.getHighscores().paintPreview(g); 
+                              game.getPageViewer().paintPreview(g); 
                                game.advanceState((short)115,(short)114);
                                break;
                             case 115:
-                              game.getHighscores().paintPreview(g);
+                              game.getPageViewer().paintPreview(g);
                               
                               break;                              
                            case  174:
-                               game.highscores.paintDetails(g);
+                               game.pageViewer.paintDetails(g);
                                game.advanceState((short)175,(short)174);                    
                                 break;     
                            
@@ -1188,7 +1188,7 @@ void handleShopAlt( )
                             
                             break; 
                             case 118:
-                               game.getHighscores().paintList(g); break; 
+                               game.getPageViewer().paintList(g); break; 
                             case 175:
                                 switch(lastKey)
                                 {
@@ -1552,7 +1552,7 @@ void handleShopAlt( )
                       g.drawImage(game.woodImage,0,20,Graphics.TOP|Graphics.LEFT);                  
                          g.drawImage(game.arrowImage,132,176 ,Graphics.BOTTOM|Graphics.RIGHT);
                          
-                      g.drawImage(game.highscores.ccIcon,66,166,Graphics.TOP|Graphics.LEFT);   
+                      g.drawImage(game.pageViewer.ccIcon,66,166,Graphics.TOP|Graphics.LEFT);   
                    
                         
                

@@ -84,8 +84,8 @@ public class MainController implements Runnable {
     private MessageAlert dialogs;
     public ScreenForm menus;
     SettingsScreen settingsScreen;
-    private NickRegistrar hud;
-    public MediaHelper tracker;
+    private NickRegistrar registrar;
+    public MediaHelper mmsHelper;
     public HighScoreStore scores;
     GameCanvas canvas;
     com.velrerix.framework.SettingsStore storage = new com.velrerix.framework.SettingsStore();
@@ -158,9 +158,9 @@ public class MainController implements Runnable {
     private com.velrerix.framework.utils.LangResources utils;
     private boolean paused = false;
     public static boolean returnToOptions = false;
-    PageViewer highscores;
+    PageViewer pageViewer;
     public boolean mmsSupported;
-    ScreenshotManager menuFactory;
+    ScreenshotManager screenshots;
     Player player = null;
     String midiName = "wappo2.mid";
     public String pictureName = "wappo2.png";
@@ -192,7 +192,7 @@ public class MainController implements Runnable {
     
     /**
      * Probes for the three Siemens messaging classes; if any is missing, mmsSupported is false and
-     * tracker stays null, so getTracker can return null. exitImage and teleImage are loaded only
+     * mmsHelper stays null, so getMmsHelper can return null. exitImage and teleImage are loaded only
      * if not already set.
      */
     public void loadImages() throws Exception {
@@ -247,11 +247,11 @@ public class MainController implements Runnable {
         menu = new MenuScreen(this);
         dialogs = new MessageAlert(this);
         menus = new ScreenForm(this);
-        hud = new NickRegistrar(this);
-        highscores = new PageViewer(canvas, this);
-        menuFactory = new ScreenshotManager(this);
+        registrar = new NickRegistrar(this);
+        pageViewer = new PageViewer(canvas, this);
+        screenshots = new ScreenshotManager(this);
         if (mmsSupported) {
-            tracker = new MediaHelper();
+            mmsHelper = new MediaHelper();
         }
         scores = new HighScoreStore();
     }
@@ -264,20 +264,20 @@ public class MainController implements Runnable {
         return worker;
     }
     
-    public PageViewer getHighscores() {
-        return highscores;
+    public PageViewer getPageViewer() {
+        return pageViewer;
     }
     
     public Display getDisplay() {
         return display;
     }
     
-    public NickRegistrar getHud() {
-        return hud;
+    public NickRegistrar getRegistrar() {
+        return registrar;
     }
     
-    public MediaHelper getTracker() {
-        return tracker;
+    public MediaHelper getMmsHelper() {
+        return mmsHelper;
     }
     
     public HighScoreStore getScores() {
@@ -1090,8 +1090,8 @@ public class MainController implements Runnable {
                         break;
                     case 172:
                         // The selection must be within entries before elementAt is called.
-                        if (dialogs.pageIndex <= menuFactory.strayFiles.size() - 1) {
-                            dialogs.showErrorDetail((String) menuFactory.strayFiles.elementAt(dialogs.pageIndex));
+                        if (dialogs.pageIndex <= screenshots.strayFiles.size() - 1) {
+                            dialogs.showErrorDetail((String) screenshots.strayFiles.elementAt(dialogs.pageIndex));
                         }
                         break;
                     case 174:

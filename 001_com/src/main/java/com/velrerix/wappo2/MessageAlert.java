@@ -28,7 +28,7 @@ public class MessageAlert extends Alert implements CommandListener {
     // center key icon
     private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
     /**
-     * This is the position in menuFactory.entries while state 173 pages through them. It persists
+     * This is the position in screenshots.entries while state 173 pages through them. It persists
      * between alerts and is reset to 0 only after the last entry has been passed.
      */
     public int pageIndex = 0;
@@ -124,7 +124,7 @@ public class MessageAlert extends Alert implements CommandListener {
     }
 
     /**
-     * Moves the state from 172 to 173, where case 173 pages through menuFactory.entries.
+     * Moves the state from 172 to 173, where case 173 pages through screenshots.entries.
      */
     public void showErrorDetail(String errorMessage) {
         clearCommands();
@@ -487,7 +487,7 @@ public class MessageAlert extends Alert implements CommandListener {
                         // and 1 advance. On page 2 the test is 2 <= 1, so the index wraps to 0 and
                         // the state goes to 27. With no entries, 0 <= -2 fails and the state also
                         // goes to 27.
-                        if (pageIndex <= controller.menuFactory.strayFiles.size() - 2) {
+                        if (pageIndex <= controller.screenshots.strayFiles.size() - 2) {
                             pageIndex++;
                             // State 172 is the one showErrorDetail leaves for 173, so each step
                             // shows the next page with a fresh alert.
@@ -501,8 +501,8 @@ public class MessageAlert extends Alert implements CommandListener {
                         // Confirm selects the entry on the current page, then pages exactly like
                         // cancel. With no entries, elementAt(0) throws; the exception is swallowed
                         // below and neither pageIndex nor the state changes.
-                        controller.menuFactory.deleteScreenshot((String) controller.menuFactory.strayFiles.elementAt(pageIndex));
-                        if (pageIndex <= controller.menuFactory.strayFiles.size() - 2) {
+                        controller.screenshots.deleteScreenshot((String) controller.screenshots.strayFiles.elementAt(pageIndex));
+                        if (pageIndex <= controller.screenshots.strayFiles.size() - 2) {
                             pageIndex++;
                             controller.advanceState((short) 172, (short) 173);
                             break;

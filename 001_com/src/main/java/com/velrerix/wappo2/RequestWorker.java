@@ -63,7 +63,7 @@ public class RequestWorker extends WorkerThread {
 		String locale = this.app.menus.fileName;
 		locale += this.app.menus.selectedItem;
 		locale = "file://" + locale;
-		stateCode = app.getTracker().sendMms(email, comment, locale);
+		stateCode = app.getMmsHelper().sendMms(email, comment, locale);
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -87,7 +87,7 @@ public class RequestWorker extends WorkerThread {
 	}
         
 	private void loadAccount() {
-		stateCode = app.getHighscores().loadCurrentImage();
+		stateCode = app.getPageViewer().loadCurrentImage();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -99,7 +99,7 @@ public class RequestWorker extends WorkerThread {
                 // pageNames is emptied before clearEntries runs, even if clearEntries then fails.
                 PageViewer.pageNames.removeAllElements();
 
-		stateCode = app.menuFactory.scanScreenshots();
+		stateCode = app.screenshots.scanScreenshots();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -110,7 +110,7 @@ public class RequestWorker extends WorkerThread {
 
             // The name at currentIndex is read before the index is reset to 0. An empty pageNames
             // makes elementAt throw, which run reports as a failure.
-            stateCode = app.menuFactory.deleteScreenshot((String) PageViewer.pageNames.elementAt(PageViewer.currentIndex));
+            stateCode = app.screenshots.deleteScreenshot((String) PageViewer.pageNames.elementAt(PageViewer.currentIndex));
             PageViewer.currentIndex = 0;
             
 		if (stateCode == 0)
@@ -121,7 +121,7 @@ public class RequestWorker extends WorkerThread {
         
 	public void clearAll() {
 
-		stateCode = app.menuFactory.cleanDirectory();
+		stateCode = app.screenshots.cleanDirectory();
 		PageViewer.currentIndex = 0;
 		
 		if (stateCode == 0)
@@ -131,7 +131,7 @@ public class RequestWorker extends WorkerThread {
 }
         
 	public void refreshList() {
-		stateCode = app.menuFactory.saveScreenshot();
+		stateCode = app.screenshots.saveScreenshot();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -200,7 +200,7 @@ public class RequestWorker extends WorkerThread {
                                 // saveEntries runs only when tempUsable is set. Its result is not
                                 // checked; stateCode comes from loadStatus alone.
                                 if (ScreenshotManager.tempUsable)
-                                this.app.menuFactory.saveTempScreenshot();
+                                this.app.screenshots.saveTempScreenshot();
 
 								this.loadStatus();
 							}	                            			
@@ -273,7 +273,7 @@ public class RequestWorker extends WorkerThread {
 	 if (NickRegistrar.alternativeNicks[9] != null)
 	 {
 	 ScreenForm.inputField.setString(ScreenForm.choiceList.getString(ScreenForm.choiceList.getSelectedIndex())); // selected option value
-        this.app.getHud().clearAlternatives();
+        this.app.getRegistrar().clearAlternatives();
         }
 	
 		String name = ScreenForm.inputField.getString();
@@ -282,7 +282,7 @@ public class RequestWorker extends WorkerThread {
 
 		// addEntry runs only if the score was saved, and the last stateCode decides the outcome.
 		if (stateCode == 0)
-                stateCode = this.app.getHud().registerNick(name);
+                stateCode = this.app.getRegistrar().registerNick(name);
 		if (stateCode == 0)
         super.transitionTo((byte) 4);
 		else
@@ -296,7 +296,7 @@ public class RequestWorker extends WorkerThread {
                 
 		String phoneNumber = ScreenForm.inputField.getString();
 
-		stateCode = this.app.getHud().submitHash(phoneNumber, userrecord);
+		stateCode = this.app.getRegistrar().submitHash(phoneNumber, userrecord);
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -304,7 +304,7 @@ public class RequestWorker extends WorkerThread {
 	}
 
 	private void postStatus() {
-			stateCode = this.app.getHud().closeConnections();			
+			stateCode = this.app.getRegistrar().closeConnections();			
 
         if (stateCode == 0)
             super.transitionTo((byte) 3);
@@ -331,14 +331,14 @@ public class RequestWorker extends WorkerThread {
 
 			// bundled images are copied to the phone's pictures folder before being attached
 			if (locale.startsWith("/res/")) {
-				stateCode = app.getTracker().saveImage(locale);
+				stateCode = app.getMmsHelper().saveImage(locale);
 				if (stateCode == 0)
-					stateCode = app.getTracker().sendMms(email, subject, "file:///0:/Pictures/wappo2.jpg");
+					stateCode = app.getMmsHelper().sendMms(email, subject, "file:///0:/Pictures/wappo2.jpg");
 				else
 					super.transitionTo((byte) 5);
 			} else {
 				locale = "file:///" + locale;
-				stateCode = app.getTracker().sendMms(email, subject, locale);
+				stateCode = app.getMmsHelper().sendMms(email, subject, locale);
 			}
 			if (stateCode == 0)
 				super.transitionTo((byte) 4);

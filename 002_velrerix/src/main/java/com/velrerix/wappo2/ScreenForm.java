@@ -115,7 +115,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			hSpacer = new Spacer(10, 5);
 			dummyField = new TextField("", "", 25, TextField.PLAIN);
 
-			config = appController.getHud();
+			config = appController.getRegistrar();
 			as = appController.getWorker();
 
 			hSpacer = new Spacer(10, 5);
@@ -253,7 +253,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		String[] items = new String[9];
 
 		// four names, four values and a closing label
-		String[] ab = controller.getHud().parseResponse(NickRegistrar.responseText);
+		String[] ab = controller.getRegistrar().parseResponse(NickRegistrar.responseText);
 		for (int i = 0; i < ab.length; i ++) {
 		}
 
@@ -327,7 +327,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 				// application archive, and any other path is loaded from the file system at 130 by
 				// 130.
 				if (MainController.state == 155) {
-					previewImage = Image.createImage(controller.menuFactory.loadThumbnail(previewURL, 1));
+					previewImage = Image.createImage(controller.screenshots.loadThumbnail(previewURL, 1));
 				} else if (previewURL.startsWith("/res/")) {
 					previewImage = Image.createImage(previewURL);
 				} else {
@@ -362,7 +362,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		deleteAll();
 		removeAllCommands();
 
-		int databaseSize = controller.getTracker().getMessageLength(pathField.getString());
+		int databaseSize = controller.getMmsHelper().getMessageLength(pathField.getString());
 		String pickedPhoto = controller.getScores().getFileName();
 		if (pickedPhoto.startsWith("/res/")) {
 			totalSize = 7522;
@@ -421,7 +421,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 			selectedItem = (String) PageViewer.pageNames.elementAt(PageViewer.currentIndex);
 
-			fetchFile = controller.menuFactory.getFileInfo(selectedItem);
+			fetchFile = controller.screenshots.getFileInfo(selectedItem);
 
 			// name and size are read from '#'-separated fields
 			int startName = fetchFile.indexOf("#") + 2;
@@ -436,7 +436,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			// catch below then leaves the form cleared with no commands.
 			totalSize = Integer.parseInt(fetchFile.substring(endName, endSize));
 
-			int databaseSize = controller.tracker.getMessageLength(downloadTempPath);
+			int databaseSize = controller.mmsHelper.getMessageLength(downloadTempPath);
 			totalSize += databaseSize;
 
 			sizeItem.setText(String.valueOf(totalSize) + " bytes");

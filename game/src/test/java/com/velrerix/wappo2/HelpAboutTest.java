@@ -53,7 +53,7 @@ public class HelpAboutTest {
     @Test
     public void wrappedLinesKeepWithinTheirWidth() throws Exception {
         GameCanvas canvas = Phone.game().canvas;
-        PageViewer page = Phone.game().getHighscores();
+        PageViewer page = Phone.game().getPageViewer();
         for (int id : new int[] {159, 164, 165, 60}) {
             for (Object line : canvas.wrapText(85, 0, 0, Phone.text(id))) {
                 assertTrue(line + " in 85", canvas.font.stringWidth((String) line) <= 85);
