@@ -344,7 +344,7 @@ void waitThirdSplash()
             if(event==113)
             {
                   // Event 113: the move from 25 is tried only past the last level, and the move
-                  // from 105 is always tried. A 2 s pause follows unless pendingAction is 12.
+                  // from 105 is always tried. A 2 s pause follows unless tutorialReturnState is 12.
                   if(game.levelIndex>100)
                         game.advanceState((short)23,(short)25);
                       game.advanceState((short)23,(short)105);
@@ -354,7 +354,7 @@ void waitThirdSplash()
                       repaintIfNeeded();
                    
                 
-                      if(game.pendingAction!=12)
+                      if(game.tutorialReturnState!=12)
                       {
                                           try
                     {               

@@ -20,10 +20,10 @@ import javax.microedition.media.control.VolumeControl;
 public class MainController implements Runnable {
 
     /**
-     * Static mode flag, separate from canvas.pendingAction. 12 marks the mode in which the save
-     * slot is neither loaded nor updated; -118 clears it.
+     * State the scripted level returns to when the help screen (12) started it; -118 otherwise.
+     * While it is 12 the save slot is neither loaded nor updated.
      */
-    public static short pendingAction = -118;
+    public static short tutorialReturnState = -118;
     public static byte moveDir;
     /**
      * Sub-steps taken in the current player move; reaching 4 completes the cell.
@@ -82,7 +82,7 @@ public class MainController implements Runnable {
     public Thread thread = null;
     static RequestWorker worker = null;
     private MessageAlert dialogs;
-    public ScreenForm menus;
+    public ScreenForm form;
     SettingsScreen settingsScreen;
     private NickRegistrar registrar;
     public MediaHelper mmsHelper;
@@ -246,7 +246,7 @@ public class MainController implements Runnable {
         }
         menu = new MenuScreen(this);
         dialogs = new MessageAlert(this);
-        menus = new ScreenForm(this);
+        form = new ScreenForm(this);
         registrar = new NickRegistrar(this);
         pageViewer = new PageViewer(canvas, this);
         screenshots = new ScreenshotManager(this);
@@ -390,7 +390,7 @@ public class MainController implements Runnable {
                     case 12:
                         // The static mode flag is cleared before the prompt. Advancing to 13 uses
                         // the current state as the expected value.
-                        pendingAction = -118;
+                        tutorialReturnState = -118;
                         menu.showResult(com.velrerix.framework.utils.LangResources.getString((short) 10),
                                 com.velrerix.framework.utils.LangResources.getString((short) 60), (byte) 2);
                         advanceState((short) 13, state);
@@ -497,7 +497,7 @@ public class MainController implements Runnable {
                         break;
                     case 37:
                         pauseScreen();
-                        if (pendingAction == 12) {
+                        if (tutorialReturnState == 12) {
                             dialogs.showDialog(com.velrerix.framework.utils.LangResources.getString((short) 18),
                                     com.velrerix.framework.utils.LangResources.getString((short) 167));
                         } else {
@@ -531,10 +531,10 @@ public class MainController implements Runnable {
                         }
                         break;
                     case 43:
-                        menus.onFourthAction();
+                        form.onFourthAction();
                         break;
                     case 44:
-                        menus.showCountScreen();
+                        form.showCountScreen();
                         advanceState((short) 45, (short) 44);
                         break;
                     case 46:
@@ -559,7 +559,7 @@ public class MainController implements Runnable {
                         advanceState((short) 53, (short) 52);
                         break;
                     case 54:
-                        menus.showFileList();
+                        form.showFileList();
                         advanceState((short) 55, (short) 54);
                         break;
                     case 56:
@@ -569,11 +569,11 @@ public class MainController implements Runnable {
                         advanceState((short) 57, (short) 56);
                         break;
                     case 58:
-                        menus.showEditScreen();
+                        form.showEditScreen();
                         advanceState((short) 59, (short) 58);
                         break;
                     case 60:
-                        menus.showMessageScreen();
+                        form.showMessageScreen();
                         advanceState((short) 61, (short) 60);
                         break;
                     case 62:
@@ -587,18 +587,18 @@ public class MainController implements Runnable {
                         advanceState((short) 65, (short) 64);
                         break;
                     case 66:
-                        menus.showPreview(scores.getFileName());
+                        form.showPreview(scores.getFileName());
                         advanceState((short) 67, (short) 66);
                         break;
                     case 68:
-                        menus.showSizeDetails();
+                        form.showSizeDetails();
                         advanceState((short) 69, (short) 68);
                         break;
                     case 70:
-                        menus.goBack();
+                        form.goBack();
                         break;
                     case 71:
-                        menus.resetFieldsForState();
+                        form.resetFieldsForState();
                         break;
                     case 72:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -621,14 +621,14 @@ public class MainController implements Runnable {
                         advanceState((short) 80, (short) 79);
                         break;
                     case 81:
-                        menus.showInputScreen();
+                        form.showInputScreen();
                         advanceState((short) 82, (short) 81);
                         break;
                     case 83:
-                        menus.onFirstAction();
+                        form.onFirstAction();
                         break;
                     case 84:
-                        menus.onSecondState();
+                        form.onSecondState();
                         break;
                     case 86:
                         dialogs.showDialog(com.velrerix.framework.utils.LangResources.getString((short) 5),
@@ -949,7 +949,7 @@ public class MainController implements Runnable {
                         levelDone = true;
                         break;
                     case 112:
-                        menus.onThirdAction();
+                        form.onThirdAction();
                         break;
                     case 114:
                         canvas.resetAndRepaint();
@@ -1056,19 +1056,19 @@ public class MainController implements Runnable {
                         break;
                     case 155: {
                         String fileName = (String) PageViewer.pageNames.elementAt(PageViewer.currentIndex);
-                        menus.showPreview(fileName);
+                        form.showPreview(fileName);
                         advanceState((short) 156, (short) 155);
                         break;
                     }
                     case 157:
-                        menus.showDownloadInfo();
+                        form.showDownloadInfo();
                         advanceState((short) 158, (short) 157);
                         break;
                     case 159:
-                        menus.goBack();
+                        form.goBack();
                         break;
                     case 160:
-                        menus.resetFieldsForState();
+                        form.resetFieldsForState();
                         break;
                     case 161:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -1106,7 +1106,7 @@ public class MainController implements Runnable {
                         advanceState((short) 178, (short) 177);
                         break;
                     case 182:
-                        menus.showSelectedImage();
+                        form.showSelectedImage();
                         advanceState((short) 189, (short) 182);
                         break;
                     case 183:
@@ -1126,11 +1126,11 @@ public class MainController implements Runnable {
                         advanceState((short) 188, (short) 187);
                         break;
                     case 191:
-                        menus.showError();
+                        form.showError();
                         advanceState((short) 192, (short) 191);
                         break;
                     case 193:
-                        menus.showSelectedImage();
+                        form.showSelectedImage();
                         advanceState((short) 194, (short) 193);
                         break;
                     case 195:
@@ -1555,7 +1555,7 @@ public class MainController implements Runnable {
 
     /**
      * Starts play in the chosen save slot. If input is locked, it first spins, yielding, until
-     * resumeFlag turns true, clearing pausedFlag on every pass. Unless pendingAction is 12, score
+     * resumeFlag turns true, clearing pausedFlag on every pass. Unless tutorialReturnState is 12, score
      * and levelIndex are loaded from slot menu.selectedItem. The move to 23 happens only from
      * state 22, which state 21 enters after showing the sub-menu.
      */
@@ -1566,7 +1566,7 @@ public class MainController implements Runnable {
                 Thread.yield();
             } while (!resumeFlag);
         }
-        if (pendingAction != 12) {
+        if (tutorialReturnState != 12) {
             setScore(getSlotScore(menu.selectedItem));
             levelIndex = (byte) getSlotLevel(menu.selectedItem);
         }
@@ -1680,9 +1680,9 @@ public class MainController implements Runnable {
             cursor.y = (i) * cellHeight;
         } else if (cursor.cell == exitCell && !caught) {
             if (levelIndex == 0) {
-                if (pendingAction == 12) {
+                if (tutorialReturnState == 12) {
                     cancelPending();
-                    advanceState(pendingAction, (short)105); 
+                    advanceState(tutorialReturnState, (short)105); 
                 }
             } else if (levelIndex > 0) {
                 // The level's score is exitDistance * 100 divided by the player's sub-steps / 4.
@@ -1692,9 +1692,9 @@ public class MainController implements Runnable {
                 score += (exitDistance * 100) / (stepCount / 4);
             }
             // The save slot (menu.selectedItem) records the new level and running score unless
-            // pendingAction is 12. In that mode resumeLevel does not read the slot, and this code
+            // tutorialReturnState is 12. In that mode resumeLevel does not read the slot, and this code
             // does not write it.
-            if (pendingAction != 12) {
+            if (tutorialReturnState != 12) {
                 levelIndex++;
                 setSlotLevel(menu.selectedItem, (byte) (getSlotLevel(menu.selectedItem) + 1));
                 setSlotScore(menu.selectedItem, score);

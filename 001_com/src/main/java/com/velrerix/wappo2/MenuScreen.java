@@ -571,9 +571,9 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 		if ( MainController.state == 104 && key == -4 ) {
 			app.pauseScreen();
-			// The temporary screenshot flags are reset only when pendingAction is not 12 and the
+			// The temporary screenshot flags are reset only when tutorialReturnState is not 12 and the
 			// level is not 0.
-			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
+			if ( MainController.tutorialReturnState != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
@@ -581,7 +581,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			MainController.advanceState((short) 27, MainController.state);
 		} else if ( MainController.state == 105 && key == -4 ) {
 			app.pauseScreen();
-			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
+			if ( MainController.tutorialReturnState != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
@@ -589,7 +589,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			MainController.advanceState((short) 27, MainController.state);
 		} else if ( MainController.state == 25 && key == -4 ) {
 			app.pauseScreen();
-			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
+			if ( MainController.tutorialReturnState != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
@@ -788,7 +788,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 					} else if ( LangResources.getString((short) 97).equals(selectedText) ) {
 						// skip
-						if ( MainController.pendingAction != 12 ) {
+						if ( MainController.tutorialReturnState != 12 ) {
 							// Skip moves to the next level and bumps the level of the slot last
 							// picked in the sub menu. The byte cast wraps past 127.
 							app.levelIndex += 1;
@@ -857,10 +857,10 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 						MainController.advanceState((short) 7, (short) 29);
 					}
 				} else if ( (c == doneCommand) ) {
-					// pendingAction 12 is the value the skip, save and key paths test to take
+					// tutorialReturnState 12 is the value the skip, save and key paths test to take
 					// their alternate routes. After setting it, the level index is reset to 0 and
 					// level 4 is resumed.
-					MainController.pendingAction = 12;
+					MainController.tutorialReturnState = 12;
 					MainController.advanceState((short) 22, (short) 13);
 					app.levelIndex = 0;
 					app.resumeLevel(4);
@@ -876,7 +876,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 							MainController.advanceState((short) 7, (short) 18);
 						}
 					} else if ( MainController.state == 42 ) {
-						if ( MainController.pendingAction != 12 ) {
+						if ( MainController.tutorialReturnState != 12 ) {
 							if ( MainController.score > HighScoreStore.score ) {
 								MainController
 										.advanceState((short) 81,

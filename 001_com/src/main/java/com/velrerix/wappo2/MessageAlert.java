@@ -208,7 +208,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == confirmCommand) {
                         // Level 12 skips the high-score check and goes to state 12. Other levels
                         // go to 81 only on a strictly higher score, and to 7 otherwise.
-                        if (MainController.pendingAction != 12) {
+                        if (MainController.tutorialReturnState != 12) {
                             if (MainController.score > HighScoreStore.score) {
                                 controller.advanceState((short) 81, (short) 42);
                                 break;

@@ -60,8 +60,8 @@ public class RequestWorker extends WorkerThread {
 	private void saveFileCopy() {
                 String email = ScreenForm.nameField.getString();
 		String comment = ScreenForm.pathField.getString();		
-		String locale = this.app.menus.fileName;
-		locale += this.app.menus.selectedItem;
+		String locale = this.app.form.fileName;
+		locale += this.app.form.selectedItem;
 		locale = "file://" + locale;
 		stateCode = app.getMmsHelper().sendMms(email, comment, locale);
 		if (stateCode == 0)
