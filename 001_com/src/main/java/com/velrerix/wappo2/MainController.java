@@ -1254,8 +1254,8 @@ public class MainController implements Runnable {
         return slotProgress[index][1];
     }
 
-    public void setScore(int index) {
-        score = index;
+    public void setScore(int value) {
+        score = value;
     }
 
     public void saveEditedName() throws Exception {
@@ -1559,7 +1559,7 @@ public class MainController implements Runnable {
      * and levelIndex are loaded from slot menu.selectedItem. The move to 23 happens only from
      * state 22, which state 21 enters after showing the sub-menu.
      */
-    protected void resumeLevel(int action) {
+    protected void resumeLevel(int slot) {
         if (pausedFlag) {
             do {
                 pausedFlag = false;
@@ -1634,14 +1634,14 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Compare-and-set on the shared state. The move happens only if state still equals j, so a
-     * request from a stale state is dropped and the boolean says which happened. The method is
+     * Compare-and-set on the shared state. The move happens only if state still equals expected,
+     * so a request from a stale state is dropped and the boolean says which happened. The method is
      * static and synchronized, so calls from the game loop and from other threads are serialized
      * on the class. Each accepted move restarts the elapsedTime clock through markTime.
      */
-    synchronized static boolean advanceState(short i, short j) {
-        if (j == state) {
-            state = i;
+    synchronized static boolean advanceState(short next, short expected) {
+        if (expected == state) {
+            state = next;
             markTime();
             return true;
         }
@@ -1649,12 +1649,12 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Like advanceState, but the move also needs worker.terminate() to return true. That call is
-     * made only when state already equals j, because && short-circuits.
+     * Like advanceState, but the move also needs worker.beginCycle() to return true. That call is
+     * made only when state already equals expected, because && short-circuits.
      */
-    public synchronized static boolean tryAdvance(short i, short j) {
-        if (j == state && worker.beginCycle()) {
-            advanceState(i, j);
+    public synchronized static boolean tryAdvance(short next, short expected) {
+        if (expected == state && worker.beginCycle()) {
+            advanceState(next, expected);
             return true;
         }
         return false;
