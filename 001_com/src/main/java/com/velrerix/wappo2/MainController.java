@@ -1668,16 +1668,12 @@ public class MainController implements Runnable {
     public void enterCell() {
         if (teleportCells[0] == cursor.cell) {
             cursor.cell = teleportCells[1];
-            int i = cursor.cell / 6;
-            int j = cursor.cell % 6;
-            cursor.x = (j) * cellWidth;
-            cursor.y = (i) * cellHeight;
+            cursor.x = (cursor.cell % 6) * cellWidth;
+            cursor.y = (cursor.cell / 6) * cellHeight;
         } else if (teleportCells[1] == cursor.cell) {
             cursor.cell = teleportCells[0];
-            int i = cursor.cell / 6;
-            int j = cursor.cell % 6;
-            cursor.x = (j) * cellWidth;
-            cursor.y = (i) * cellHeight;
+            cursor.x = (cursor.cell % 6) * cellWidth;
+            cursor.y = (cursor.cell / 6) * cellHeight;
         } else if (cursor.cell == exitCell && !caught) {
             if (levelIndex == 0) {
                 if (tutorialReturnState == 12) {
@@ -1734,17 +1730,13 @@ public class MainController implements Runnable {
     public void moveEnemy(int c) {
         if (teleportCells[0] == enemies[c].cell) {
             enemies[c].cell = teleportCells[1];
-            int i = enemies[c].cell / 6;
-            int j = enemies[c].cell % 6;
-            enemies[c].x = (j) * cellWidth;
-            enemies[c].y = (i) * cellHeight;
+            enemies[c].x = (enemies[c].cell % 6) * cellWidth;
+            enemies[c].y = (enemies[c].cell / 6) * cellHeight;
             enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
         } else if (teleportCells[1] == enemies[c].cell) {
             enemies[c].cell = teleportCells[0];
-            int i = enemies[c].cell / 6;
-            int j = enemies[c].cell % 6;
-            enemies[c].x = (j) * cellWidth;
-            enemies[c].y = (i) * cellHeight;
+            enemies[c].x = (enemies[c].cell % 6) * cellWidth;
+            enemies[c].y = (enemies[c].cell / 6) * cellHeight;
             enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
         }
         if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
@@ -1780,10 +1772,8 @@ public class MainController implements Runnable {
                     enemies[j].cellsPerTurn = 3;
                     enemies[j].stepsTaken = 12;
                     enemyMoveLimit = 12;
-                    int i = enemies[j].cell / 6;
-                    int k = enemies[j].cell % 6;
-                    enemies[j].x = (k) * cellWidth;
-                    enemies[j].y = (i) * cellHeight;
+                    enemies[j].x = (enemies[j].cell % 6) * cellWidth;
+                    enemies[j].y = (enemies[j].cell / 6) * cellHeight;
                     for (int c = p + 1; c < enemyCount; c++) {
                         enemies[c - 1] = enemies[c];
                     }
