@@ -1242,8 +1242,7 @@ public class MainController implements Runnable {
      */
     public void setDefaultName(int index) {
         String text = com.velrerix.framework.utils.LangResources.getString((short) 4);
-        String name = text + new Byte((byte) (index + 1)).toString();
-        slotNames[index] = name;
+        slotNames[index] = text + new Byte((byte) (index + 1)).toString();
     }
 
     public int getSlotLevel(int index) {
@@ -1271,8 +1270,7 @@ public class MainController implements Runnable {
      * text counts as non-empty; readFieldInto stores the untrimmed string.
      */
     public byte readField(TextField textField) {
-        byte length = (byte) textField.getChars(charBuffer);
-        return trimSpaces(charBuffer, length);
+        return trimSpaces(charBuffer, (byte) textField.getChars(charBuffer));
     }
 
     /**
