@@ -567,40 +567,40 @@ void waitThirdSplash()
              case 56:
                 lastKey=-118;
                     pendingAction=-118;
-                // Scrolling down stops once topItem reaches itemTotal-6, which keeps six rows
+                // Scrolling down stops once scrollOffset reaches lineCount-6, which keeps six rows
                 // filled. Keys 56 and 50 are the number keys 8 and 2.
                 if(PageViewer.scrollOffset>=(PageViewer.lineCount-6))
                     
                     return;
                 else
                 {
-                 // The step is 110/rowHeight rounded to nearest. rowHeight 30 gives 3.67, so the
-                 // step is 4; 25 gives 4.4, so 4; 24 gives 4.58, so 5. A rowHeight of 0 throws
+                 // The step is 110/lastPage rounded to nearest. lastPage 30 gives 3.67, so the
+                 // step is 4; 25 gives 4.4, so 4; 24 gives 4.58, so 5. A lastPage of 0 throws
                  // ArithmeticException on the int division.
-                 double itemsPerScreen=110.0/(PageViewer.lastPage);
-                 int itemNo=110/(PageViewer.lastPage);
-                    if(itemsPerScreen>(itemNo+0.5))
-                        PageViewer.indicatorY=PageViewer.indicatorY+ itemNo+1;
+                 double exactStep=110.0/(PageViewer.lastPage);
+                 int step=110/(PageViewer.lastPage);
+                    if(exactStep>(step+0.5))
+                        PageViewer.indicatorY=PageViewer.indicatorY+ step+1;
                     else 
-                        PageViewer.indicatorY=PageViewer.indicatorY+ itemNo;
+                        PageViewer.indicatorY=PageViewer.indicatorY+ step;
                     PageViewer.scrollOffset++;
                 }
                     
                 break;
           case -59:
            case 50:
-                  // Scrolling up stops once scrollPixels is 37 or less.
+                  // Scrolling up stops once indicatorY is 37 or less.
                   if(PageViewer.indicatorY<=37)
                       return;
                   else
                   {
-                     double itemsPerScreen=110.0/(PageViewer.lastPage);
-                     int itemNo=110/(PageViewer.lastPage);
+                     double exactStep=110.0/(PageViewer.lastPage);
+                     int step=110/(PageViewer.lastPage);
                      
-                      if(itemsPerScreen>(itemNo+0.5))
-                            PageViewer.indicatorY=PageViewer.indicatorY-(itemNo+1);
+                      if(exactStep>(step+0.5))
+                            PageViewer.indicatorY=PageViewer.indicatorY-(step+1);
                      else
-                          PageViewer.indicatorY=PageViewer.indicatorY-itemNo;
+                          PageViewer.indicatorY=PageViewer.indicatorY-step;
                          
                       PageViewer.scrollOffset--;
                   
@@ -731,7 +731,7 @@ void waitThirdSplash()
     public void handleCursorKey()
     {
      
-      // -118 means nothing is pending, so this only repaints. Up and down keep selectedIndex
+      // -118 means nothing is pending, so this only repaints. Up and down keep currentIndex
       // within 0..size-1 and re-enter 123 to redraw. Each branch resets lastKey so a key is
       // handled once.
       switch(lastKey)
@@ -1701,7 +1701,7 @@ void handleShopAlt( )
      }    
      
      /**
-      * Static, so shared by all instances, and in the units returned by getTicks.
+      * Static, so shared by all instances, and in the units returned by MainController.elapsedTime.
       */
      static short  timeLimit=1000;
      static short timeLimitHigh=1000;

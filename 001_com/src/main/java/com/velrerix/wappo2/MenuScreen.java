@@ -563,7 +563,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		}
 
 		// previousState is saved for 104, 105 and 25 so that the paths in commandAction that call
-		// advanceState(GameEngine.previousState, ...) can return to the interrupted screen.
+		// advanceState(MainController.previousState, ...) can return to the interrupted screen.
 		if ( MainController.state == 104
 				|| MainController.state == 105 || MainController.state == 25 ) {
 			MainController.previousState = MainController.state;
