@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    public void setMenu(RequestWorker commands)
+    public void setWorker(RequestWorker commands)
     {
         this.commands=commands; 
     }

@@ -180,7 +180,7 @@ public class MainController implements Runnable {
         worker = new RequestWorker(this);
         settingsScreen = new SettingsScreen(this);
         textBuffer = new String();
-        canvas.setMenu(worker);
+        canvas.setWorker(worker);
         slotNames = new String[5];
         thread = new Thread(this);
         thread.start();
