@@ -331,7 +331,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		MainController.advanceState((short) 40, (short) 27);
 	}
 
-	public void showResult(String title, String text, byte what) {
+	public void showResult(String title, String text, byte mode) {
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(resultForm,
 				app.iconImage);
 		resultForm.setTitle(title);
@@ -341,10 +341,10 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		resultForm.deleteAll();
 		resultForm.append(messageItem);
 		messageItem.setText(text);
-		// what picks the command set: 1 gives OK and reset, 2 gives done and OK with the help
+		// mode picks the command set: 1 gives OK and reset, 2 gives done and OK with the help
 		// pictures, and 3 and 5 give save and cancel. Any other value only updates the title and
 		// text and does not make the form current.
-		if ( what == 1 ) {
+		if ( mode == 1 ) {
 			// Remove item commands
 			resultForm.removeCommand(doneCommand);
 			resultForm.removeCommand(saveCommand);
@@ -356,7 +356,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			MainController.advanceState((short) 29, (short) 28);
 
 			app.getDisplay().setCurrent(resultForm);
-		} else if ( what == 2 ) {
+		} else if ( mode == 2 ) {
 			com.siemens.mp.lcdui.Displayable.setHeadlineIcon(resultForm,
 					app.helpIcon);
 			resultForm.removeCommand(saveCommand);
@@ -433,7 +433,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			System.gc();
 			app.getDisplay().setCurrent(resultForm);
 
-		} else if ( what == 3 ) {
+		} else if ( mode == 3 ) {
 
 			resultForm.removeCommand(doneCommand);
 			resultForm.removeCommand(resetCommand);
@@ -445,7 +445,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 			app.getDisplay().setCurrent(resultForm);
 
-		} else if ( what == 5 ) {
+		} else if ( mode == 5 ) {
 
 			resultForm.removeCommand(doneCommand);
 			resultForm.removeCommand(resetCommand);
