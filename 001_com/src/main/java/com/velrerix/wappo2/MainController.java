@@ -163,7 +163,7 @@ public class MainController implements Runnable {
     ScreenshotManager screenshots;
     Player player = null;
     String midiName = "wappo2.mid";
-    public String pictureName = "wappo2.png";
+    public String rewardName = "wappo2.png";
     
     /**
      * The start state is set with advanceState(212, -118), which works only while state still
@@ -1370,23 +1370,23 @@ public class MainController implements Runnable {
     }
 
     /**
-     * pictureName is reset because saveRingtone overwrites it with the MIDI name. The bundled
+     * rewardName is reset because saveRingtone overwrites it with the MIDI name. The bundled
      * image is written as wappo.jpg into the pictures folder, or into 0:/ if that folder does not
      * exist. After a successful write it returns to the game and moves 204 to 23; on any exception
      * it returns without changing state.
      */
     public byte saveWallpaper() {
-        pictureName = "wappo2.png";
+        rewardName = "wappo2.png";
         int result = -1;
         String targetDir = System.getProperty("com.siemens.mp.systemfolder.pictures") + "/";
         try {
-            pictureName = "wappo2.png";
+            rewardName = "wappo2.png";
             fileConnection = (FileConnection) Connector.open("file:///" + System.getProperty("com.siemens.mp.systemfolder.pictures") + "/");
             if (!fileConnection.exists()) {
                 targetDir = "0:/";
             }
             fileConnection.close();
-            Image image = Image.createImage("/res/" + pictureName);
+            Image image = Image.createImage("/res/" + rewardName);
             com.siemens.mp.lcdui.Image.writeImageToFile(image, targetDir + "wappo.jpg", 2);
         } catch (Exception e) {
             return (byte) result;
@@ -1408,14 +1408,14 @@ public class MainController implements Runnable {
         InputStream is = null;
         OutputStream fout = null;
         try {
-            pictureName = "wappo2.mid";
-            is = this.getClass().getResourceAsStream("/res/" + pictureName);
+            rewardName = "wappo2.mid";
+            is = this.getClass().getResourceAsStream("/res/" + rewardName);
             fileConnection = (FileConnection) Connector.open("file:///0:/Sounds/");
             if (!fileConnection.exists()) {
                 targetDir = "0:/";
             }
             fileConnection.close();
-            fileConnection = (FileConnection) Connector.open("file:///" + targetDir + pictureName, Connector.READ_WRITE);
+            fileConnection = (FileConnection) Connector.open("file:///" + targetDir + rewardName, Connector.READ_WRITE);
             if (!fileConnection.exists()) {
                 fileConnection.create();
             }
