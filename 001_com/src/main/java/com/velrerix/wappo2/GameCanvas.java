@@ -1388,8 +1388,8 @@ void handleShopAlt( )
               }
               
                  index=0;
-               // levels.table[levelIndex][0][1] is the wall count. Row [2] stores each wall as a pair of
-               // cell indices, so the loop reads 2*count entries, two at a time.
+               // levels.table[levelIndex][0][1] is the wall count. Row [2] stores each wall as a
+               // pair of cell indices, so the loop reads 2*count entries, two at a time.
                while(index<(game.levels.table[game.levelIndex][0][1]*2))
                {
                 
@@ -1399,7 +1399,7 @@ void handleShopAlt( )
                    // edge of the first cell, 3 px inside it.
                    if((game.levels.table[game.levelIndex][2][index+1])-game.levels.table[game.levelIndex][2][index]==1 )
                   
-                   {   if( game.cells[game.levels.table[game.levelIndex][2][index]].rightWall==game.BLOCK_V)
+                   {   if( game.cells[game.levels.table[game.levelIndex][2][index]].rightWall==game.BREAKABLE_WALL)
                      
                             g.drawImage(game.cVWall,offsetX+cellX+(cellWidth-3),offsetY+cellY,Graphics.TOP|Graphics.LEFT);
                        else
@@ -1416,7 +1416,7 @@ void handleShopAlt( )
                        if(game.levels.table[game.levelIndex][2][index+1] - game.levels.table[game.levelIndex][2][index]>=6)
                        {
                  
-                        if( game.cells[game.levels.table[game.levelIndex][2][index+1]].topWall==game.BLOCK_V)   
+                        if( game.cells[game.levels.table[game.levelIndex][2][index+1]].topWall==game.BREAKABLE_WALL)   
                               
                              g.drawImage(game.cHWall,offsetX+cellX,offsetY+cellY+(cellHeight-3),Graphics.TOP|Graphics.LEFT);
                           else

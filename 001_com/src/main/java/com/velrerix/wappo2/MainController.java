@@ -30,13 +30,13 @@ public class MainController implements Runnable {
      */
     public static byte moveCount = 0;
     /**
-     * Wall flags in cells: EMPTY means none, BLOCK_H a wall nothing crosses, BLOCK_V a wall a
-     * merged (105) enemy breaks through. The getCell lookups also report BLOCK_H at the board
-     * edge.
+     * Wall flags in cells: EMPTY means none, FIXED_WALL a wall nothing crosses, BREAKABLE_WALL a
+     * wall a merged (105) enemy breaks through. The getCell lookups also report FIXED_WALL at the
+     * board edge.
      */
     static byte EMPTY = 0;
-    static byte BLOCK_H = 1;
-    static byte BLOCK_V = 2;
+    static byte FIXED_WALL = 1;
+    static byte BREAKABLE_WALL = 2;
     LookupTables levels = new LookupTables();
     public int enemyCount = 0;
     public int killFrame = 0;
@@ -192,8 +192,8 @@ public class MainController implements Runnable {
     
     /**
      * Probes for the three Siemens messaging classes; if any is missing, mmsSupported is false and
-     * mmsHelper stays null, so getMmsHelper can return null. exitImage and teleImage are loaded only
-     * if not already set.
+     * mmsHelper stays null, so getMmsHelper can return null. exitImage and teleImage are loaded
+     * only if not already set.
      */
     public void loadImages() throws Exception {
         try {
@@ -689,7 +689,7 @@ public class MainController implements Runnable {
                         }
                         switch (canvas.pendingAction) {
                             case 2:
-                                // getCellLeft returns BLOCK_H in column 0, so passing this check
+                                // getCellLeft returns FIXED_WALL in column 0, so passing this check
                                 // guarantees that cell - 1 is in the same row. Likewise, the
                                 // getCellLeft(cell - 1) test below keeps cell - 2 in that row
                                 // before it is indexed.
@@ -724,10 +724,10 @@ public class MainController implements Runnable {
                                         cursor.cell--;
                                         moveCount = 0;
                                         // Order matters here: state must already be 105 before
-                                        // checkCollision, because checkCollision and moveEnemy switch to 110
-                                        // only from 105. checkCollision also has to run before
-                                        // enterCell, so that a collision sets caught and the exit
-                                        // is not taken on the same step.
+                                        // checkCollision, because checkCollision and moveEnemy
+                                        // switch to 110 only from 105. checkCollision also has to
+                                        // run before enterCell, so that a collision sets caught and
+                                        // the exit is not taken on the same step.
                                         advanceState((short) 105, (short) 104);
                                         enemyMoves = 0;
                                         canvas.pendingAction = -555;
@@ -849,8 +849,8 @@ public class MainController implements Runnable {
                             if (enemies[c].stepsTaken < enemies[c].cellsPerTurn * 4) {
                                 enemies[c].stepsTaken++;
                                 // Kind 102 tries vertical first and falls back to horizontal; 103
-                                // does the reverse. tryMoveVertical and tryMoveHorizontal each head toward the
-                                // player on their axis, in either direction.
+                                // does the reverse. tryMoveVertical and tryMoveHorizontal each head
+                                // toward the player on their axis, in either direction.
                                 if (enemies[c].type == 102) {
                                     moved = tryMoveVertical(c);
                                     if (!moved) {
@@ -1508,20 +1508,20 @@ public class MainController implements Runnable {
             for (byte i = 0; i < levels.table[levelIndex][0][0] * 2; i += 2) {
                 byte num = levels.table[levelIndex][1][i];
                 if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) == 1) {
-                    cells[levels.table[levelIndex][1][i]].rightWall = BLOCK_H;
+                    cells[levels.table[levelIndex][1][i]].rightWall = FIXED_WALL;
                     canvas.backGraphics.drawImage(vWall, canvas.columnToX(num) + (cellWidth - 3) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
                 } else if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) >= 6) {
-                    cells[levels.table[levelIndex][1][i + 1]].topWall = BLOCK_H;
+                    cells[levels.table[levelIndex][1][i + 1]].topWall = FIXED_WALL;
                     canvas.backGraphics.drawImage(hWall, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY + (cellHeight - 3), Graphics.TOP | Graphics.LEFT);
                 }
             }
-            // Breakable walls (BLOCK_V) use the same pairing but are not painted into the back
-            // buffer; a painted one would stay visible after its flag is cleared.
+            // Breakable walls (BREAKABLE_WALL) use the same pairing but are not painted into the
+            // back buffer; a painted one would stay visible after its flag is cleared.
             for (byte i = 0; i < (levels.table[levelIndex][0][1]) * 2; i += 2) {
                 if (Math.abs(levels.table[levelIndex][2][i + 1] - levels.table[levelIndex][2][i]) == 1) {
-                    cells[levels.table[levelIndex][2][i]].rightWall = BLOCK_V;
+                    cells[levels.table[levelIndex][2][i]].rightWall = BREAKABLE_WALL;
                 } else if (Math.abs(levels.table[levelIndex][2][i + 1] - levels.table[levelIndex][2][i]) >= 6) {
-                    cells[levels.table[levelIndex][2][i + 1]].topWall = BLOCK_V;
+                    cells[levels.table[levelIndex][2][i + 1]].topWall = BREAKABLE_WALL;
                 }
             }
             // [3] entries are (cell, kind). Only the exit (101) is painted into the back buffer
@@ -1553,8 +1553,8 @@ public class MainController implements Runnable {
 
     /**
      * Starts play in the chosen save slot. If input is locked, it first spins, yielding, until
-     * resumeFlag turns true, clearing pausedFlag on every pass. Unless tutorialReturnState is 12, score
-     * and levelIndex are loaded from slot menu.selectedItem. The move to 23 happens only from
+     * resumeFlag turns true, clearing pausedFlag on every pass. Unless tutorialReturnState is 12,
+     * score and levelIndex are loaded from slot menu.selectedItem. The move to 23 happens only from
      * state 22, which state 21 enters after showing the sub-menu.
      */
     protected void resumeLevel(int slot) {
@@ -1659,9 +1659,9 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Runs when the player completes a cell. Entering either teleport cell in teleportCells puts the
-     * player on the other one and resnaps the pixel position; only one branch runs, so there is no
-     * chain.
+     * Runs when the player completes a cell. Entering either teleport cell in teleportCells puts
+     * the player on the other one and resnaps the pixel position; only one branch runs, so there is
+     * no chain.
      */
     public void enterCell() {
         if (teleportCells[0] == cursor.cell) {
@@ -1686,8 +1686,8 @@ public class MainController implements Runnable {
                 score += (exitDistance * 100) / (stepCount / 4);
             }
             // The save slot (menu.selectedItem) records the new level and running score unless
-            // tutorialReturnState is 12. In that mode resumeLevel does not read the slot, and this code
-            // does not write it.
+            // tutorialReturnState is 12. In that mode resumeLevel does not read the slot, and this
+            // code does not write it.
             if (tutorialReturnState != 12) {
                 levelIndex++;
                 setSlotLevel(menu.selectedItem, (byte) (getSlotLevel(menu.selectedItem) + 1));
@@ -1744,8 +1744,8 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Rearms only enemies that used their whole turn (stepsTaken equal to cellsPerTurn × 4), so each
-     * moves again on the next enemy turn.
+     * Rearms only enemies that used their whole turn (stepsTaken equal to cellsPerTurn × 4), so
+     * each moves again on the next enemy turn.
      */
     public void resetMoves() {
         for (int j = 0; j < enemyCount; j++) {
@@ -1790,12 +1790,12 @@ public class MainController implements Runnable {
     public boolean tryMoveVertical(int c) {
         if ((enemies[c].x % cellWidth == 0) && (cursor.y > enemies[c].y)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
-            if (!((getCellBelow(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 6].type != 104) || (enemies[c].type == 105 && getCellBelow(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 6) != 104) || enemies[c].y % cellHeight > 0)) {
+            if (!((getCellBelow(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 6].type != 104) || (enemies[c].type == 105 && getCellBelow(enemies[c].cell) != FIXED_WALL && getCellType(enemies[c].cell + 6) != 104) || enemies[c].y % cellHeight > 0)) {
                 return false;
             }
-            // A BLOCK_V wall is broken only from an exact cell corner, i.e. on the first sub-step
-            // toward it.
-            if (getCellBelow(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+            // A BREAKABLE_WALL is broken only from an exact cell corner, i.e. on the first
+            // sub-step toward it.
+            if (getCellBelow(enemies[c].cell) == BREAKABLE_WALL && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 cells[enemies[c].cell + 6].topWall = EMPTY;
             }
             enemies[c].y += cellHeight / 4;
@@ -1804,10 +1804,10 @@ public class MainController implements Runnable {
             enemies[c].diagonal = 0;
             return true;
         } else if ((enemies[c].x % cellWidth == 0) && (cursor.y < enemies[c].y)) {
-            if (!((getCellAbove(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 6].type != 104) || (enemies[c].type == 105 && getCellAbove(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 6) != 104) || enemies[c].y % cellHeight > 0)) {
+            if (!((getCellAbove(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 6].type != 104) || (enemies[c].type == 105 && getCellAbove(enemies[c].cell) != FIXED_WALL && getCellType(enemies[c].cell - 6) != 104) || enemies[c].y % cellHeight > 0)) {
                 return false;
             }
-            if (getCellAbove(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+            if (getCellAbove(enemies[c].cell) == BREAKABLE_WALL && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 cells[enemies[c].cell].topWall = EMPTY;
             }
             enemies[c].y -= cellHeight / 4;
@@ -1827,10 +1827,10 @@ public class MainController implements Runnable {
     public boolean tryMoveHorizontal(int c) {
         if ((enemies[c].y % cellHeight == 0) && (cursor.x < enemies[c].x)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
-            if (!((getCellLeft(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 1].type != 104) || (enemies[c].type == 105 && getCellLeft(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell - 1) != 104) || enemies[c].x % cellWidth > 0)) {
+            if (!((getCellLeft(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 1].type != 104) || (enemies[c].type == 105 && getCellLeft(enemies[c].cell) != FIXED_WALL && getCellType(enemies[c].cell - 1) != 104) || enemies[c].x % cellWidth > 0)) {
                 return false;
             }
-            if (getCellLeft(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+            if (getCellLeft(enemies[c].cell) == BREAKABLE_WALL && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 cells[enemies[c].cell - 1].rightWall = EMPTY;
             }
             enemies[c].x -= cellWidth / 4;
@@ -1839,10 +1839,10 @@ public class MainController implements Runnable {
             enemies[c].diagonal = 0;
             return true;
         } else if ((enemies[c].y % cellHeight == 0) && (cursor.x > enemies[c].x)) {
-            if (!((getCellRight(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 1].type != 104) || (enemies[c].type == 105 && getCellRight(enemies[c].cell) != BLOCK_H && getCellType(enemies[c].cell + 1) != 104) || enemies[c].x % cellWidth > 0)) {
+            if (!((getCellRight(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 1].type != 104) || (enemies[c].type == 105 && getCellRight(enemies[c].cell) != FIXED_WALL && getCellType(enemies[c].cell + 1) != 104) || enemies[c].x % cellWidth > 0)) {
                 return false;
             }
-            if (getCellRight(enemies[c].cell) == BLOCK_V && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+            if (getCellRight(enemies[c].cell) == BREAKABLE_WALL && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 cells[enemies[c].cell].rightWall = EMPTY;
             }
             enemies[c].x += cellWidth / 4;
@@ -1855,11 +1855,11 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Makes one diagonal sub-step toward the player (5 px on one axis, 7 px on the other). offx
-     * and offy are the player's pixel offsets on the two axes. When either is 0, no branch matches
-     * and it returns false, so a 105 enemy sharing the player's row or column falls back to a
-     * straight move. From a corner, any BLOCK_H wall on the two L-shaped routes, or a block in the
-     * target cell, stops it; BLOCK_V walls there are cleared by breakDiagonalWalls instead.
+     * Makes one diagonal sub-step toward the player (5 px on one axis, 7 px on the other). offx and
+     * offy are the player's pixel offsets on the two axes. When either is 0, no branch matches and
+     * it returns false, so a 105 enemy sharing the player's row or column falls back to a straight
+     * move. From a corner, any FIXED_WALL on the two L-shaped routes, or a block in the target
+     * cell, stops it; BREAKABLE_WALL walls there are cleared by breakDiagonalWalls instead.
      */
     public boolean tryMoveDiagonal(int c) {
         int i = 6;
@@ -1867,7 +1867,7 @@ public class MainController implements Runnable {
         int offx = cursor.x - enemies[c].x;
         int offy = cursor.y - enemies[c].y;
         if ((offx > 0) && (offy < 0)) {
-            if ((getCellRight(cell - i) == BLOCK_H || getCellRight(cell) == BLOCK_H || getCellAbove(cell) == BLOCK_H || getCellAbove(cell + 1) == BLOCK_H || getCellType(cell - columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
+            if ((getCellRight(cell - i) == FIXED_WALL || getCellRight(cell) == FIXED_WALL || getCellAbove(cell) == FIXED_WALL || getCellAbove(cell + 1) == FIXED_WALL || getCellType(cell - columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                 return false;
             } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                 breakDiagonalWalls(3, cell);
@@ -1880,7 +1880,7 @@ public class MainController implements Runnable {
             return true;
         } else {
             if ((offx > 0) && (offy > 0)) {
-                if ((getCellRight(cell + i) == BLOCK_H || getCellRight(cell) == BLOCK_H || getCellBelow(cell) == BLOCK_H || getCellBelow(cell + 1) == BLOCK_H || getCellType(cell + columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
+                if ((getCellRight(cell + i) == FIXED_WALL || getCellRight(cell) == FIXED_WALL || getCellBelow(cell) == FIXED_WALL || getCellBelow(cell + 1) == FIXED_WALL || getCellType(cell + columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                     return false;
                 } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                     breakDiagonalWalls(0, cell);
@@ -1893,7 +1893,7 @@ public class MainController implements Runnable {
                 return true;
             } else {
                 if ((offx < 0) && (offy > 0)) {
-                    if ((getCellLeft(cell + i) == BLOCK_H || getCellLeft(cell) == BLOCK_H || getCellBelow(cell) == BLOCK_H || getCellBelow(cell - 1) == BLOCK_H || getCellType(cell + columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
+                    if ((getCellLeft(cell + i) == FIXED_WALL || getCellLeft(cell) == FIXED_WALL || getCellBelow(cell) == FIXED_WALL || getCellBelow(cell - 1) == FIXED_WALL || getCellType(cell + columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                         return false;
                     } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                         breakDiagonalWalls(1, cell);
@@ -1905,7 +1905,7 @@ public class MainController implements Runnable {
                     enemies[c].direction = 1;
                     return true;
                 } else if ((offx < 0) && (offy < 0)) {
-                    if ((getCellLeft(cell - i) == BLOCK_H || getCellLeft(cell) == BLOCK_H || getCellAbove(cell) == BLOCK_H || getCellAbove(cell - 1) == BLOCK_H || getCellType(cell - columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
+                    if ((getCellLeft(cell - i) == FIXED_WALL || getCellLeft(cell) == FIXED_WALL || getCellAbove(cell) == FIXED_WALL || getCellAbove(cell - 1) == FIXED_WALL || getCellType(cell - columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                         return false;
                     } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
                         breakDiagonalWalls(2, cell);
@@ -1924,13 +1924,13 @@ public class MainController implements Runnable {
 
     /**
      * Returns the wall flag on the right side of a cell. The rightmost column and negative indexes
-     * report BLOCK_H, so the board edge acts as a wall nothing breaks.
+     * report FIXED_WALL, so the board edge acts as a wall nothing breaks.
      */
     public int getCellRight(int index) {
         if ((index % 6 < 5) && (index >= 0)) {
             return cells[index].rightWall;
         } else {
-            return BLOCK_H;
+            return FIXED_WALL;
         }
     }
 
@@ -1941,29 +1941,29 @@ public class MainController implements Runnable {
         if ((index % 6 > 0) && (index >= 0)) {
             return getCellRight(index - 1);
         } else {
-            return BLOCK_H;
+            return FIXED_WALL;
         }
     }
 
     /**
-     * topWall is the wall above the cell; the top row reports BLOCK_H.
+     * topWall is the wall above the cell; the top row reports FIXED_WALL.
      */
     public int getCellAbove(int index) {
         if ((index / 6 > 0) && (index >= 0)) {
             return cells[index].topWall;
         } else {
-            return BLOCK_H;
+            return FIXED_WALL;
         }
     }
 
     /**
-     * Reads the wall above the cell below; the bottom row reports BLOCK_H.
+     * Reads the wall above the cell below; the bottom row reports FIXED_WALL.
      */
     public int getCellBelow(int index) {
         if ((index / 6 < 5) && (index >= 0)) {
             return getCellAbove(index + 6);
         } else {
-            return BLOCK_H;
+            return FIXED_WALL;
         }
     }
 
@@ -1994,62 +1994,62 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Clears every BLOCK_V wall around the 2×2 square that a diagonal step crosses. dir 0 means
-     * row + 1 and column + 1, 1 means row + 1 and column - 1, 2 means row - 1 and column - 1, 3
-     * means row - 1 and column + 1, matching tryMoveDiagonal.
+     * Clears every BREAKABLE_WALL around the 2×2 square that a diagonal step crosses. dir 0
+     * means row + 1 and column + 1, 1 means row + 1 and column - 1, 2 means row - 1 and column - 1,
+     * 3 means row - 1 and column + 1, matching tryMoveDiagonal.
      */
     public void breakDiagonalWalls(int dir, int cell) {
         int i = 6;
         if (dir == 0) {
-            if (getCellRight(cell + i) == BLOCK_V) {
+            if (getCellRight(cell + i) == BREAKABLE_WALL) {
                 cells[cell + i].rightWall = EMPTY;
             }
-            if (getCellRight(cell) == BLOCK_V) {
+            if (getCellRight(cell) == BREAKABLE_WALL) {
                 cells[cell].rightWall = EMPTY;
             }
-            if (getCellBelow(cell) == BLOCK_V) {
+            if (getCellBelow(cell) == BREAKABLE_WALL) {
                 cells[cell + i].topWall = EMPTY;
             }
-            if (getCellBelow(cell + 1) == BLOCK_V) {
+            if (getCellBelow(cell + 1) == BREAKABLE_WALL) {
                 cells[cell + i + 1].topWall = EMPTY;
             }
         } else if (dir == 1) {
-            if (getCellLeft(cell + i) == BLOCK_V) {
+            if (getCellLeft(cell + i) == BREAKABLE_WALL) {
                 cells[cell + i - 1].rightWall = EMPTY;
             }
-            if (getCellLeft(cell) == BLOCK_V) {
+            if (getCellLeft(cell) == BREAKABLE_WALL) {
                 cells[cell - 1].rightWall = EMPTY;
             }
-            if (getCellBelow(cell) == BLOCK_V) {
+            if (getCellBelow(cell) == BREAKABLE_WALL) {
                 cells[cell + i].topWall = EMPTY;
             }
-            if (getCellBelow(cell - 1) == BLOCK_V) {
+            if (getCellBelow(cell - 1) == BREAKABLE_WALL) {
                 cells[cell - 1 + i].topWall = EMPTY;
             }
         } else if (dir == 2) {
-            if (getCellLeft(cell - i) == BLOCK_V) {
+            if (getCellLeft(cell - i) == BREAKABLE_WALL) {
                 cells[cell - i - 1].rightWall = EMPTY;
             }
-            if (getCellLeft(cell) == BLOCK_V) {
+            if (getCellLeft(cell) == BREAKABLE_WALL) {
                 cells[cell - 1].rightWall = EMPTY;
             }
-            if (getCellAbove(cell) == BLOCK_V) {
+            if (getCellAbove(cell) == BREAKABLE_WALL) {
                 cells[cell].topWall = EMPTY;
             }
-            if (getCellAbove(cell - 1) == BLOCK_V) {
+            if (getCellAbove(cell - 1) == BREAKABLE_WALL) {
                 cells[cell - 1].topWall = EMPTY;
             }
         } else if (dir == 3) {
-            if (getCellRight(cell - i) == BLOCK_V) {
+            if (getCellRight(cell - i) == BREAKABLE_WALL) {
                 cells[cell - i].rightWall = EMPTY;
             }
-            if (getCellRight(cell) == BLOCK_V) {
+            if (getCellRight(cell) == BREAKABLE_WALL) {
                 cells[cell].rightWall = EMPTY;
             }
-            if (getCellAbove(cell) == BLOCK_V) {
+            if (getCellAbove(cell) == BREAKABLE_WALL) {
                 cells[cell].topWall = EMPTY;
             }
-            if (getCellAbove(cell + 1) == BLOCK_V) {
+            if (getCellAbove(cell + 1) == BREAKABLE_WALL) {
                 cells[cell + 1].topWall = EMPTY;
             }
         }

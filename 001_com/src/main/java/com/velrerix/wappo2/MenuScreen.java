@@ -571,8 +571,8 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 		if ( MainController.state == 104 && key == -4 ) {
 			app.pauseScreen();
-			// The temporary screenshot flags are reset only when tutorialReturnState is not 12 and the
-			// level is not 0.
+			// The temporary screenshot flags are reset only when tutorialReturnState is not 12 and
+			// the level is not 0.
 			if ( MainController.tutorialReturnState != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;

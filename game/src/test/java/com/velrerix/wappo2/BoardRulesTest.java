@@ -160,16 +160,16 @@ public class BoardRulesTest {
         assertPlayerAt(7);
         assertEnemyAt(0, 13);
         assertEnemyAt(1, 8);
-        assertEquals(MainController.BLOCK_V, game.cells[13].topWall);
-        assertEquals(MainController.BLOCK_V, game.cells[7].rightWall);
+        assertEquals(MainController.BREAKABLE_WALL, game.cells[13].topWall);
+        assertEquals(MainController.BREAKABLE_WALL, game.cells[7].rightWall);
 
         Play.build(level(8, of(14, 15), of(21, 22), of(5, 101), of(1, 99, 34, 102, 29, 103)));
-        assertEquals(MainController.BLOCK_V, game.cells[21].rightWall);
+        assertEquals(MainController.BREAKABLE_WALL, game.cells[21].rightWall);
         Play.move(Phone.LEFT);
         assertEquals(105, game.enemies[0].type);
         Play.move(Phone.RIGHT);
         assertEquals(MainController.EMPTY, game.cells[21].rightWall);
-        assertEquals(MainController.BLOCK_H, game.cells[14].rightWall);
+        assertEquals(MainController.FIXED_WALL, game.cells[14].rightWall);
         assertEnemyAt(0, 13);
     }
 
