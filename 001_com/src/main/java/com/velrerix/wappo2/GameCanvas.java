@@ -519,13 +519,13 @@ void waitThirdSplash()
              repaintIfNeeded();
     }
   
-    public void showSettings( )
+    public void startFriendCheck( )
     {
         MainController.tryAdvance((short)120,(short)119);   
         display.setCurrent(this);
     }
     
-    public void handleRetry()
+    public void handleFriendCheck()
     {
       byte type=commands.finishTask();
          if(type>-1)
@@ -536,13 +536,13 @@ void waitThirdSplash()
           repaintIfNeeded();
     }
  
-    public void continueGame( )
+    public void startMarkFriendSeen( )
     {
         MainController.tryAdvance((short)122,(short)121);
         repaintIfNeeded();
     }
    
-    public void handleResume( )
+    public void handleFriendSeen( )
     {
       byte type=commands.finishTask();
          if(type>-1)
@@ -559,7 +559,7 @@ void waitThirdSplash()
        
     }
 
-       public void handleMoveCommand( )
+       public void handleTextPageKey( )
     {
         switch(lastKey)
         {
@@ -795,7 +795,7 @@ void waitThirdSplash()
                                       game.advanceState((short)183,(short)140);
     }
 
-    public void handleBack()
+    public void showDetails()
     {
                       repaintIfNeeded();
     }    

@@ -966,19 +966,19 @@ public class MainController implements Runnable {
                         canvas.repaintIfNeeded();
                         break;
                     case 118:
-                        canvas.handleMoveCommand();
+                        canvas.handleTextPageKey();
                         break;
                     case 119:
-                        canvas.showSettings();
+                        canvas.startFriendCheck();
                         break;
                     case 120:
-                        canvas.handleRetry();
+                        canvas.handleFriendCheck();
                         break;
                     case 121:
-                        canvas.continueGame();
+                        canvas.startMarkFriendSeen();
                         break;
                     case 122:
-                        canvas.handleResume();
+                        canvas.handleFriendSeen();
                         break;
                     case 123:
                         canvas.startLoadImage();
@@ -1095,7 +1095,7 @@ public class MainController implements Runnable {
                         }
                         break;
                     case 174:
-                        canvas.handleBack();
+                        canvas.showDetails();
                         break;
                     case 175:
                         canvas.repaintIfNeeded();
