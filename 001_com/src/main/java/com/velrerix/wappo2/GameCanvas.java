@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    public void setMenu(RequestWorker commands)
+    public void setWorker(RequestWorker commands)
     {
         this.commands=commands; 
     }
@@ -77,7 +77,7 @@ public class GameCanvas extends Canvas
         }
     }
 
-    void showMainScreen()  
+    void showSplash()  
     {
         display.setCurrent(this);
         MainController.tryAdvance((short)213,(short)212);
@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas
      * state moves to 1. The next splash image loads only if that change succeeded. A failed load
      * only logs and the old image stays.
      */
-    void updateSplash()
+    void updateFirstSplash()
      {
             byte type=commands.finishTask();
             
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas
      * The timeout compares current ticks plus the stored elapsedTime against timeLimit. Key -4
      * leaves for 7 and sets lastKey to -555, so it fires only once.
      */
-    void handleLimit(  )
+    void waitFirstSplash(  )
       {
       
          if(MainController.elapsedTime()+elapsedTime>timeLimit)
@@ -162,7 +162,7 @@ public class GameCanvas extends Canvas
      * Action 4 or back goes to 2, action 5 goes to 5, and otherwise the timeout leads to 3 with
      * the next splash image.
      */
-    void handleNext( ) 
+    void updateSecondSplash( ) 
     {
        byte type=commands.finishTask();
        elapsedTime=MainController.elapsedTime();
@@ -203,7 +203,7 @@ public class GameCanvas extends Canvas
   
  
     
-     void  handleLimitAlt()  
+     void  waitSecondSplash()  
     {
         if(MainController.elapsedTime()+elapsedTime>timeLimit)
         {
@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas
     /**
      * This guard also admits -1, unlike the other handlers that use >-1. -1 matches no branch.
      */
-    void handleSelect()
+    void updateThirdSplash()
    {
         byte type=commands.finishTask();
          if(type>=-1)
@@ -240,7 +240,7 @@ public class GameCanvas extends Canvas
            if(type==4||commands.isIdle())
             {
                
-                // Stamped before moving to 4, so the timeout in handleTimeout counts from here.
+                // Stamped before moving to 4, so the timeout in waitThirdSplash counts from here.
                 elapsedTime=MainController.elapsedTime();
                 game.advanceState((short)4,(short)3);
                 
@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas
 
 
 
-void handleTimeout()  
+void waitThirdSplash()  
     {
         // Uses timeLimitHigh; key -4 leaves at once.
         if(MainController.elapsedTime()+elapsedTime>timeLimitHigh)
@@ -283,7 +283,7 @@ void handleTimeout()
       game.advanceState((short)7,(short)6);
      }
                                      
-    void showAbout()
+    void leaveGameOver()
     {
       
         game.advanceState((short)27,(short)111);
@@ -344,7 +344,7 @@ void handleTimeout()
             if(event==113)
             {
                   // Event 113: the move from 25 is tried only past the last level, and the move
-                  // from 105 is always tried. A 2 s pause follows unless pendingAction is 12.
+                  // from 105 is always tried. A 2 s pause follows unless tutorialReturnState is 12.
                   if(game.levelIndex>100)
                         game.advanceState((short)23,(short)25);
                       game.advanceState((short)23,(short)105);
@@ -354,7 +354,7 @@ void handleTimeout()
                       repaintIfNeeded();
                    
                 
-                      if(game.pendingAction!=12)
+                      if(game.tutorialReturnState!=12)
                       {
                                           try
                     {               
@@ -378,14 +378,14 @@ void handleTimeout()
             
 
 
-     public void handleMenuChoice( ) 
+     public void startRegister( ) 
     {
         display.setCurrent(this);
         MainController.tryAdvance((short)49,(short)48);
         
     }
     
-    public void handleHighlight( )
+    public void handleRegister( )
     {
         byte type=commands.finishTask();
         if(type>-1)
@@ -423,12 +423,12 @@ void handleTimeout()
     }
 
    
-    public void showStart( )
+    public void startSubmit( )
     {
         MainController.tryAdvance((short)51,(short)50);        
     }
 
-    public void handleInfo( )
+    public void handleSubmit( )
     {
       byte type=commands.finishTask();
         if(type>-1)
@@ -447,21 +447,21 @@ void handleTimeout()
   
     
 
-    public void handleConfirm( )
+    public void startCancel( )
     {
          if(commands.requestCancel())
              MainController.advanceState((short)96,(short)95);
     }
     
-    public void showScores( )
+    public void handleCancel( )
     {
    byte type=commands.finishTask();
         if(type>-1)
         {
-            // Actions 3, 5 and 4 all give the same result. unusedFlag chooses 46 over 7.
+            // Actions 3, 5 and 4 all give the same result. returnToOptions chooses 46 over 7.
             if(type==3)
                 
-                        if(MainController.unusedFlag)
+                        if(MainController.returnToOptions)
                              game.advanceState((short)46,(short)96);
                           else
                                game.advanceState((short)7,(short)96);
@@ -469,7 +469,7 @@ void handleTimeout()
                       
              else if(type==5)       
                    
-                       if(MainController.unusedFlag)
+                       if(MainController.returnToOptions)
                            game.advanceState((short)46,(short)96);
                           else
                                game.advanceState((short)7,(short)96);
@@ -477,7 +477,7 @@ void handleTimeout()
               else if(type==4) 
                       
                            
-                     if(MainController.unusedFlag)
+                     if(MainController.returnToOptions)
                           game.advanceState((short)46,(short)96);
                     else
                          game.advanceState((short)7,(short)96);
@@ -489,7 +489,7 @@ void handleTimeout()
         }
                    }
 
-    public void showHelpScreen()
+    public void startBrowse()
     {
          MainController.tryAdvance((short)196,(short)195); 
          display.setCurrent(this);
@@ -519,13 +519,13 @@ void handleTimeout()
              repaintIfNeeded();
     }
   
-    public void showSettings( )
+    public void startFriendCheck( )
     {
         MainController.tryAdvance((short)120,(short)119);   
         display.setCurrent(this);
     }
     
-    public void handleRetry()
+    public void handleFriendCheck()
     {
       byte type=commands.finishTask();
          if(type>-1)
@@ -536,13 +536,13 @@ void handleTimeout()
           repaintIfNeeded();
     }
  
-    public void continueGame( )
+    public void startMarkFriendSeen( )
     {
         MainController.tryAdvance((short)122,(short)121);
         repaintIfNeeded();
     }
    
-    public void handleResume( )
+    public void handleFriendSeen( )
     {
       byte type=commands.finishTask();
          if(type>-1)
@@ -559,7 +559,7 @@ void handleTimeout()
        
     }
 
-       public void handleMoveCommand( )
+       public void handleTextPageKey( )
     {
         switch(lastKey)
         {
@@ -567,40 +567,40 @@ void handleTimeout()
              case 56:
                 lastKey=-118;
                     pendingAction=-118;
-                // Scrolling down stops once topItem reaches itemTotal-6, which keeps six rows
+                // Scrolling down stops once scrollOffset reaches lineCount-6, which keeps six rows
                 // filled. Keys 56 and 50 are the number keys 8 and 2.
                 if(PageViewer.scrollOffset>=(PageViewer.lineCount-6))
                     
                     return;
                 else
                 {
-                 // The step is 110/rowHeight rounded to nearest. rowHeight 30 gives 3.67, so the
-                 // step is 4; 25 gives 4.4, so 4; 24 gives 4.58, so 5. A rowHeight of 0 throws
+                 // The step is 110/lastPage rounded to nearest. lastPage 30 gives 3.67, so the
+                 // step is 4; 25 gives 4.4, so 4; 24 gives 4.58, so 5. A lastPage of 0 throws
                  // ArithmeticException on the int division.
-                 double itemsPerScreen=110.0/(PageViewer.lastPage);
-                 int itemNo=110/(PageViewer.lastPage);
-                    if(itemsPerScreen>(itemNo+0.5))
-                        PageViewer.indicatorY=PageViewer.indicatorY+ itemNo+1;
+                 double exactStep=110.0/(PageViewer.lastPage);
+                 int step=110/(PageViewer.lastPage);
+                    if(exactStep>(step+0.5))
+                        PageViewer.indicatorY=PageViewer.indicatorY+ step+1;
                     else 
-                        PageViewer.indicatorY=PageViewer.indicatorY+ itemNo;
+                        PageViewer.indicatorY=PageViewer.indicatorY+ step;
                     PageViewer.scrollOffset++;
                 }
                     
                 break;
           case -59:
            case 50:
-                  // Scrolling up stops once scrollPixels is 37 or less.
+                  // Scrolling up stops once indicatorY is 37 or less.
                   if(PageViewer.indicatorY<=37)
                       return;
                   else
                   {
-                     double itemsPerScreen=110.0/(PageViewer.lastPage);
-                     int itemNo=110/(PageViewer.lastPage);
+                     double exactStep=110.0/(PageViewer.lastPage);
+                     int step=110/(PageViewer.lastPage);
                      
-                      if(itemsPerScreen>(itemNo+0.5))
-                            PageViewer.indicatorY=PageViewer.indicatorY-(itemNo+1);
+                      if(exactStep>(step+0.5))
+                            PageViewer.indicatorY=PageViewer.indicatorY-(step+1);
                      else
-                          PageViewer.indicatorY=PageViewer.indicatorY-itemNo;
+                          PageViewer.indicatorY=PageViewer.indicatorY-step;
                          
                       PageViewer.scrollOffset--;
                   
@@ -627,12 +627,12 @@ void handleTimeout()
            repaintIfNeeded();
     }
     
-    public void showCredits()
+    public void startLoadImage()
     {
         MainController.tryAdvance((short)124,(short)123);
     }
     
-    public void handleLevelSelect() 
+    public void handleImageLoaded() 
     {
         byte type=commands.finishTask();
          if(type>-1)
@@ -654,7 +654,7 @@ void handleTimeout()
         }
     }
     
-    public void repaintOnly()
+    public void startScan()
     {
         // || short-circuits, so the second change is tried only if the first fails. handleUnlock
         // and handleShop follow the same pattern.
@@ -731,7 +731,7 @@ void handleTimeout()
     public void handleCursorKey()
     {
      
-      // -118 means nothing is pending, so this only repaints. Up and down keep selectedIndex
+      // -118 means nothing is pending, so this only repaints. Up and down keep currentIndex
       // within 0..size-1 and re-enter 123 to redraw. Each branch resets lastKey so a key is
       // handled once.
       switch(lastKey)
@@ -795,12 +795,12 @@ void handleTimeout()
                                       game.advanceState((short)183,(short)140);
     }
 
-    public void handleBack()
+    public void showDetails()
     {
                       repaintIfNeeded();
     }    
     
-    public void showRanking()
+    public void startSaveScreenshot()
     {
         MainController.tryAdvance((short)184,(short)183);
         
@@ -828,12 +828,12 @@ void handleShopAlt( )
            repaintIfNeeded();
        } 
     
-    public void  showHelpScreenAlt()
+    public void  startDeleteScreenshot()
 {
         MainController.tryAdvance((short)142,(short)141);
        
 }
-    public void handleSave()
+    public void handleDeleteScreenshot()
     {
         byte type=commands.finishTask();
          if(type>-1)
@@ -854,12 +854,12 @@ void handleShopAlt( )
          }
     }
      
-    public void showOptions( )
+    public void startDeleteAll( )
     {
         MainController.tryAdvance((short)145,(short)144);   
     }
     
-    public void handleLoad()
+    public void handleDeleteAll()
     {
       byte type=commands.finishTask();
          if(type>-1)
@@ -880,9 +880,9 @@ void handleShopAlt( )
          }
     }
     
-    public void handleSkip()
+    public void afterDeleteAll()
     {
-      if(game.menuFactory.hasStrayFiles)
+      if(game.screenshots.hasStrayFiles)
           game.advanceState((short)172,(short)146);
         else
             game.advanceState((short)27,(short)146);
@@ -1032,7 +1032,7 @@ void handleShopAlt( )
      
                                             break;
                                       case -26:
-                                         game.setFlag(inputHandler.selectedItem,(byte)selectedValue);
+                                         game.setSlotLevel(inputHandler.selectedItem,(byte)selectedValue);
                                          game.levelIndex=(byte)selectedValue;
                                          game.advanceState((short)23,(short)103);
                                          hintShown=false;
@@ -1162,15 +1162,15 @@ void handleShopAlt( )
                              
                               // The ranking is drawn once and the state moves to 115, which keeps
                               // drawing it without changing state.
-                              game.getHighscores().paintPreview(g); 
+                              game.getPageViewer().paintPreview(g); 
                                game.advanceState((short)115,(short)114);
                                break;
                             case 115:
-                              game.getHighscores().paintPreview(g);
+                              game.getPageViewer().paintPreview(g);
                               
                               break;                              
                            case  174:
-                               game.highscores.paintDetails(g);
+                               game.pageViewer.paintDetails(g);
                                game.advanceState((short)175,(short)174);                    
                                 break;     
                            
@@ -1188,7 +1188,7 @@ void handleShopAlt( )
                             
                             break; 
                             case 118:
-                               game.getHighscores().paintList(g); break; 
+                               game.getPageViewer().paintList(g); break; 
                             case 175:
                                 switch(lastKey)
                                 {
@@ -1348,13 +1348,13 @@ void handleShopAlt( )
       */
      public void drawBoard(Graphics g)
     {
-                  // unusedCounter cycles 0,1,2,3,0, which selects one of four animation frames.
+                  // animFrame cycles 0,1,2,3,0, which selects one of four animation frames.
                   // Each strip holds its frames side by side, one cellWidth apart.
-                  if( game.unusedCounter<3)   
-                      game.unusedCounter++;                        
+                  if( game.animFrame<3)   
+                      game.animFrame++;                        
                  
                  else               
-                      game.unusedCounter=0; 
+                      game.animFrame=0; 
 				 // backBuffer holds the static board picture. It must be drawn first because
 				 // everything below goes on top of it.
 				 g.drawImage(backBuffer,0,0,Graphics.TOP|Graphics.LEFT);      
@@ -1366,30 +1366,30 @@ void handleShopAlt( )
               {                                                    
                      cellX=columnToX(index);
                      cellY=rowToY(index);
-                     if(game.cells[index].align==104)
+                     if(game.cells[index].type==104)
                      {
                          // Clip to one cell, then shift the strip left by frame*cellWidth so only
                          // the current frame shows. For example, frame 2 draws the strip 40 px
                          // left of the cell. The clip is reset afterwards, or every later draw
                          // would be cut to this cell.
                          g.setClip(offsetX+cellX,offsetY+cellY-3,cellWidth,cellHeight);
-                        g.drawImage(game.flameImage,offsetX+cellX-game.unusedCounter*cellWidth,offsetY+cellY+1,Graphics.TOP|Graphics.LEFT);
+                        g.drawImage(game.flameImage,offsetX+cellX-game.animFrame*cellWidth,offsetY+cellY+1,Graphics.TOP|Graphics.LEFT);
                          g.setClip(0,0,screenWidth,screenHeight);
                     }
                       
                   
               
-                     if(game.cells[index].align==100)
+                     if(game.cells[index].type==100)
                      {
                          g.setClip(offsetX+cellX,offsetY+cellY,cellWidth,cellHeight);
-                        g.drawImage(game.teleImage,offsetX+cellX-game.unusedCounter*cellWidth,offsetY+cellY+4,Graphics.TOP|Graphics.LEFT);
+                        g.drawImage(game.teleImage,offsetX+cellX-game.animFrame*cellWidth,offsetY+cellY+4,Graphics.TOP|Graphics.LEFT);
                          g.setClip(0,0,screenWidth,screenHeight);    
                      }   
               }
               
                  index=0;
-               // data[levelIndex][0][1] is the wall count. Row [2] stores each wall as a pair of
-               // cell indices, so the loop reads 2*count entries, two at a time.
+               // levels.table[levelIndex][0][1] is the wall count. Row [2] stores each wall as a
+               // pair of cell indices, so the loop reads 2*count entries, two at a time.
                while(index<(game.levels.table[game.levelIndex][0][1]*2))
                {
                 
@@ -1399,7 +1399,7 @@ void handleShopAlt( )
                    // edge of the first cell, 3 px inside it.
                    if((game.levels.table[game.levelIndex][2][index+1])-game.levels.table[game.levelIndex][2][index]==1 )
                   
-                   {   if( game.cells[game.levels.table[game.levelIndex][2][index]].defaultStyle==game.BLOCK_V)
+                   {   if( game.cells[game.levels.table[game.levelIndex][2][index]].rightWall==game.BREAKABLE_WALL)
                      
                             g.drawImage(game.cVWall,offsetX+cellX+(cellWidth-3),offsetY+cellY,Graphics.TOP|Graphics.LEFT);
                        else
@@ -1415,10 +1415,8 @@ void handleShopAlt( )
                        // difference is only logged and nothing is drawn.
                        if(game.levels.table[game.levelIndex][2][index+1] - game.levels.table[game.levelIndex][2][index]>=6)
                        {
-                        int translateY=(game.levels.table[game.levelIndex][2][index]/6)*cellHeight;
-                        int  translateX=(game.levels.table[game.levelIndex][2][index]%6)*cellWidth;
                  
-                        if( game.cells[game.levels.table[game.levelIndex][2][index+1]].defaultAlign==game.BLOCK_V)   
+                        if( game.cells[game.levels.table[game.levelIndex][2][index+1]].topWall==game.BREAKABLE_WALL)   
                               
                              g.drawImage(game.cHWall,offsetX+cellX,offsetY+cellY+(cellHeight-3),Graphics.TOP|Graphics.LEFT);
                           else
@@ -1440,8 +1438,8 @@ void handleShopAlt( )
               
             // Player sprite: the clip is the cursor cell, moveDir picks the frame column and
             // moveCount the frame row. Like the flames, it sits 3 px above the cell top.
-            g.setClip(offsetX+game.cursor.count,offsetY-3+game.cursor.index,cellWidth, cellHeight); 
-               g.drawImage(game.wStrip,offsetX+game.cursor.count-game.moveDir*cellWidth,offsetY-3+game.cursor.index-game.moveCount*cellHeight,
+            g.setClip(offsetX+game.cursor.x,offsetY-3+game.cursor.y,cellWidth, cellHeight); 
+               g.drawImage(game.wStrip,offsetX+game.cursor.x-game.moveDir*cellWidth,offsetY-3+game.cursor.y-game.moveCount*cellHeight,
                                 Graphics.TOP|Graphics.LEFT); 
                
                g.setClip(0,0,screenWidth,screenHeight);
@@ -1449,36 +1447,36 @@ void handleShopAlt( )
             byte counter=0;
            
                     
-            // Enemies with state 0 take a strip by kind (103, 102, 105), and other kinds with
-            // state 0 draw nothing. Any nonzero state uses diagImage without the 3 px lift.
+            // Enemies moving straight take a strip by type (103, 102, 105), and other types draw
+            // nothing. A diagonal mover uses diagImage without the 3 px lift.
             for(;counter<game.enemyCount;counter++)
-              {     if(game.enemies[counter].colorIndex==0)
+              {     if(game.enemies[counter].diagonal==0)
                         
                          
-                      {     if(game.enemies[counter].marginLeft==103)
+                      {     if(game.enemies[counter].type==103)
                          {
-                                g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
+                                g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
                                 
-                                g.drawImage(game.xStrip,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
+                                g.drawImage(game.xStrip,offsetX+game.enemies[counter].x-game.enemies[counter].direction*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].subStep*cellHeight,
                                         Graphics.TOP|Graphics.LEFT);  
                                 g.setClip(0,0,screenWidth,screenHeight);
                          }                                 
                       else 
-                         if( game.enemies[counter].marginLeft==102)
+                         if( game.enemies[counter].type==102)
                          {
-                                g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
+                                g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
                                 
-                                g.drawImage(game.yStrip, offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
+                                g.drawImage(game.yStrip, offsetX+game.enemies[counter].x-game.enemies[counter].direction*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].subStep*cellHeight,
                                         Graphics.TOP|Graphics.LEFT);                                                                   
                                g.setClip(0,0,screenWidth,screenHeight);
                        
                            
                         }  
                           else 
-                              if(game.enemies[counter].marginLeft==105)        
+                              if(game.enemies[counter].type==105)        
                               {
-                                  g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY-3+game.enemies[counter].padding,cellWidth, cellHeight); 
-                              g.drawImage(game.pStrip,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY-3+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
+                                  g.setClip(offsetX+game.enemies[counter].x,offsetY-3+game.enemies[counter].y,cellWidth, cellHeight); 
+                              g.drawImage(game.pStrip,offsetX+game.enemies[counter].x-game.enemies[counter].direction*cellWidth,offsetY-3+game.enemies[counter].y-game.enemies[counter].subStep*cellHeight,
                                        Graphics.TOP|Graphics.LEFT);       
                                  g.setClip(0,0,screenWidth,screenHeight);
                         
@@ -1489,15 +1487,15 @@ void handleShopAlt( )
                     
                    else
                    {
-                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight); 
+                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight); 
                                
-                      g.drawImage(game.diagImage,offsetX+game.enemies[counter].lineSpacing-game.enemies[counter].marginRight*cellWidth,offsetY+game.enemies[counter].padding-game.enemies[counter].marginBottom*cellHeight,
+                      g.drawImage(game.diagImage,offsetX+game.enemies[counter].x-game.enemies[counter].direction*cellWidth,offsetY+game.enemies[counter].y-game.enemies[counter].subStep*cellHeight,
                                Graphics.TOP|Graphics.LEFT); 
                           g.setClip(0,0,screenWidth,screenHeight);
                        }   
                   }
                }    
-                  // Kill animation: pauseCount picks the frame column for every enemy. Setting
+                  // Kill animation: killFrame picks the frame column for every enemy. Setting
                   // pendingAction to -555 lets keyPressed record the next key through recordKey.
                   if(MainController.state==110)
                     { 
@@ -1505,29 +1503,29 @@ void handleShopAlt( )
                           for(;counter<game.enemyCount;counter++)
                           {
                               
-                              if(game.enemies[counter].marginLeft==103)
+                              if(game.enemies[counter].type==103)
                               {
                                    
-                                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
-                                     g.drawImage(game.xKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
+                                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
+                                     g.drawImage(game.xKill,offsetX+game.enemies[counter].x-(game.killFrame)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                      g.setClip(0,0,screenWidth,screenHeight);
                              }  
                               
                               
-                             else if(game.enemies[counter].marginLeft==102)
+                             else if(game.enemies[counter].type==102)
                              {
-                                     g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
-                                     g.drawImage(game.yKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
+                                     g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
+                                     g.drawImage(game.yKill,offsetX+game.enemies[counter].x-(game.killFrame)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                      g.setClip(0,0,screenWidth,screenHeight);
                               
                             }
                              
                               
-                              else if(game.enemies[counter].marginLeft==105)
+                              else if(game.enemies[counter].type==105)
                               {
                                 
-                                    g.setClip(offsetX+game.enemies[counter].lineSpacing,offsetY+game.enemies[counter].padding,cellWidth, cellHeight);       
-                                    g. drawImage(game.pKill,offsetX+game.enemies[counter].lineSpacing-(game.pauseCount)*cellWidth,offsetY+game.enemies[counter].padding,Graphics.TOP|Graphics.LEFT);
+                                    g.setClip(offsetX+game.enemies[counter].x,offsetY+game.enemies[counter].y,cellWidth, cellHeight);       
+                                    g. drawImage(game.pKill,offsetX+game.enemies[counter].x-(game.killFrame)*cellWidth,offsetY+game.enemies[counter].y,Graphics.TOP|Graphics.LEFT);
                                     g.setClip(0,0,screenWidth,screenHeight);
                                                 
                               }  
@@ -1543,7 +1541,7 @@ void handleShopAlt( )
                      }
              
                   // The level-0 overlay in state 41 covers the board with the background and one
-                  // text from labels. labels has seven entries, so a levelNumber outside 0..6
+                  // text from labels. labels has seven entries, so a tutorialStep outside 0..6
                   // throws inside the try and only prints a log line.
                   if(MainController.state==41 && game.levelIndex==0)
                   {
@@ -1554,7 +1552,7 @@ void handleShopAlt( )
                       g.drawImage(game.woodImage,0,20,Graphics.TOP|Graphics.LEFT);                  
                          g.drawImage(game.arrowImage,132,176 ,Graphics.BOTTOM|Graphics.RIGHT);
                          
-                      g.drawImage(game.highscores.ccIcon,66,166,Graphics.TOP|Graphics.LEFT);   
+                      g.drawImage(game.pageViewer.ccIcon,66,166,Graphics.TOP|Graphics.LEFT);   
                    
                         
                
@@ -1563,7 +1561,7 @@ void handleShopAlt( )
                       g.setColor(0X00000000);  
                       try
                       {
-                          textLines=wrapText(94,0,0,labels[MainController.levelNumber]);
+                          textLines=wrapText(94,0,0,labels[MainController.tutorialStep]);
               
                           for(line=0;line<textLines.size();line++)               
                              g.drawString((String)textLines.elementAt(line),16,40+line*13,Graphics.TOP|Graphics.LEFT);
@@ -1598,24 +1596,21 @@ void handleShopAlt( )
       
       {  
       Vector  textLines= new Vector();    
-        String debugWord="init";
       
-       String actLine=debugWord;
+       String actLine="init";
       int height= font.getHeight();
-      int result=0;
-      int totalResult=0;
+      int charWidth=0;
+      int rowWidth=0;
       int storeIndex=0;
       int lastWhite=0;
-       int lastRes=0;
       int index=0;
       int newIndex=0;
-      int oldIndex=0;
     
        try
        {
         for(;index<line.length();index++) 
         {
-                    result=font.charWidth(line.charAt(index));   
+                    charWidth=font.charWidth(line.charAt(index));   
                     if(line.charAt(index)==' ')
                          lastWhite=index;
                     
@@ -1624,7 +1619,7 @@ void handleShopAlt( )
                     
                     // Overflow is tested before the current character's width is added, so a row
                     // ends just before the character that would cross the limit.
-                    if(totalResult+result+startX>width)
+                    if(rowWidth+charWidth+startX>width)
                     {
                       // No space since this row began, so the word is cut where it overflowed.
                       // lastWhite is set one before the cut, so resuming at lastWhite+1 continues
@@ -1652,11 +1647,11 @@ void handleShopAlt( )
                    storeIndex=lastWhite+1;
                    index=lastWhite;
                    newIndex=storeIndex;
-                    result=0;
-                    totalResult=0;
+                    charWidth=0;
+                    rowWidth=0;
                 }
                 
-           totalResult+=result;
+           rowWidth+=charWidth;
 		
            }
               // Whatever follows the last break becomes the final row, so a non-null line always
@@ -1689,9 +1684,9 @@ void handleShopAlt( )
       * Pixel x of a board cell index, which is its column times cellWidth. With a divisor of 6,
       * index 14 is column 2, so x = 40.
       */
-     public int columnToX(int voyage)
+     public int columnToX(int index)
      {
-         return((voyage%MainController.rows)*cellWidth);
+         return((index%MainController.rows)*cellWidth);
          
      }
      
@@ -1699,14 +1694,14 @@ void handleShopAlt( )
       * Pixel y of a board cell index, which is its row times cellHeight. With a divisor of 6,
       * index 14 is row 2, so y = 56.
       */
-     public int rowToY(int avyItem)
+     public int rowToY(int index)
      {
-         return((avyItem/MainController.columns)*cellHeight);
+         return((index/MainController.columns)*cellHeight);
          
      }    
      
      /**
-      * Static, so shared by all instances, and in the units returned by getTicks.
+      * Static, so shared by all instances, and in the units returned by MainController.elapsedTime.
       */
      static short  timeLimit=1000;
      static short timeLimitHigh=1000;
@@ -1723,7 +1718,7 @@ void handleShopAlt( )
  
     
    /**
-    * Built once when the canvas is created: seven strings indexed by levelNumber.
+    * Built once when the canvas is created: seven strings indexed by tutorialStep.
     */
    public String[] labels={LangResources.getString((short)111),
                            LangResources.getString((short)112),

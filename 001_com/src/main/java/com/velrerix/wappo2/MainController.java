@@ -20,49 +20,49 @@ import javax.microedition.media.control.VolumeControl;
 public class MainController implements Runnable {
 
     /**
-     * Static mode flag, separate from canvas.pendingAction. 12 marks the mode in which the save
-     * slot is neither loaded nor updated; -118 clears it.
+     * State the scripted level returns to when the help screen (12) started it; -118 otherwise.
+     * While it is 12 the save slot is neither loaded nor updated.
      */
-    public static short pendingAction = -118;
+    public static short tutorialReturnState = -118;
     public static byte moveDir;
     /**
      * Sub-steps taken in the current player move; reaching 4 completes the cell.
      */
     public static byte moveCount = 0;
     /**
-     * Wall flags in cells: EMPTY means none, BLOCK_H a wall nothing crosses, BLOCK_V a wall a
-     * merged (105) enemy breaks through. The getCell lookups also report BLOCK_H at the board
-     * edge.
+     * Wall flags in cells: EMPTY means none, FIXED_WALL a wall nothing crosses, BREAKABLE_WALL a
+     * wall a merged (105) enemy breaks through. The getCell lookups also report FIXED_WALL at the
+     * board edge.
      */
     static byte EMPTY = 0;
-    static byte BLOCK_H = 1;
-    static byte BLOCK_V = 2;
+    static byte FIXED_WALL = 1;
+    static byte BREAKABLE_WALL = 2;
     LookupTables levels = new LookupTables();
     public int enemyCount = 0;
-    public int pauseCount = 0;
+    public int killFrame = 0;
     public int enemyMoveLimit;
     public int enemyMoves;
-    public int unusedCounter = 0;
-    public byte[] exitCells;
+    public int animFrame = 0;
+    public byte[] teleportCells;
     public byte levelIndex;
     /**
      * Per save slot, [slot][0] is the level reached and [slot][1] the score. It starts null, so
-     * the flag and value accessors need it assigned first.
+     * the slot level and score accessors need it assigned first.
      */
-    public static int[][] levelFlags = null;
-    public static String[] levelNames;
+    public static int[][] slotProgress = null;
+    public static String[] slotNames;
     public static byte[] saveBuffer = null;
     public static int score;
     /**
-     * Scripted moves for levelIndex 0, indexed by levelNumber, in canvas direction codes: 1 row -
+     * Scripted moves for levelIndex 0, indexed by tutorialStep, in canvas direction codes: 1 row -
      * 1, 6 row + 1, 2 column - 1, 5 column + 1.
      */
-    public byte[] rowTemplate = {1, 6, 2, 1, 2, 6, 6};
-    public static int levelNumber = -1;
+    public byte[] tutorialMoves = {1, 6, 2, 1, 2, 6, 6};
+    public static int tutorialStep = -1;
     private static char[] charBuffer = null;
     public static boolean lightOn, musicOn = false, vibrateOn;
     public static String textBuffer = null;
-    public static boolean blocked, levelDone;
+    public static boolean caught, levelDone;
     byte exitDistance = 0;
     public static int columns = 6, rows = 6;
     byte exitCell;
@@ -71,7 +71,7 @@ public class MainController implements Runnable {
      * expected-state check applies.
      */
     public static short state = -118, previousState = -118, nextState = -118;
-    int savedScreen = -1000;
+    int savedAction = -1000;
     /**
      * Pause between loop passes. It also sets animation speed, since every sub-step takes one
      * pass.
@@ -82,10 +82,10 @@ public class MainController implements Runnable {
     public Thread thread = null;
     static RequestWorker worker = null;
     private MessageAlert dialogs;
-    public ScreenForm menus;
+    public ScreenForm form;
     SettingsScreen settingsScreen;
-    private NickRegistrar hud;
-    public MediaHelper tracker;
+    private NickRegistrar registrar;
+    public MediaHelper mmsHelper;
     public HighScoreStore scores;
     GameCanvas canvas;
     com.velrerix.framework.SettingsStore storage = new com.velrerix.framework.SettingsStore();
@@ -93,11 +93,11 @@ public class MainController implements Runnable {
     ResultHolder cursor = null;
     ConfigHolder[] enemies = null;
     /**
-     * cellHeight scales columns and cellWidth scales rows. Both must divide by 4 so that four
+     * cellWidth scales columns and cellHeight scales rows. Both must divide by 4 so that four
      * sub-steps land exactly on the next cell: 20 / 4 = 5, 28 / 4 = 7.
      */
-    byte cellHeight = 20;
-    byte cellWidth = 28;
+    byte cellWidth = 20;
+    byte cellHeight = 28;
     int gridWidth = 6;
     int unusedGrid = 4;
     byte unusedByte = 0;
@@ -152,18 +152,18 @@ public class MainController implements Runnable {
     public Image teleImage;
     FileConnection fileConnection;
     public static long startTime;
-    int unusedCount = 0;
+    int settingsOrigin = 0;
     private Alert alert = new Alert(null);
     public MenuScreen menu;
     private com.velrerix.framework.utils.LangResources utils;
     private boolean paused = false;
-    public static boolean unusedFlag = false;
-    PageViewer highscores;
+    public static boolean returnToOptions = false;
+    PageViewer pageViewer;
     public boolean mmsSupported;
-    ScreenshotManager menuFactory;
+    ScreenshotManager screenshots;
     Player player = null;
     String midiName = "wappo2.mid";
-    public String pictureName = "wappo2.png";
+    public String rewardName = "wappo2.png";
     
     /**
      * The start state is set with advanceState(212, -118), which works only while state still
@@ -180,8 +180,8 @@ public class MainController implements Runnable {
         worker = new RequestWorker(this);
         settingsScreen = new SettingsScreen(this);
         textBuffer = new String();
-        canvas.setMenu(worker);
-        levelNames = new String[5];
+        canvas.setWorker(worker);
+        slotNames = new String[5];
         thread = new Thread(this);
         thread.start();
     }
@@ -192,8 +192,8 @@ public class MainController implements Runnable {
     
     /**
      * Probes for the three Siemens messaging classes; if any is missing, mmsSupported is false and
-     * tracker stays null, so getTracker can return null. exitImage and teleImage are loaded only
-     * if not already set.
+     * mmsHelper stays null, so getMmsHelper can return null. exitImage and teleImage are loaded
+     * only if not already set.
      */
     public void loadImages() throws Exception {
         try {
@@ -246,12 +246,12 @@ public class MainController implements Runnable {
         }
         menu = new MenuScreen(this);
         dialogs = new MessageAlert(this);
-        menus = new ScreenForm(this);
-        hud = new NickRegistrar(this);
-        highscores = new PageViewer(canvas, this);
-        menuFactory = new ScreenshotManager(this);
+        form = new ScreenForm(this);
+        registrar = new NickRegistrar(this);
+        pageViewer = new PageViewer(canvas, this);
+        screenshots = new ScreenshotManager(this);
         if (mmsSupported) {
-            tracker = new MediaHelper();
+            mmsHelper = new MediaHelper();
         }
         scores = new HighScoreStore();
     }
@@ -264,20 +264,20 @@ public class MainController implements Runnable {
         return worker;
     }
     
-    public PageViewer getHighscores() {
-        return highscores;
+    public PageViewer getPageViewer() {
+        return pageViewer;
     }
     
     public Display getDisplay() {
         return display;
     }
     
-    public NickRegistrar getHud() {
-        return hud;
+    public NickRegistrar getRegistrar() {
+        return registrar;
     }
     
-    public MediaHelper getTracker() {
-        return tracker;
+    public MediaHelper getMmsHelper() {
+        return mmsHelper;
     }
     
     public HighScoreStore getScores() {
@@ -318,7 +318,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleNext();
+                        canvas.updateSecondSplash();
                         break;
                     case 2:
                         if (musicOn) {
@@ -333,7 +333,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleLimitAlt();
+                        canvas.waitSecondSplash();
                         break;
                     case 3:
                         if (musicOn) {
@@ -348,7 +348,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleSelect();
+                        canvas.updateThirdSplash();
                         break;
                     case 4:
                         if (musicOn) {
@@ -363,13 +363,13 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleTimeout();
+                        canvas.waitThirdSplash();
                         break;
                     case 6:
                         canvas.showHelp();
                         break;
                     case 7:
-                        levelNumber = -1;
+                        tutorialStep = -1;
                         if (musicOn) {
                             try {
                                 startMusic();
@@ -390,7 +390,7 @@ public class MainController implements Runnable {
                     case 12:
                         // The static mode flag is cleared before the prompt. Advancing to 13 uses
                         // the current state as the expected value.
-                        pendingAction = -118;
+                        tutorialReturnState = -118;
                         menu.showResult(com.velrerix.framework.utils.LangResources.getString((short) 10),
                                 com.velrerix.framework.utils.LangResources.getString((short) 60), (byte) 2);
                         advanceState((short) 13, state);
@@ -408,7 +408,7 @@ public class MainController implements Runnable {
                         advanceState((short) 22, (short) 21);
                         break;
                     case 23:
-                        levelNumber = -1;
+                        tutorialStep = -1;
                         storage.saveSettings();
                         canvas.handleEvent((byte) 112);
                         break;
@@ -424,7 +424,7 @@ public class MainController implements Runnable {
                             // key. Once 41 is current, the advanceState(104, 25) below has no
                             // effect.
                             if (levelIndex < 1) {
-                                levelNumber++;
+                                tutorialStep++;
                                 canvas.lastKey = -555;
                                 moveCount = 0;
                                 advanceState((short) 41, (short) 25);
@@ -456,7 +456,7 @@ public class MainController implements Runnable {
                                 System.out.println("audio!");
                             }
                         }
-                        menu.showStartMenu();
+                        menu.showPauseMenu();
                         break;
                     case 28:
                         // With no stored high score (0 or less), a notice is shown instead of the
@@ -488,8 +488,8 @@ public class MainController implements Runnable {
                     case 36:
                         // Resetting a slot sets level 0, score 0 and the default name, then
                         // refreshes the list entry and saves before returning to 21.
-                        setFlag(menu.selectedItem, (byte) 0);
-                        setValue(menu.selectedItem, 0);
+                        setSlotLevel(menu.selectedItem, (byte) 0);
+                        setSlotScore(menu.selectedItem, 0);
                         setDefaultName(menu.selectedItem);
                         menu.subMenu.set(menu.selectedItem, new String(getText(menu.selectedItem)), null);
                         storage.saveSettings();
@@ -497,7 +497,7 @@ public class MainController implements Runnable {
                         break;
                     case 37:
                         pauseScreen();
-                        if (pendingAction == 12) {
+                        if (tutorialReturnState == 12) {
                             dialogs.showDialog(com.velrerix.framework.utils.LangResources.getString((short) 18),
                                     com.velrerix.framework.utils.LangResources.getString((short) 167));
                         } else {
@@ -517,7 +517,7 @@ public class MainController implements Runnable {
                         advanceState((short) 35, (short) 39);
                         break;
                     case 41:
-                        // Key codes 8 and -26 (or levelNumber 16) release the next scripted step.
+                        // Key codes 8 and -26 (or tutorialStep 16) release the next scripted step.
                         // lastKey is then reset to -555, so one press gives one step.
                         if (!pausedFlag) {
                             showGame();
@@ -525,16 +525,16 @@ public class MainController implements Runnable {
                         if (canvas.lastKey == 8 || canvas.lastKey == -26) {
                             advanceState((short) 104, (short) 41);
                             canvas.lastKey = -555;
-                        } else if (levelNumber == 16) {
+                        } else if (tutorialStep == 16) {
                             advanceState((short) 104, (short) 41);
                             canvas.lastKey = -555;
                         }
                         break;
                     case 43:
-                        menus.pollScoreReset();
+                        form.pollScoreReset();
                         break;
                     case 44:
-                        menus.showHighScoreScreen();
+                        form.showHighScoreScreen();
                         advanceState((short) 45, (short) 44);
                         break;
                     case 46:
@@ -542,16 +542,16 @@ public class MainController implements Runnable {
                         advanceState((short) 47, (short) 46);
                         break;
                     case 48:
-                        canvas.handleMenuChoice();
+                        canvas.startRegister();
                         break;
                     case 49:
-                        canvas.handleHighlight();
+                        canvas.handleRegister();
                         break;
                     case 50:
-                        canvas.showStart();
+                        canvas.startSubmit();
                         break;
                     case 51:
-                        canvas.handleInfo();
+                        canvas.handleSubmit();
                         break;
                     case 52:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 149),
@@ -559,7 +559,7 @@ public class MainController implements Runnable {
                         advanceState((short) 53, (short) 52);
                         break;
                     case 54:
-                        menus.showRanking();
+                        form.showRanking();
                         advanceState((short) 55, (short) 54);
                         break;
                     case 56:
@@ -569,11 +569,11 @@ public class MainController implements Runnable {
                         advanceState((short) 57, (short) 56);
                         break;
                     case 58:
-                        menus.showEditScreen();
+                        form.showEditScreen();
                         advanceState((short) 59, (short) 58);
                         break;
                     case 60:
-                        menus.showNickChoice();
+                        form.showNickChoice();
                         advanceState((short) 61, (short) 60);
                         break;
                     case 62:
@@ -587,18 +587,18 @@ public class MainController implements Runnable {
                         advanceState((short) 65, (short) 64);
                         break;
                     case 66:
-                        menus.showPreview(scores.getFileName());
+                        form.showPreview(scores.getFileName());
                         advanceState((short) 67, (short) 66);
                         break;
                     case 68:
-                        menus.showSizeDetails();
+                        form.showSizeDetails();
                         advanceState((short) 69, (short) 68);
                         break;
                     case 70:
-                        menus.startMmsSend();
+                        form.startMmsSend();
                         break;
                     case 71:
-                        menus.pollMmsSend();
+                        form.pollMmsSend();
                         break;
                     case 72:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -621,14 +621,14 @@ public class MainController implements Runnable {
                         advanceState((short) 80, (short) 79);
                         break;
                     case 81:
-                        menus.showInputScreen();
+                        form.showInputScreen();
                         advanceState((short) 82, (short) 81);
                         break;
                     case 83:
-                        menus.startScoreSave();
+                        form.startScoreSave();
                         break;
                     case 84:
-                        menus.pollScoreSave();
+                        form.pollScoreSave();
                         break;
                     case 86:
                         dialogs.showDialog(com.velrerix.framework.utils.LangResources.getString((short) 5),
@@ -651,10 +651,10 @@ public class MainController implements Runnable {
                         advanceState((short) 93, (short) 92);
                         break;
                     case 95:
-                        canvas.handleConfirm();
+                        canvas.startCancel();
                         break;
                     case 96:
-                        canvas.showScores();
+                        canvas.handleCancel();
                         break;
                     case 97:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 61),
@@ -676,63 +676,63 @@ public class MainController implements Runnable {
                         break;
                     // One player sub-step is made per pass. A move takes four passes: each shifts
                     // the pixel position by a quarter cell, and only the fourth updates
-                    // cursor.status. Direction codes in canvas.pendingAction are 1 for row - 1, 6
+                    // cursor.cell. Direction codes in canvas.pendingAction are 1 for row - 1, 6
                     // for row + 1, 2 for column - 1 and 5 for column + 1; moveDir gets 1, 0, 2 and
                     // 3 for the same moves. -555 means no move is queued.
                     case 104:
                         // levelIndex 0 plays itself. Each move's direction comes from
-                        // rowTemplate[levelNumber], so the scripted path has to reach the exit
-                        // within the seven entries. State 25 advances levelNumber once per move.
+                        // tutorialMoves[tutorialStep], so the scripted path has to reach the exit
+                        // within the seven entries. State 25 advances tutorialStep once per move.
                         if (levelIndex == 0) {
                             canvas.repaintIfNeeded();
-                            canvas.pendingAction = rowTemplate[levelNumber];
+                            canvas.pendingAction = tutorialMoves[tutorialStep];
                         }
                         switch (canvas.pendingAction) {
                             case 2:
-                                // getCellLeft returns BLOCK_H in column 0, so passing this check
-                                // guarantees that status - 1 is in the same row. Likewise, the
-                                // getCellLeft(status - 1) test below keeps status - 2 in that row
+                                // getCellLeft returns FIXED_WALL in column 0, so passing this check
+                                // guarantees that cell - 1 is in the same row. Likewise, the
+                                // getCellLeft(cell - 1) test below keeps cell - 2 in that row
                                 // before it is indexed.
-                                if (getCellLeft(cursor.status) == EMPTY) {
+                                if (getCellLeft(cursor.cell) == EMPTY) {
                                     // stepCount counts sub-steps, including one spent on a push
-                                    // that is then refused; moveBlock divides it by 4 for the
+                                    // that is then refused; enterCell divides it by 4 for the
                                     // score.
                                     stepCount++;
                                     // Pushing a 104 block: it moves on one cell only if no wall
                                     // lies between, the far cell holds no teleport (100) or other
                                     // block, and no enemy stands there. The vacated cell gets
-                                    // align 3, which getCellType reads as an ordinary cell.
-                                    if (cells[cursor.status - 1].align == 104 && getCellLeft(cursor.status - 1) == EMPTY && getCellType(cursor.status - 2) != 100 && getCellType(cursor.status - 2) != 104 && isEnemyAt(cursor.status - 2) != 1) {
-                                        cells[cursor.status - 1].align = 3;
-                                        cells[cursor.status - 2].align = 104;
+                                    // type 3, which getCellType reads as an ordinary cell.
+                                    if (cells[cursor.cell - 1].type == 104 && getCellLeft(cursor.cell - 1) == EMPTY && getCellType(cursor.cell - 2) != 100 && getCellType(cursor.cell - 2) != 104 && isEnemyAt(cursor.cell - 2) != 1) {
+                                        cells[cursor.cell - 1].type = 3;
+                                        cells[cursor.cell - 2].type = 104;
                                     }
                                     // If the block is still here, the push failed and the queued
                                     // move is dropped without moving. On later sub-steps of a
                                     // successful push this cell already holds 3, so the push
                                     // happens once per move.
-                                    if (cells[cursor.status - 1].align == 104) {
+                                    if (cells[cursor.cell - 1].type == 104) {
                                         canvas.pendingAction = -555;
                                         break;
                                     }
                                     moveDir = 2;
                                     moveCount++;
-                                    // cellHeight / 4 = 5 px per sub-step. Four sub-steps make
-                                    // exactly one 20 px cell, which keeps count equal to (status %
-                                    // 6) * cellHeight once status changes.
-                                    cursor.count -= cellHeight / 4;
+                                    // cellWidth / 4 = 5 px per sub-step. Four sub-steps make
+                                    // exactly one 20 px cell, which keeps x equal to (cell %
+                                    // 6) * cellWidth once cell changes.
+                                    cursor.x -= cellWidth / 4;
                                     if (moveCount == 4) {
-                                        cursor.status--;
+                                        cursor.cell--;
                                         moveCount = 0;
                                         // Order matters here: state must already be 105 before
-                                        // checkGoal, because checkGoal and moveEnemy switch to 110
-                                        // only from 105. checkGoal also has to run before
-                                        // moveBlock, so that a collision sets blocked and the exit
-                                        // is not taken on the same step.
+                                        // checkCollision, because checkCollision and moveEnemy
+                                        // switch to 110 only from 105. checkCollision also has to
+                                        // run before enterCell, so that a collision sets caught and
+                                        // the exit is not taken on the same step.
                                         advanceState((short) 105, (short) 104);
                                         enemyMoves = 0;
                                         canvas.pendingAction = -555;
-                                        checkGoal();
-                                        moveBlock();
+                                        checkCollision();
+                                        enterCell();
                                         resetMoves();
                                     }
                                 } else {
@@ -740,27 +740,27 @@ public class MainController implements Runnable {
                                 }
                             break;
                             case 5:
-                                if (getCellRight(cursor.status) == EMPTY) {
+                                if (getCellRight(cursor.cell) == EMPTY) {
                                     stepCount++;
-                                    if (cells[cursor.status + 1].align == 104 && getCellRight(cursor.status + 1) == EMPTY && getCellType(cursor.status + 2) != 100 && getCellType(cursor.status + 2) != 104 && isEnemyAt(cursor.status + 2) != 1) {
-                                        cells[cursor.status + 1].align = 3;
-                                        cells[cursor.status + 2].align = 104;
+                                    if (cells[cursor.cell + 1].type == 104 && getCellRight(cursor.cell + 1) == EMPTY && getCellType(cursor.cell + 2) != 100 && getCellType(cursor.cell + 2) != 104 && isEnemyAt(cursor.cell + 2) != 1) {
+                                        cells[cursor.cell + 1].type = 3;
+                                        cells[cursor.cell + 2].type = 104;
                                     }
-                                    if (cells[cursor.status + 1].align == 104) {
+                                    if (cells[cursor.cell + 1].type == 104) {
                                         canvas.pendingAction = -555;
                                         break;
                                     }
                                     moveDir = 3;
                                     moveCount++;
-                                    cursor.count += cellHeight / 4;
+                                    cursor.x += cellWidth / 4;
                                     if (moveCount == 4) {
-                                        cursor.status++;
+                                        cursor.cell++;
                                         moveCount = 0;
                                         advanceState((short) 105, (short) 104);
                                         enemyMoves = 0;
                                         canvas.pendingAction = -555;
-                                        checkGoal();
-                                        moveBlock();
+                                        checkCollision();
+                                        enterCell();
                                         resetMoves();
                                     }
                                 } else {
@@ -768,32 +768,32 @@ public class MainController implements Runnable {
                                 }
                             break;
                             case 1:
-                                if (getCellAbove(cursor.status) == EMPTY) {
+                                if (getCellAbove(cursor.cell) == EMPTY) {
                                     stepCount++;
-                                    // getCellAbove(status) passing means status is at least 6.
-                                    // getCellAbove(status - 6) must also pass before status - 12
+                                    // getCellAbove(cell) passing means cell is at least 6.
+                                    // getCellAbove(cell - 6) must also pass before cell - 12
                                     // is used, which keeps it at 0 or above.
-                                    if (cells[cursor.status - 6].align == 104 && getCellAbove(cursor.status - 6) == EMPTY && getCellType(cursor.status - 12) != 100 && getCellType(cursor.status - 12) != 104 && isEnemyAt(cursor.status - 12) != 1) {
-                                        cells[cursor.status - 6].align = 3;
-                                        cells[cursor.status - 12].align = 104;
+                                    if (cells[cursor.cell - 6].type == 104 && getCellAbove(cursor.cell - 6) == EMPTY && getCellType(cursor.cell - 12) != 100 && getCellType(cursor.cell - 12) != 104 && isEnemyAt(cursor.cell - 12) != 1) {
+                                        cells[cursor.cell - 6].type = 3;
+                                        cells[cursor.cell - 12].type = 104;
                                     }
-                                    if (cells[cursor.status - 6].align == 104) {
+                                    if (cells[cursor.cell - 6].type == 104) {
                                         canvas.pendingAction = -555;
                                         break;
                                     }
                                     moveDir = 1;
                                     moveCount++;
-                                    // cellWidth / 4 = 7 px per sub-step. Four of them make one 28
-                                    // px row, which matches index = (status / 6) * cellWidth.
-                                    cursor.index -= cellWidth / 4;
+                                    // cellHeight / 4 = 7 px per sub-step. Four of them make one 28
+                                    // px row, which matches y = (cell / 6) * cellHeight.
+                                    cursor.y -= cellHeight / 4;
                                     if (moveCount == 4) {
-                                        cursor.status -= 6;
+                                        cursor.cell -= 6;
                                         moveCount = 0;
                                         enemyMoves = 0;
                                         advanceState((short) 105, (short) 104);
                                         canvas.pendingAction = -555;
-                                        checkGoal();
-                                        moveBlock();
+                                        checkCollision();
+                                        enterCell();
                                         resetMoves();
                                     }
                                 } else {
@@ -801,29 +801,29 @@ public class MainController implements Runnable {
                                 }
                             break;
                             case 6:
-                                if (getCellBelow(cursor.status) == EMPTY) {
+                                if (getCellBelow(cursor.cell) == EMPTY) {
                                     stepCount++;
-                                    // getCellBelow(status) and getCellBelow(status + 6) both pass
-                                    // before status + 12 is used, which keeps it at 35 or below.
-                                    if (cells[cursor.status + 6].align == 104 && getCellBelow(cursor.status + 6) == EMPTY && getCellType(cursor.status + 12) != 100 && getCellType(cursor.status + 12) != 104 && isEnemyAt(cursor.status + 12) != 1) {
-                                        cells[cursor.status + 6].align = 3;
-                                        cells[cursor.status + 12].align = 104;
+                                    // getCellBelow(cell) and getCellBelow(cell + 6) both pass
+                                    // before cell + 12 is used, which keeps it at 35 or below.
+                                    if (cells[cursor.cell + 6].type == 104 && getCellBelow(cursor.cell + 6) == EMPTY && getCellType(cursor.cell + 12) != 100 && getCellType(cursor.cell + 12) != 104 && isEnemyAt(cursor.cell + 12) != 1) {
+                                        cells[cursor.cell + 6].type = 3;
+                                        cells[cursor.cell + 12].type = 104;
                                     }
-                                    if (cells[cursor.status + 6].align == 104) {
+                                    if (cells[cursor.cell + 6].type == 104) {
                                         canvas.pendingAction = -555;
                                         break;
                                     }
                                     moveDir = 0;
                                     moveCount++;
-                                    cursor.index += cellWidth / 4;
+                                    cursor.y += cellHeight / 4;
                                     if (moveCount == 4) {
-                                        cursor.status += 6;
+                                        cursor.cell += 6;
                                         moveCount = 0;
                                         enemyMoves = 0;
                                         advanceState((short) 105, (short) 104);
                                         canvas.pendingAction = -555;
-                                        checkGoal();
-                                        moveBlock();
+                                        checkCollision();
+                                        enterCell();
                                         resetMoves();
                                     }
                                 } else {
@@ -843,54 +843,54 @@ public class MainController implements Runnable {
                     case 105:
                         enemyMoves++;
                         for (int c = 0; c < enemyCount; c++) {
-                            // borderWidth counts this enemy's sub-steps in the turn against
-                            // marginTop cells × 4. It advances on every pass whether or not a move
+                            // stepsTaken counts this enemy's sub-steps in the turn against
+                            // cellsPerTurn × 4. It advances on every pass whether or not a move
                             // succeeds, so a walled-in enemy simply waits out its share.
-                            if (enemies[c].borderWidth < enemies[c].marginTop * 4) {
-                                enemies[c].borderWidth++;
+                            if (enemies[c].stepsTaken < enemies[c].cellsPerTurn * 4) {
+                                enemies[c].stepsTaken++;
                                 // Kind 102 tries vertical first and falls back to horizontal; 103
-                                // does the reverse. tryMoveUp and tryMoveLeft each head toward the
-                                // player on their axis, in either direction.
-                                if (enemies[c].marginLeft == 102) {
-                                    moved = tryMoveUp(c);
+                                // does the reverse. tryMoveVertical and tryMoveHorizontal each head
+                                // toward the player on their axis, in either direction.
+                                if (enemies[c].type == 102) {
+                                    moved = tryMoveVertical(c);
                                     if (!moved) {
-                                        moved = tryMoveLeft(c);
+                                        moved = tryMoveHorizontal(c);
                                     }
-                                } else if (enemies[c].marginLeft == 103) {
-                                    moved = tryMoveLeft(c);
+                                } else if (enemies[c].type == 103) {
+                                    moved = tryMoveHorizontal(c);
                                     if (!moved) {
-                                        moved = tryMoveUp(c);
+                                        moved = tryMoveVertical(c);
                                     }
-                                } else if (enemies[c].marginLeft == 105 && enemies[c].borderWidth % 4 == 1) {
+                                } else if (enemies[c].type == 105 && enemies[c].stepsTaken % 4 == 1) {
                                     moved = tryMoveDiagonal(c);
                                     if (moved) {
-                                        enemies[c].styleIndex = 0;
+                                        enemies[c].chosenMove = 0;
                                     }
                                     if (!moved) {
-                                        moved = tryMoveLeft(c);
+                                        moved = tryMoveHorizontal(c);
                                         if (moved) {
-                                            enemies[c].styleIndex = 1;
+                                            enemies[c].chosenMove = 1;
                                         }
                                     }
                                     if (!moved) {
-                                        moved = tryMoveUp(c);
+                                        moved = tryMoveVertical(c);
                                         if (moved) {
-                                            enemies[c].styleIndex = 2;
+                                            enemies[c].chosenMove = 2;
                                         }
                                     }
-                                } else if (enemies[c].marginLeft == 105) {
-                                    if (enemies[c].styleIndex == 0) {
+                                } else if (enemies[c].type == 105) {
+                                    if (enemies[c].chosenMove == 0) {
                                         moved = tryMoveDiagonal(c);
-                                    } else if (enemies[c].styleIndex == 1) {
-                                        moved = tryMoveLeft(c);
-                                    } else if (enemies[c].styleIndex == 2) {
-                                        moved = tryMoveUp(c);
+                                    } else if (enemies[c].chosenMove == 1) {
+                                        moved = tryMoveHorizontal(c);
+                                    } else if (enemies[c].chosenMove == 2) {
+                                        moved = tryMoveVertical(c);
                                     }
                                 }
                                 // Collision is checked by pixel position, so it is caught mid-cell
                                 // as well as on arrival.
-                                if (enemies[c].lineSpacing == cursor.count && enemies[c].padding == cursor.index) {
-                                    blocked = true;
+                                if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
+                                    caught = true;
                                     advanceState((short) 110, (short) 105);
                                 }
                                 // Rebuilds the cell index from pixels with integer division, so it
@@ -898,12 +898,12 @@ public class MainController implements Runnable {
                                 // first sub-step when going left or up. Example: column position
                                 // 40 (column 2) stepping left to 35 gives column 1 at once;
                                 // stepping right to 45 still gives column 2 until it reaches 60.
-                                enemies[c].fontSize = (byte) (enemies[c].padding / cellWidth * 6 + enemies[c].lineSpacing / cellHeight);
-                                // marginBottom reaches 4 when the enemy has completed one cell.
+                                enemies[c].cell = (byte) (enemies[c].y / cellHeight * 6 + enemies[c].x / cellWidth);
+                                // subStep reaches 4 when the enemy has completed one cell.
                                 // Only then are teleports and merging checked.
-                                if (enemies[c].marginBottom == 4) {
-                                    enemies[c].marginBottom = 0;
-                                    if (!blocked) {
+                                if (enemies[c].subStep == 4) {
+                                    enemies[c].subStep = 0;
+                                    if (!caught) {
                                         moveEnemy(c);
                                     }
                                     mergeEnemies();
@@ -916,8 +916,8 @@ public class MainController implements Runnable {
                         }
                     break;
                     case 110:
-                        // The collision sequence runs three passes (pauseCount 0, 1, 2) before
-                        // moving to 111; createLevel resets pauseCount. With the 200 ms sleep plus
+                        // The collision sequence runs three passes (killFrame 0, 1, 2) before
+                        // moving to 111; createLevel resets killFrame. With the 200 ms sleep plus
                         // sleepMs 100, that is about 900 ms.
                         stepCount = 0;
                         if (isVibrate()) {
@@ -928,11 +928,11 @@ public class MainController implements Runnable {
                             Thread.sleep(200);
                         } catch (Exception e) {
                         }
-                        if (pauseCount == 2) {
+                        if (killFrame == 2) {
                             advanceState((short) 111, (short) 110);
                             break;
                         }
-                        pauseCount++;
+                        killFrame++;
                     break;
                     case 111:
                         // This case does not change state itself, so it repeats every pass (2 s
@@ -940,7 +940,7 @@ public class MainController implements Runnable {
                         ScreenshotManager.tempUsable = true;
                         previousState = state;
                         canvas.repaintIfNeeded();
-                        canvas.showAbout();
+                        canvas.leaveGameOver();
                         try {
                             Thread.sleep(2000);
                         } catch (Exception e) {
@@ -949,7 +949,7 @@ public class MainController implements Runnable {
                         levelDone = true;
                         break;
                     case 112:
-                        menus.startScoreReset();
+                        form.startScoreReset();
                         break;
                     case 114:
                         canvas.resetAndRepaint();
@@ -966,25 +966,25 @@ public class MainController implements Runnable {
                         canvas.repaintIfNeeded();
                         break;
                     case 118:
-                        canvas.handleMoveCommand();
+                        canvas.handleTextPageKey();
                         break;
                     case 119:
-                        canvas.showSettings();
+                        canvas.startFriendCheck();
                         break;
                     case 120:
-                        canvas.handleRetry();
+                        canvas.handleFriendCheck();
                         break;
                     case 121:
-                        canvas.continueGame();
+                        canvas.startMarkFriendSeen();
                         break;
                     case 122:
-                        canvas.handleResume();
+                        canvas.handleFriendSeen();
                         break;
                     case 123:
-                        canvas.showCredits();
+                        canvas.startLoadImage();
                         break;
                     case 124:
-                        canvas.handleLevelSelect();
+                        canvas.handleImageLoaded();
                         break;
                     case 125:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 77),
@@ -993,7 +993,7 @@ public class MainController implements Runnable {
                         break;
                     case 126:
                     case 166:
-                        canvas.repaintOnly();
+                        canvas.startScan();
                         break;
                     case 127:
                     case 167:
@@ -1013,7 +1013,7 @@ public class MainController implements Runnable {
                         advanceState((short) 27, (short) 132);
                         break;
                     case 133:
-                        menu.showHelp();
+                        menu.showFriendMenu();
                         break;
                     case 138:
                         dialogs.showSaveConfirm();
@@ -1022,19 +1022,19 @@ public class MainController implements Runnable {
                         canvas.showSummary();
                         break;
                     case 141:
-                        canvas.showHelpScreenAlt();
+                        canvas.startDeleteScreenshot();
                         break;
                     case 142:
-                        canvas.handleSave();
+                        canvas.handleDeleteScreenshot();
                         break;
                     case 144:
-                        canvas.showOptions();
+                        canvas.startDeleteAll();
                         break;
                     case 145:
-                        canvas.handleLoad();
+                        canvas.handleDeleteAll();
                         break;
                     case 146:
-                        canvas.handleSkip();
+                        canvas.afterDeleteAll();
                         break;
                     case 148:
                         dialogs.showDeleteConfirm();
@@ -1056,19 +1056,19 @@ public class MainController implements Runnable {
                         break;
                     case 155: {
                         String fileName = (String) PageViewer.pageNames.elementAt(PageViewer.currentIndex);
-                        menus.showPreview(fileName);
+                        form.showPreview(fileName);
                         advanceState((short) 156, (short) 155);
                         break;
                     }
                     case 157:
-                        menus.showScreenshotSizeDetails();
+                        form.showScreenshotSizeDetails();
                         advanceState((short) 158, (short) 157);
                         break;
                     case 159:
-                        menus.startMmsSend();
+                        form.startMmsSend();
                         break;
                     case 160:
-                        menus.pollMmsSend();
+                        form.pollMmsSend();
                         break;
                     case 161:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 62),
@@ -1090,12 +1090,12 @@ public class MainController implements Runnable {
                         break;
                     case 172:
                         // The selection must be within entries before elementAt is called.
-                        if (dialogs.pageIndex <= menuFactory.strayFiles.size() - 1) {
-                            dialogs.showStrayFileConfirm((String) menuFactory.strayFiles.elementAt(dialogs.pageIndex));
+                        if (dialogs.pageIndex <= screenshots.strayFiles.size() - 1) {
+                            dialogs.showStrayFileConfirm((String) screenshots.strayFiles.elementAt(dialogs.pageIndex));
                         }
                         break;
                     case 174:
-                        canvas.handleBack();
+                        canvas.showDetails();
                         break;
                     case 175:
                         canvas.repaintIfNeeded();
@@ -1106,11 +1106,11 @@ public class MainController implements Runnable {
                         advanceState((short) 178, (short) 177);
                         break;
                     case 182:
-                        menus.showSelectedImage();
+                        form.showSelectedImage();
                         advanceState((short) 189, (short) 182);
                         break;
                     case 183:
-                        canvas.showRanking();
+                        canvas.startSaveScreenshot();
                         break;
                     case 184:
                         canvas.handleShopAlt();
@@ -1126,15 +1126,15 @@ public class MainController implements Runnable {
                         advanceState((short) 188, (short) 187);
                         break;
                     case 191:
-                        menus.showHelp();
+                        form.showHelp();
                         advanceState((short) 192, (short) 191);
                         break;
                     case 193:
-                        menus.showSelectedImage();
+                        form.showSelectedImage();
                         advanceState((short) 194, (short) 193);
                         break;
                     case 195:
-                        canvas.showHelpScreen();
+                        canvas.startBrowse();
                         break;
                     case 196:
                         canvas.handleBuy();
@@ -1177,10 +1177,10 @@ public class MainController implements Runnable {
                         break;
                     case 212:
                         Light.setLightOn();
-                        canvas.showMainScreen();
+                        canvas.showSplash();
                         break;
                     case 213:
-                        canvas.updateSplash();
+                        canvas.updateFirstSplash();
                         break;
                     case 214:
                         if (musicOn) {
@@ -1195,7 +1195,7 @@ public class MainController implements Runnable {
                         } else {
                             Light.setLightOff();
                         }
-                        canvas.handleLimit();
+                        canvas.waitFirstSplash();
                         break;
                     case 215:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 81),
@@ -1221,19 +1221,19 @@ public class MainController implements Runnable {
         if (field == null) {
             return;
         }
-        field.setString(levelNames[index]);
+        field.setString(slotNames[index]);
     }
 
     public String getText(int index) {
-        return levelNames[index];
+        return slotNames[index];
     }
 
-    public void setFlag(int flag, byte index) {
-        levelFlags[flag][0] = index;
+    public void setSlotLevel(int slot, byte level) {
+        slotProgress[slot][0] = level;
     }
 
-    public void setValue(int flag, int index) {
-        levelFlags[flag][1] = index;
+    public void setSlotScore(int slot, int score) {
+        slotProgress[slot][1] = score;
     }
 
     /**
@@ -1242,20 +1242,19 @@ public class MainController implements Runnable {
      */
     public void setDefaultName(int index) {
         String text = com.velrerix.framework.utils.LangResources.getString((short) 4);
-        String name = text + new Byte((byte) (index + 1)).toString();
-        levelNames[index] = name;
+        slotNames[index] = text + new Byte((byte) (index + 1)).toString();
     }
 
-    public int getFlag(int index) {
-        return levelFlags[index][0];
+    public int getSlotLevel(int index) {
+        return slotProgress[index][0];
     }
 
-    public int getValue(int index) {
-        return levelFlags[index][1];
+    public int getSlotScore(int index) {
+        return slotProgress[index][1];
     }
 
-    public void setScore(int index) {
-        score = index;
+    public void setScore(int value) {
+        score = value;
     }
 
     public void saveEditedName() throws Exception {
@@ -1271,8 +1270,7 @@ public class MainController implements Runnable {
      * text counts as non-empty; readFieldInto stores the untrimmed string.
      */
     public byte readField(TextField textField) {
-        byte length = (byte) textField.getChars(charBuffer);
-        return trimSpaces(charBuffer, length);
+        return trimSpaces(charBuffer, (byte) textField.getChars(charBuffer));
     }
 
     /**
@@ -1285,7 +1283,6 @@ public class MainController implements Runnable {
             return 0;
         }
         int h = 0x20;
-        int i = 0;
         for (; (str[0] <= h) && (length > 0); length--) {
             for (byte index = 0; index < length - 1; index++) {
                 str[index] = str[index + 1];
@@ -1300,7 +1297,7 @@ public class MainController implements Runnable {
         if (field == null) {
             return;
         }
-        levelNames[index] = field.getString();
+        slotNames[index] = field.getString();
     }
 
     public void setLight(boolean value) {
@@ -1373,31 +1370,31 @@ public class MainController implements Runnable {
     }
 
     /**
-     * pictureName is reset because saveRingtone overwrites it with the MIDI name. The bundled
+     * rewardName is reset because saveRingtone overwrites it with the MIDI name. The bundled
      * image is written as wappo.jpg into the pictures folder, or into 0:/ if that folder does not
      * exist. After a successful write it returns to the game and moves 204 to 23; on any exception
      * it returns without changing state.
      */
     public byte saveWallpaper() {
-        pictureName = "wappo2.png";
-        int choise = -1;
-        String tempDir = System.getProperty("com.siemens.mp.systemfolder.pictures") + "/";
+        rewardName = "wappo2.png";
+        int result = -1;
+        String targetDir = System.getProperty("com.siemens.mp.systemfolder.pictures") + "/";
         try {
-            pictureName = "wappo2.png";
+            rewardName = "wappo2.png";
             fileConnection = (FileConnection) Connector.open("file:///" + System.getProperty("com.siemens.mp.systemfolder.pictures") + "/");
             if (!fileConnection.exists()) {
-                tempDir = "0:/";
+                targetDir = "0:/";
             }
             fileConnection.close();
-            Image imagen = Image.createImage("/res/" + pictureName);
-            com.siemens.mp.lcdui.Image.writeImageToFile(imagen, tempDir + "wappo.jpg", 2);
+            Image image = Image.createImage("/res/" + rewardName);
+            com.siemens.mp.lcdui.Image.writeImageToFile(image, targetDir + "wappo.jpg", 2);
         } catch (Exception e) {
-            return (byte) choise;
+            return (byte) result;
         }
         showGame();
         canvas.repaintIfNeeded();
         advanceState((short) 23, (short) 204);
-        return (byte) choise;
+        return (byte) result;
     }
 
     /**
@@ -1406,22 +1403,19 @@ public class MainController implements Runnable {
      * 23.
      */
     public byte saveRingtone() {
-        int choise = -1;
-        String tempDir = System.getProperty("com.siemens.mp.systemfolder.ringingtone") + "/";
+        int result = -1;
+        String targetDir = System.getProperty("com.siemens.mp.systemfolder.ringingtone") + "/";
         InputStream is = null;
         OutputStream fout = null;
         try {
-            pictureName = "wappo2.mid";
-            Image imagen = null;
-            FileConnection fileConn = null;
-            String fileName = "/res/" + pictureName;
-            is = this.getClass().getResourceAsStream(fileName);
+            rewardName = "wappo2.mid";
+            is = this.getClass().getResourceAsStream("/res/" + rewardName);
             fileConnection = (FileConnection) Connector.open("file:///0:/Sounds/");
             if (!fileConnection.exists()) {
-                tempDir = "0:/";
+                targetDir = "0:/";
             }
             fileConnection.close();
-            fileConnection = (FileConnection) Connector.open("file:///" + tempDir + pictureName, Connector.READ_WRITE);
+            fileConnection = (FileConnection) Connector.open("file:///" + targetDir + rewardName, Connector.READ_WRITE);
             if (!fileConnection.exists()) {
                 fileConnection.create();
             }
@@ -1440,12 +1434,12 @@ public class MainController implements Runnable {
                 fileConnection.close();
             } catch (Exception ce) {
             }
-            return (byte) choise;
+            return (byte) result;
         }
         showGame();
         canvas.repaintIfNeeded();
         advanceState((short) 23, (short) 204);
-        return (byte) choise;
+        return (byte) result;
     }
 
     /**
@@ -1458,17 +1452,17 @@ public class MainController implements Runnable {
     void createLevel() {
         try {
             moveCount = 0;
-            blocked = false;
+            caught = false;
             levelDone = false;
             canvas.backGraphics.drawImage(gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             canvas.backGraphics.drawImage(arrowImage, 132, 176, Graphics.BOTTOM | Graphics.HCENTER);
-            pauseCount = 0;
+            killFrame = 0;
             stepCount = 0;
-            int exit = 0;
+            int teleports = 0;
             cursor = new ResultHolder();
-            exitCells = new byte[2];
-            exitCells[0] = -1;
-            exitCells[1] = -1;
+            teleportCells = new byte[2];
+            teleportCells[0] = -1;
+            teleportCells[1] = -1;
             enemyCount = 0;
             // A level may list at most two enemies and two teleport (100) cells; these arrays hold
             // two each.
@@ -1476,25 +1470,25 @@ public class MainController implements Runnable {
             enemyMoveLimit = 0;
             for (int i = 1; i < levels.table[levelIndex][4].length; i += 2) {
                 if (levels.table[levelIndex][4][i] == 99) {
-                    cursor.status = levels.table[levelIndex][4][i - 1];
-                    // Pixel position comes from the cell index: count = column × cellHeight, index
-                    // = row × cellWidth. Example: status 14 is row 2, column 2, giving count 40
-                    // and index 56. Enemy lineSpacing and padding use the same mapping.
-                    cursor.count = (cursor.status % 6) * cellHeight;
-                    cursor.index = (cursor.status / 6) * cellWidth;
+                    cursor.cell = levels.table[levelIndex][4][i - 1];
+                    // Pixel position comes from the cell index: x = column × cellWidth, y
+                    // = row × cellHeight. Example: cell 14 is row 2, column 2, giving x 40
+                    // and y 56. Enemy x and y use the same mapping.
+                    cursor.x = (cursor.cell % 6) * cellWidth;
+                    cursor.y = (cursor.cell / 6) * cellHeight;
                 } else if (levels.table[levelIndex][4][i] == 102 || levels.table[levelIndex][4][i] == 103) {
                     enemies[enemyCount] = new ConfigHolder();
-                    enemies[enemyCount].fontSize = levels.table[levelIndex][4][i - 1];
-                    enemies[enemyCount].lineSpacing = (enemies[enemyCount].fontSize % 6) * cellHeight;
-                    enemies[enemyCount].padding = (enemies[enemyCount].fontSize / 6) * cellWidth;
-                    enemies[enemyCount].marginLeft = levels.table[levelIndex][4][i];
-                    enemies[enemyCount].borderWidth = 0;
-                    // marginTop is cells per turn: 2 for a plain enemy, raised to 3 by
+                    enemies[enemyCount].cell = levels.table[levelIndex][4][i - 1];
+                    enemies[enemyCount].x = (enemies[enemyCount].cell % 6) * cellWidth;
+                    enemies[enemyCount].y = (enemies[enemyCount].cell / 6) * cellHeight;
+                    enemies[enemyCount].type = levels.table[levelIndex][4][i];
+                    enemies[enemyCount].stepsTaken = 0;
+                    // cellsPerTurn is 2 for a plain enemy, raised to 3 by
                     // mergeEnemies. enemyMoveLimit follows as 2 × 4 = 8.
-                    enemies[enemyCount].marginTop = 2;
-                    enemies[enemyCount].marginRight = 0;
-                    enemies[enemyCount].marginBottom = 0;
-                    enemies[enemyCount].colorIndex = 0;
+                    enemies[enemyCount].cellsPerTurn = 2;
+                    enemies[enemyCount].direction = 0;
+                    enemies[enemyCount].subStep = 0;
+                    enemies[enemyCount].diagonal = 0;
                     enemyMoveLimit = 8;
                     enemyCount++;
                 }
@@ -1504,30 +1498,30 @@ public class MainController implements Runnable {
             cells = new TextStyle[36];
             for (int x = 0, y = 0; x < 36; x++) {
                 cells[x] = new TextStyle();
-                cells[x].style = (byte) (x);
+                cells[x].index = (byte) (x);
             }
-            // Each wall is stored on one cell of its pair. A pair one apart sets defaultStyle (a
-            // wall on that cell's right) on the first cell; a pair six apart sets defaultAlign (a
+            // Each wall is stored on one cell of its pair. A pair one apart sets rightWall (a
+            // wall on that cell's right) on the first cell; a pair six apart sets topWall (a
             // wall above that cell) on the second. So the first cell of a pair must be the left or
             // upper one. That way the flag sits where the getCell lookups read it, and the image
             // is drawn at that cell's right edge (x + 17) or bottom edge (y + 25).
             for (byte i = 0; i < levels.table[levelIndex][0][0] * 2; i += 2) {
                 byte num = levels.table[levelIndex][1][i];
                 if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) == 1) {
-                    cells[levels.table[levelIndex][1][i]].defaultStyle = BLOCK_H;
-                    canvas.backGraphics.drawImage(vWall, canvas.columnToX(num) + (cellHeight - 3) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
+                    cells[levels.table[levelIndex][1][i]].rightWall = FIXED_WALL;
+                    canvas.backGraphics.drawImage(vWall, canvas.columnToX(num) + (cellWidth - 3) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
                 } else if (Math.abs(levels.table[levelIndex][1][i + 1] - levels.table[levelIndex][1][i]) >= 6) {
-                    cells[levels.table[levelIndex][1][i + 1]].defaultAlign = BLOCK_H;
-                    canvas.backGraphics.drawImage(hWall, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY + (cellWidth - 3), Graphics.TOP | Graphics.LEFT);
+                    cells[levels.table[levelIndex][1][i + 1]].topWall = FIXED_WALL;
+                    canvas.backGraphics.drawImage(hWall, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY + (cellHeight - 3), Graphics.TOP | Graphics.LEFT);
                 }
             }
-            // Breakable walls (BLOCK_V) use the same pairing but are not painted into the back
-            // buffer; a painted one would stay visible after its flag is cleared.
+            // Breakable walls (BREAKABLE_WALL) use the same pairing but are not painted into the
+            // back buffer; a painted one would stay visible after its flag is cleared.
             for (byte i = 0; i < (levels.table[levelIndex][0][1]) * 2; i += 2) {
                 if (Math.abs(levels.table[levelIndex][2][i + 1] - levels.table[levelIndex][2][i]) == 1) {
-                    cells[levels.table[levelIndex][2][i]].defaultStyle = BLOCK_V;
+                    cells[levels.table[levelIndex][2][i]].rightWall = BREAKABLE_WALL;
                 } else if (Math.abs(levels.table[levelIndex][2][i + 1] - levels.table[levelIndex][2][i]) >= 6) {
-                    cells[levels.table[levelIndex][2][i + 1]].defaultAlign = BLOCK_V;
+                    cells[levels.table[levelIndex][2][i + 1]].topWall = BREAKABLE_WALL;
                 }
             }
             // [3] entries are (cell, kind). Only the exit (101) is painted into the back buffer
@@ -1536,18 +1530,18 @@ public class MainController implements Runnable {
                 byte num = levels.table[levelIndex][3][i - 1];
                 switch (levels.table[levelIndex][3][i]) {
                     case 100:
-                        cells[num].align = 100;
-                        exitCells[exit] = (byte) num;
-                        exit++;
+                        cells[num].type = 100;
+                        teleportCells[teleports] = num;
+                        teleports++;
                     break;
                     case 101:
-                        cells[num].align = 101;
-                        exitCell = (byte) num;
+                        cells[num].type = 101;
+                        exitCell = num;
 
                         canvas.backGraphics.drawImage(exitImage, canvas.columnToX(num) + canvas.offsetX, canvas.rowToY(num) + canvas.offsetY, Graphics.TOP | Graphics.LEFT);
                     break;
                     case 104:
-                        cells[num].align = 104;
+                        cells[num].type = 104;
                     break;
                 }
             }
@@ -1559,20 +1553,20 @@ public class MainController implements Runnable {
 
     /**
      * Starts play in the chosen save slot. If input is locked, it first spins, yielding, until
-     * resumeFlag turns true, clearing pausedFlag on every pass. Unless pendingAction is 12, score
-     * and levelIndex are loaded from slot menu.selectedItem. The move to 23 happens only from
+     * resumeFlag turns true, clearing pausedFlag on every pass. Unless tutorialReturnState is 12,
+     * score and levelIndex are loaded from slot menu.selectedItem. The move to 23 happens only from
      * state 22, which state 21 enters after showing the sub-menu.
      */
-    protected void resumeLevel(int action) {
+    protected void resumeLevel(int slot) {
         if (pausedFlag) {
             do {
                 pausedFlag = false;
                 Thread.yield();
             } while (!resumeFlag);
         }
-        if (pendingAction != 12) {
-            setScore(getValue(menu.selectedItem));
-            levelIndex = (byte) getFlag(menu.selectedItem);
+        if (tutorialReturnState != 12) {
+            setScore(getSlotScore(menu.selectedItem));
+            levelIndex = (byte) getSlotLevel(menu.selectedItem);
         }
         pausedFlag = true;
         Thread.yield();
@@ -1587,17 +1581,17 @@ public class MainController implements Runnable {
     }
 
     /**
-     * pauseScreen keeps the queued canvas move in savedScreen and showGame puts it back, so a move
-     * queued before a dialog is not lost. savedScreen starts at -1000.
+     * pauseScreen keeps the queued canvas move in savedAction and showGame puts it back, so a move
+     * queued before a dialog is not lost. savedAction starts at -1000.
      */
     public void showGame() {
-        canvas.pendingAction = savedScreen;
+        canvas.pendingAction = savedAction;
         lockInput();
         display.setCurrent(canvas);
     }
 
     public void pauseScreen() {
-        savedScreen = canvas.pendingAction;
+        savedAction = canvas.pendingAction;
         unlockInput();
     }
 
@@ -1619,7 +1613,6 @@ public class MainController implements Runnable {
      * puts ' ', '4', '0', '7' at 2..5. The byte indexes limit k to 127.
      */
     public static void writeNumber(char[] str, int i, int k, int l) {
-        int j = 0;
         for (byte index = (byte) (k - l + 1); index <= k; index++) {
             str[index] = 0x20;
         }
@@ -1639,14 +1632,14 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Compare-and-set on the shared state. The move happens only if state still equals j, so a
-     * request from a stale state is dropped and the boolean says which happened. The method is
+     * Compare-and-set on the shared state. The move happens only if state still equals expected,
+     * so a request from a stale state is dropped and the boolean says which happened. The method is
      * static and synchronized, so calls from the game loop and from other threads are serialized
      * on the class. Each accepted move restarts the elapsedTime clock through markTime.
      */
-    synchronized static boolean advanceState(short i, short j) {
-        if (j == state) {
-            state = i;
+    synchronized static boolean advanceState(short next, short expected) {
+        if (expected == state) {
+            state = next;
             markTime();
             return true;
         }
@@ -1654,40 +1647,36 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Like advanceState, but the move also needs worker.terminate() to return true. That call is
-     * made only when state already equals j, because && short-circuits.
+     * Like advanceState, but the move also needs worker.beginCycle() to return true. That call is
+     * made only when state already equals expected, because && short-circuits.
      */
-    public synchronized static boolean tryAdvance(short i, short j) {
-        if (j == state && worker.beginCycle()) {
-            advanceState(i, j);
+    public synchronized static boolean tryAdvance(short next, short expected) {
+        if (expected == state && worker.beginCycle()) {
+            advanceState(next, expected);
             return true;
         }
         return false;
     }
 
     /**
-     * Runs when the player completes a cell. Entering either teleport cell in exitCells puts the
-     * player on the other one and resnaps the pixel position; only one branch runs, so there is no
-     * chain.
+     * Runs when the player completes a cell. Entering either teleport cell in teleportCells puts
+     * the player on the other one and resnaps the pixel position; only one branch runs, so there is
+     * no chain.
      */
-    public void moveBlock() {
-        if (exitCells[0] == cursor.status) {
-            cursor.status = exitCells[1];
-            int i = cursor.status / 6;
-            int j = cursor.status % 6;
-            cursor.count = (j) * cellHeight;
-            cursor.index = (i) * cellWidth;
-        } else if (exitCells[1] == cursor.status) {
-            cursor.status = exitCells[0];
-            int i = cursor.status / 6;
-            int j = cursor.status % 6;
-            cursor.count = (j) * cellHeight;
-            cursor.index = (i) * cellWidth;
-        } else if (cursor.status == exitCell && !blocked) {
+    public void enterCell() {
+        if (teleportCells[0] == cursor.cell) {
+            cursor.cell = teleportCells[1];
+            cursor.x = (cursor.cell % 6) * cellWidth;
+            cursor.y = (cursor.cell / 6) * cellHeight;
+        } else if (teleportCells[1] == cursor.cell) {
+            cursor.cell = teleportCells[0];
+            cursor.x = (cursor.cell % 6) * cellWidth;
+            cursor.y = (cursor.cell / 6) * cellHeight;
+        } else if (cursor.cell == exitCell && !caught) {
             if (levelIndex == 0) {
-                if (pendingAction == 12) {
+                if (tutorialReturnState == 12) {
                     cancelPending();
-                    advanceState(pendingAction, (short)105); 
+                    advanceState(tutorialReturnState, (short)105); 
                 }
             } else if (levelIndex > 0) {
                 // The level's score is exitDistance * 100 divided by the player's sub-steps / 4.
@@ -1697,12 +1686,12 @@ public class MainController implements Runnable {
                 score += (exitDistance * 100) / (stepCount / 4);
             }
             // The save slot (menu.selectedItem) records the new level and running score unless
-            // pendingAction is 12. In that mode resumeLevel does not read the slot, and this code
-            // does not write it.
-            if (pendingAction != 12) {
+            // tutorialReturnState is 12. In that mode resumeLevel does not read the slot, and this
+            // code does not write it.
+            if (tutorialReturnState != 12) {
                 levelIndex++;
-                setFlag(menu.selectedItem, (byte) (getFlag(menu.selectedItem) + 1));
-                setValue(menu.selectedItem, score);
+                setSlotLevel(menu.selectedItem, (byte) (getSlotLevel(menu.selectedItem) + 1));
+                setSlotScore(menu.selectedItem, score);
             }
             stepCount = 0;
             // Levels 50 and 100 stop at state 203 instead of going on directly.
@@ -1733,62 +1722,56 @@ public class MainController implements Runnable {
 
     /**
      * Called once an enemy finishes a cell. A teleport moves it to the paired cell and sets
-     * borderWidth to its full turn, so it stops there for this turn; collision is then checked at
+     * stepsTaken to its full turn, so it stops there for this turn; collision is then checked at
      * the new position.
      */
     public void moveEnemy(int c) {
-        if (exitCells[0] == enemies[c].fontSize) {
-            enemies[c].fontSize = exitCells[1];
-            int i = enemies[c].fontSize / 6;
-            int j = enemies[c].fontSize % 6;
-            enemies[c].lineSpacing = (j) * cellHeight;
-            enemies[c].padding = (i) * cellWidth;
-            enemies[c].borderWidth = (byte) (enemies[c].marginTop * 4);
-        } else if (exitCells[1] == enemies[c].fontSize) {
-            enemies[c].fontSize = exitCells[0];
-            int i = enemies[c].fontSize / 6;
-            int j = enemies[c].fontSize % 6;
-            enemies[c].lineSpacing = (j) * cellHeight;
-            enemies[c].padding = (i) * cellWidth;
-            enemies[c].borderWidth = (byte) (enemies[c].marginTop * 4);
+        if (teleportCells[0] == enemies[c].cell) {
+            enemies[c].cell = teleportCells[1];
+            enemies[c].x = (enemies[c].cell % 6) * cellWidth;
+            enemies[c].y = (enemies[c].cell / 6) * cellHeight;
+            enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
+        } else if (teleportCells[1] == enemies[c].cell) {
+            enemies[c].cell = teleportCells[0];
+            enemies[c].x = (enemies[c].cell % 6) * cellWidth;
+            enemies[c].y = (enemies[c].cell / 6) * cellHeight;
+            enemies[c].stepsTaken = (byte) (enemies[c].cellsPerTurn * 4);
         }
-        if (enemies[c].lineSpacing == cursor.count && enemies[c].padding == cursor.index) {
-            blocked = true;
+        if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
+            caught = true;
             advanceState((short) 110, (short) 105);
         }
     }
 
     /**
-     * Rearms only enemies that used their whole turn (borderWidth equal to marginTop × 4), so each
-     * moves again on the next enemy turn.
+     * Rearms only enemies that used their whole turn (stepsTaken equal to cellsPerTurn × 4), so
+     * each moves again on the next enemy turn.
      */
     public void resetMoves() {
         for (int j = 0; j < enemyCount; j++) {
-            if (enemies[j].borderWidth == enemies[j].marginTop * 4) {
-                enemies[j].borderWidth = 0;
-                enemies[j].marginBottom = 0;
+            if (enemies[j].stepsTaken == enemies[j].cellsPerTurn * 4) {
+                enemies[j].stepsTaken = 0;
+                enemies[j].subStep = 0;
             }
         }
     }
 
     /**
      * Two enemies on the same pixel position become one enemy of kind 105 that covers 3 cells per
-     * turn (enemyMoveLimit 12). borderWidth 12 equals marginTop × 4, so the merged enemy does not
-     * move again this turn. Its position snaps to the corner of its fontSize cell, and the other
+     * turn (enemyMoveLimit 12). stepsTaken 12 equals cellsPerTurn × 4, so the merged enemy does not
+     * move again this turn. Its position snaps to the corner of its cell, and the other
      * enemy is removed by shifting later entries down.
      */
     public void mergeEnemies() {
         for (int j = 0; j < enemyCount; j++) {
             for (int p = j + 1; p < enemyCount; p++) {
-                if (enemies[j].lineSpacing == enemies[p].lineSpacing && enemies[j].padding == enemies[p].padding) {
-                    enemies[j].marginLeft = 105;
-                    enemies[j].marginTop = 3;
-                    enemies[j].borderWidth = 12;
+                if (enemies[j].x == enemies[p].x && enemies[j].y == enemies[p].y) {
+                    enemies[j].type = 105;
+                    enemies[j].cellsPerTurn = 3;
+                    enemies[j].stepsTaken = 12;
                     enemyMoveLimit = 12;
-                    int i = enemies[j].fontSize / 6;
-                    int k = enemies[j].fontSize % 6;
-                    enemies[j].lineSpacing = (k) * cellHeight;
-                    enemies[j].padding = (i) * cellWidth;
+                    enemies[j].x = (enemies[j].cell % 6) * cellWidth;
+                    enemies[j].y = (enemies[j].cell / 6) * cellHeight;
                     for (int c = p + 1; c < enemyCount; c++) {
                         enemies[c - 1] = enemies[c];
                     }
@@ -1800,138 +1783,138 @@ public class MainController implements Runnable {
 
     /**
      * Makes a vertical quarter-cell step (7 px) toward the player's row. It moves only while the
-     * enemy sits exactly on a column (lineSpacing % cellHeight == 0), so it never mixes axes
-     * mid-cell. Mid-row (padding % cellWidth > 0), the step always continues. marginRight records
+     * enemy sits exactly on a column (x % cellWidth == 0), so it never mixes axes
+     * mid-cell. Mid-row (y % cellHeight > 0), the step always continues. direction records
      * the direction: 1 toward row + 1, 0 toward row - 1.
      */
-    public boolean tryMoveUp(int c) {
-        if ((enemies[c].lineSpacing % cellHeight == 0) && (cursor.index > enemies[c].padding)) {
+    public boolean tryMoveVertical(int c) {
+        if ((enemies[c].x % cellWidth == 0) && (cursor.y > enemies[c].y)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
-            if (!((getCellBelow(enemies[c].fontSize) == EMPTY && cells[enemies[c].fontSize + 6].align != 104) || (enemies[c].marginLeft == 105 && getCellBelow(enemies[c].fontSize) != BLOCK_H && getCellType(enemies[c].fontSize + 6) != 104) || enemies[c].padding % cellWidth > 0)) {
+            if (!((getCellBelow(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 6].type != 104) || (enemies[c].type == 105 && getCellBelow(enemies[c].cell) != FIXED_WALL && getCellType(enemies[c].cell + 6) != 104) || enemies[c].y % cellHeight > 0)) {
                 return false;
             }
-            // A BLOCK_V wall is broken only from an exact cell corner, i.e. on the first sub-step
-            // toward it.
-            if (getCellBelow(enemies[c].fontSize) == BLOCK_V && enemies[c].marginLeft == 105 && (enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                cells[enemies[c].fontSize + 6].defaultAlign = EMPTY;
+            // A BREAKABLE_WALL is broken only from an exact cell corner, i.e. on the first
+            // sub-step toward it.
+            if (getCellBelow(enemies[c].cell) == BREAKABLE_WALL && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+                cells[enemies[c].cell + 6].topWall = EMPTY;
             }
-            enemies[c].padding += cellWidth / 4;
-            enemies[c].marginRight = 1;
-            enemies[c].marginBottom++;
-            enemies[c].colorIndex = 0;
+            enemies[c].y += cellHeight / 4;
+            enemies[c].direction = 1;
+            enemies[c].subStep++;
+            enemies[c].diagonal = 0;
             return true;
-        } else if ((enemies[c].lineSpacing % cellHeight == 0) && (cursor.index < enemies[c].padding)) {
-            if (!((getCellAbove(enemies[c].fontSize) == EMPTY && cells[enemies[c].fontSize - 6].align != 104) || (enemies[c].marginLeft == 105 && getCellAbove(enemies[c].fontSize) != BLOCK_H && getCellType(enemies[c].fontSize - 6) != 104) || enemies[c].padding % cellWidth > 0)) {
+        } else if ((enemies[c].x % cellWidth == 0) && (cursor.y < enemies[c].y)) {
+            if (!((getCellAbove(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 6].type != 104) || (enemies[c].type == 105 && getCellAbove(enemies[c].cell) != FIXED_WALL && getCellType(enemies[c].cell - 6) != 104) || enemies[c].y % cellHeight > 0)) {
                 return false;
             }
-            if (getCellAbove(enemies[c].fontSize) == BLOCK_V && enemies[c].marginLeft == 105 && (enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                cells[enemies[c].fontSize].defaultAlign = EMPTY;
+            if (getCellAbove(enemies[c].cell) == BREAKABLE_WALL && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+                cells[enemies[c].cell].topWall = EMPTY;
             }
-            enemies[c].padding -= cellWidth / 4;
-            enemies[c].marginRight = 0;
-            enemies[c].marginBottom++;
-            enemies[c].colorIndex = 0;
+            enemies[c].y -= cellHeight / 4;
+            enemies[c].direction = 0;
+            enemies[c].subStep++;
+            enemies[c].diagonal = 0;
             return true;
         }
         return false;
     }
 
     /**
-     * Horizontal counterpart of tryMoveUp: 5 px per sub-step toward the player's column, only
-     * while the enemy sits exactly on a row (padding % cellWidth == 0). marginRight is 2 for
+     * Horizontal counterpart of tryMoveVertical: 5 px per sub-step toward the player's column, only
+     * while the enemy sits exactly on a row (y % cellHeight == 0). direction is 2 for
      * column - 1 and 3 for column + 1.
      */
-    public boolean tryMoveLeft(int c) {
-        if ((enemies[c].padding % cellWidth == 0) && (cursor.count < enemies[c].lineSpacing)) {
+    public boolean tryMoveHorizontal(int c) {
+        if ((enemies[c].y % cellHeight == 0) && (cursor.x < enemies[c].x)) {
             // blocked unless the way is open, a merged enemy can pass a breakable wall, or the enemy is between cells
-            if (!((getCellLeft(enemies[c].fontSize) == EMPTY && cells[enemies[c].fontSize - 1].align != 104) || (enemies[c].marginLeft == 105 && getCellLeft(enemies[c].fontSize) != BLOCK_H && getCellType(enemies[c].fontSize - 1) != 104) || enemies[c].lineSpacing % cellHeight > 0)) {
+            if (!((getCellLeft(enemies[c].cell) == EMPTY && cells[enemies[c].cell - 1].type != 104) || (enemies[c].type == 105 && getCellLeft(enemies[c].cell) != FIXED_WALL && getCellType(enemies[c].cell - 1) != 104) || enemies[c].x % cellWidth > 0)) {
                 return false;
             }
-            if (getCellLeft(enemies[c].fontSize) == BLOCK_V && enemies[c].marginLeft == 105 && (enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                cells[enemies[c].fontSize - 1].defaultStyle = EMPTY;
+            if (getCellLeft(enemies[c].cell) == BREAKABLE_WALL && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+                cells[enemies[c].cell - 1].rightWall = EMPTY;
             }
-            enemies[c].lineSpacing -= cellHeight / 4;
-            enemies[c].marginRight = 2;
-            enemies[c].marginBottom++;
-            enemies[c].colorIndex = 0;
+            enemies[c].x -= cellWidth / 4;
+            enemies[c].direction = 2;
+            enemies[c].subStep++;
+            enemies[c].diagonal = 0;
             return true;
-        } else if ((enemies[c].padding % cellWidth == 0) && (cursor.count > enemies[c].lineSpacing)) {
-            if (!((getCellRight(enemies[c].fontSize) == EMPTY && cells[enemies[c].fontSize + 1].align != 104) || (enemies[c].marginLeft == 105 && getCellRight(enemies[c].fontSize) != BLOCK_H && getCellType(enemies[c].fontSize + 1) != 104) || enemies[c].lineSpacing % cellHeight > 0)) {
+        } else if ((enemies[c].y % cellHeight == 0) && (cursor.x > enemies[c].x)) {
+            if (!((getCellRight(enemies[c].cell) == EMPTY && cells[enemies[c].cell + 1].type != 104) || (enemies[c].type == 105 && getCellRight(enemies[c].cell) != FIXED_WALL && getCellType(enemies[c].cell + 1) != 104) || enemies[c].x % cellWidth > 0)) {
                 return false;
             }
-            if (getCellRight(enemies[c].fontSize) == BLOCK_V && enemies[c].marginLeft == 105 && (enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                cells[enemies[c].fontSize].defaultStyle = EMPTY;
+            if (getCellRight(enemies[c].cell) == BREAKABLE_WALL && enemies[c].type == 105 && (enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+                cells[enemies[c].cell].rightWall = EMPTY;
             }
-            enemies[c].lineSpacing += cellHeight / 4;
-            enemies[c].marginRight = 3;
-            enemies[c].marginBottom++;
-            enemies[c].colorIndex = 0;
+            enemies[c].x += cellWidth / 4;
+            enemies[c].direction = 3;
+            enemies[c].subStep++;
+            enemies[c].diagonal = 0;
             return true;
         }
         return false;
     }
 
     /**
-     * Makes one diagonal sub-step toward the player (5 px on one axis, 7 px on the other). offx
-     * and offy are the player's pixel offsets on the two axes. When either is 0, no branch matches
-     * and it returns false, so a 105 enemy sharing the player's row or column falls back to a
-     * straight move. From a corner, any BLOCK_H wall on the two L-shaped routes, or a block in the
-     * target cell, stops it; BLOCK_V walls there are cleared by markNeighbours instead.
+     * Makes one diagonal sub-step toward the player (5 px on one axis, 7 px on the other). offx and
+     * offy are the player's pixel offsets on the two axes. When either is 0, no branch matches and
+     * it returns false, so a 105 enemy sharing the player's row or column falls back to a straight
+     * move. From a corner, any FIXED_WALL on the two L-shaped routes, or a block in the target
+     * cell, stops it; BREAKABLE_WALL walls there are cleared by breakDiagonalWalls instead.
      */
     public boolean tryMoveDiagonal(int c) {
         int i = 6;
-        byte xint = (byte) enemies[c].fontSize;
-        int offx = cursor.count - enemies[c].lineSpacing;
-        int offy = cursor.index - enemies[c].padding;
+        byte cell = enemies[c].cell;
+        int offx = cursor.x - enemies[c].x;
+        int offy = cursor.y - enemies[c].y;
         if ((offx > 0) && (offy < 0)) {
-            if ((getCellRight(xint - i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint + 1) == BLOCK_H || getCellType(xint - columns + 1) == 104) && (enemies[c].padding % cellWidth <= 0 || enemies[c].lineSpacing % cellHeight <= 0)) {
+            if ((getCellRight(cell - i) == FIXED_WALL || getCellRight(cell) == FIXED_WALL || getCellAbove(cell) == FIXED_WALL || getCellAbove(cell + 1) == FIXED_WALL || getCellType(cell - columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                 return false;
-            } else if ((enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                markNeighbours(3, xint);
+            } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+                breakDiagonalWalls(3, cell);
             }
-            enemies[c].lineSpacing += cellHeight / 4;
-            enemies[c].padding -= cellWidth / 4;
-            enemies[c].marginBottom++;
-            enemies[c].marginRight = 3;
-            enemies[c].colorIndex = 1;
+            enemies[c].x += cellWidth / 4;
+            enemies[c].y -= cellHeight / 4;
+            enemies[c].subStep++;
+            enemies[c].direction = 3;
+            enemies[c].diagonal = 1;
             return true;
         } else {
             if ((offx > 0) && (offy > 0)) {
-                if ((getCellRight(xint + i) == BLOCK_H || getCellRight(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint + 1) == BLOCK_H || getCellType(xint + columns + 1) == 104) && (enemies[c].padding % cellWidth <= 0 || enemies[c].lineSpacing % cellHeight <= 0)) {
+                if ((getCellRight(cell + i) == FIXED_WALL || getCellRight(cell) == FIXED_WALL || getCellBelow(cell) == FIXED_WALL || getCellBelow(cell + 1) == FIXED_WALL || getCellType(cell + columns + 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                     return false;
-                } else if ((enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                    markNeighbours(0, xint);
+                } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+                    breakDiagonalWalls(0, cell);
                 }
-                enemies[c].lineSpacing += cellHeight / 4;
-                enemies[c].padding += cellWidth / 4;
-                enemies[c].marginBottom++;
-                enemies[c].colorIndex = 1;
-                enemies[c].marginRight = 0;
+                enemies[c].x += cellWidth / 4;
+                enemies[c].y += cellHeight / 4;
+                enemies[c].subStep++;
+                enemies[c].diagonal = 1;
+                enemies[c].direction = 0;
                 return true;
             } else {
                 if ((offx < 0) && (offy > 0)) {
-                    if ((getCellLeft(xint + i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellBelow(xint) == BLOCK_H || getCellBelow(xint - 1) == BLOCK_H || getCellType(xint + columns - 1) == 104) && (enemies[c].padding % cellWidth <= 0 || enemies[c].lineSpacing % cellHeight <= 0)) {
+                    if ((getCellLeft(cell + i) == FIXED_WALL || getCellLeft(cell) == FIXED_WALL || getCellBelow(cell) == FIXED_WALL || getCellBelow(cell - 1) == FIXED_WALL || getCellType(cell + columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                         return false;
-                    } else if ((enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                        markNeighbours(1, xint);
+                    } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+                        breakDiagonalWalls(1, cell);
                     }
-                    enemies[c].lineSpacing -= cellHeight / 4;
-                    enemies[c].padding += cellWidth / 4;
-                    enemies[c].marginBottom++;
-                    enemies[c].colorIndex = 1;
-                    enemies[c].marginRight = 1;
+                    enemies[c].x -= cellWidth / 4;
+                    enemies[c].y += cellHeight / 4;
+                    enemies[c].subStep++;
+                    enemies[c].diagonal = 1;
+                    enemies[c].direction = 1;
                     return true;
                 } else if ((offx < 0) && (offy < 0)) {
-                    if ((getCellLeft(xint - i) == BLOCK_H || getCellLeft(xint) == BLOCK_H || getCellAbove(xint) == BLOCK_H || getCellAbove(xint - 1) == BLOCK_H || getCellType(xint - columns - 1) == 104) && (enemies[c].padding % cellWidth <= 0 || enemies[c].lineSpacing % cellHeight <= 0)) {
+                    if ((getCellLeft(cell - i) == FIXED_WALL || getCellLeft(cell) == FIXED_WALL || getCellAbove(cell) == FIXED_WALL || getCellAbove(cell - 1) == FIXED_WALL || getCellType(cell - columns - 1) == 104) && (enemies[c].y % cellHeight <= 0 || enemies[c].x % cellWidth <= 0)) {
                         return false;
-                    } else if ((enemies[c].padding % cellWidth == 0) && (enemies[c].lineSpacing % cellHeight == 0)) {
-                        markNeighbours(2, xint);
+                    } else if ((enemies[c].y % cellHeight == 0) && (enemies[c].x % cellWidth == 0)) {
+                        breakDiagonalWalls(2, cell);
                     }
-                    enemies[c].lineSpacing -= cellHeight / 4;
-                    enemies[c].padding -= cellWidth / 4;
-                    enemies[c].marginBottom++;
-                    enemies[c].colorIndex = 1;
-                    enemies[c].marginRight = 2;
+                    enemies[c].x -= cellWidth / 4;
+                    enemies[c].y -= cellHeight / 4;
+                    enemies[c].subStep++;
+                    enemies[c].diagonal = 1;
+                    enemies[c].direction = 2;
                     return true;
                 }
             }
@@ -1941,13 +1924,13 @@ public class MainController implements Runnable {
 
     /**
      * Returns the wall flag on the right side of a cell. The rightmost column and negative indexes
-     * report BLOCK_H, so the board edge acts as a wall nothing breaks.
+     * report FIXED_WALL, so the board edge acts as a wall nothing breaks.
      */
     public int getCellRight(int index) {
         if ((index % 6 < 5) && (index >= 0)) {
-            return (int) (cells[index].defaultStyle);
+            return cells[index].rightWall;
         } else {
-            return BLOCK_H;
+            return FIXED_WALL;
         }
     }
 
@@ -1958,29 +1941,29 @@ public class MainController implements Runnable {
         if ((index % 6 > 0) && (index >= 0)) {
             return getCellRight(index - 1);
         } else {
-            return BLOCK_H;
+            return FIXED_WALL;
         }
     }
 
     /**
-     * defaultAlign is the wall above the cell; the top row reports BLOCK_H.
+     * topWall is the wall above the cell; the top row reports FIXED_WALL.
      */
     public int getCellAbove(int index) {
         if ((index / 6 > 0) && (index >= 0)) {
-            return (int) (cells[index].defaultAlign);
+            return cells[index].topWall;
         } else {
-            return BLOCK_H;
+            return FIXED_WALL;
         }
     }
 
     /**
-     * Reads the wall above the cell below; the bottom row reports BLOCK_H.
+     * Reads the wall above the cell below; the bottom row reports FIXED_WALL.
      */
     public int getCellBelow(int index) {
         if ((index / 6 < 5) && (index >= 0)) {
             return getCellAbove(index + 6);
         } else {
-            return BLOCK_H;
+            return FIXED_WALL;
         }
     }
 
@@ -1990,9 +1973,9 @@ public class MainController implements Runnable {
      */
     public int getCellType(int index) {
         if (index >= 0 && index <= 35) {
-            if (cells[index].align == 104) {
+            if (cells[index].type == 104) {
                 return 104;
-            } else if (cells[index].align == 100) {
+            } else if (cells[index].type == 100) {
                 return 100;
             }
             return 0;
@@ -2003,7 +1986,7 @@ public class MainController implements Runnable {
 
     public int isEnemyAt(int index) {
         for (int c = 0; c < enemyCount; c++) {
-            if (enemies[c].fontSize == index) {
+            if (enemies[c].cell == index) {
                 return 1;
             }
         }
@@ -2011,63 +1994,63 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Clears every BLOCK_V wall around the 2×2 square that a diagonal step crosses. dir 0 means
-     * row + 1 and column + 1, 1 means row + 1 and column - 1, 2 means row - 1 and column - 1, 3
-     * means row - 1 and column + 1, matching tryMoveDiagonal.
+     * Clears every BREAKABLE_WALL around the 2×2 square that a diagonal step crosses. dir 0
+     * means row + 1 and column + 1, 1 means row + 1 and column - 1, 2 means row - 1 and column - 1,
+     * 3 means row - 1 and column + 1, matching tryMoveDiagonal.
      */
-    public void markNeighbours(int dir, int xint) {
+    public void breakDiagonalWalls(int dir, int cell) {
         int i = 6;
         if (dir == 0) {
-            if (getCellRight(xint + i) == BLOCK_V) {
-                cells[xint + i].defaultStyle = EMPTY;
+            if (getCellRight(cell + i) == BREAKABLE_WALL) {
+                cells[cell + i].rightWall = EMPTY;
             }
-            if (getCellRight(xint) == BLOCK_V) {
-                cells[xint].defaultStyle = EMPTY;
+            if (getCellRight(cell) == BREAKABLE_WALL) {
+                cells[cell].rightWall = EMPTY;
             }
-            if (getCellBelow(xint) == BLOCK_V) {
-                cells[xint + i].defaultAlign = EMPTY;
+            if (getCellBelow(cell) == BREAKABLE_WALL) {
+                cells[cell + i].topWall = EMPTY;
             }
-            if (getCellBelow(xint + 1) == BLOCK_V) {
-                cells[xint + i + 1].defaultAlign = EMPTY;
+            if (getCellBelow(cell + 1) == BREAKABLE_WALL) {
+                cells[cell + i + 1].topWall = EMPTY;
             }
         } else if (dir == 1) {
-            if (getCellLeft(xint + i) == BLOCK_V) {
-                cells[xint + i - 1].defaultStyle = EMPTY;
+            if (getCellLeft(cell + i) == BREAKABLE_WALL) {
+                cells[cell + i - 1].rightWall = EMPTY;
             }
-            if (getCellLeft(xint) == BLOCK_V) {
-                cells[xint - 1].defaultStyle = EMPTY;
+            if (getCellLeft(cell) == BREAKABLE_WALL) {
+                cells[cell - 1].rightWall = EMPTY;
             }
-            if (getCellBelow(xint) == BLOCK_V) {
-                cells[xint + i].defaultAlign = EMPTY;
+            if (getCellBelow(cell) == BREAKABLE_WALL) {
+                cells[cell + i].topWall = EMPTY;
             }
-            if (getCellBelow(xint - 1) == BLOCK_V) {
-                cells[xint - 1 + i].defaultAlign = EMPTY;
+            if (getCellBelow(cell - 1) == BREAKABLE_WALL) {
+                cells[cell - 1 + i].topWall = EMPTY;
             }
         } else if (dir == 2) {
-            if (getCellLeft(xint - i) == BLOCK_V) {
-                cells[xint - i - 1].defaultStyle = EMPTY;
+            if (getCellLeft(cell - i) == BREAKABLE_WALL) {
+                cells[cell - i - 1].rightWall = EMPTY;
             }
-            if (getCellLeft(xint) == BLOCK_V) {
-                cells[xint - 1].defaultStyle = EMPTY;
+            if (getCellLeft(cell) == BREAKABLE_WALL) {
+                cells[cell - 1].rightWall = EMPTY;
             }
-            if (getCellAbove(xint) == BLOCK_V) {
-                cells[xint].defaultAlign = EMPTY;
+            if (getCellAbove(cell) == BREAKABLE_WALL) {
+                cells[cell].topWall = EMPTY;
             }
-            if (getCellAbove(xint - 1) == BLOCK_V) {
-                cells[xint - 1].defaultAlign = EMPTY;
+            if (getCellAbove(cell - 1) == BREAKABLE_WALL) {
+                cells[cell - 1].topWall = EMPTY;
             }
         } else if (dir == 3) {
-            if (getCellRight(xint - i) == BLOCK_V) {
-                cells[xint - i].defaultStyle = EMPTY;
+            if (getCellRight(cell - i) == BREAKABLE_WALL) {
+                cells[cell - i].rightWall = EMPTY;
             }
-            if (getCellRight(xint) == BLOCK_V) {
-                cells[xint].defaultStyle = EMPTY;
+            if (getCellRight(cell) == BREAKABLE_WALL) {
+                cells[cell].rightWall = EMPTY;
             }
-            if (getCellAbove(xint) == BLOCK_V) {
-                cells[xint].defaultAlign = EMPTY;
+            if (getCellAbove(cell) == BREAKABLE_WALL) {
+                cells[cell].topWall = EMPTY;
             }
-            if (getCellAbove(xint + 1) == BLOCK_V) {
-                cells[xint + 1].defaultAlign = EMPTY;
+            if (getCellAbove(cell + 1) == BREAKABLE_WALL) {
+                cells[cell + 1].topWall = EMPTY;
             }
         }
     }
@@ -2076,10 +2059,10 @@ public class MainController implements Runnable {
      * Collision test from the player's side; it switches to 110 only from 105, which state 104 has
      * just set.
      */
-    public void checkGoal() {
+    public void checkCollision() {
         for (int c = 0; c < enemyCount; c++) {
-            if (enemies[c].lineSpacing == cursor.count && enemies[c].padding == cursor.index) {
-                blocked = true;
+            if (enemies[c].x == cursor.x && enemies[c].y == cursor.y) {
+                caught = true;
                 advanceState((short) 110, (short) 105);
             }
         }

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.TextField;
 
 public class MenuScreen extends List implements CommandListener,ItemStateListener {
 
-	// Reference to main midlet instance.
+	// The controller.
 	private MainController app = null;
 
 	// Several commands, used throughout the midlet.
@@ -139,7 +139,6 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		// digits at 6..8, '\n' at 9, label at 10..13, '-' at 14 and digits at 15..19.
 		previewChars = new char[s + m + 11];
 
-		int fPos = 0;
 		for ( byte i = 0; i < s; i++ ) {
 			previewChars[i] = LangResources.getString((short) 25).charAt(i);
 
@@ -193,7 +192,6 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		confirmForm.addCommand(cancelCommand);
 		confirmForm.setCommandListener(this);
 
-		Image about = null;
 		try {
 
 			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
@@ -285,7 +283,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		app.getDisplay().setCurrent(subMenu);
 	}
 
-	public void showStartMenu() {
+	public void showPauseMenu() {
 		this.removeCommand(okCommand);
 		this.removeCommand(homeCommand);
 
@@ -333,7 +331,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		MainController.advanceState((short) 40, (short) 27);
 	}
 
-	public void showResult(String title, String text, byte what) {
+	public void showResult(String title, String text, byte mode) {
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(resultForm,
 				app.iconImage);
 		resultForm.setTitle(title);
@@ -343,10 +341,10 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		resultForm.deleteAll();
 		resultForm.append(messageItem);
 		messageItem.setText(text);
-		// what picks the command set: 1 gives OK and reset, 2 gives done and OK with the help
+		// mode picks the command set: 1 gives OK and reset, 2 gives done and OK with the help
 		// pictures, and 3 and 5 give save and cancel. Any other value only updates the title and
 		// text and does not make the form current.
-		if ( what == 1 ) {
+		if ( mode == 1 ) {
 			// Remove item commands
 			resultForm.removeCommand(doneCommand);
 			resultForm.removeCommand(saveCommand);
@@ -358,7 +356,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			MainController.advanceState((short) 29, (short) 28);
 
 			app.getDisplay().setCurrent(resultForm);
-		} else if ( what == 2 ) {
+		} else if ( mode == 2 ) {
 			com.siemens.mp.lcdui.Displayable.setHeadlineIcon(resultForm,
 					app.helpIcon);
 			resultForm.removeCommand(saveCommand);
@@ -372,28 +370,28 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			// beside each icon starting at x 27.
 			Image items = Image.createImage(132, 150);
 			Image foe = Image.createImage(132, 90);
-			Graphics pixel = items.getGraphics();
-			Graphics pixel2 = foe.getGraphics();
-			pixel.drawImage(app.hWappo, 0, 0, Graphics.TOP | Graphics.LEFT);
-			pixel.drawString(LangResources.getString((short) 160),
+			Graphics itemsGraphics = items.getGraphics();
+			Graphics foeGraphics = foe.getGraphics();
+			itemsGraphics.drawImage(app.hWappo, 0, 0, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawString(LangResources.getString((short) 160),
 					27, 15, 0);
-			pixel.drawImage(app.hXot, 0, 30, Graphics.TOP | Graphics.LEFT);
-			pixel.drawString(LangResources.getString((short) 161),
+			itemsGraphics.drawImage(app.hXot, 0, 30, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawString(LangResources.getString((short) 161),
 					27, 45, 0);
-			pixel.drawImage(app.hYel, 0, 60, Graphics.TOP | Graphics.LEFT);
-			pixel.drawString(LangResources.getString((short) 162), 27, 75,
+			itemsGraphics.drawImage(app.hYel, 0, 60, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawString(LangResources.getString((short) 162), 27, 75,
 					0);
-			pixel.drawImage(app.hPol, 0, 90, Graphics.TOP | Graphics.LEFT);
-			pixel.drawString(LangResources.getString((short) 163), 27, 101,
+			itemsGraphics.drawImage(app.hPol, 0, 90, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawString(LangResources.getString((short) 163), 27, 101,
 					0);
-			pixel.drawImage(app.hTele, 0, 125, Graphics.TOP | Graphics.LEFT);
+			itemsGraphics.drawImage(app.hTele, 0, 125, Graphics.TOP | Graphics.LEFT);
 			try {
 				// Wrapped lines are 85 pixels wide and 13 pixels apart. A wrap failure only prints
 				// a marker and leaves the rest of the picture drawn.
 				app.canvas.textLines = app.canvas.wrapText(85, 0, 0,
 						LangResources.getString((short) 159));
 				for ( int i = 0; i < app.canvas.textLines.size(); i++ ) {
-					pixel.drawString((String) app.canvas.textLines.elementAt(i), 27,
+					itemsGraphics.drawString((String) app.canvas.textLines.elementAt(i), 27,
 							124 + (i * 13), Graphics.TOP | Graphics.LEFT);
 
 					}
@@ -401,15 +399,15 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 				System.out.println("56");
 
 			}
-			pixel2.drawImage(app.hFlame, 0, 0, Graphics.TOP | Graphics.LEFT);
-			pixel2.drawString(LangResources.getString((short) 158), 27, 10,
+			foeGraphics.drawImage(app.hFlame, 0, 0, Graphics.TOP | Graphics.LEFT);
+			foeGraphics.drawString(LangResources.getString((short) 158), 27, 10,
 					0);
-			pixel2.drawImage(app.vWall, 0, 30, Graphics.TOP | Graphics.LEFT);
+			foeGraphics.drawImage(app.vWall, 0, 30, Graphics.TOP | Graphics.LEFT);
 			try {
 				app.canvas.textLines = app.canvas.wrapText(85, 0, 0,
 						LangResources.getString((short) 165));
 				for ( int i = 0; i < app.canvas.textLines.size(); i++ ) {
-					pixel2.drawString((String) app.canvas.textLines.elementAt(i),
+					foeGraphics.drawString((String) app.canvas.textLines.elementAt(i),
 							27, 32 + (i * 13), Graphics.TOP | Graphics.LEFT);
 
 					}
@@ -417,12 +415,12 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 				System.out.println("45");
 
 			}
-			pixel2.drawImage(app.cVWall, 0, 60, Graphics.TOP | Graphics.LEFT);
+			foeGraphics.drawImage(app.cVWall, 0, 60, Graphics.TOP | Graphics.LEFT);
 			try {
 				app.canvas.textLines = app.canvas.wrapText(85, 0, 0,
 						LangResources.getString((short) 164));
 				for ( int i = 0; i < app.canvas.textLines.size(); i++ ) {
-					pixel2.drawString((String) app.canvas.textLines.elementAt(i),
+					foeGraphics.drawString((String) app.canvas.textLines.elementAt(i),
 							27, 63 + (i * 13), Graphics.TOP | Graphics.LEFT);
 
 					}
@@ -435,7 +433,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			System.gc();
 			app.getDisplay().setCurrent(resultForm);
 
-		} else if ( what == 3 ) {
+		} else if ( mode == 3 ) {
 
 			resultForm.removeCommand(doneCommand);
 			resultForm.removeCommand(resetCommand);
@@ -447,7 +445,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 			app.getDisplay().setCurrent(resultForm);
 
-		} else if ( what == 5 ) {
+		} else if ( mode == 5 ) {
 
 			resultForm.removeCommand(doneCommand);
 			resultForm.removeCommand(resetCommand);
@@ -499,22 +497,22 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		display.setCurrent(this);
 	}
 
-	public void showEdit(int floor) {
+	public void showEdit(int slot) {
 
 		// The first number is shown at most as 100
-		if ( app.getFlag(floor) > 100 ) {
+		if ( app.getSlotLevel(slot) > 100 ) {
 			// Capping at 100 keeps the first value within its three slots. The second value is
 			// written as it is into the five slots that end at the last index.
 			MainController.writeNumber(previewChars, 100, digitOffset, 3);
 		} else {
-			MainController.writeNumber(previewChars, app.getFlag(floor),
+			MainController.writeNumber(previewChars, app.getSlotLevel(slot),
 					digitOffset, 3);
 		}
 
-		MainController.writeNumber(previewChars, app.getValue(floor),
+		MainController.writeNumber(previewChars, app.getSlotScore(slot),
 				previewChars.length - 1, 5);
 		previewItem.setText(new String(previewChars, 0, previewChars.length));
-		app.copyToField(floor, valueField);
+		app.copyToField(slot, valueField);
 		display.setCurrentItem(valueField);
 
 		app.getDisplay().setCurrent(editForm);
@@ -565,7 +563,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 		}
 
 		// previousState is saved for 104, 105 and 25 so that the paths in commandAction that call
-		// advanceState(GameEngine.previousState, ...) can return to the interrupted screen.
+		// advanceState(MainController.previousState, ...) can return to the interrupted screen.
 		if ( MainController.state == 104
 				|| MainController.state == 105 || MainController.state == 25 ) {
 			MainController.previousState = MainController.state;
@@ -573,9 +571,9 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 		if ( MainController.state == 104 && key == -4 ) {
 			app.pauseScreen();
-			// The temporary screenshot flags are reset only when pendingAction is not 12 and the
-			// level is not 0.
-			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
+			// The temporary screenshot flags are reset only when tutorialReturnState is not 12 and
+			// the level is not 0.
+			if ( MainController.tutorialReturnState != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
@@ -583,7 +581,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			MainController.advanceState((short) 27, MainController.state);
 		} else if ( MainController.state == 105 && key == -4 ) {
 			app.pauseScreen();
-			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
+			if ( MainController.tutorialReturnState != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
@@ -591,7 +589,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 			MainController.advanceState((short) 27, MainController.state);
 		} else if ( MainController.state == 25 && key == -4 ) {
 			app.pauseScreen();
-			if ( MainController.pendingAction != 12 && app.levelIndex != 0 ) {
+			if ( MainController.tutorialReturnState != 12 && app.levelIndex != 0 ) {
 				ScreenshotManager.tempUsable = true;
 				ScreenshotManager.tempListed = false;
 			}
@@ -616,7 +614,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 	}
 
-	public void showHelp() {
+	public void showFriendMenu() {
 		this.deleteAll();
 		this.setHeadlineImage(showAFriendImage);
 		this.setTitle(LangResources.getString((short) 42));
@@ -645,7 +643,6 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 	 */
 	public void commandAction(Command c, Displayable d) {
 		selectedText = null;
-		List tmp = null;
 
 		// This block does not return, so the state switch below still runs for the same command.
 		if ( c == backCommand || c == homeCommand || c == closeCommand ) {
@@ -757,7 +754,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					} else if ( LangResources.getString((short) 11).equals(
 							selectedText) ) {
 
-						app.unusedCount = 1;
+						app.settingsOrigin = 1;
 						MainController.advanceState((short) 9, (short) 8);
 					} else if ( LangResources.getString((short) 17).equals(selectedText) ) {
 						MainController
@@ -782,7 +779,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 						MainController.advanceState((short) 23, (short) 40);
 
 					} else if ( LangResources.getString((short) 11).equals(selectedText) ) {
-						app.unusedCount = 2;
+						app.settingsOrigin = 2;
 						MainController.advanceState((short) 9, (short) 40);
 
 					} else if ( LangResources.getString((short) 18).equals(selectedText) ) {
@@ -791,12 +788,12 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 
 					} else if ( LangResources.getString((short) 97).equals(selectedText) ) {
 						// skip
-						if ( MainController.pendingAction != 12 ) {
-							// Skip moves to the next level and bumps the flag of the item last
+						if ( MainController.tutorialReturnState != 12 ) {
+							// Skip moves to the next level and bumps the level of the slot last
 							// picked in the sub menu. The byte cast wraps past 127.
 							app.levelIndex += 1;
-							app.setFlag(selectedItem, ((byte) (app
-									.getFlag(selectedItem) + 1)));
+							app.setSlotLevel(selectedItem, ((byte) (app
+									.getSlotLevel(selectedItem) + 1)));
 							app.stepCount = 0;
 							MainController.advanceState((short) 23, (short) 40);
 						} else {
@@ -814,7 +811,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 				case 22:
 
 					// selectedItem is read before dispatch. showSubMenu restores it as the
-					// selection, and the skip path uses it as the flag index.
+					// selection, and the skip path uses it as the slot index.
 					selectedItem = subMenu.getSelectedIndex();
 					// goto level item
 					if ( c == List.SELECT_COMMAND ) {
@@ -860,10 +857,10 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 						MainController.advanceState((short) 7, (short) 29);
 					}
 				} else if ( (c == doneCommand) ) {
-					// pendingAction 12 is the value the skip, save and key paths test to take
+					// tutorialReturnState 12 is the value the skip, save and key paths test to take
 					// their alternate routes. After setting it, the level index is reset to 0 and
 					// level 4 is resumed.
-					MainController.pendingAction = 12;
+					MainController.tutorialReturnState = 12;
 					MainController.advanceState((short) 22, (short) 13);
 					app.levelIndex = 0;
 					app.resumeLevel(4);
@@ -879,7 +876,7 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 							MainController.advanceState((short) 7, (short) 18);
 						}
 					} else if ( MainController.state == 42 ) {
-						if ( MainController.pendingAction != 12 ) {
+						if ( MainController.tutorialReturnState != 12 ) {
 							if ( MainController.score > HighScoreStore.score ) {
 								MainController
 										.advanceState((short) 81,
@@ -925,7 +922,6 @@ public class MenuScreen extends List implements CommandListener,ItemStateListene
 					if ( MainController.state == 33 ) {
 						MainController.advanceState((short) 34, (short) 33);
 					} else if ( MainController.state == 82 ) {
-						String name = nameField.getString();
 						// An empty name is ignored. State 83 follows only when readField returns a
 						// positive value.
 						if ( nameField.size() > 0 ) {

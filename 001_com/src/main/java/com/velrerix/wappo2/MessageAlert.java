@@ -28,7 +28,7 @@ public class MessageAlert extends Alert implements CommandListener {
     // center key icon
     private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
     /**
-     * This is the position in menuFactory.strayFiles while state 173 pages through them. It persists
+     * This is the position in screenshots.strayFiles while state 173 pages through them. It persists
      * between alerts and is reset to 0 only after the last entry has been passed.
      */
     public int pageIndex = 0;
@@ -124,7 +124,7 @@ public class MessageAlert extends Alert implements CommandListener {
     }
 
     /**
-     * Moves the state from 172 to 173, where case 173 pages through menuFactory.strayFiles.
+     * Moves the state from 172 to 173, where case 173 pages through screenshots.strayFiles.
      */
     public void showStrayFileConfirm(String fileName) {
         clearCommands();
@@ -208,7 +208,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == confirmCommand) {
                         // Level 12 skips the high-score check and goes to state 12. Other levels
                         // go to 81 only on a strictly higher score, and to 7 otherwise.
-                        if (MainController.pendingAction != 12) {
+                        if (MainController.tutorialReturnState != 12) {
                             if (MainController.score > HighScoreStore.score) {
                                 controller.advanceState((short) 81, (short) 42);
                                 break;
@@ -238,7 +238,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     }
                     // The edition flag chooses where the notice returns: 46 when set, 7 otherwise.
                     // Cases 57 and 63 use the same rule.
-                    if (MainController.unusedFlag) {
+                    if (MainController.returnToOptions) {
                         controller.advanceState((short) 46, (short) 53);
                         break;
                     }
@@ -254,7 +254,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != cancelCommand && cmd != dismissCommand) {
                         break;
                     }
-                    if (MainController.unusedFlag) {
+                    if (MainController.returnToOptions) {
                         controller.advanceState((short) 46, (short) 57);
                         break;
                     }
@@ -266,7 +266,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd != centerCommand && cmd != dismissCommand) {
                         break;
                     }
-                    if (MainController.unusedFlag) {
+                    if (MainController.returnToOptions) {
                         controller.advanceState((short) 46, (short) 63);
                         break;
                     }
@@ -278,7 +278,7 @@ public class MessageAlert extends Alert implements CommandListener {
                     if (cmd == confirmCommand) {
                         // edition is set before advanceState so state 48 already sees the new
                         // value. Case 87 clears it in the same order.
-                        MainController.unusedFlag = true;
+                        MainController.returnToOptions = true;
                         controller.advanceState((short) 48, (short) 65);
                         break;
                     }
@@ -332,7 +332,7 @@ public class MessageAlert extends Alert implements CommandListener {
 
                 case 87: {
                     if (cmd == confirmCommand) {
-                        MainController.unusedFlag = false;
+                        MainController.returnToOptions = false;
                         controller.advanceState((short) 48, (short) 87);
                         break;
                     }
@@ -487,7 +487,7 @@ public class MessageAlert extends Alert implements CommandListener {
                         // and 1 advance. On page 2 the test is 2 <= 1, so the index wraps to 0 and
                         // the state goes to 27. With no entries, 0 <= -2 fails and the state also
                         // goes to 27.
-                        if (pageIndex <= controller.menuFactory.strayFiles.size() - 2) {
+                        if (pageIndex <= controller.screenshots.strayFiles.size() - 2) {
                             pageIndex++;
                             // State 172 is the one showStrayFileConfirm leaves for 173, so each step
                             // shows the next page with a fresh alert.
@@ -501,8 +501,8 @@ public class MessageAlert extends Alert implements CommandListener {
                         // Confirm deletes the file on the current page, then pages exactly like
                         // cancel. With no entries, elementAt(0) throws; the exception is swallowed
                         // below and neither pageIndex nor the state changes.
-                        controller.menuFactory.deleteScreenshot((String) controller.menuFactory.strayFiles.elementAt(pageIndex));
-                        if (pageIndex <= controller.menuFactory.strayFiles.size() - 2) {
+                        controller.screenshots.deleteScreenshot((String) controller.screenshots.strayFiles.elementAt(pageIndex));
+                        if (pageIndex <= controller.screenshots.strayFiles.size() - 2) {
                             pageIndex++;
                             controller.advanceState((short) 172, (short) 173);
                             break;

@@ -28,11 +28,11 @@ public class RequestWorker extends WorkerThread {
 		this.app = app;
 		super.start();  // start WorkerThread
                 
-                MainController.levelFlags = new int[5][2];
+                MainController.slotProgress = new int[5][2];
                 
                 pageBuffer = new byte[125];
                 recordBuffer = new byte[144];
-                MainController.levelFlags = new int[5][2];	
+                MainController.slotProgress = new int[5][2];	
                 
                 MainController.saveBuffer = new byte[5];
  }
@@ -60,10 +60,10 @@ public class RequestWorker extends WorkerThread {
 	private void sendScreenshot() {
                 String sender = ScreenForm.nameField.getString();
 		String comment = ScreenForm.messageField.getString();		
-		String url = this.app.menus.fileName;
-		url += this.app.menus.selectedItem;
+		String url = this.app.form.fileName;
+		url += this.app.form.selectedItem;
 		url = "file://" + url;
-		stateCode = app.getTracker().sendMms(sender, comment, url);
+		stateCode = app.getMmsHelper().sendMms(sender, comment, url);
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -87,7 +87,7 @@ public class RequestWorker extends WorkerThread {
 	}
         
 	private void loadImage() {
-		stateCode = app.getHighscores().loadCurrentImage();
+		stateCode = app.getPageViewer().loadCurrentImage();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -99,7 +99,7 @@ public class RequestWorker extends WorkerThread {
                 // pageNames is emptied before scanScreenshots runs, even if scanScreenshots then fails.
                 PageViewer.pageNames.removeAllElements();
 
-		stateCode = app.menuFactory.scanScreenshots();
+		stateCode = app.screenshots.scanScreenshots();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -110,7 +110,7 @@ public class RequestWorker extends WorkerThread {
 
             // The name at currentIndex is read before the index is reset to 0. An empty pageNames
             // makes elementAt throw, which run reports as a failure.
-            stateCode = app.menuFactory.deleteScreenshot((String) PageViewer.pageNames.elementAt(PageViewer.currentIndex));
+            stateCode = app.screenshots.deleteScreenshot((String) PageViewer.pageNames.elementAt(PageViewer.currentIndex));
             PageViewer.currentIndex = 0;
             
 		if (stateCode == 0)
@@ -121,7 +121,7 @@ public class RequestWorker extends WorkerThread {
         
 	public void clearAll() {
 
-		stateCode = app.menuFactory.cleanDirectory();
+		stateCode = app.screenshots.cleanDirectory();
 		PageViewer.currentIndex = 0;
 		
 		if (stateCode == 0)
@@ -131,7 +131,7 @@ public class RequestWorker extends WorkerThread {
 }
         
 	public void saveScreenshot() {
-		stateCode = app.menuFactory.saveScreenshot();
+		stateCode = app.screenshots.saveScreenshot();
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -200,7 +200,7 @@ public class RequestWorker extends WorkerThread {
                                 // saveTempScreenshot runs only when tempUsable is set. Its result is not
                                 // checked; stateCode comes from loadShowafriendFlag alone.
                                 if (ScreenshotManager.tempUsable)
-                                this.app.menuFactory.saveTempScreenshot();
+                                this.app.screenshots.saveTempScreenshot();
 
 								this.loadShowafriendFlag();
 							}	                            			
@@ -273,7 +273,7 @@ public class RequestWorker extends WorkerThread {
 	 if (NickRegistrar.alternativeNicks[9] != null)
 	 {
 	 ScreenForm.inputField.setString(ScreenForm.choiceList.getString(ScreenForm.choiceList.getSelectedIndex())); // selected option value
-        this.app.getHud().clearAlternatives();
+        this.app.getRegistrar().clearAlternatives();
         }
 	
 		String name = ScreenForm.inputField.getString();
@@ -282,7 +282,7 @@ public class RequestWorker extends WorkerThread {
 
 		// registerNick runs only if the score was saved, and the last stateCode decides the outcome.
 		if (stateCode == 0)
-                stateCode = this.app.getHud().registerNick(name);
+                stateCode = this.app.getRegistrar().registerNick(name);
 		if (stateCode == 0)
         super.transitionTo((byte) 4);
 		else
@@ -296,7 +296,7 @@ public class RequestWorker extends WorkerThread {
                 
 		String nick = ScreenForm.inputField.getString();
 
-		stateCode = this.app.getHud().submitHash(nick, score);
+		stateCode = this.app.getRegistrar().submitHash(nick, score);
 		if (stateCode == 0)
 			super.transitionTo((byte) 4);
 		else
@@ -304,7 +304,7 @@ public class RequestWorker extends WorkerThread {
 	}
 
 	private void cancelRequest() {
-			stateCode = this.app.getHud().closeConnections();			
+			stateCode = this.app.getRegistrar().closeConnections();			
 
         if (stateCode == 0)
             super.transitionTo((byte) 3);
@@ -331,14 +331,14 @@ public class RequestWorker extends WorkerThread {
 
 			// bundled images are copied to the phone's pictures folder before being attached
 			if (url.startsWith("/res/")) {
-				stateCode = app.getTracker().saveImage(url);
+				stateCode = app.getMmsHelper().saveImage(url);
 				if (stateCode == 0)
-					stateCode = app.getTracker().sendMms(sender, body, "file:///0:/Pictures/wappo2.jpg");
+					stateCode = app.getMmsHelper().sendMms(sender, body, "file:///0:/Pictures/wappo2.jpg");
 				else
 					super.transitionTo((byte) 5);
 			} else {
 				url = "file:///" + url;
-				stateCode = app.getTracker().sendMms(sender, body, url);
+				stateCode = app.getMmsHelper().sendMms(sender, body, url);
 			}
 			if (stateCode == 0)
 				super.transitionTo((byte) 4);

@@ -115,7 +115,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			hSpacer = new Spacer(10, 5);
 			dummyField = new TextField("", "", 25, TextField.PLAIN);
 
-			registrar = appController.getHud();
+			registrar = appController.getRegistrar();
 			worker = appController.getWorker();
 
 			hSpacer = new Spacer(10, 5);
@@ -251,7 +251,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 	public void showRanking() {
 
 		// four names, four scores and the player's rank
-		String[] ranking = controller.getHud().parseResponse(NickRegistrar.responseText);
+		String[] ranking = controller.getRegistrar().parseResponse(NickRegistrar.responseText);
 
 		deleteAll();
 		removeAllCommands();
@@ -322,7 +322,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 				// application archive, and any other path is loaded from the file system at 130 by
 				// 130.
 				if (MainController.state == 155) {
-					previewImage = Image.createImage(controller.menuFactory.loadThumbnail(previewURL, 1));
+					previewImage = Image.createImage(controller.screenshots.loadThumbnail(previewURL, 1));
 				} else if (previewURL.startsWith("/res/")) {
 					previewImage = Image.createImage(previewURL);
 				} else {
@@ -357,7 +357,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 		deleteAll();
 		removeAllCommands();
 
-		int messageSize = controller.getTracker().getMessageLength(messageField.getString());
+		int messageSize = controller.getMmsHelper().getMessageLength(messageField.getString());
 		String pickedPhoto = controller.getScores().getFileName();
 		if (pickedPhoto.startsWith("/res/")) {
 			totalSize = 7522;
@@ -415,7 +415,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 
 			selectedItem = (String) PageViewer.pageNames.elementAt(PageViewer.currentIndex);
 
-			fileInfo = controller.menuFactory.getFileInfo(selectedItem);
+			fileInfo = controller.screenshots.getFileInfo(selectedItem);
 
 			// name and size are read from '#'-separated fields
 			int startName = fileInfo.indexOf("#") + 2;
@@ -430,7 +430,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 			// catch below then leaves the form cleared with no commands.
 			totalSize = Integer.parseInt(fileInfo.substring(endName, endSize));
 
-			totalSize += controller.tracker.getMessageLength(messageText);
+			totalSize += controller.mmsHelper.getMessageLength(messageText);
 
 			sizeItem.setText(String.valueOf(totalSize) + " bytes");
 			addCommand(confirmCommand);
@@ -617,7 +617,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 					} else if (c == backCommand) {
 						// Going back with a pending high score restores the stored nickname into
 						// inputField before moving on.
-						if (MainController.unusedFlag) {
+						if (MainController.returnToOptions) {
 							inputField.setString(HighScoreStore.playerName);
 							controller.advanceState((short) 46, (short) 59);
 						} else {
@@ -636,7 +636,7 @@ public class ScreenForm extends Form implements CommandListener, ItemCommandList
 							controller.advanceState((short) 215, (short) 61);
 						}
 					} else if (c == backCommand) {
-						if (MainController.unusedFlag) {
+						if (MainController.returnToOptions) {
 							inputField.setString(HighScoreStore.playerName);
 							controller.advanceState((short) 46, (short) 61);
 						} else {
