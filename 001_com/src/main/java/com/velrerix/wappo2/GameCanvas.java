@@ -54,9 +54,9 @@ public class GameCanvas extends Canvas
         }
     }
 
-    public void setWorker(RequestWorker commands)
+    public void setWorker(RequestWorker worker)
     {
-        this.commands=commands; 
+        this.worker=worker; 
     }
 
 
@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas
      */
     void updateFirstSplash()
      {
-            byte type=commands.finishTask();
+            byte type=worker.finishTask();
             
             elapsedTime=MainController.elapsedTime();
             
@@ -164,9 +164,9 @@ public class GameCanvas extends Canvas
      */
     void updateSecondSplash( ) 
     {
-       byte type=commands.finishTask();
+       byte type=worker.finishTask();
        elapsedTime=MainController.elapsedTime();
-        if(type==4||commands.isIdle())
+        if(type==4||worker.isIdle())
         {
                 
               
@@ -234,10 +234,10 @@ public class GameCanvas extends Canvas
      */
     void updateThirdSplash()
    {
-        byte type=commands.finishTask();
+        byte type=worker.finishTask();
          if(type>=-1)
         {
-           if(type==4||commands.isIdle())
+           if(type==4||worker.isIdle())
             {
                
                 // Stamped before moving to 4, so the timeout in waitThirdSplash counts from here.
@@ -387,7 +387,7 @@ void waitThirdSplash()
     
     public void handleRegister( )
     {
-        byte type=commands.finishTask();
+        byte type=worker.finishTask();
         if(type>-1)
         {
             if(type==4)
@@ -430,7 +430,7 @@ void waitThirdSplash()
 
     public void handleSubmit( )
     {
-      byte type=commands.finishTask();
+      byte type=worker.finishTask();
         if(type>-1)
         {
             if(type==4)
@@ -449,13 +449,13 @@ void waitThirdSplash()
 
     public void startCancel( )
     {
-         if(commands.requestCancel())
+         if(worker.requestCancel())
              MainController.advanceState((short)96,(short)95);
     }
     
     public void handleCancel( )
     {
-   byte type=commands.finishTask();
+   byte type=worker.finishTask();
         if(type>-1)
         {
             // Actions 3, 5 and 4 all give the same result. returnToOptions chooses 46 over 7.
@@ -496,16 +496,16 @@ void waitThirdSplash()
         
     }
 
-    public void handleBuy()
+    public void handleBrowse()
     {
-       byte type=commands.finishTask();
+       byte type=worker.finishTask();
          if(type>-1)
          {
           if(type==4)
          {
            
              
-             // isUnlocked chooses 197 over 66.
+             // isDirectory chooses 197 over 66.
              if(game.getScores().isDirectory())
                  game.advanceState((short)197,(short)196);
              else
@@ -527,7 +527,7 @@ void waitThirdSplash()
     
     public void handleFriendCheck()
     {
-      byte type=commands.finishTask();
+      byte type=worker.finishTask();
          if(type>-1)
          {
           if(type==4)
@@ -544,7 +544,7 @@ void waitThirdSplash()
    
     public void handleFriendSeen( )
     {
-      byte type=commands.finishTask();
+      byte type=worker.finishTask();
          if(type>-1)
          {
           if(type==4)
@@ -634,7 +634,7 @@ void waitThirdSplash()
     
     public void handleImageLoaded() 
     {
-        byte type=commands.finishTask();
+        byte type=worker.finishTask();
          if(type>-1)
          {
              if(type==4)
@@ -656,16 +656,16 @@ void waitThirdSplash()
     
     public void startScan()
     {
-        // || short-circuits, so the second change is tried only if the first fails. handleUnlock
-        // and handleShop follow the same pattern.
+        // || short-circuits, so the second change is tried only if the first fails. handleScan
+        // and showGallery follow the same pattern.
         if(MainController.tryAdvance((short)127,(short)126) || MainController.tryAdvance((short)167,(short)166))
         {}
         repaintIfNeeded();
     }
     
-     public void handleUnlock()
+     public void handleScan()
     {
-        byte type=commands.finishTask();
+        byte type=worker.finishTask();
          if(type>-1)
          {
              if(type==4)
@@ -683,7 +683,7 @@ void waitThirdSplash()
           repaintIfNeeded();
     }
     
-    public void handleShop()
+    public void showGallery()
     {
          // The selection is reset before either branch. An empty list leads to 129 from 128 or 27
          // from 168, otherwise to 123.
@@ -809,9 +809,9 @@ void waitThirdSplash()
 
 
 
-void handleShopAlt( )
+void handleSaveScreenshot( )
 {
-      byte type=commands.finishTask();
+      byte type=worker.finishTask();
          if(type>-1)
          {
           if(type==4)
@@ -835,7 +835,7 @@ void handleShopAlt( )
 }
     public void handleDeleteScreenshot()
     {
-        byte type=commands.finishTask();
+        byte type=worker.finishTask();
          if(type>-1)
          {
           if(type==4)
@@ -861,7 +861,7 @@ void handleShopAlt( )
     
     public void handleDeleteAll()
     {
-      byte type=commands.finishTask();
+      byte type=worker.finishTask();
          if(type>-1)
          {
           if(type==4)
@@ -1709,7 +1709,7 @@ void handleShopAlt( )
     private MenuScreen inputHandler;
     private static WaitScreen overlay;
     
-    private RequestWorker commands;
+    private RequestWorker worker;
     Display display;
     SettingsStore resources;
 

@@ -997,11 +997,11 @@ public class MainController implements Runnable {
                         break;
                     case 127:
                     case 167:
-                        canvas.handleUnlock();
+                        canvas.handleScan();
                         break;
                     case 128:
                     case 168:
-                        canvas.handleShop();
+                        canvas.showGallery();
                         break;
                     case 129:
                         dialogs.showNoScreenshots();
@@ -1113,7 +1113,7 @@ public class MainController implements Runnable {
                         canvas.startSaveScreenshot();
                         break;
                     case 184:
-                        canvas.handleShopAlt();
+                        canvas.handleSaveScreenshot();
                         break;
                     case 186:
                         dialogs.showNotice(com.velrerix.framework.utils.LangResources.getString((short) 137),
@@ -1137,7 +1137,7 @@ public class MainController implements Runnable {
                         canvas.startBrowse();
                         break;
                     case 196:
-                        canvas.handleBuy();
+                        canvas.handleBrowse();
                         break;
                     case 197:
                         menu.showFiles();

@@ -506,10 +506,10 @@ public class GameScreen extends Canvas
 		display.setCurrent(this);
 	}
 
-	public void onActionG()
+	public void pollFileBrowser()
 	{
-		byte keyAction = actionState.getAction();
-		if (keyAction > -1 && keyAction == 4)
+		byte result = actionState.getAction();
+		if (result > -1 && result == 4)
 		{
 			if (game.getLevelMenu().isUnlocked())
 			{
@@ -683,12 +683,12 @@ public class GameScreen extends Canvas
 		requestRepaint();
 	}
 
-	public void onActionO()
+	public void pollScreenshotList()
 	{
-		byte keyAction = actionState.getAction();
-		if (keyAction > -1)
+		byte result = actionState.getAction();
+		if (result > -1)
 		{
-			if (keyAction == 4)
+			if (result == 4)
 			{
 				// Same fallback order as startScreenshotList: the 127 source first, then 167.
 				if (game.changeState((short) 128, (short) 127))
@@ -702,7 +702,7 @@ public class GameScreen extends Canvas
 		requestRepaint();
 	}
 
-	public void onActionP()
+	public void showGallery()
 	{
 			CanvasView.currentIndex = 0;
 			if (CanvasView.files.size() == 0)
@@ -798,17 +798,17 @@ public class GameScreen extends Canvas
 		display.setCurrent(this);
 	}
 
-	void onActionS()
+	void pollScreenshotSave()
 	{
-		byte keyAction = actionState.getAction();
-		if (keyAction > -1)
+		byte result = actionState.getAction();
+		if (result > -1)
 		{
-			if (keyAction == 4)
+			if (result == 4)
 			{
 				game.changeState((short) 123, (short) 184);
 			}
 
-			if (keyAction == 5)
+			if (result == 5)
 			{
 				game.changeState((short) 186, (short) 184);
 			}
