@@ -63,7 +63,7 @@ public class MainController implements Runnable {
     public static boolean lightOn, musicOn = false, vibrateOn;
     public static String textBuffer = null;
     public static boolean caught, levelDone;
-    byte exitDistance = 0;
+    byte par = 0;
     public static int columns = 6, rows = 6;
     byte exitCell;
     /**
@@ -432,9 +432,9 @@ public class MainController implements Runnable {
                                 canvas.handleEvent((byte) 113);
                             }
                             // -555 means no move is queued; any other value starts the move in
-                            // 104. exitDistance is reread from the level data on every move.
+                            // 104. par is reread from the level data on every move.
                             if (canvas.pendingAction != -555) {
-                                exitDistance = levels.table[levelIndex][0][4];
+                                par = levels.table[levelIndex][0][4];
                                 moveCount = 0;
                                 advanceState((short) 104, (short) 25);
                             }
@@ -1443,8 +1443,8 @@ public class MainController implements Runnable {
     }
 
     /**
-     * Builds the 6×6 board from levels.levelData[levelIndex]. [0] holds counts: [0][0] fixed wall
-     * pairs, [0][1] breakable wall pairs, and [0][4] is read as exitDistance in state 25. [1] and
+     * Builds the 6×6 board from levels.table[levelIndex]. [0] holds counts: [0][0] fixed wall
+     * pairs, [0][1] breakable wall pairs, and [0][4] is read as par in state 25. [1] and
      * [2] hold wall cell pairs. [3] holds (cell, kind) pairs for teleports 100, the exit 101 and
      * blocks 104. [4] holds (cell, kind) pairs for the player 99 and enemies 102/103. Any
      * exception is caught and printed.
@@ -1679,11 +1679,11 @@ public class MainController implements Runnable {
                     advanceState(tutorialReturnState, (short)105); 
                 }
             } else if (levelIndex > 0) {
-                // The level's score is exitDistance * 100 divided by the player's sub-steps / 4.
-                // Example: exitDistance 5 and stepCount 28 give 500 / 7 = 71. stepCount is at
+                // The level's score is par * 100 divided by the player's sub-steps / 4.
+                // Example: par 5 and stepCount 28 give 500 / 7 = 71. stepCount is at
                 // least 4 here, since it is cleared only when a level is built, at level end or on
                 // a collision, and the arrival itself took four sub-steps.
-                score += (exitDistance * 100) / (stepCount / 4);
+                score += (par * 100) / (stepCount / 4);
             }
             // The save slot (menu.selectedItem) records the new level and running score unless
             // tutorialReturnState is 12. In that mode resumeLevel does not read the slot, and this
