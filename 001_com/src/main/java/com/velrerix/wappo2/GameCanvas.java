@@ -29,16 +29,16 @@ public class GameCanvas extends Canvas
             // Full-screen mode is set before reading getWidth and getHeight, so the stored size is
             // the full-screen one.
             setFullScreenMode(true);
-           inputHandler=new MenuScreen(game);
+           menu=new MenuScreen(game);
             font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
-            resources=new SettingsStore();
+            storage=new SettingsStore();
             screenWidth=getWidth();
             screenHeight=getHeight();
             // -118 is the "nothing pending" value that lastKey and pendingAction are compared
             // against throughout.
             lastKey=-118;
             pendingAction=-118;
-            model=new LookupTables();             
+            levels=new LookupTables();             
            splashImage=Image.createImage("/res/siemens.png");
            panelX=22;
            panelY=80;
@@ -1032,7 +1032,7 @@ void handleSaveScreenshot( )
      
                                             break;
                                       case -26:
-                                         game.setSlotLevel(inputHandler.selectedItem,(byte)selectedValue);
+                                         game.setSlotLevel(menu.selectedItem,(byte)selectedValue);
                                          game.levelIndex=(byte)selectedValue;
                                          game.advanceState((short)23,(short)103);
                                          hintShown=false;
@@ -1279,9 +1279,9 @@ void handleSaveScreenshot( )
               
               else
               {
-              // inputHandler gets the key first. If it consumes the key, nothing below runs,
+              // menu gets the key first. If it consumes the key, nothing below runs,
               // recordKey included.
-              if(inputHandler.handleKey(e))  
+              if(menu.handleKey(e))  
                   
                      return;  
              
@@ -1541,8 +1541,8 @@ void handleSaveScreenshot( )
                      }
              
                   // The level-0 overlay in state 41 covers the board with the background and one
-                  // text from labels. labels has seven entries, so a tutorialStep outside 0..6
-                  // throws inside the try and only prints a log line.
+                  // text from tutorialHints. tutorialHints has seven entries, so a tutorialStep
+                  // outside 0..6 throws inside the try and only prints a log line.
                   if(MainController.state==41 && game.levelIndex==0)
                   {
                
@@ -1561,7 +1561,7 @@ void handleSaveScreenshot( )
                       g.setColor(0X00000000);  
                       try
                       {
-                          textLines=wrapText(94,0,0,labels[MainController.tutorialStep]);
+                          textLines=wrapText(94,0,0,tutorialHints[MainController.tutorialStep]);
               
                           for(line=0;line<textLines.size();line++)               
                              g.drawString((String)textLines.elementAt(line),16,40+line*13,Graphics.TOP|Graphics.LEFT);
@@ -1673,7 +1673,7 @@ void handleSaveScreenshot( )
     
     TextStyle[] cells=null;
     ResultHolder cursor=null;
-    ConfigHolder[] entities=null;
+    ConfigHolder[] enemies=null;
     
     byte cellWidth=20;
     byte cellHeight=28;    
@@ -1706,12 +1706,12 @@ void handleSaveScreenshot( )
      static short  timeLimit=1000;
      static short timeLimitHigh=1000;
      private MainController game;
-    private MenuScreen inputHandler;
+    private MenuScreen menu;
     private static WaitScreen overlay;
     
     private RequestWorker worker;
     Display display;
-    SettingsStore resources;
+    SettingsStore storage;
 
     public Image splashImage;
    
@@ -1720,7 +1720,7 @@ void handleSaveScreenshot( )
    /**
     * Built once when the canvas is created: seven strings indexed by tutorialStep.
     */
-   public String[] labels={LangResources.getString((short)111),
+   public String[] tutorialHints={LangResources.getString((short)111),
                            LangResources.getString((short)112),
                            LangResources.getString((short)113),
                            LangResources.getString((short)114),
@@ -1736,7 +1736,7 @@ void handleSaveScreenshot( )
     
    boolean activated=false;
        
-   LookupTables model=null;
+   LookupTables levels=null;
    /**
     * The three chars drawn centred in the level picker. They start at 1, matching selectedValue.
     */
